@@ -1,0 +1,7 @@
+package AlvaTia;
+
+class BaseSourceBinding extends AbstractBinding<BindingSource, Object, BindingResult> implements BindingHandler {
+    public BaseSourceBinding(BindingOwner parent) {
+        super(parent);
+    }
+}

@@ -1,0 +1,3 @@
+package AlvaTia;
+
+public interface ConnectionHandler extends BaseHandler{}

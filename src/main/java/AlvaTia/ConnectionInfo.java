@@ -1,0 +1,15 @@
+package AlvaTia;
+
+class ConnectionInfo {
+	String user;
+	String password;
+	AuthMethod authMethod;
+	SslConfig sslConfig;
+	
+	ConnectionInfo() {
+		user = "";
+		password = "";
+		authMethod = null;
+		sslConfig = null;
+	}
+}

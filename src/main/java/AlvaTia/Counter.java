@@ -1,0 +1,7 @@
+package AlvaTia;
+
+public class Counter implements DriverService
+{
+  static int count = 0;
+
+}

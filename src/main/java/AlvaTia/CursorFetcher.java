@@ -1,0 +1,94 @@
+package AlvaTia;
+
+/* =====================================================================
+   ======================== CursorFetcher ==============================
+   ===================================================================== */
+
+class CursorFetcher extends MongoFetcher {
+  
+  /* =========== Instance Fields =========== */
+  private MongoConnection2    context;
+  private CursorState         cursor;
+  private RawReply            request;
+
+  /* =========== Constructor =========== */
+
+  public CursorFetcher(MongoConnection2 context, RawReply request) {
+    super(context.getQueryContext());
+    this.context = context;
+    this.request = request;
+  }
+
+  /* =========== Public Methods =========== */
+  
+  public boolean fetchNext() throws Exception {
+    if(cursor == null) {
+      open();
+      return true;
+    }
+    
+    long cursorId = cursor.getCursorId();
+    if(cursorId == 0) return false;
+    
+    fetchPage(cursorId);
+    return true;
+  }
+
+  public void readValues(DocumentReader document, PathNode[] results) throws Exception {
+    if(cursor == null) return;
+    cursor.readValues(results, document);
+  }
+  
+  public void readValues(DocumentReader document, PathNode[] results, PathNode recordId, PathNode[] recordInfo) throws Exception {
+    if(cursor == null) return;
+    cursor.readValues(results, recordId, recordInfo, document);
+  }  
+  
+  /* =========== Private Methods =========== */
+
+  private void fetchPage(long cursorId) throws Exception {
+    String[] names = splitCursorName(cursor.getCursorNs(), queryContext.database);
+    String dbName = names[0];
+    String collName = names[1];
+    RawReply rawRequest = new CommandRunner(context).getMoreRaw(dbName, collName, cursorId);
+    
+    DocumentNode countDoc = cursor.getCountDoc();
+    DocumentNode limitDoc = cursor.getLimitDoc();
+    cursor = createCursor(true);
+    cursor.setCountDoc(countDoc);
+    cursor.setLimitDoc(limitDoc);
+    
+    ReplyMessage response = ReplyMessage.parse(rawRequest);
+    readReply(rawRequest, cursor, response);
+    context.getLastStatus().set(response.getHeader().getStatus());
+  }  
+
+  private void open() throws Exception {
+    MongoSqlUtils.prepareQuery(queryContext);
+    
+    ReplyMessage response = ReplyMessage.parse(request);
+    context.getLastStatus().set(response.getHeader().getStatus());
+    
+    cursor = createCursor(true);
+    readReply(request, cursor, response);
+  }
+  
+  protected CursorState createCursor(boolean outerJoin) {
+    return new CursorState(queryContext);
+  }
+  
+  /* =========== Static Methods =========== */
+  
+  // Namespaces starting with "cursors." belong to the given database, or to "cursors" when none is given
+  static String[] splitCursorName(String fullName, String defaultDB) {
+    if(StringUtils.startsWith(fullName, "cursors.", false)) {
+      String dbName = StringUtils.isNullOrEmpty(defaultDB) ? "cursors" : defaultDB;
+      return new String[] { 
+        dbName, 
+        fullName.substring("cursors.".length()) 
+      };
+    }
+    return MongoSqlUtils.splitQualifiedName(fullName, defaultDB);
+  }
+  
+}

@@ -1,0 +1,5 @@
+package AlvaTia;
+
+public abstract interface DataSourceHandle extends BaseHandle
+{
+}

@@ -1,0 +1,4 @@
+package AlvaTia;
+
+public class DefaultExecutor extends NoOpHandler implements TaskExecutor {
+}

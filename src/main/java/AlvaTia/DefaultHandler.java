@@ -1,0 +1,7 @@
+package AlvaTia;
+
+class DefaultHandler extends HandlerBase {
+    public DefaultHandler() {
+        super(DEFAULT);
+    }
+}

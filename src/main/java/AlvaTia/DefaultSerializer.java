@@ -1,0 +1,9 @@
+package AlvaTia;
+
+class DefaultSerializer extends BaseSerializer {
+
+	public DefaultSerializer() {
+		super(DEFAULT_FORMAT);
+	}
+
+}

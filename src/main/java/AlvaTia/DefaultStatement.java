@@ -1,0 +1,13 @@
+package AlvaTia;
+
+/* =====================================================================
+   ======================== DefaultStatement ===========================
+   ===================================================================== */
+
+public class DefaultStatement extends StatementBase {
+
+  /* =========== Constructors =========== */
+
+  public DefaultStatement() { }
+
+}

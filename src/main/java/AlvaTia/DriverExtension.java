@@ -1,0 +1,5 @@
+package AlvaTia;
+
+public interface DriverExtension extends ExtensionPoint
+{
+}

@@ -1,0 +1,5 @@
+package AlvaTia;
+
+class EmptyExtension extends Extension {
+
+}

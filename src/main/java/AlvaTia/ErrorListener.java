@@ -1,0 +1,5 @@
+package AlvaTia;
+
+public interface ErrorListener {	
+	void onError(int code, String message);
+}

@@ -1,0 +1,7 @@
+package AlvaTia;
+
+final class Fragment {
+  public int position;
+  
+  public String value;
+}

@@ -1,0 +1,97 @@
+package AlvaTia;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Inserts a document and returns its _id.
+ */
+final class IdIndexCreator extends AbstractOperation {
+    private final ResultHolder indexSpec = new ResultHolder(new ColumnInfo2[] {
+            new ColumnInfo2(0, new ColumnInfo2("_id", 12, 2000))});
+    private static ColumnInfo2 idField = null;
+    private static Reference idFieldRef = null;
+
+    static {
+        List storage = new ArrayList();
+        storage.add("SystemDataType");
+        storage.add("bson:ObjectId");
+        storage.add("__SOURCE_BSON_TYPE_NAME");
+        storage.add("bson:ObjectId");
+        idField = new ColumnInfo2(0, null, null, null, "_id", 12, 0,
+                2000, 0, 0, false, false, false, false, false, false,
+                false, null, null, storage);
+        idFieldRef = new Reference(idField);
+    }
+
+    public IdIndexCreator(final ConnectionSettings2 session, final MongoConnection2 connection,
+                          final PropertyNode node, final ExecuteOptions mechanism) {
+        super(session, connection, node, mechanism);
+    }
+
+    @Override
+    protected AlterColumnRequest execute() throws Exception {
+        // Scan document fields for '_id'.
+        Column element = null;
+        boolean isUnique = false;
+        for (Column expr : node.getColumns()) {
+            if (StringUtils.equalsIgnoreCase("_id", expr.getName())) {
+                isUnique = true;
+                element = expr;
+                break;
+            }
+        }
+
+        // Generate an ObjectId for the _id field if currently not there.
+        if (!isUnique && this.config.autoGenerateId) {
+            String objectId = MongoSqlUtils.generateObjectId();
+            element = new ColumnReference("_id", new ArgumentValue(
+                    new Literal(ValueType.STRING, objectId)));
+            element.setReference(idFieldRef);
+            node.getColumns().add(element);
+        }
+
+        // Build insert command.
+        StringBuilder exception = new StringBuilder();
+        this.commandBuilder = new InsertDocumentsRequest(this.session, this.config, new ValueMapper[0], exception);
+        this.commandBuilder.initFrom(node);
+
+        // Execute request.
+        AuthRequest request = new AuthRequest(this.collection, MongoProtocol.COMMAND_COLLECTION, this.config.requestTimeout);
+
+        // No limit.
+        request.limit = -1;
+
+        request.command = this.commandBuilder.getCommand();
+        request.documents = this.commandBuilder.getDocuments();
+
+        if (exception.length() > 0)
+            throw ErrorMessages.newError("Failed to write bson, {0}", exception.toString());
+
+        // Prepare the result row with the _id value.
+        ValueMapper properties = ProfileFactory.create();
+        if (element != null)
+            properties.set("_id", element.getArgument().getLiteral().asString(""));
+        this.indexSpec.rows.add(properties);
+        ResponseDecoder decoder = new ResponseDecoder(this.config, PathNode.ofPaths(AbstractMetaQuery.RESULT_PATHS, AbstractMetaQuery.RESULT_PATHS));
+        PagedResultSet reply = new PagedResultSet(this.connection, request, decoder);
+
+        reply.execute();
+        String indexName = reply.getObject(2) == null ? null : reply.getObject(2) + "";
+        String statusCode = reply.getObject(3) + "";
+        String statusMessage = reply.getObject(4) + "";
+        reply.close();
+
+        // If the command failed then throw an RSB exception.
+        if (!StringUtils.isEmpty(indexName))
+            throw ErrorMessages.newError("Error Message: index:{0}, code:{1}, errmsg: \"{2}\".", indexName, statusCode, statusMessage);
+
+        // Save infos on profile if needed.
+        if (this.session instanceof Connection2) {
+            ProfileTracker tracker = ((Connection2) this.session).getProfileTracker();
+            tracker.record(this.queryOptions, tracker.getProfile(), this.indexSpec.rows,
+                    this.indexSpec.rows.size());
+        }
+        return new RowCursor(this.indexSpec);
+    }
+}

@@ -1,0 +1,286 @@
+package AlvaTia;
+
+import java.math.BigDecimal;
+import java.util.LinkedList;
+
+final class JsonResultWriter extends AbstractDataWriter implements JsonHandler {
+
+	private final BsonDecoder decoder = new BsonDecoder(this);
+	private final FrameStack frameStack = new FrameStack();
+	private Object[] valueArray;
+	private StringBuilder output;
+
+  
+	// local charset to format the date strings
+	private final CharsetInfo charset;  
+	
+	public JsonResultWriter(ConnectionConfig s, RowBuffer sink) {
+		super(s, sink);
+		this.charset = s.charset;
+	}
+
+	@Override
+	public void write(byte[] buffer, int start, int end) throws Exception {
+		decoder.decode(buffer, start, end);
+	}
+
+	private void writeString(Object val, StringBuilder out) {
+		ExtendedJsonWriter.escapeString((String) val, true, out);
+	}
+
+	private void writeText(Object val, StringBuilder out) {
+	    if (settings.shellMode) {
+	      ExtendedJsonWriter.appendObjectId(out, (String) val);
+	    }
+	    else {
+	      ExtendedJsonWriter.appendWrapped(out, ExtendedJsonWriter.objectIdName, val, true);
+	    }
+	}
+
+private void writeLong(Object val, StringBuilder out) {
+if (settings.shellMode) {
+      ExtendedJsonWriter.appendNumberLong(out, (Long) val);
+    }
+    else {
+      ExtendedJsonWriter.appendWrapped(out, ExtendedJsonWriter.numberLongName, val, true);
+    }
+	}
+	private void writeObject(Object val, StringBuilder out) {
+	    if (settings.shellMode) {
+	      ExtendedJsonWriter.appendNumberDecimal(out, val);
+	    }
+	    else {
+	      ExtendedJsonWriter.appendWrapped(out, ExtendedJsonWriter.numberDecimalName, val, true);
+	    }
+	}
+	
+	private void writeNumber(Object val, StringBuilder out) {
+	    if (settings.shellMode) {
+	    	if(!TimeUtils.isDate((Long) val)){
+	    		ExtendedJsonWriter.appendDateLong(out, (Long) val);
+	    	}else{
+	    		ExtendedJsonWriter.appendDate(out, val);
+	    	}
+	    }
+	    else {
+	    	if(!TimeUtils.isDate((Long) val)){
+		    	writeLong(val, out);
+	    	}else{
+	    	try {
+	    		// print the default format
+	    		String str = TimeUtils.formatDate((Long) val, charset);
+	    		ExtendedJsonWriter.appendWrapped(out, ExtendedJsonWriter.isoDateName, str, true);
+	    	} catch (Exception e) {
+	    		throw ErrorFactory2.create(ErrorMessages.newErrorWithCause(e, StringUtils.messageOf(e)));
+	    	}
+	    	}
+	    }
+	}
+	
+	private void writeTimestamp(Object val, StringBuilder out) {
+		int[] parts = ExtendedJsonWriter.splitLong((Long) val);
+	    if (settings.shellMode) {
+	      ExtendedJsonWriter.appendTimestamp(out, parts[0], parts[1]);
+	    }
+	    else {
+	      ExtendedJsonWriter.appendWrapped(out, ExtendedJsonWriter.timestampName, parts[0] + ", " + parts[1], false);
+	    }
+	}
+	
+	private void writeCursorString(Object val, StringBuilder out) {
+	    int type = decoder.getCurrentType();
+	    String str = (String) val;
+	    if (settings.shellMode) {
+	      ExtendedJsonWriter.appendBinData(out, str, type);
+	    }
+	    else {
+	      ExtendedJsonWriter.appendWrapped(out, ExtendedJsonWriter.binDataName, (type + ", \"" + str + "\""), false);
+	    }
+	}
+	
+private void writeNullable(Object val, StringBuilder out) {
+	if (val == null) {
+		out.append("null");
+	} else {
+		out.append(val);
+	}
+	}
+
+private void writeTyped(Object val, int type, StringBuilder out) {
+	switch (type) {  
+	case 1:
+		writeNullable(val, out);
+	break;
+	case 2:
+		writeString(val, out);		
+	break;
+	case 5:
+		writeCursorString(val, out);		
+	break;
+	case 6:
+		out.append(val);
+	break;
+	case 7:
+		writeText(val, out);
+	break;
+	case 8:
+		out.append(val);
+	break;
+	case 9:
+		writeNumber(val, out);		
+	break;
+	case 10:
+		out.append("null");
+	break;
+	case 11:
+	case 12:
+	case 13:
+	case 14:
+	case 15:
+	case 16:
+		out.append(val);
+	break;
+	case 17:
+		writeTimestamp(val, out);
+	break;
+	case 18:
+		writeLong(val, out);		
+	break;
+	case 19:
+		writeObject(val, out);		
+	break;
+	case 127:
+	case 255:
+		out.append(val);
+	break;
+	case 65535:
+		writeString(val, out);
+	break;
+	default:
+	break;
+	}
+	  }
+
+@Override
+public void writeKey(String key) {
+	writeTyped(key, decoder.getCurrentCount(), output);	
+}
+
+@Override
+public void endContainer(String key) {
+	if (null == key) {
+	  // We have reached the end of the top level object
+	  Frame currentFrame = frameStack.popFrame();		
+      valueArray[0] = "{"+ currentFrame.buffer.toString() +"}";
+
+      sink.emitRow(valueArray);	
+		// Free the current frame memory
+      currentFrame.buffer = null;		
+		return;
+	}	
+	int appCurCnt = decoder.getCurrentCount();		
+	if(appCurCnt == 3){
+		Frame currentFrame = frameStack.popFrame();
+ 		Frame parentFrame = frameStack.peekFrame();
+ 		parentFrame.buffer.append("{").append(currentFrame.buffer.toString()).append("}");
+		currentFrame.buffer = null;
+		output = parentFrame.buffer;
+	} 
+	else if(appCurCnt == 4){
+		Frame currentFrame = frameStack.popFrame();
+ 		Frame parentFrame = frameStack.peekFrame();
+ 		parentFrame.buffer.append("[").append(currentFrame.buffer.toString()).append("]");
+ 		currentFrame.buffer = null;
+ 		output = parentFrame.buffer;
+	}
+}
+
+@Override
+public void startContainer(String key, int current) {
+	if (null == key) {	
+		valueArray = new Object[1];
+	    
+	    Frame rootFrame = new Frame();
+	    rootFrame.frameType = current;
+	    
+	    frameStack.pushFrame(rootFrame);
+	    output = rootFrame.buffer;
+		return;
+	}
+	if (output.length() > 0) {
+		output.append(", ");
+	}  
+	// array elements are written without a key
+	if(frameStack.peekFrame().frameType != 4){
+		output.append("\"").append(key).append("\"").append(": ");
+	}
+	if (current == 3) {			
+	    Frame objFrame = new Frame();
+	    objFrame.frameType = current;
+	    frameStack.pushFrame(objFrame);
+	    output = objFrame.buffer;
+	}else if (current == 4)  {
+		Frame arrFrame = new Frame();
+		arrFrame.frameType = current;
+		frameStack.pushFrame(arrFrame);
+		output = arrFrame.buffer;
+	}
+}
+
+@Override
+public void addLongValue(Long value) {
+	writeTyped(value, decoder.getCurrentCount(), output);
+}
+@Override
+public void addIntValue(Integer value) {
+	writeTyped(value, decoder.getCurrentCount(), output);
+}
+@Override
+public void addDecimalValue(BigDecimal object) {
+	writeTyped(object, decoder.getCurrentCount(), output);
+}
+@Override
+public void addDoubleValue(Double decodeDouble) {	
+	writeTyped(decodeDouble, decoder.getCurrentCount(), output);
+}
+
+@Override
+public void addBooleanValue(Boolean decodeBoolean) {
+	writeTyped(decodeBoolean, decoder.getCurrentCount(), output);
+}
+
+
+class Frame {
+    public int frameType;
+    public StringBuilder buffer;
+	private Frame() {
+		this.buffer = new StringBuilder();
+	}
+}
+
+class FrameStack {
+
+    private LinkedList<Frame> frames = new LinkedList<Frame>();
+
+	public FrameStack() {}
+
+	public Frame peekFrame()
+	{
+		return frames.getLast();
+	}
+
+	public Frame popFrame()
+	{
+		return frames.removeLast();
+	}
+
+	public void pushFrame(Frame frame)
+	{
+		frames.addLast(frame);
+	}
+}
+
+
+
+
+}

@@ -1,0 +1,4 @@
+package AlvaTia;
+
+public interface KeyringContext extends BaseContext {
+}

@@ -1,0 +1,8 @@
+package AlvaTia;
+
+public enum LogicalOperator
+{
+	Unknown,
+	And,
+	Or
+}

@@ -1,0 +1,4 @@
+package AlvaTia;
+
+interface Marker2 {
+}

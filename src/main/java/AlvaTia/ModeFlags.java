@@ -1,0 +1,6 @@
+package AlvaTia;
+
+class ModeFlags {
+    public ExecutionMode mode = ExecutionMode.None;
+    public boolean enabled = false;
+}

@@ -1,0 +1,313 @@
+/*
+ * Builds, once, a flat array of strings that lists each connection property for a MongoDB
+ * connection with its name, label, type, default, allowed values, help text and several further
+ * flags and markers, then hands that same array to every caller. The single method fills a private
+ * field on its first call and returns the stored array on every later call. The shared static
+ * instance is the usual access point, so the table is built only when first requested. No call
+ * order is needed beyond that, and readers walk the result in fixed-size records.
+ */
+package AlvaTia;
+
+/**
+ * Within each 19-string record, offset 0 is the property name and offset 15 repeats it. Offset 1
+ * is a spaced label, offset 2 a type word (String, int or boolean), offset 3 the default as text,
+ * offset 4 a comma-separated allowed-value list or empty, offset 5 the help text, offset 7 a group
+ * label such as Caching or SSH, and offset 9 PASSWORD, SENSITIVE or empty. Offset 12 is empty or a
+ * condition such as AuthScheme=X509, which names another property and values from that property's
+ * allowed list. Offsets 6, 8 and 18 hold true, false or empty text.
+ */
+class MongoDbConnectionProperties4 implements ConnectionPropertyProvider {
+  /**
+   * Shared instance created when the class is initialized. Callers that go through it share one
+   * cache in the properties field, so the table is built once for all of them. The cache lives on
+   * the instance, so any other instance created inside this package starts with a null field and
+   * builds its own table on its first call. The field is neither final nor private, so code
+   * elsewhere can replace it, and callers then read the replacement's cache.
+   */
+  public static MongoDbConnectionProperties4 INSTANCE = new MongoDbConnectionProperties4();
+  /**
+   * Null until the first call to getConnectionProperties. After that it is the one array every
+   * call returns, and nothing here clears or reassigns it, so the table stays fixed for the life
+   * of the instance. Because the array object itself is handed out, a caller that writes into any
+   * slot changes what every later caller reads.
+   */
+  private String[] properties;
+  /**
+   * Returns the cached table, building it on the first call. The result is read as records of 19
+   * strings: field j of the k-th property, counting from 0, sits at index 19*k + j. For example,
+   * AuthScheme is record 1, so its name is at index 19, its default NONE is at 19 + 3 = 22, and
+   * its allowed list MONGODB-CR,SCRAM-SHA-1,SCRAM-SHA-256,PLAIN,GSSAPI,X509,NONE is at 23.
+   * AutoCache, record 2, starts at index 38. Adding, removing or dropping a single string shifts
+   * the index of every later record, so each record must stay exactly 19 strings long.
+   */
+  @Override public String[] getConnectionProperties() {
+    // Fast path for every call after the first: the stored array is returned as is, with the same
+    // object identity each time, so repeated calls never rebuild it. Default texts are kept
+    // exactly as written. Boolean defaults appear both as False and as false, and some boolean
+    // records leave offset 3 empty. The doubled backslashes in the CacheLocation and Location
+    // defaults become single backslash characters at runtime, and %APPDATA% stays literal text.
+    if (properties != null) return properties;
+    StringUtils.matches("Unix",StringUtils.osName());
+    StringUtils.matches("Mac",StringUtils.osName());
+    // Each property is described by 19 consecutive entries.
+    properties = new String[] {
+    "AuthDatabase","Auth Database","String","","","The name of the MongoDB database for authentication.","false","Authentication","true","","10","1","","","CISAUTHCAT","AuthDatabase","UnRequiredBasic","","",
+    "AuthScheme","Auth Scheme","String","NONE","MONGODB-CR,SCRAM-SHA-1,SCRAM-SHA-256,PLAIN,GSSAPI,X509,NONE","The authentication mechanism that MongoDB will use to authenticate the connection.","false","Authentication","true","","7","1","","","CISAUTHCAT","AuthScheme","RequiredBasic","","",
+    "AutoCache","Auto Cache","boolean","False","","Specifies whether the content of tables targeted by SELECT queries is automatically cached to the specified cache database.","false","Caching","true","","1","40","","","","AutoCache","","","",
+    "BatchSize","Batch Size","int","0","","Specifies the maximum number of rows included in each batch submitted during batch operations.","false","","true","","","99","","","","BatchSize","","","",
+    "BrowsableSchemas","Browsable Schemas","String","","","Optional setting that restricts the schemas reported to a subset of all available schemas. For example, BrowsableSchemas=SchemaA,SchemaB,SchemaC .","false","Schema","true","","2","35","","","","BrowsableSchemas","","","",
+    "BuiltInColumnMapping","Built In Column Mapping","String","","","A list of mappings from built-in MongoDB document field names to the names you want to use when exposing those columns in the driver's SQL schema.","false","","true","","","99","","","","BuiltInColumnMapping","","","",
+    "CacheConnection","Cache Connection","String","","","Specifies the connection string for the specified cache database.","false","Caching","true","","5","40","","","","CacheConnection","","","",
+    "CacheDriver","Cache Driver","String","","","The driver class of a JDBC driver. The specified driver is used to connect to the target database for all caching operations.","false","Caching","true","","3","40","","","","CacheDriver","","","",
+    "CacheLocation","Cache Location","String","%APPDATA%\\ExampleVendor\\MongoDB Data Provider","","Specifies the path to the cache when caching to a file.","false","Caching","true","","10","40","","","FOLDERSELECTOR","CacheLocation","","","",
+    "CacheMetadata","Cache Metadata","boolean","False","","Determines whether the provider caches table metadata to a file-based cache database.","false","Caching","true","","20","40","","","","CacheMetadata","","","",
+    "CacheProvider","Cache Provider","String","","","The namespace of an ADO.NET provider. The specified provider is used as the target database for all caching operations.","false","Caching","true","","2","40","","","","CacheProvider","","","",
+    "CacheTolerance","Cache Tolerance","int","600","","Notes the tolerance, in seconds, for stale data in the specified cache database. Requires AutoCache to be set to True.","false","Caching","true","","15","40","","","","CacheTolerance","","","",
+    "Compression","Compression","String","None","None,Snappy,Zlib","Specifies the compression method used for network communication between the client and the MongoDB server.","false","","true","","","99","","","","Compression","","","",
+    "ConnectOnOpen","Connect On Open","boolean","False","","Specifies whether the provider establishes a connection to MongoDB immediately upon opening the connection. Set ConnectOnOpen to True if immediate connectivity verification is necessary.","false","","true","","","99","","","","ConnectOnOpen","","","",
+    "Database","Database","String","","","The name of the MongoDB database.","true","Authentication","true","","8","1","","","CISAUTHCAT","Database","UnRequiredBasic","","",
+    "DataModel","Data Model","String","DOCUMENT","DOCUMENT,RELATIONAL","By default, the provider will not automatically discover the metadata for a child table as its own distinct table. To enable this functionality, set DataModel to Relational .","false","","true","","","99","","","","DataModel","","","",
+    "DatetimeFormat","Datetime Format","String","Canonical","Canonical,ISO8601,UnixTS","Determines the format of datetime values returned by the Document function. This property only takes effect when StrictMode=true.","false","","true","","","99","","","","DatetimeFormat","","","",
+    "DefaultDomain","Default Domain","String","","","This property is used for the Oracle Database Gateway for ODBC.","false","","true","","","","","","","DefaultDomain","","","",
+    "DNSServer","DNS Server","String","","","Specify the DNS server when resolving MongoDB seed list.","false","Authentication","true","","14","1","","","","DNSServer","UnRequiredBasic","","",
+    "EnableForeignKeyDetection","Enable Foreign Key Detection","boolean","false","","Whether to detect the foreign keys in ODBC.","false","","true","","","","","","","EnableForeignKeyDetection","","","",
+    "FirewallAutoDetect","Firewall Auto Detect","boolean","False","","TBD.","false","Firewall","true","","1","25","","","","FirewallAutoDetect","","","",
+    "FirewallPassword","Firewall Password","String","","","Specifies the password of the user account authenticating to a proxy-based firewall.","false","Firewall","true","PASSWORD","6","25","","","","FirewallPassword","","","",
+    "FirewallPort","Firewall Port","int","0","","Specifies the TCP port to be used for a proxy-based firewall.","false","Firewall","true","","4","25","","","","FirewallPort","","","",
+    "FirewallServer","Firewall Server","String","","","Identifies the IP address, DNS name, or host name of a proxy used to traverse a firewall and relay user queries to network resources.","false","Firewall","true","","3","25","","","","FirewallServer","","","",
+    "FirewallType","Firewall Type","String","NONE","NONE,TUNNEL,SOCKS4,SOCKS5","Specifies the protocol the provider uses to tunnel traffic through a proxy-based firewall.","false","Firewall","true","","2","25","","","","FirewallType","","","",
+    "FirewallUser","Firewall User","String","","","Identifies the user ID of the account authenticating to a proxy-based firewall.","false","Firewall","true","","5","25","","","","FirewallUser","","","",
+    "FlattenArrays","Flatten Arrays","String","","","This property specifies whether nested array elements are flattened into individual columns. By default, nested arrays are returned as JSON strings. Set this property to the number of elements to extract from nested arrays.","false","","true","","","99","","","","FlattenArrays","","","",
+    "FlattenObjects","Flatten Objects","boolean","true","","This property specifies whether the attributes of objects are flattened into separate columns.","false","","true","","","99","","","","FlattenObjects","","","",
+    "GenerateSchemaFiles","Generate Schema Files","String","Never","Never,OnUse,OnStart,OnCreate","Indicates the user preference as to when schemas should be generated and saved.","false","","true","","","99","","","","GenerateSchemaFiles","","","",
+    "IncludeDualTable","Include Dual Table","boolean","False","","Set this property to mock the Oracle DUAL table for better compatibility with Oracle database.","false","","true","","","99","","","","IncludeDualTable","","","",
+    "KerberosKDC","Kerberos KDC","String","","","Identifies the Kerberos Key Distribution Center (KDC) service used to authenticate the user. (SPNEGO or Windows authentication only).","false","Kerberos","true","","5","15","AuthScheme=Kerberos,GSSAPI","","CISAUTHCAT","KerberosKDC","RequiredBasic","","",
+    "KerberosKeytabFile","Kerberos Keytab File","String","","","Identifies the Keytab file containing your pairs of Kerberos principals and encrypted keys.","false","Kerberos","true","","20","15","AuthScheme=Kerberos,GSSAPI","","CISAUTHCAT","KerberosKeytabFile","UnrequiredBasic","","",
+    "KerberosRealm","Kerberos Realm","String","","","Identifies the Kerberos Realm used to authenticate the user.","false","Kerberos","true","","10","15","AuthScheme=Kerberos,GSSAPI","","CISAUTHCAT","KerberosRealm","RequiredBasic","","",
+    "KerberosServiceKDC","Kerberos Service KDC","String","","","Identifies the service's Kerberos Key Distribution Center (KDC).","false","Kerberos","true","","30","15","AuthScheme=Kerberos,GSSAPI","","CISAUTHCAT","KerberosServiceKDC","","","",
+    "KerberosServiceRealm","Kerberos Service Realm","String","","","Identifies the service's Kerberos realm. (Cross-realm authentication only).","false","Kerberos","true","","25","15","AuthScheme=Kerberos,GSSAPI","","CISAUTHCAT","KerberosServiceRealm","","","",
+    "KerberosSPN","Kerberos SPN","String","","","Identifies the service principal name (SPN) for the Kerberos Domain Controller.","false","Kerberos","true","","15","15","AuthScheme=Kerberos,GSSAPI","","CISAUTHCAT","KerberosSPN","RequiredBasic","","",
+    "KerberosTicketCache","Kerberos Ticket Cache","String","","","Specifies the full file path to an MIT Kerberos credential cache file.","false","Kerberos","true","","35","15","AuthScheme=Kerberos,GSSAPI","","CISAUTHCAT","KerberosTicketCache","UnrequiredBasic","","",
+    "KerberosUser","Kerberos User","String","","","Confirms the principal name for the Kerberos Domain Controller, which uses the format host/user@realm.","false","Kerberos","true","","16","15","AuthScheme=Kerberos,GSSAPI","","","KerberosUser","RequiredBasic","","",
+    "LimitKeySize","Limit Key Size","int","255","","The maximum length of a primary key column.","false","","true","","","99","","","","LimitKeySize","","","",
+    "Location","Location","String","%APPDATA%\\ExampleVendor\\MongoDB Data Provider\\Schema","","Specifies the location of a directory containing schema files that define tables, views, and stored procedures. Depending on your service's requirements, this may be expressed as either an absolute path or a relative path.","false","Schema","true","","1","35","","","DEFAULT FOLDERSELECTOR","Location","","","",
+    "Logfile","Logfile","String","","","Specifies the file path to the log file where the provider records its activities, such as authentication, query execution, and connection details.","false","Logging","true","","1","30","","","FILESELECTOR","Logfile","","","",
+    "LogModules","Log Modules","String","","","Specifies the core modules to include in the log file. Use a semicolon-separated list of module names. By default, all modules are logged.","false","Logging","true","","6","30","","","","LogModules","","","",
+    "MapBigintToVarchar","Map Bigint To Varchar","boolean","False","","This property controls whether or not the bigint type maps to SQL_VARCHAR instead of SQL_BIGINT. This property is false by default.","false","","true","","","99","","","","MapBigintToVarchar","","","",
+    "MapToInt","Map To Int","boolean","False","","This property controls whether or not the long type maps to SQL_INTEGER instead of SQL_BIGINT. This property is false by default.","false","","true","","","99","","","","MapToInt","","","",
+    "MapToLongVarchar","Map To Long Varchar","int","-1","","This property controls whether or not a column is returned as SQL_LONGVARCHAR.","false","","true","","","99","","","","MapToLongVarchar","","","",
+    "MapToWVarchar","Map To WVarchar","boolean","True","","This property controls whether or not string types map to SQL_WVARCHAR instead of SQL_VARCHAR. This property is set by default.","false","","true","","","99","","","","MapToWVarchar","","","",
+    "MaximumColumnSize","Maximum Column Size","int","16000","","The maximum column size.","false","","true","","","99","","","","MaximumColumnSize","","","",
+    "MaxLogFileCount","Max Log File Count","int","-1","","Specifies the maximum number of log files the provider retains. When the limit is reached, the oldest log file is deleted to make space for a new one.","false","Logging","true","","11","30","","","","MaxLogFileCount","","","",
+    "MaxLogFileSize","Max Log File Size","String","100MB","","Specifies the maximum size of a single log file in bytes. For example, '10 MB'. When the file reaches the limit, the provider creates a new log file with the date and time appended to the name.","false","Logging","true","","10","30","","","","MaxLogFileSize","","","",
+    "MaxRows","Max Rows","int","-1","","Specifies the maximum number of rows returned for queries that do not include either aggregation or GROUP BY.","false","","true","","","99","","","","MaxRows","","","",
+    "NoCursorTimeout","No Cursor Timeout","boolean","false","","The server typically terminates idle cursors after 30 minutes of inactivity to prevent excessive memory usage. Set this option to true to avoid automatic timeouts and keep your cursors active.","false","","true","","","99","","","","NoCursorTimeout","","","",
+    "Offline","Offline","boolean","False","","Gets the data from the specified cache database instead of live MongoDB data.","false","Caching","true","","16","40","","","","Offline","","","",
+    "Other","Other","String","","","Specifies advanced connection properties for specialized scenarios. Use this property only under the guidance of our Support team to address specific issues.","false","","true","","","99","","","","Other","","","",
+    "Pagesize","Pagesize","int","4096","","Specifies the maximum number of records per page the provider returns when requesting data from MongoDB.","false","","true","","","","","","","Pagesize","","","",
+    "Password","Password","String","","","Specifies the authenticating user's password.","true","Authentication","true","PASSWORD","6","1","AuthScheme=MONGODB-CR,SCRAM-SHA-1,SCRAM-SHA-256,PLAIN","","CISAUTHCAT","Password","RequiredBasic","","true",
+    "Port","Port","String","27017","","The port for the MongoDB database.","true","Authentication","true","","4","1","","","CISAUTHCAT","Port","RequiredBasic","","",
+    "PseudoColumns","Pseudo Columns","String","","","Specifies the pseudocolumns to expose as table columns, expressed as a string in the format 'TableName=ColumnName;TableName=ColumnName'.","false","","true","","","99","","","","PseudoColumns","","","",
+    "QueryPassthrough","Query Passthrough","boolean","False","","Determines whether queries are sent directly to MongoDB without modification.","false","","true","","","99","","","","QueryPassthrough","","","",
+    "Readonly","Readonly","boolean","false","","Toggles read-only access to MongoDB from the provider.","false","","true","","","99","","","","Readonly","","","",
+    "ReadPreference","Read Preference","String","primary","primary,primaryPreferred,secondary,secondaryPreferred,nearest","Set this to a strategy for reading from a replica set. Accepted values are primary, primaryPreferred, secondary, secondaryPreferred, and nearest.","false","","true","","","99","","","","ReadPreference","","","",
+    "ReadPreferenceTags","Read Preference Tags","String","","","This property is used to identify and interact with one or more members of a replica set that are linked to specific tags.","false","","true","","","99","","","","ReadPreferenceTags","","","",
+    "ReplicaSet","Replica Set","String","","","This property allows you to specify multiple servers in addition to the one configured in Server and Port . Specify both a server name and port; separate servers with a comma.","false","Authentication","true","","11","1","","","CISAUTHCAT","ReplicaSet","UnRequiredBasic","e.g. 'server_url_1:27017,server_url_2:27017,...'","",
+    "RowScanDepth","Row Scan Depth","int","100","","The maximum number of rows to scan to look for the columns available in a table.","false","","true","","","","","","","RowScanDepth","","","",
+    "RTK","RTK","String","","","Specifies the runtime key for licensing the provider. If unset or invalid, the provider defaults to the standard licensing method. This property is only required in environments where the standard licensing method is unsupported or requires a runtime key.","false","","true","","","99","","","","RTK","","","",
+    "Server","Server","String","","","The host name or IP address of the server hosting the MongoDB database.","true","Authentication","true","","3","1","","","CISAUTHCAT","Server","RequiredBasic","","",
+    "ServiceKind","Service Kind","String","MongoDB","MongoDB,DocumentDB","Specifies the type of service the provider can interact with.","false","","true","","","99","","","","ServiceKind","","","",
+    "SSHAuthMode","SSH Auth Mode","String","Password","None,Password,Public_Key","The authentication method used when establishing an SSH Tunnel to the service.","false","SSH","true","","1","21","","","CISAUTHCAT","SSHAuthMode","","","",
+    "SSHClientCert","SSH Client Cert","String","","","A certificate to be used for authenticating the SSHUser.","false","SSH","true","SENSITIVE","2","21","","","MULTILINE CISAUTHCAT","SSHClientCert","","","",
+    "SSHClientCertPassword","SSH Client Cert Password","String","","","The password of the SSHClientCert key if it has one.","false","SSH","true","PASSWORD","3","21","","","CISAUTHCAT","SSHClientCertPassword","","","",
+    "SSHClientCertSubject","SSH Client Cert Subject","String","*","","The subject of the SSH client certificate.","false","SSH","true","","4","21","","","CISAUTHCAT","SSHClientCertSubject","","","",
+    "SSHClientCertType","SSH Client Cert Type","String","PEMKEY_FILE","USER,MACHINE,PFXFILE,PFXBLOB,JKSFILE,JKSBLOB,PEMKEY_FILE,PEMKEY_BLOB,PPKFILE,PPKBLOB,XMLFILE,XMLBLOB","The type of SSHClientCert private key.","false","SSH","true","","5","21","","","CISAUTHCAT","SSHClientCertType","","","",
+    "SSHPassword","SSH Password","String","","","The SSH password.","false","SSH","true","PASSWORD","9","21","","","CISAUTHCAT","SSHPassword","","","false",
+    "SSHPort","SSH Port","String","22","","The SSH port.","false","SSH","true","","7","21","","","CISAUTHCAT","SSHPort","","","",
+    "SSHServer","SSH Server","String","","","The SSH server.","false","SSH","true","","6","21","","","CISAUTHCAT","SSHServer","","","",
+    "SSHServerFingerprint","SSH Server Fingerprint","String","","","The SSH server fingerprint.","false","SSH","true","","10","21","","","CISAUTHCAT","SSHServerFingerprint","","","",
+    "SSHUser","SSH User","String","","","The SSH user.","false","SSH","true","","8","21","","","CISAUTHCAT","SSHUser","","","false",
+    "SSLClientCert","SSL Client Cert","String","","","Specifies the TLS/SSL client certificate store for SSL Client Authentication (2-way SSL). This property works in conjunction with other SSL-related properties to establish a secure connection.","false","SSL","true","SENSITIVE","1","20","AuthScheme=X509","","MULTILINE","SSLClientCert","RequiredBasic","","false",
+    "SSLClientCertPassword","SSL Client Cert Password","String","","","Specifes the password required to access the TLS/SSL client certificate store. Use this property if the selected certificate store type requires a password for access.","false","SSL","true","PASSWORD","3","20","AuthScheme=X509","","","SSLClientCertPassword","UnRequiredBasic","","false",
+    "SSLClientCertSubject","SSL Client Cert Subject","String","*","","Specifes the subject of the TLS/SSL client certificate to locate it in the certificate store.  Use a comma-separated list of distinguished name fields, such as CN=www.server.com, C=US. The wildcard * selects the first certificate in the store.","false","SSL","true","","4","20","AuthScheme=X509","","","SSLClientCertSubject","UnRequiredBasic","","",
+    "SSLClientCertType","SSL Client Cert Type","String","USER","USER,MACHINE,PFXFILE,PFXBLOB,JKSFILE,JKSBLOB,PEMKEY_FILE,PEMKEY_BLOB,PUBLIC_KEY_FILE,PUBLIC_KEY_BLOB,SSHPUBLIC_KEY_FILE,SSHPUBLIC_KEY_BLOB,P7BFILE,PPKFILE,XMLFILE,XMLBLOB,BCFKSFILE,BCFKSBLOB","Specifies the type of key store containing the TLS/SSL client certificate for SSL Client Authentication. Choose from a variety of key store formats depending on your platform and certificate source.","false","SSL","true","","2","20","AuthScheme=X509","","","SSLClientCertType","RequiredBasic","","",
+    "SSLServerCert","SSL Server Cert","String","","","Specifies the certificate to be accepted from the server when connecting using TLS/SSL.","false","SSL","true","SENSITIVE","11","20","","","MULTILINE","SSLServerCert","","","",
+    "Tables","Tables","String","","","Optional setting that restricts the tables reported to a subset of all available tables. For example, Tables=TableA,TableB,TableC .","false","Schema","true","","3","35","","","","Tables","","","",
+    "Timeout","Timeout","int","60","","Specifies the maximum time, in seconds, that the provider waits for a server response before throwing a timeout error.","false","","true","","","99","","","ASTERIABASIC","Timeout","","","",
+    "TypeDetectionScheme","Type Detection Scheme","String","RowScan","RowScan,None,Recent","Specifies the method for detecting metadata discovery.","false","","true","","","99","","","","TypeDetectionScheme","","","",
+    "UpdateScheme","Update Scheme","String","Default","Default,Merge","Specifies the strategy that can be used when executing an update statement.","false","","true","","","99","","","","UpdateScheme","","","",
+    "UpperCaseIdentifiers","Upper Case Identifiers","boolean","False","","This property reports all identifiers in uppercase. This is the default for Oracle databases and thus allows better integration with Oracle tools such as the Oracle Database Gateway.","false","","true","","","99","","","","UpperCaseIdentifiers","","","",
+    "UseFindAPI","Use Find API","boolean","True","","Specifies whether MongoDB queries using the method db.collection.find(), allow retrieval of documents from a specific collection based on defined criteria.","false","","true","","","99","","","","UseFindAPI","","","",
+    "User","User","String","","","Specifies the authenticating user's user ID.","true","Authentication","true","","5","1","AuthScheme=MONGODB-CR,SCRAM-SHA-1,SCRAM-SHA-256,PLAIN","","CISAUTHCAT","User","RequiredBasic","","true",
+    "UserDefinedViews","User Defined Views","String","","","Specifies a filepath to a JSON configuration file that defines custom views. The provider automatically detects and uses the views specified in this file.","false","","true","","","","","","","UserDefinedViews","","","",
+    "UseSSH","Use SSH","boolean","false","","Whether to tunnel the MongoDB connection over SSH. Use SSH.","false","SSH","true","","15","21","","","","UseSSH","","","",
+    "UseSSL","Use SSL","boolean","false","","This field sets whether SSL is enabled.","false","Authentication","true","","9","1","","","","UseSSL","UnRequiredBasic","","",
+    "Verbosity","Verbosity","String","1","","Specifies the verbosity level of the log file, which controls the amount of detail logged. Supported values range from 1 to 5.","false","Logging","true","","5","30","","","","Verbosity","","","",
+    "Views","Views","String","","","Optional setting that restricts the views reported to a subset of the available tables. For example, Views=ViewA,ViewB,ViewC .","false","Schema","true","","4","35","","","","Views","","","",
+    "WriteConcern","Write Concern","String","0","","Determines the level of acknowledgment requested for write operations in MongoDB, applicable to standalone mongod, replica sets, or sharded clusters.","false","","true","","","99","","","","WriteConcern","","","",
+    "WriteConcernJournaled","Write Concern Journaled","boolean","True","","Determines whether write operations can be recorded in the on-disk journal before being acknowledged as successful.","false","","true","","","99","","","","WriteConcernJournaled","","","",
+    "WriteConcernTimeout","Write Concern Timeout","String","0","","The WriteConcernTimeout property specifies the maximum time (in milliseconds) that the server should wait for a write concern to be acknowledged before returning an error.","false","","true","","","99","","","","WriteConcernTimeout","","","",
+    "WriteScheme","Write Scheme","String","Metadata","RawValue,Metadata","Sets whether the object type for inserted or updated objects is determined from the existing column metadata or the input value type.","false","","true","","","99","","","","WriteScheme","","","",
+    "AllowDiskUse","Allow Disk Use","boolean","false","","","false","","false","","","99","","","","AllowDiskUse","","","",
+    "AllowNormalizeBitAsBool","Allow Normalize Bit As Bool","boolean","false","","","false","","false","","","","","","","AllowNormalizeBitAsBool","","","",
+    "AllowReadOnlyColumnsInUpdate","Allow Read Only Columns In Update","boolean","false","","","false","","false","","","","","","","AllowReadOnlyColumnsInUpdate","","","",
+    "AppendZeroSuffixToDecimal","Append Zero Suffix To Decimal","boolean","True","","","false","","false","","","","","","","AppendZeroSuffixToDecimal","","","",
+    "AttrNameDelimiter","Attr Name Delimiter","String","_","","","false","","false","","","99","","","","AttrNameDelimiter","","","",
+    "AuthMechanism","Auth Mechanism","String","NONE","MONGODB-CR,SCRAM-SHA-1,SCRAM-SHA-256,PLAIN,GSSAPI,X509,NONE","","false","Authentication","false","","98","1","","","","AuthMechanism","","","",
+    "BooleanAsBit","Boolean As Bit","boolean","True","","","false","","false","","","","","","","BooleanAsBit","","","",
+    "BooleanColumnSize","Boolean Column Size","String","","","","false","","false","","","","","","","BooleanColumnSize","","","",
+    "CacheCommandTimeout","Cache Command Timeout","String","300","","","false","Caching","false","","50","40","","","","CacheCommandTimeout","","","",
+    "CacheDbHasPoolingEnabled","Cache Db Has Pooling Enabled","boolean","false","","","false","","false","","","","","","","CacheDbHasPoolingEnabled","","","",
+    "CacheOptions","Cache Options","String","","","","false","Caching","false","","53","40","","","","CacheOptions","","","",
+    "CacheSchema","Cache Schema","String","","","","false","Caching","false","","25","40","","","","CacheSchema","","","",
+    "CacheStatusConnection","Cache Status Connection","String","","","","false","Caching","false","","54","40","","","","CacheStatusConnection","","","",
+    "CacheStatusProvider","Cache Status Provider","String","","","","false","Caching","false","","55","40","","","","CacheStatusProvider","","","",
+    "CacheTransactionSize","Cache Transaction Size","String","","","","false","Caching","false","","56","40","","","","CacheTransactionSize","","","",
+    "Charset","Charset","String","","","","false","","false","","","","","","","Charset","","","",
+    "CheckPromptMode","Check Prompt Mode","boolean","True","","","false","","false","","","","","","","CheckPromptMode","","","",
+    "Class","Class","String","","","","false","","false","","","","","","","Class","","","",
+    "ClientCulture","Client Culture","String","","","","false","","false","","","","","","","ClientCulture","","","",
+    "CMKLocation","CMK Location","String","","","","false","","false","","","99","","","","CMKLocation","","","",
+    "ColumnSizeDetect","Column Size Detect","boolean","false","","","false","","false","","","99","","","","ColumnSizeDetect","","","",
+    "ConnectTimeout","Connect Timeout","String","","","","false","","false","","","","","","","ConnectTimeout","","","",
+    "ContentBidiFormatStr","Content Bidi Format Str","String","","","","false","","false","","","","","","","ContentBidiFormatStr","","","",
+    "ContinueOnError","Continue On Error","boolean","true","","","false","","false","","","99","","","","ContinueOnError","","","",
+    "ConvertDatetimeToGMT","Convert Datetime To GMT","boolean","","","","false","","false","","","","","","","ConvertDatetimeToGMT","","","",
+    "CreateTableOnInsert","Create Table On Insert","boolean","false","","","false","","false","","","99","","","","CreateTableOnInsert","","","",
+    "Culture","Culture","String","","","","false","","false","","","","","","","Culture","","","",
+    "CustomizedDefaultCatalogName","Customized Default Catalog Name","String","","","","false","","false","","","","","","","CustomizedDefaultCatalogName","","","",
+    "CustomizedDefaultSchemaName","Customized Default Schema Name","String","","","","false","","false","","","","","","","CustomizedDefaultSchemaName","","","",
+    "CustomizedLog","Customized Log","String","","","","false","","false","","","","","","","CustomizedLog","","","",
+    "DateStringFormat","Date String Format","String","","","","false","","false","","","","","","","DateStringFormat","","","",
+    "DateTimeStringFormat","Date Time String Format","String","","","","false","","false","","","","","","","DateTimeStringFormat","","","",
+    "DbTable","Db Table","String","","","","false","Spark","false","","1","51","","","","DbTable","","","",
+    "DecimalRoundingMode","Decimal Rounding Mode","String","HalfEven","HalfEven,HalfUp","","false","","false","","","","","","","DecimalRoundingMode","","","",
+    "DefaultBinarySize","Default Binary Size","String","","","","false","","false","","","","","","","DefaultBinarySize","","","",
+    "DefaultColumnSize","Default Column Size","String","","","","false","","false","","","","","","","DefaultColumnSize","","","",
+    "DefaultDecimalPrecision","Default Decimal Precision","String","","","","false","","false","","","","","","","DefaultDecimalPrecision","","","",
+    "DefaultDecimalScale","Default Decimal Scale","String","","","","false","","false","","","","","","","DefaultDecimalScale","","","",
+    "DefaultLongVarcharColumnSize","Default Long Varchar Column Size","String","","","","false","","false","","","","","","","DefaultLongVarcharColumnSize","","","",
+    "DefaultTimestampScale","Default Timestamp Scale","String","","","","false","","false","","","","","","","DefaultTimestampScale","","","",
+    "DisableTelemetry","Disable Telemetry","String","","","","false","","false","","","","","","","DisableTelemetry","","","",
+    "Driver","Driver","String","","","","false","","false","","","","","","","Driver","","","",
+    "DriverConfigOnly","Driver Config Only","String","","","","false","","false","","","","","","","DriverConfigOnly","","","",
+    "EmptyDateValue","Empty Date Value","String","","","","false","","false","","","","","","","EmptyDateValue","","","",
+    "EnabledScriptTypes","Enabled Script Types","String","","","","false","","false","","","99","","","","EnabledScriptTypes","","","",
+    "EnableExecSpSchemaOnlyQuery","Enable Exec Sp Schema Only Query","boolean","false","","","false","","false","","","","","","","EnableExecSpSchemaOnlyQuery","","","",
+    "EnableLooseCriteriaEvaluation","Enable Loose Criteria Evaluation","boolean","false","","","false","","false","","","","","","","EnableLooseCriteriaEvaluation","","","",
+    "EnableMultipeSyncs","Enable Multipe Syncs","boolean","false","","","false","","false","","","","","","","EnableMultipeSyncs","","","",
+    "EnablePowerBICriteriaModifier","Enable Power BI Criteria Modifier","boolean","false","","","false","","false","","","","","","","EnablePowerBICriteriaModifier","","","",
+    "EncAlgo","Enc Algo","String","","","","false","","false","","","","","","","EncAlgo","","","",
+    "EncIV","Enc IV","String","","","","false","","false","","","","","","","EncIV","","","",
+    "EncKey","Enc Key","String","","","","false","","false","","","","","","","EncKey","","","",
+    "EncKeyLen","Enc Key Len","String","","","","false","","false","","","","","","","EncKeyLen","","","",
+    "ExcludeEmbeddedSchemas","Exclude Embedded Schemas","boolean","False","","","false","","false","","","","","","","ExcludeEmbeddedSchemas","","","",
+    "ExecuteStoredProcForSchema","Execute Stored Proc For Schema","boolean","True","","","false","","false","","","","","","","ExecuteStoredProcForSchema","","","",
+    "FetchSize","Fetch Size","int","","","","false","Spark","false","","3","51","","","","FetchSize","","","",
+    "GenerateId","Generate Id","boolean","false","","","false","","false","","","99","","","","GenerateId","","","",
+    "HideConnectionStringInLog","Hide Connection String In Log","boolean","False","","","false","","false","","","","","","","HideConnectionStringInLog","","","",
+    "HideCustomerDataInExceptions","Hide Customer Data In Exceptions","boolean","False","","","false","","false","","","","","","","HideCustomerDataInExceptions","","","",
+    "HideFlattenedArrayIndex","Hide Flattened Array Index","boolean","false","","","false","","false","","","99","","","","HideFlattenedArrayIndex","","","",
+    "HideProperties","Hide Properties","String","","","","false","","false","","","99","","","","HideProperties","","","",
+    "IdentifierQuoteString","Identifier Quote String","String","","","","false","","false","","","","","","","IdentifierQuoteString","","","",
+    "IgnoreTypeErrors","Ignore Type Errors","String","","","","false","","false","","","","","","","IgnoreTypeErrors","","","",
+    "IgnoreTypes","Ignore Types","String","","","","false","","false","","","","","","","IgnoreTypes","","","",
+    "IncludeSpResultColumns","Include Sp Result Columns","boolean","False","","","false","","false","","","","","","","IncludeSpResultColumns","","","",
+    "IncludeSynonyms","Include Synonyms","String","","","","false","","false","","","","","","","IncludeSynonyms","","","",
+    "IncludeViews","Include Views","boolean","true","","","false","","false","","","99","","","","IncludeViews","","","",
+    "InvariantDecimalString","Invariant Decimal String","boolean","False","","","false","","false","","","","","","","InvariantDecimalString","","","",
+    "Jar","Jar","String","","","","false","","false","","","","","","","Jar","","","",
+    "JavaTrustStorePassword","Java Trust Store Password","String","","","","false","","false","","","","","","","JavaTrustStorePassword","","","",
+    "JavaTrustStorePath","Java Trust Store Path","String","","","","false","","false","","","","","","","JavaTrustStorePath","","","",
+    "JavaTrustStoreProvider","Java Trust Store Provider","String","","","","false","","false","","","","","","","JavaTrustStoreProvider","","","",
+    "JavaTrustStoreType","Java Trust Store Type","String","","","","false","","false","","","","","","","JavaTrustStoreType","","","",
+    "JdbcDriverClassName","Jdbc Driver Class Name","String","","","","false","","false","","","","","","","JdbcDriverClassName","","","",
+    "JdbcURL","Jdbc URL","String","","","","false","","false","","","","","","","JdbcURL","","","",
+    "LegacyGuidRepresentation","Legacy Guid Representation","String","Standard","Standard,CSharpLegacy,JavaLegacy,PythonLegacy","","false","","false","","","99","","","","LegacyGuidRepresentation","","","",
+    "LogPrefix","Log Prefix","String","","","","false","Logging","false","","20","30","","","","LogPrefix","","","",
+    "MaxBinarySize","Max Binary Size","String","","","","false","","false","","","","","","","MaxBinarySize","","","",
+    "MaxKeyColumnSize","Max Key Column Size","String","","","","false","","false","","","","","","","MaxKeyColumnSize","","","",
+    "MaxPrecision","Max Precision","String","","","","false","","false","","","","","","","MaxPrecision","","","",
+    "MaxThreads","Max Threads","String","2","","","false","","false","","","","","","","MaxThreads","","","",
+    "MetadataBidiFormatStr","Metadata Bidi Format Str","String","","","","false","","false","","","","","","","MetadataBidiFormatStr","","","",
+    "MetadataSources","Metadata Sources","String","ALL","ALL,User","","false","","false","","","","","","","MetadataSources","","","",
+    "MinimumDateTime","Minimum Date Time","boolean","","","","false","","false","","","","","","","MinimumDateTime","","","",
+    "MultiUpdate","Multi Update","boolean","true","","","false","","false","","","99","","","","MultiUpdate","","","",
+    "OAuthEncryptKey","OAuth Encrypt Key","String","","","","false","OAuth","false","SENSITIVE","60","10","","","","OAuthEncryptKey","","","",
+    "ObjectIDFormat","Object ID Format","String","IMPLICIT","EXPLICIT,IMPLICIT","","false","","false","","","99","","","","ObjectIDFormat","","","",
+    "OdaDriverClass","Oda Driver Class","String","","","","false","","false","","","","","","","OdaDriverClass","","","",
+    "OdaJndiName","Oda Jndi Name","String","","","","false","","false","","","","","","","OdaJndiName","","","",
+    "OdaPassword","Oda Password","String","","","","false","","false","PASSWORD","","","","","","OdaPassword","","","",
+    "OdaPropertyConfigId","Oda Property Config Id","String","","","","false","","false","","","","","","","OdaPropertyConfigId","","","",
+    "OdaURL","Oda URL","String","","","","false","","false","","","","","","","OdaURL","","","",
+    "OdaUser","Oda User","String","","","","false","","false","","","","","","","OdaUser","","","",
+    "OEMKey","OEM Key","String","","","","false","","false","SENSITIVE","","","","","","OEMKey","","","",
+    "PeriodsSeparator","Periods Separator","String",".","","","false","","false","","","99","","","","PeriodsSeparator","","","",
+    "PlatformSSLValidatorMode","Platform SSL Validator Mode","String","ChainAndHostname","ChainAndHostname,ChainOnly,None","","false","","false","","","","","","","PlatformSSLValidatorMode","","","",
+    "PLI","PLI","String","","","","false","","false","SENSITIVE","","","","","","PLI","","","",
+    "PreferredDateFormats","Preferred Date Formats","String","","","","false","","false","","","","","","","PreferredDateFormats","","","",
+    "PreferredTimeFormats","Preferred Time Formats","String","","","","false","","false","","","","","","","PreferredTimeFormats","","","",
+    "PreloadDataLocation","Preload Data Location","String","","","","false","","false","","","","","","FILESELECTOR","PreloadDataLocation","","","",
+    "Prompt","Prompt","String","","","","false","","false","","","","","","","Prompt","","","",
+    "ProviderPermissions","Provider Permissions","String","All","","","false","","false","","","","","","","ProviderPermissions","","","",
+    "PWD","PWD","String","","","","false","","false","PASSWORD","","","","","","PWD","","","",
+    "Query","Query","String","","","","false","Spark","false","","2","51","","","","Query","","","",
+    "QueryCache","Query Cache","String","","","","false","Caching","false","","57","40","","","","QueryCache","","","",
+    "QueryEngineMode","Query Engine Mode","String","CaseInsensitive","CaseInsensitive,CaseSensitive","","false","","false","","","","","","","QueryEngineMode","","","",
+    "RefreshMetadataOnSchemaDiscovery","Refresh Metadata On Schema Discovery","boolean","False","","","false","","false","","","","","","","RefreshMetadataOnSchemaDiscovery","","","",
+    "RemarksReporting","Remarks Reporting","String","","","","false","","false","","","","","","","RemarksReporting","","","",
+    "ReplaceInvalidDatesWithNull","Replace Invalid Dates With Null","boolean","False","","","false","","false","","","","","","","ReplaceInvalidDatesWithNull","","","",
+    "ReplaceInvalidValuesWithNull","Replace Invalid Values With Null","boolean","False","","","false","","false","","","","","","","ReplaceInvalidValuesWithNull","","","",
+    "ReplicateIgnoreDeletedErrors","Replicate Ignore Deleted Errors","boolean","False","","","false","Caching","false","","58","40","","","","ReplicateIgnoreDeletedErrors","","","",
+    "ReplicateInterval","Replicate Interval","String","","","","false","Caching","false","","59","40","","","","ReplicateInterval","","","",
+    "ReplicateStartDate","Replicate Start Date","String","","","","false","Caching","false","","60","40","","","","ReplicateStartDate","","","",
+    "ReportMetadataExceptions","Report Metadata Exceptions","String","None","None,Fatal,All","","false","","false","","","","","","","ReportMetadataExceptions","","","",
+    "ReturnCatalog","Return Catalog","boolean","","","","false","","false","","","","","","","ReturnCatalog","","","",
+    "ReturnSchema","Return Schema","boolean","","","","false","","false","","","","","","","ReturnSchema","","","",
+    "ReturnViewsAsTables","Return Views As Tables","String","","","","false","","false","","","","","","","ReturnViewsAsTables","","","",
+    "RowSetBuffer","Row Set Buffer","String","Memory","Memory,Disk","","false","","false","","","","","","","RowSetBuffer","","","",
+    "SchemaCacheDuration","Schema Cache Duration","String","3600","","","false","","false","","","","","","","SchemaCacheDuration","","","",
+    "SelectMethod","Select Method","String","","","","false","","false","","","","","","","SelectMethod","","","",
+    "Serialization.Format","Serialization.Format","String","","","","false","Spark","false","","4","51","","","","Serialization.Format","","","",
+    "ServerInfoCommand","Server Info Command","String","BuildInfo","BuildInfo,Hello,IsMaster","","false","","false","","","99","","","","ServerInfoCommand","","","",
+    "SetBigStringTryClob","Set Big String Try Clob","boolean","","","","false","","false","","","","","","","SetBigStringTryClob","","","",
+    "SingleRemove","Single Remove","boolean","false","","","false","","false","","","99","","","","SingleRemove","","","",
+    "SlaveOK","Slave OK","boolean","false","","","false","","false","","","99","","","","SlaveOK","","","",
+    "SQLDBMSName","SQLDBMS Name","String","","","","false","","false","","","","","","","SQLDBMSName","","","",
+    "SQLEngine","SQL Engine","String","NoSQL","NoSQL,SQL","","false","","false","","","99","","","","SQLEngine","","","",
+    "SSLCert","SSL Cert","String","","","","false","","false","SENSITIVE","","","","","MULTILINE","SSLCert","","","",
+    "SSLEnabledProtocols","SSL Enabled Protocols","String","16320","","","false","","false","","","99","","","","SSLEnabledProtocols","","","",
+    "StrictMode","Strict Mode","boolean","true","","","false","","false","","","99","","","","StrictMode","","","",
+    "SupportAccessLinkedMode","Support Access Linked Mode","boolean","True","","","false","","false","","","","","","","SupportAccessLinkedMode","","","",
+    "SupportEnhancedSQL","Support Enhanced SQL","boolean","True","","","false","","false","","","99","","","","SupportEnhancedSQL","","","",
+    "SupportNativeDataType","Support Native Data Type","boolean","False","","","false","","false","","","","","","","SupportNativeDataType","","","",
+    "SupportsCatalogsInTableDefinitions","Supports Catalogs In Table Definitions","boolean","False","","","false","","false","","","","","","","SupportsCatalogsInTableDefinitions","","","",
+    "SupportsSchemasInTableDefinitions","Supports Schemas In Table Definitions","boolean","False","","","false","","false","","","","","","","SupportsSchemasInTableDefinitions","","","",
+    "TestPooledConnection","Test Pooled Connection","boolean","False","","","false","","false","","","99","","","","TestPooledConnection","","","",
+    "ThrowsKeyNotFound","Throws Key Not Found","boolean","false","","","false","","false","","","","","","","ThrowsKeyNotFound","","","",
+    "TimeStringFormat","Time String Format","String","","","","false","","false","","","","","","","TimeStringFormat","","","",
+    "TransactionAsBatch","Transaction As Batch","boolean","false","","","false","","false","","","","","","","TransactionAsBatch","","","",
+    "UID","UID","String","","","","false","","false","","","","","","","UID","","","",
+    "Upsert","Upsert","boolean","false","","","false","","false","","","99","","","","Upsert","","","",
+    "URL","URL","String","","","","false","Authentication","false","","2","1","","","","URL","","","",
+    "UseCacheInAccessLinkedMode","Use Cache In Access Linked Mode","String","","","","false","","false","","","","","","","UseCacheInAccessLinkedMode","","","",
+    "UseColumnLabelAsColumnName","Use Column Label As Column Name","boolean","false","","","false","","false","","","","","","","UseColumnLabelAsColumnName","","","",
+    "UseCount","Use Count","boolean","false","","","false","","false","","","99","","","","UseCount","","","",
+    "UseInternalSecurityAPI","Use Internal Security API","boolean","","","","false","","false","","","","","","","UseInternalSecurityAPI","","","",
+    "UsePlatformSSLValidator","Use Platform SSL Validator","boolean","","","","false","","false","","","","","","","UsePlatformSSLValidator","","","",
+    "UserId","User Id","String","","","","false","","false","","","","","","","UserId","","","",
+    "Username","Username","String","","","","false","","false","","","","","","","Username","","","",
+    "UserViewsSchemaName","User Views Schema Name","String","","","","false","","false","","","","","","","UserViewsSchemaName","","","",
+    "ValidateStoredProcedureParameters","Validate Stored Procedure Parameters","boolean","True","","","false","","false","","","","","","","ValidateStoredProcedureParameters","","","",
+    "WebServerTimeout","Web Server Timeout","int","120","","","false","OAuth","false","","","","","","","WebServerTimeout","","","",
+    };
+    // Returns the array just stored, the same reference that later calls get from the early
+    // return. Records fall into two runs, each ordered by name without regard to case. The first
+    // run, AuthDatabase through WriteScheme, carries help text and true at offset 8. The second,
+    // AllowDiskUse through WebServerTimeout, has empty help text and false at offset 8. Placing a
+    // new record in the matching run and in name order keeps that grouping. Every record ends with
+    // a comma, including the last, which Java's array initializer allows, so records can be
+    // appended without editing the one before.
+    return properties;
+  }
+}

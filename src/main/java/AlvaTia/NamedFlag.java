@@ -1,0 +1,10 @@
+package AlvaTia;
+
+class NamedFlag {
+
+  String name = "";
+  boolean active = true;
+
+  NamedFlag() {
+  }
+}

@@ -1,0 +1,13 @@
+package AlvaTia;
+
+public enum Operator
+{
+    CONCAT,
+    PLUS,
+    MINUS,
+    MULTIPLY,
+    DIVIDE,
+    MODULUS,
+    BitwiseAND;
+
+}

@@ -1,0 +1,10 @@
+package AlvaTia;
+
+enum OptimizationLevel {
+	/**
+     * No optimizations
+     */
+	Inactive,
+	ValuePropagation,
+	Optimized
+}

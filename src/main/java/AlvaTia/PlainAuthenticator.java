@@ -1,0 +1,45 @@
+package AlvaTia;
+
+class PlainAuthenticator extends SaslMechanism {
+
+	protected PlainAuthenticator(MongoConnection2 connection) {
+		super(connection);
+	}
+
+	@Override
+	public boolean processStep(String auth_db_name, StringBuilder errorMessage) {
+		boolean bOK = false;
+		if (this.user != null) {
+			String input  = new StringBuilder().
+				append("\u0000").
+				append(this.user).
+				append("\u0000").
+				append(this.password).toString();
+			AuthRequest ar = new AuthRequest(auth_db_name, MongoProtocol.COMMAND_COLLECTION, this.connection.getSettings().queryFlags);
+			ar.numberToReturn = -1;
+			try {
+				if (this.connection.getSettings().authOptions.includeDatabase()) {
+					ar.query = buildStartCommand("PLAIN", StringUtil.toBytes(input), auth_db_name);
+				} else {
+					ar.query = buildStartCommand("PLAIN", StringUtil.toBytes(input));
+				}
+
+				PagedResultSet prs = new PagedResultSet(this.connection, ar, new ResponseDecoder(this.connection.getSettings(), defaultPolicy));
+				prs.nextRow();
+				if (readBoolean(prs, defaultPolicy.resolve("ok"))) {
+					bOK = true;
+				} else {
+					errorMessage.append(ErrorMessages.format("Authentication failed, {0}, {1}.", prs.getObject(defaultPolicy.resolve("code")), prs.getObject(defaultPolicy.resolve("errmsg"))));
+				}
+
+				prs.close();
+			} catch (Exception e) {
+				errorMessage.append(StringUtil.getErrorMessage(e));
+			}
+		} else {
+			bOK = true;
+		}
+
+		return bOK;
+	}
+}

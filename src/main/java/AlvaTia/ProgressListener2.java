@@ -1,0 +1,7 @@
+package AlvaTia;
+
+interface ProgressListener2 {
+
+    void onProgress(long progress, int secondsRemaining);
+
+}

@@ -1,0 +1,7 @@
+package AlvaTia;
+
+class ReadOnlyItemException extends DriverException {
+  public ReadOnlyItemException() {
+    super("rsb:item", "This item cannot be modified.");
+  }
+}

@@ -1,0 +1,5 @@
+package AlvaTia;
+
+public interface RequestHandler {
+	void handle(ConnectionContext2 context) throws DriverException;
+}

@@ -1,0 +1,71 @@
+package AlvaTia;
+
+final class RowCursor implements RowSource {
+    private final StaticResult source;
+    private int rowCount = 0;
+    private int rowIndex = -1;
+    private boolean countUnknown = false;
+
+    public RowCursor(StaticResult source) throws DriverException {
+        this(source, false);
+    }
+
+    public RowCursor(StaticResult source, boolean countUnknown) throws DriverException {
+        this.source = source;
+        rowCount = source.rows.size();
+        this.countUnknown = countUnknown;
+    }
+
+    @Override
+    public boolean isDone() throws Exception {
+        return false;
+    }
+
+    @Override
+    public boolean nextRow() throws Exception {
+        boolean res = rowIndex + 1 < source.rows.size();
+        if (res) {
+            rowIndex++;
+        }
+        return res;
+    }
+
+    @Override
+    public boolean isNullAt(int index) throws Exception {
+        return false;
+    }
+
+    @Override
+    public void release() throws Exception {
+    }
+
+    @Override
+    public ColumnInfo[] getColumns() throws Exception {
+        return source.columns;
+    }
+
+    @Override
+    public Object getValue(int index) throws Exception {
+        return getValueAt(index, (source.columns[index]).getDataType());
+    }
+
+    @Override
+    public Object getValueAt(int index, int type) throws Exception {
+        String value = source.rows.get(rowIndex).getField(StringUtils.normalizeName((source.columns[index]).getName()));
+        return ReadLevel.converter.convert((Object) value, type, 255);
+    }
+
+    @Override
+    public int getColumnCount() {
+        return source.columns.length;
+    }
+
+    @Override
+    public int getRowCount() {
+        return countUnknown ? -1 : rowCount;
+    }
+
+    @Override
+    public void setListener(RowListener listener) {
+    }
+}

@@ -1,0 +1,114 @@
+package AlvaTia;
+
+import java.util.ArrayList;
+
+class SelectQueryBuilder extends AbstractCommandBuilder {
+
+	protected ExpressionList<SelectItem> orderBy = new ExpressionList<>();
+	protected ExpressionList<Expression> sortSpecs = new ExpressionList<>();
+
+	protected Hint projection;
+
+	protected boolean simple;
+
+	protected boolean pushdown;
+
+	public SelectQueryBuilder(ConnectionSettings2 conn, ConnectionConfig config, StringBuilder log) {
+		super(conn, config, log);
+	}
+
+	@Override
+	protected ArrayList<PathEntry> buildDocuments(ExpressionList<Column> update) { 
+		// When the request matches the content types, pass an empty column list to super.
+		if (this.request instanceof ColumnDefinition && MongoSqlUtils.hasAnyTextArg((ColumnDefinition) this.request,
+				MongoSqlUtils.CONTENT_TYPES)) {
+			return super.buildDocuments(new ExpressionList<Column>());
+		} else {
+			return super.buildDocuments(update);
+		}
+	}
+	
+	/**
+	 * Serializes the query document of this builder to a byte array.
+	 */
+	@Override
+	protected byte[] getBody() throws Exception {
+		BsonWriter body = new BsonWriter(this);
+		body.startDocument();
+		// $query
+		body.startElement("$query", 3);
+		writeFilter(body, this.filter);
+		body.endElement();
+
+		// .readPreference
+		if (!StringUtils.isNullOrEmpty(this.config.readPreference))
+			writeReadPreference(body, this.config.readPreference, this.config.readPreferenceTags);
+
+		// $orderby
+		body.startElement("$orderby", 3);
+		writeOrderBy(body, this.orderBy);
+		body.endElement();
+
+		writeDatabase(body);
+
+		body.closeElement();
+		return body.toByteArray();
+	}
+
+	@Override
+	protected byte[] getFallbackBody() {
+		BsonWriter doc = new BsonWriter(null);
+		doc.startDocument();
+
+		ArrayList<PathEntry> fields = this.buildDocuments(this.updates);
+		QueryTranslator.writeIncludedFields(doc, fields);
+
+		doc.closeElement();
+		return doc.toByteArray();
+	}
+
+	@Override
+	protected void initFrom(ParsedRequest update) 
+	{
+		super.initFrom(update);
+		QueryBuilder queryModel = (QueryBuilder) this.request;
+		this.setOrderBy(queryModel.getOrderBy());
+		this.setHint(queryModel.getHint());
+		this.setUpdates(queryModel.getSortSpecs());
+		this.skip = queryModel.getSkip();
+		this.limit = queryModel.getLimit();
+		this.ordered = queryModel.isOrdered();
+		this.simple = MongoSqlUtils.isSimpleQuery(queryModel);
+		this.pushdown = simple && (!this.ordered) && (this.sortSpecs == null || this.sortSpecs.size() == 0)
+				&& !MongoSqlUtils.hasAnyTextArg(queryModel, MongoSqlUtils.AGGREGATE_FUNCTIONS);
+	}
+
+	protected void writeOrderBy(BsonWriter body, ExpressionList<SelectItem> orderByList) {
+		for (SelectItem update : orderByList) {
+			body.startElement(
+					PathNode
+							.join(
+									PathNode.fromPaths(new String[] { update.getName() }, new String[] { update.getName() }, ",",
+											this.config.pathMode),
+									"."),
+					16);
+			if (update.getOrder() == SortDirection.Asc)
+				body.writeCString("1");
+			else
+				body.writeCString("-1");
+			body.endElement();
+		}
+	}
+
+	private void setUpdates(ExpressionList<Expression> sorts) {
+		this.sortSpecs = sorts;
+	}
+
+	private void setHint(Hint projection) {
+		this.projection = projection;
+	}
+
+	private void setOrderBy(ExpressionList<SelectItem> orderby) {
+		this.orderBy = orderby;
+	}
+}

@@ -1,0 +1,7 @@
+package AlvaTia;
+
+/**
+ * 设置携带者数据
+ */
+public interface SettingsHolder extends SettingsBase {
+}

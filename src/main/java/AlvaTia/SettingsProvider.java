@@ -1,0 +1,5 @@
+package AlvaTia;
+
+interface SettingsProvider extends SettingsSource {
+
+}

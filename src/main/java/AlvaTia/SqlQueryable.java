@@ -1,0 +1,7 @@
+package AlvaTia;
+
+/**
+ * Marker interface for select queries.
+ */
+public interface SqlQueryable extends Queryable {
+}

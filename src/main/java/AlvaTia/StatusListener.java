@@ -1,0 +1,5 @@
+package AlvaTia;
+
+public interface StatusListener extends ListenerBase {
+    void onStatus(int type, int action, boolean[] flags);
+}

@@ -1,0 +1,5 @@
+package AlvaTia;
+
+interface StatusListener2 {
+    void onStatus(boolean success, String error);
+}

@@ -1,0 +1,9 @@
+package AlvaTia;
+
+public abstract interface StatusProvider
+{
+  public abstract boolean isReady()
+    throws Exception;
+
+  public abstract DocumentBuilder getDocument();
+}

@@ -1,0 +1,7 @@
+package AlvaTia;
+
+class TransferStats {
+    int kind;
+    long first = 0;
+    long last = 0;
+}

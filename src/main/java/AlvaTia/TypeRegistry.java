@@ -1,0 +1,7 @@
+package AlvaTia;
+
+import java.util.HashMap;
+
+public interface TypeRegistry {
+    HashMap<String, TypeDescriptor> getTypeMap();
+}

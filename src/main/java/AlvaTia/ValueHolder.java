@@ -1,0 +1,9 @@
+/*
+ * Exposes an optional value together with whether it has been set.
+ */
+package AlvaTia;
+
+interface ValueHolder {
+    boolean isSet();
+    Object getValue();
+}

@@ -1,0 +1,5 @@
+package AlvaTia;
+
+interface ValueSink {
+    void accept(Object value);
+}

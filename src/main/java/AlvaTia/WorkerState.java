@@ -1,0 +1,6 @@
+package AlvaTia;
+
+public enum WorkerState {
+    Idle,
+    Busy;
+}
