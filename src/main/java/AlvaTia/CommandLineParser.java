@@ -6,6 +6,41 @@ import java.util.List;
  * Parses command line arguments against a set of options.
  */
 public class CommandLineParser {
+    public static final String NODE_ID_OPTION = "-nodeid";
+    public static final String BUILD_OPTION = "-build";
+    public static final String VERSION_OPTION = "-version";
+    public static final String STDIN_OPTION = "-stdin";
+    public static final String INFO_OPTION = "-info";
+    /** The connection string, with or without the jdbc:mongodb: prefix. */
+    public static final String CONNECTION_OPTION = "-connection";
+    /** The SQL to run; a bare argument is taken as the query too. */
+    public static final String QUERY_OPTION = "-query";
+    public static final String QUERY_ARGUMENT = "";
+
+    /**
+     * Parses the program's arguments against the options the driver's command line knows.
+     */
+    public static CommandLine parse(String[] args) throws DriverException {
+        CommandOptions options = new CommandOptions()
+                .add(new CommandOption(NODE_ID_OPTION, false, false, false))
+                .add(new CommandOption(BUILD_OPTION, false, false, false))
+                .add(new CommandOption(VERSION_OPTION, false, false, false))
+                .add(new CommandOption(STDIN_OPTION, false, false, false))
+                .add(new CommandOption(INFO_OPTION, false, false, false))
+                .add(new CommandOption(CONNECTION_OPTION, true, false, false))
+                .add(new CommandOption(QUERY_OPTION, true, false, false))
+                .add(new CommandOption(QUERY_ARGUMENT, true, false, false));
+        return new CommandLineParser().parse(options, args);
+    }
+
+    /**
+     * Prints the title, then runs the console application over the parsed command line.
+     */
+    public static void run(ConsoleApp app, CommandLine commandLine, String title) throws Exception {
+        System.out.println(title);
+        app.run(commandLine);
+    }
+
     /**
      * Parses the given arguments; arguments without a leading dash are matched to the option named "".
      *

@@ -1,0 +1,21 @@
+package AlvaTia;
+
+/**
+ * The driver's own checked error: a source or error code and a message.
+ */
+public class DriverException extends Exception {
+    private final String code;
+
+    public DriverException(String code, String message) {
+        this(code, message, null);
+    }
+
+    public DriverException(String code, String message, Throwable cause) {
+        super(message, cause);
+        this.code = code;
+    }
+
+    public String getCode() {
+        return code;
+    }
+}
