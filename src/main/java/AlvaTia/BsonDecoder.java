@@ -100,56 +100,56 @@ public class BsonDecoder {
     protected void emitString(String str) {
         if (listener != null)
         {
-            listener.onStringValue(str);
+            listener.onString(str);
         }
     }
 
     protected void emitLong(Long l) {
         if (listener != null)
         {
-            listener.onLongValue(l);
+            listener.onLong(l);
         }
     }
 
     protected void emitInt(Integer i) {
         if (listener != null)
         {
-            listener.onIntegerValue(i);
+            listener.onInteger(i);
         }
     }
 
     protected void emitBoolean(Boolean b) {
         if (listener != null)
         {
-            listener.onBooleanValue(b);
+            listener.onBoolean(b);
         }
     }
 
     protected void emitDecimal(BigDecimal bd) {
         if (listener != null)
         {
-            listener.onDecimalValue(bd);
+            listener.onDecimal(bd);
         }
     }
 
     protected void emitDouble(Double d) {
         if (listener != null)
         {
-            listener.onDoubleValue(d);
+            listener.onDouble(d);
         }
     }
 
     protected void emitKey(String key) {
         if (listener != null)
         {
-            listener.endElement(key);
+            listener.endDocument(key);
         }
     }
 
     protected void emitKeyAndType(String key, int type) {
         if (listener != null)
         {
-            listener.startElement(key, type);
+            listener.startDocument(key, type);
         }
     }
 
@@ -356,8 +356,8 @@ public class BsonDecoder {
                 if (!hasBytes(16)) return false;
 
                 byte[] binBuffer = readByteArray(16);
-                long nibble1 = LittleEndian.readRawLong(binBuffer, 0);
-                long nibble2 = LittleEndian.readRawLong(binBuffer, 8);
+                long nibble1 = LittleEndian.readLong(binBuffer, 0);
+                long nibble2 = LittleEndian.readLong(binBuffer, 8);
 
 				// special value encodings are emitted as null
 				boolean isNan = (nibble2 & 0x7800000000000000L) == 0x7800000000000000L;
@@ -371,7 +371,7 @@ public class BsonDecoder {
 				}
                 else
                 {
-				    emitDecimal(LittleEndian.decimalFromBits(nibble1, nibble2));
+				    emitDecimal(DecimalCodec.decode(nibble1, nibble2));
                 }
 
                 emitKey(current.name);

@@ -44,7 +44,7 @@ public class BsonWriter implements ByteSink {
                 } else {
                     this.writeByte(type);
                 }
-                this.writeCString(name);
+                this.writeRawCString(name);
             } else if (type != 3) {
                 throw BsonException.create("", "The element name can't be empty.");
             }
@@ -130,7 +130,7 @@ public class BsonWriter implements ByteSink {
 
     protected void reportError(int error, String message) {
         if (this.errorHandler != null) {
-            this.errorHandler.handleError(error, message);
+            this.errorHandler.reportError(error, message);
         }
     }
 
@@ -227,8 +227,8 @@ public class BsonWriter implements ByteSink {
                     break;
                 }
                 case 11: { // regular expression
-                    writeCString((String) value);
-                    writeCString("im");
+                    writeRawCString((String) value);
+                    writeRawCString("im");
                     break;
                 }
                 case 12: {
@@ -294,7 +294,7 @@ public class BsonWriter implements ByteSink {
                     break;
                 }
                 case 65535: {
-                    writeCString((String) value);
+                    writeRawCString((String) value);
                     break;
                 }
                 default: {
@@ -353,7 +353,11 @@ public class BsonWriter implements ByteSink {
         writeBytes(scratch, 0, 8);
     }
 
-    private void writeCString(String str) throws Exception {
+    public void writeCString(String value) {
+        this.current.value = value;
+    }
+
+    private void writeRawCString(String str) throws Exception {
         this.utf8.encode(str);
         this.utf8.finish();
         writeByte(0);

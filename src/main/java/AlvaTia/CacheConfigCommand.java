@@ -1,6 +1,6 @@
 package AlvaTia;
 
-public class CacheConfigCommand extends ParsedCommand
+public class CacheConfigCommand extends PropertyNode
 {
 	private boolean schemaScope = false;
 	private boolean connectionScope = false;
@@ -22,7 +22,7 @@ public class CacheConfigCommand extends ParsedCommand
     {
 	    p.getFirstRow();
 
-	    PropertyNode token = p.nextRow();
+	    RowData token = p.nextRow();
 	    if (token.matches("CONNECTION")) {	    	
 	    	p.getFirstRow();
 	    	p.setUser("SCHEMA");
@@ -88,7 +88,7 @@ public class CacheConfigCommand extends ParsedCommand
 		return clone;
     }
 	
-	@Override protected void copyFrom(ParsedCommand source)
+	@Override protected void copyFrom(PropertyNode source)
 	{
 		super.copyFrom(source);
 			

@@ -82,7 +82,7 @@ class CommandRunner {
         // building a fresh writer ensures the message is not polluted with previous data
         MongoMessageWriter writer = new MongoMessageWriter(this.settings);
         // the driver chooses between command framing and the database header
-        if (!this.settings.commandMode.isEnabled()) {
+        if (!this.settings.protocolVersion.usesOpMsg()) {
             writer.writeQueryDatabase(databaseName);
         } else {
             writer.beginCommand("getmore");
@@ -121,7 +121,7 @@ class CommandRunner {
     public ChunkBuffer getMoreRaw(String databaseName, String collectionName, long cursorId) throws Exception {
         MongoMessageWriter writer = new MongoMessageWriter(this.settings);
         // the decision between command framing and the database header is the same as above
-        if (!this.settings.commandMode.isEnabled()) {
+        if (!this.settings.protocolVersion.usesOpMsg()) {
             writer.writeQueryDatabase(databaseName);
         } else {
             writer.beginCommand("getmore");
@@ -172,7 +172,7 @@ class CommandRunner {
     public QueryResult sendMessage(String collection, AbstractCommandBuilder commandBuilder) throws Exception {
         MongoMessageWriter writer = new MongoMessageWriter(this.settings);
         // two different wire formats depending on the command framing setting
-        if (this.settings.commandMode.isEnabled()) {
+        if (this.settings.protocolVersion.usesOpMsg()) {
             byte[] commandBody = commandBuilder.getBody();
             writer.beginCommand(commandBody);
             writer.writeDocumentBytes(commandBody);
@@ -197,7 +197,7 @@ class CommandRunner {
     public CursorIterator sendMessageMapped(String collection, AbstractCommandBuilder commandBuilder, PathNode[] spec) throws Exception {
         MongoMessageWriter writer = new MongoMessageWriter(this.settings);
         // the same serialization logic applies; the difference is in the response handling
-        if (this.settings.commandMode.isEnabled()) {
+        if (this.settings.protocolVersion.usesOpMsg()) {
             byte[] commandBody = commandBuilder.getBody();
             writer.beginCommand(commandBody);
             writer.writeDocumentBytes(commandBody);
@@ -314,7 +314,7 @@ class CommandRunner {
      * @param writer         message writer being populated
      */
     private void buildQuery(String databaseName, String collectionName, int skip, int rowsPerQuery, byte[] queryBytes, byte[] fieldBytes, BsonWriter bsonWriter, MongoMessageWriter writer) throws Exception {
-        if (this.settings.commandMode.isEnabled()) {
+        if (this.settings.protocolVersion.usesOpMsg()) {
             // either insert the writer-provided BSON or the raw query bytes as needed
             if (bsonWriter != null) {
                 writer.beginCommand(bsonWriter);
@@ -343,7 +343,7 @@ class CommandRunner {
      * @param params  additional command parameters
      */
     private void buildCommand(MongoMessageWriter writer, String command, Object... params) throws Exception {
-        if (!this.settings.commandMode.isEnabled()) {
+        if (!this.settings.protocolVersion.usesOpMsg()) {
             // without command framing the caller must provide the database as the first argument
             MongoSqlUtils.requireEqual(params.length > 0, true, "args.length>0");
             writer.writeQueryDatabase((String) params[0]);

@@ -86,6 +86,7 @@ final class ConnectionConfig {
      * from "3.0.0".
      */
     public Version protocolVersion = new ParsedVersion("3.0.0");
+    public OutputSettings decoderOptions;
     public int pageSize = 4096;
     public String logFile;
     public int verbosity = 0;

@@ -24,7 +24,7 @@ final class ConnectionPool {
       return str.readPreference;
     }
     return this.connect(connectionString, 
-      ConnectionPool.parseReadPreference(str.settings.hostName), str.settings.verifyPeer);
+      ConnectionPool.parseReadPreference(str.settings.readPreference), str.settings.readPreferenceTags);
   }
 
   public MongoConnection2 connect(String connectionString, ReadPreference readPreference, TagSet[] tagSets) throws Exception {
@@ -32,7 +32,7 @@ final class ConnectionPool {
     ServerAddress addr = this.selectServer(ns, readPreference, tagSets);
     if (ns.readPreference != null) {
       boolean changed = false;
-      if (!StringUtils.equalsNullSafe(ns.readPreference.getSettings().host, addr.host) || 
+      if (!StringUtils.equalsNullSafe(ns.readPreference.getSettings().server, addr.host) || 
         ns.readPreference.getSettings().port != addr.port) {
         changed = true;
       }
@@ -46,12 +46,12 @@ final class ConnectionPool {
       ns.readPreference = null;
     }
 
-    if (StringUtils.startsWith(ns.settings.host, "mongodb+srv://", true) && this.lastError != null) {
+    if (StringUtils.startsWith(ns.settings.server, "mongodb+srv://", true) && this.lastError != null) {
       throw this.lastError;
     }
 
     ConnectionConfig config = ns.settings;
-    config.host = addr.host;
+    config.server = addr.host;
     config.port = addr.port;
     MongoConnection2 connection = new MongoConnection2(ns.getContext(), ns.logger, config, connectionString);
     connection.open();
@@ -91,7 +91,7 @@ final class ConnectionPool {
   private ServerAddress selectServer(ConnectionString connection, ReadPreference readPreference, TagSet[] tagSets) throws Exception {
     ServerAddress targetServer = null;
     if (1 == connection.servers.size()) {
-      return new ServerAddress(connection.servers.get(0).config.host, connection.servers.get(0).config.port);
+      return new ServerAddress(connection.servers.get(0).config.server, connection.servers.get(0).config.port);
     }
     ArrayList<ServerDescription> servers = new ArrayList<ServerDescription>();
     for (int i = 0; i < connection.servers.size(); ++i) {
@@ -101,23 +101,23 @@ final class ConnectionPool {
         conn.open();
         String helloDb;
         if (StringUtils.isEmpty(conn.getSettings().database)) {
-          if (StringUtils.isEmpty(conn.getSettings().authSource)) {
-            helloDb = MongoDefaults.ADMIN_DB;
+          if (StringUtils.isEmpty(conn.getSettings().authDatabase)) {
+            helloDb = MongoProtocol.ADMIN_DB;
           }
           else {
-            helloDb = conn.getSettings().authSource;
+            helloDb = conn.getSettings().authDatabase;
           }
         }
         else {
           helloDb = conn.getSettings().database;
         }
         QueryResult answer = new CommandRunner(conn).runCommand("hello", helloDb);
-        conn.logMessage(ErrorMessages.format("Get hello status from {0}:{1}.", conn.getSettings().host, conn.getSettings().port + ""), 2);
+        conn.logMessage(ErrorMessages.format("Get hello status from {0}:{1}.", conn.getSettings().server, conn.getSettings().port + ""), 2);
         Boolean writablePrimary = (Boolean)BsonUtil.findNode((DocumentBuilder)answer.getDocuments().get(0), PathNode.fromPaths(new String[] {"isWritablePrimary"}, new String[] {"isWritablePrimary"})).value;
         DocumentBuilder msgNode = BsonUtil.findNode((DocumentBuilder)answer.getDocuments().get(0), PathNode.fromPaths(new String[] {"msg"}, new String[] {"msg"}));
         if (msgNode != null && StringUtils.equalsNullSafe((String)msgNode.value, "isdbgrid")) {
           String coordinator = null;
-          coordinator = StringUtils.format("{0}:{1}", new String[] {entry.config.host, entry.config.port + ""
+          coordinator = StringUtils.format("{0}:{1}", new String[] {entry.config.server, entry.config.port + ""
           });
           conn.logMessage(ErrorMessages.format("Hello response, me={0}, isWritablePrimary={1}, secondary={2}, primary={3}, hosts={4}, tags={5}.", 
             coordinator, writablePrimary, null, null, null, null), 2);
@@ -155,7 +155,7 @@ final class ConnectionPool {
       }
       catch (Exception exception) {
         this.lastError = exception;
-        conn.logMessage(ErrorMessages.format("Failed to get hello response from {0}:{1}, {2}.", conn.getSettings().host, Integer.valueOf(conn.getSettings().port), StringUtils.stackTraceOf(exception)), 0);
+        conn.logMessage(ErrorMessages.format("Failed to get hello response from {0}:{1}, {2}.", conn.getSettings().server, Integer.valueOf(conn.getSettings().port), StringUtils.stackTraceOf(exception)), 0);
       }
       if (conn != null) {
         conn.close();
@@ -164,7 +164,7 @@ final class ConnectionPool {
     targetServer = ConnectionPool.selectByPreference(servers, readPreference, tagSets);
     if (null == targetServer) {
       ConnectionConfig config = connection.settings;
-      targetServer = new ServerAddress(config.host, config.port);
+      targetServer = new ServerAddress(config.server, config.port);
     }
 
     return targetServer;

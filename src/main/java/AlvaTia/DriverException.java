@@ -5,6 +5,7 @@ package AlvaTia;
  */
 public class DriverException extends Exception {
     private final String code;
+    private boolean retryable;
 
     public DriverException(String code, String message) {
         this(code, message, null);
@@ -17,5 +18,14 @@ public class DriverException extends Exception {
 
     public String getCode() {
         return code;
+    }
+
+    public boolean isRetryable() {
+        return retryable;
+    }
+
+    public DriverException setRetryable(boolean retryable) {
+        this.retryable = retryable;
+        return this;
     }
 }

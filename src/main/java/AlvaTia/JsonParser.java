@@ -324,7 +324,7 @@ final class JsonParser {
     }
     
     private void addValue(Object value) throws DriverException {
-		String childKey = rootDocument.getChildCount() + "";
+		String childKey = rootDocument.childCount() + "";
 		DocumentBuilder element = toElement(childKey, value, this.nestingLimit);
 		element.parent = rootDocument;
 		rootDocument.addChild(element);

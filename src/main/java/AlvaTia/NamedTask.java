@@ -7,7 +7,7 @@ public class NamedTask extends PropertyNode {
     String name;
 
     @Override
-    public void process(Visitor visitor) throws Exception {
+    public void accept(Visitor visitor) throws Exception {
     }
 
     public NamedTask(String name , ModelContext context){

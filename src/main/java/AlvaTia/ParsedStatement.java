@@ -32,14 +32,6 @@ public final class ParsedStatement implements Copyable {
      * build the tokenizer without parse options.
      */
     private static ModelContext defaultContext;
-    /**
-     * Re-exported from ObjectRegistry so callers can reach the option constants through this
-     * class.
-     */
-    public static final StatementOption primaryOption = ObjectRegistry.primaryOption;
-    public static final StatementOption secondaryOption = ObjectRegistry.secondaryOption;
-    public static final StatementOption tertiaryOption = ObjectRegistry.tertiaryOption;
-    public static final StatementOption quaternaryOption = ObjectRegistry.quaternaryOption;
 
     /**
      * Takes the kind as given, with no check against the node, so a caller can record kinds such
@@ -61,7 +53,7 @@ public final class ParsedStatement implements Copyable {
         // any unlisted class gives UNKNOWN, because instanceof is false for null.
         this.statementType = statement instanceof SelectStatement ? StatementKind.SELECTINTO
                 : statement instanceof ColumnDefinition ? StatementKind.SELECT
-                : statement instanceof DeleteStatement ? StatementKind.DELETE
+                : statement instanceof DeleteCommand ? StatementKind.DELETE
                         : statement instanceof InsertStatement ? StatementKind.INSERT
                                 : statement instanceof UpsertCommand ? StatementKind.UPSERT
                                         : statement instanceof UpdateStatement ? StatementKind.UPDATE
@@ -79,7 +71,6 @@ public final class ParsedStatement implements Copyable {
                                                                                                                                         : statement instanceof CreateStatement ? StatementKind.CREATE
                                                                                                                                                 : statement instanceof CreateViewStatement ? StatementKind.CREATEVIEW
                                                                                                                                                         : statement instanceof DropStatement ? StatementKind.DROP
-                                                                                                                                                                : statement instanceof TruncateStatement ? StatementKind.TRUNCATE
                                                                                                                                                                         : statement instanceof CommitStatement ? StatementKind.COMMIT
                                                                                                                                                                                 : statement instanceof RollbackStatement ? StatementKind.ROLLBACK
                                                                                                                                                                                         : statement instanceof NamedTask ? StatementKind.XML
@@ -158,12 +149,8 @@ public final class ParsedStatement implements Copyable {
         return castTo(this.statement, DropStatement.class);
     }
 
-    public TruncateStatement getTruncate() {
-        return castTo(this.statement, TruncateStatement.class);
-    }
-
-    public DeleteStatement getDelete() {
-        return castTo(this.statement, DeleteStatement.class);
+    public DeleteCommand getDelete() {
+        return castTo(this.statement, DeleteCommand.class);
     }
 
     public InsertStatement getInsert() {
@@ -290,20 +277,20 @@ public final class ParsedStatement implements Copyable {
                 Connection4 log = context.getLogger();
                 if (log != null && log.isEnabled(2, Messages.LOG_CATEGORY)) {
                     log.log(2, Messages.LOG_CATEGORY,
-                            LocalizedText.format("Normalized query: [{0}]", new Object[] { s.getStatement().toString() }));
+                            Messages.format("Normalized query: [{0}]", new Object[] { s.getStatement().toString() }));
                 }
             }
         } catch (DriverException e) {
             // A fatal normalization error aborts; any other DriverException falls through to the
             // warning log below and is swallowed.
-            if (TextUtil.matches("Fatal error on normalization", ErrorFactory2.messageOf(e))) {
+            if (StringUtils.matches("Fatal error on normalization", e.getMessage())) {
                 throw e;
             }
             if (context != null) {
                 Connection4 log = context.getLogger();
                 if (log != null && log.isEnabled(2, Messages.LOG_CATEGORY)) {
                     log.log(2, Messages.LOG_CATEGORY,
-                            LocalizedText.format("Warning: {0}", new Object[] { TextUtil.toDisplayString(e) }));
+                            Messages.format("Warning: {0}", new Object[] { e.getMessage() }));
                 }
             }
         } catch (Exception e) {
@@ -312,7 +299,7 @@ public final class ParsedStatement implements Copyable {
                 Connection4 log = context.getLogger();
                 if (log != null && log.isEnabled(2, Messages.LOG_CATEGORY)) {
                     log.log(2, Messages.LOG_CATEGORY,
-                            LocalizedText.format("Warning: {0}", new Object[] { TextUtil.toDisplayString(e) }));
+                            Messages.format("Warning: {0}", new Object[] { e.getMessage() }));
                 }
             }
         }
@@ -348,9 +335,9 @@ public final class ParsedStatement implements Copyable {
         if (single != null) {
             return single;
         }
-        SqlTokenizer cursor = context != null
-                ? new SqlTokenizer(query, context.getParseOptions())
-                : new SqlTokenizer(query);
+        ConnectionFacade cursor = context != null
+                ? new ConnectionFacade(query, context.getParseOptions())
+                : new ConnectionFacade(query);
         ParsedStatement statement = ObjectRegistry.parseNext(cursor, context);
         return statement;
     }
@@ -372,20 +359,20 @@ public final class ParsedStatement implements Copyable {
         boolean hasParsinError = false;
         ParsedStatement single = ObjectRegistry.parseSpecial(script, context);
         if (single == null) {
-            SqlTokenizer cursor = context != null
-                    ? new SqlTokenizer(script, context.getParseOptions())
-                    : new SqlTokenizer(script);
+            ConnectionFacade cursor = context != null
+                    ? new ConnectionFacade(script, context.getParseOptions())
+                    : new ConnectionFacade(script);
             while (true) {
-                if (cursor.isAtEnd()) {
+                if (cursor.nextRow().isEnd()) {
                     break;
                 }
                 // Delimiters only separate statements, so skipping them keeps runs such as ";;"
                 // from producing empty statements.
-                if (cursor.peekToken().isDelimiter()) {
-                    if (cursor.isAtEnd()) {
+                if (cursor.nextRow().isDelimiter()) {
+                    if (cursor.nextRow().isEnd()) {
                         break;
                     }
-                    cursor.skip();
+                    cursor.getFirstRow();
                 } else {
                     single = ObjectRegistry.parseNext(cursor, context);
                     if (single.getError() != null) {
@@ -398,7 +385,7 @@ public final class ParsedStatement implements Copyable {
             // Input with nothing but delimiters, or nothing at all, is rejected with an "Empty
             // statement." error from the tokenizer; that error is thrown, not stored.
             if (result.size() == 0 && !hasParsinError) {
-                throw cursor.createError(LocalizedText.format("Empty statement."));
+                throw cursor.getError(Messages.format("Empty statement."));
             }
         } else {
             // A parseSpecial match stands for the whole script, so no tokenizing happens.
@@ -410,8 +397,8 @@ public final class ParsedStatement implements Copyable {
             // Some statements parsed before the failure: keep the whole script as one unparsed statement
             return new ParsedStatement[] { new ParsedStatement(script,
                     new UnparsedStatement(context != null
-                            ? new SqlTokenizer(script, context.getParseOptions())
-                            : new SqlTokenizer(script), context), StatementKind.UNPARSED) };
+                            ? new ConnectionFacade(script, context.getParseOptions())
+                            : new ConnectionFacade(script), context), StatementKind.UNPARSED) };
         } else {
             // single still refers to the failed statement here, so its error reaches the caller.
             return new ParsedStatement[] { single };

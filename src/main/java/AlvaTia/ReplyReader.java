@@ -18,8 +18,8 @@ class ReplyReader
 
 		writeRequest(request, newRequestId, streamSource);
 		
-		ReplyMessage respHeader = ReplyMessage.read(streamSource);
-		ResultStreamParser channel = new ResultStreamParser(respHeader.getDocumentCount());
+		QueryReply respHeader = QueryReply.parse(streamSource);
+		ResultStreamParser channel = new ResultStreamParser(respHeader.getNumberReturned());
 		readAll(streamSource, channel, respHeader);
 		connection.getLastStatus().complete(respHeader.getHeader().getResponseTo());
 
@@ -32,10 +32,10 @@ class ReplyReader
 
 		writeRequest(request, newRequestId, streamSource);
 		
-		ReplyMessage respHeader = ReplyMessage.read(streamSource);
+		QueryReply respHeader = QueryReply.parse(streamSource);
 		BsonDecoder decoder;
 		if (connection.getSettings().decoderOptions != null)
-			decoder = new CustomBsonDecoder(null, connection.getSettings().decoderOptions);
+			decoder = new BsonDecoder(null, connection.getSettings().decoderOptions);
 		else
 			decoder = new BsonDecoder(null);
 			
@@ -71,7 +71,7 @@ class ReplyReader
 		connection.sendBytes(data);
 	}
 	
-	private void readAll(ChunkBuffer streamSource, ResultStreamParser channel, ReplyMessage reply) throws Exception {
+	private void readAll(ChunkBuffer streamSource, ResultStreamParser channel, QueryReply reply) throws Exception {
 		int length;
 		do {
 			length = streamSource.writeChunk(buffer);
@@ -82,7 +82,7 @@ class ReplyReader
 		connection.getLastStatus().complete(reply.getHeader().getResponseTo());
 	}
 	
-	private void readStreaming(ChunkBuffer streamSource, QueryResult channel, ReplyMessage reply) throws Exception {
+	private void readStreaming(ChunkBuffer streamSource, QueryResult channel, QueryReply reply) throws Exception {
 		int length;
 		if (reply instanceof MessageReply) {
 			if (decoder == null)

@@ -27,7 +27,7 @@ public class ResponseStreamDecoder implements ChunkReader {
      * @param requestId the request id
      * @param stream    the stream
      */
-    public void registerStream(int requestId, ChunkBuffer stream) {
+    public void register(int requestId, ChunkBuffer stream) {
         pendingStreams.put(requestId + "", stream);
     }
 
@@ -36,7 +36,7 @@ public class ResponseStreamDecoder implements ChunkReader {
      *
      * @param requestId the request id
      */
-    public void unregisterStream(int requestId) {
+    public void complete(int requestId) {
         pendingStreams.remove(requestId + "");
     }
 
@@ -54,12 +54,12 @@ public class ResponseStreamDecoder implements ChunkReader {
             }
 
             header = MongoProtocol.parseReplyHeader(body, offset);
-            if (!pendingStreams.containsKey(header.getRequestId() + "")) {
+            if (!pendingStreams.containsKey(header.getResponseTo() + "")) {
                 failed = true;
-                throw ErrorMessages.newError("Unable to find the requestID {0}.", header.getRequestId());
+                throw ErrorMessages.newError("Unable to find the requestID {0}.", header.getResponseTo());
             }
 
-            currentStream = pendingStreams.get(header.getRequestId() + "");
+            currentStream = pendingStreams.get(header.getResponseTo() + "");
             currentStream.setHead(header.getMessageLength());
             currentStream.readChunk(body, offset, 16);
 

@@ -82,7 +82,7 @@ public final class ResultStreamParser implements JsonHandler
 		topNode.value = value;
 		
 		if (parser.getCurrentCount() == 5) {
-			topNode.subtype = parser.getCurrentType();
+			topNode.subType = parser.getCurrentType();
 		}
 	}
 

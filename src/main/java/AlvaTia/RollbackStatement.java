@@ -8,12 +8,12 @@ public class RollbackStatement extends PropertyNode {
 	public RollbackStatement(ConnectionFacade facade, ModelContext context) throws Exception {
 		super(context);
 		facade.setUser("ROLLBACK");
-		Token token = facade.getFirstRow();
+		RowData token = facade.getFirstRow();
 		if(!token.isEnd()) {
 			this.savepoint = token.text;
-			Token next = facade.getFirstRow();
+			RowData next = facade.getFirstRow();
 			if(!next.isEnd()) {
-				throw ParserErrors.create("Unexpected token encountered: [{0}].", next.text);
+				throw facade.getError(Messages.format("Unexpected token encountered: [{0}].", next.text));
 			}
 		}
 	}
@@ -25,7 +25,7 @@ public class RollbackStatement extends PropertyNode {
 	}
 	
 	@Override
-	public void execute(Visitor visitor) throws Exception {
+	public void accept(Visitor visitor) throws Exception {
 		
 	}
 	

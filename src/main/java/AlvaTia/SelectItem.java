@@ -42,7 +42,7 @@ public class SelectItem implements Copyable {
             name = v.getName();
         } else if (expression instanceof ArgumentValue) {
             ArgumentValue f = (ArgumentValue) expression;
-            name = f.getIdentifier().format("");
+            name = f.getName();
         }
         return name;
     }

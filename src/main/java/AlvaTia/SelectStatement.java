@@ -91,7 +91,7 @@ public class SelectStatement extends PropertyNode {
     }
 
     @Override
-    public void applyVisitor(Visitor v)
+    public void accept(Visitor v)
         throws Exception
     {
         if (tableReference != null) {
@@ -154,15 +154,15 @@ public class SelectStatement extends PropertyNode {
         throws Exception
     {
         // Table name
-        ParsedToken t = p.nextRow();
+        RowData t = p.nextRow();
 
         if (t.isEnd()) {
-            throw p.getError(Localizer.translate("Expected table name but statement ended prematurely."));
+            throw p.getError(Messages.format("Expected table name but statement ended prematurely."));
         }
 
         // The table name must come before the WHERE keyword.
         if (t.isKeyword("WHERE")) {
-            throw p.getError(Localizer.translate("Expected table name before WHERE keyword."));
+            throw p.getError(Messages.format("Expected table name before WHERE keyword."));
         }
 
         TableIdentifier tid = ObjectRegistry.parseTableName(p, getContext());

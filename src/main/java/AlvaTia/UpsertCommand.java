@@ -1,15 +1,15 @@
 package AlvaTia;
 
-public class UpsertCommand  extends DmlCommand {
+public class UpsertCommand  extends ModifyCommand {
 
     public UpsertCommand(ModelContext context) {
         super(context);
-        operation = "UPSERT";
+        commandType = "UPSERT";
     }
 
     public UpsertCommand(ConnectionFacade connection, ModelContext context) throws Exception {
         super(connection, context);
-        operation = "UPSERT";
+        commandType = "UPSERT";
     }
 
     @Override

@@ -16,10 +16,9 @@ public class UseStatement extends PropertyNode {
   {
     super(context);
     lexer.setUser("USE");
-    ParseHelper.readHints(this, lexer);
-    useDatabase = lexer.currentToken().text;
-    if(!lexer.isAtEnd() || useDatabase == null)
-      throw lexer.error(MessageText.format("Syntax error near [{0}]", Integer.valueOf(lexer.getPosition())));
+    useDatabase = lexer.getFirstRow().text;
+    if(!lexer.isOpen() || useDatabase == null)
+      throw lexer.getError(Messages.format("Syntax error near [{0}]", Integer.valueOf(lexer.getColumnCount())));
   }
   
   private UseStatement(ModelContext context) {
@@ -29,7 +28,7 @@ public class UseStatement extends PropertyNode {
   /* =========== Public Methods =========== */
 
   @Override
-  public void validate(Visitor visitor) throws Exception {
+  public void accept(Visitor visitor) throws Exception {
   }
   
   public String getDatabase() {

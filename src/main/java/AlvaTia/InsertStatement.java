@@ -3,7 +3,7 @@ package AlvaTia;
 /**
  * The insert command.
  */
-public class InsertCommand extends ModifyCommand 
+public class InsertStatement extends ModifyCommand 
 {
 
 	/** 
@@ -11,7 +11,7 @@ public class InsertCommand extends ModifyCommand
 	 *
 	 * @param ir        Insert request.
 	 */
-	public InsertCommand(ModelContext ir) 
+	public InsertStatement(ModelContext ir) 
 	{
 		super(ir);
 
@@ -28,7 +28,7 @@ public class InsertCommand extends ModifyCommand
 	 * @exception Exception
 	 *                  if an error occurs.
 	 */
-	public InsertCommand(ConnectionFacade db, ModelContext ir) throws Exception 
+	public InsertStatement(ConnectionFacade db, ModelContext ir) throws Exception 
 	{
 		super(db, ir);
 
@@ -41,7 +41,7 @@ public class InsertCommand extends ModifyCommand
    public Object clone()
    {
       // Create the new instance.
-      InsertCommand clone = new InsertCommand(null);
+      InsertStatement clone = new InsertStatement(null);
       
       // Copy the properties.
       clone.copyFrom(this);

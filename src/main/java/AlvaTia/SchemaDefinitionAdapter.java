@@ -8,10 +8,10 @@ import java.util.List;
 /**
  * Exposes the schemas of an ISchemaDefinition.
  */
-public class SchemaListProvider implements SchemaSource {
+public class SchemaDefinitionAdapter implements SchemaProvider {
     private ISchemaDefinition schemaDefinition;
 
-    public SchemaListProvider(ISchemaDefinition definition) {
+    public SchemaDefinitionAdapter(ISchemaDefinition definition) {
         schemaDefinition = definition;
     }
 

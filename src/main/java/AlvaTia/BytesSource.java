@@ -1,0 +1,8 @@
+package AlvaTia;
+
+/**
+ * A finished wire message.
+ */
+interface BytesSource {
+    byte[] getBytes();
+}

@@ -1,0 +1,8 @@
+package AlvaTia;
+
+/**
+ * Case sensitivity of names.
+ */
+public enum CaseSensitivity {
+    CaseInSensitive
+}

@@ -1,0 +1,14 @@
+package AlvaTia;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.SQLException;
+
+/**
+ * Creates the product's JDBC objects for the shared driver code.
+ */
+public interface ComponentFactory {
+    Connection createConnection(Connection2 connection) throws SQLException;
+
+    DatabaseMetaData createDatabaseMetaData(DriverSession session) throws SQLException;
+}

@@ -1,0 +1,10 @@
+package AlvaTia;
+
+/**
+ * Wire compression (Compression).
+ */
+public enum CompressionType {
+    None,
+    Snappy,
+    Zlib
+}

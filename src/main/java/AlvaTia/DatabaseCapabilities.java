@@ -1,0 +1,7 @@
+package AlvaTia;
+
+/**
+ * The SQL dialect a literal is written for.
+ */
+public class DatabaseCapabilities {
+}

@@ -1,0 +1,8 @@
+package AlvaTia;
+
+/**
+ * Driver-wide options.
+ */
+public enum DriverOption {
+    UseSSL
+}

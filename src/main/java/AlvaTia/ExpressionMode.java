@@ -1,0 +1,9 @@
+package AlvaTia;
+
+/**
+ * How written values are encoded (WriteScheme).
+ */
+public enum ExpressionMode {
+    MetaData,
+    RawValue
+}

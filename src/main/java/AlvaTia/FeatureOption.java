@@ -1,0 +1,8 @@
+package AlvaTia;
+
+/**
+ * Names of the product's feature settings.
+ */
+public enum FeatureOption {
+    PreferredCacheOptions
+}

@@ -1,0 +1,11 @@
+package AlvaTia;
+
+/**
+ * Byte order of legacy UUID values (LegacyGuidRepresentation).
+ */
+public enum GuidRepresentation {
+    Standard,
+    CSharpLegacy,
+    JavaLegacy,
+    PythonLegacy
+}

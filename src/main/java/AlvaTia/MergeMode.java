@@ -1,0 +1,9 @@
+package AlvaTia;
+
+/**
+ * How updates are written (UpdateScheme).
+ */
+public enum MergeMode {
+    Default,
+    Merge
+}

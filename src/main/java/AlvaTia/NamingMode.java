@@ -1,0 +1,9 @@
+package AlvaTia;
+
+/**
+ * Format of ObjectId values (ObjectIDFormat).
+ */
+public enum NamingMode {
+    IMPLICIT,
+    EXPLICIT
+}

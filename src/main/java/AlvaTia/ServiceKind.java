@@ -1,0 +1,9 @@
+package AlvaTia;
+
+/**
+ * Kind of server (ServiceKind).
+ */
+public enum ServiceKind {
+    MongoDB,
+    DocumentDB
+}

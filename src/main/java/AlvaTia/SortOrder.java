@@ -1,0 +1,9 @@
+package AlvaTia;
+
+/**
+ * The direction of an ORDER BY item.
+ */
+public enum SortOrder {
+    Asc,
+    Desc
+}

@@ -1,0 +1,9 @@
+package AlvaTia;
+
+/**
+ * Query engine (SQLEngine).
+ */
+public enum SqlEngine {
+    NoSQL,
+    SQL
+}

@@ -1,0 +1,254 @@
+package AlvaTia;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+/**
+ * Static string helpers shared by the driver.
+ */
+public class StringUtils {
+
+    /** Certificate store types, in the order of their codes. */
+    private static final String[] CERT_TYPES = {"USER", "MACHINE", "PFXFILE", "PFXBLOB", "JKSFILE", "JKSBLOB",
+        "PEMKEY_FILE", "PEMKEY_BLOB", "PUBLIC_KEY_FILE", "PUBLIC_KEY_BLOB", "SSHPUBLIC_KEY_FILE", "SSHPUBLIC_KEY_BLOB",
+        "P7BFILE", "PPKFILE", "XMLFILE", "XMLBLOB", "BCFKSFILE", "BCFKSBLOB", "PPKBLOB"};
+
+    private static final char[] HEX = "0123456789abcdef".toCharArray();
+
+    public static boolean isNullOrEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().length() == 0;
+    }
+
+    /** Null-safe, case-insensitive equality. */
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
+    /** Null-safe equality. */
+    public static boolean equalsNullSafe(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    /** Case-insensitive equality of command names. */
+    public static boolean matches(String a, String b) {
+        return equalsIgnoreCase(a, b);
+    }
+
+    public static boolean startsWith(String s, String prefix, boolean ignoreCase) {
+        if (s == null || prefix == null || s.length() < prefix.length()) {
+            return false;
+        }
+        return s.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+    }
+
+    public static boolean endsWith(String s, String suffix, boolean ignoreCase) {
+        if (s == null || suffix == null || s.length() < suffix.length()) {
+            return false;
+        }
+        return s.regionMatches(ignoreCase, s.length() - suffix.length(), suffix, 0, suffix.length());
+    }
+
+    public static String stringOrDefault(String s, String defaultValue) {
+        return s == null ? defaultValue : s;
+    }
+
+    /** Parses an integer; null or empty text gives the default, other bad text throws. */
+    public static int toIntOrDefault(String s, int defaultValue) throws DriverException {
+        if (isBlank(s)) {
+            return defaultValue;
+        }
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            throw new DriverException("StringUtils", "'" + s + "' is not a valid integer.");
+        }
+    }
+
+    /** Parses a boolean (true/false, yes/no, on/off, 1/0); null or empty gives the default, other text throws. */
+    public static boolean toBooleanOrDefault(String s, boolean defaultValue) throws DriverException {
+        if (isBlank(s)) {
+            return defaultValue;
+        }
+        String v = s.trim();
+        if (v.equalsIgnoreCase("true") || v.equalsIgnoreCase("yes") || v.equalsIgnoreCase("on") || v.equals("1")) {
+            return true;
+        }
+        if (v.equalsIgnoreCase("false") || v.equalsIgnoreCase("no") || v.equalsIgnoreCase("off") || v.equals("0")) {
+            return false;
+        }
+        throw new DriverException("StringUtils", "'" + s + "' is not a valid boolean.");
+    }
+
+    /** Like toBooleanOrDefault, but bad text gives the default. */
+    public static boolean toBoolean(String s, boolean defaultValue) {
+        try {
+            return toBooleanOrDefault(s, defaultValue);
+        } catch (DriverException e) {
+            return defaultValue;
+        }
+    }
+
+    public static boolean parseBoolean(String s, boolean defaultValue) {
+        return toBoolean(s, defaultValue);
+    }
+
+    public static int parseInt(String s, int defaultValue) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
+
+    public static int parseIntOrDefault(String s, int defaultValue) {
+        return parseInt(s, defaultValue);
+    }
+
+    public static long parseLong(String s, long defaultValue) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
+
+    public static double parseDouble(String s, double defaultValue) {
+        try {
+            return Double.parseDouble(s.trim());
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
+
+    /** Code of a certificate store type name; an empty name is USER (0). */
+    public static int parseCertType(String s) throws DriverException {
+        if (isBlank(s)) {
+            return 0;
+        }
+        for (int i = 0; i < CERT_TYPES.length; i++) {
+            if (CERT_TYPES[i].equalsIgnoreCase(s.trim())) {
+                return i;
+            }
+        }
+        throw new DriverException("StringUtils", "'" + s + "' is not a valid certificate store type.");
+    }
+
+    /** Splits on a separator string; empty parts are kept. */
+    public static String[] split(String s, String separator) {
+        return split(s, false, separator);
+    }
+
+    public static String[] split(String s, char separator) {
+        return split(s, false, String.valueOf(separator));
+    }
+
+    /** Splits on a separator string, dropping empty parts when asked. */
+    public static String[] split(String s, boolean removeEmpty, String separator) {
+        ArrayList<String> parts = new ArrayList<String>();
+        if (s == null) {
+            return new String[0];
+        }
+        int start = 0;
+        while (true) {
+            int idx = s.indexOf(separator, start);
+            String part = idx < 0 ? s.substring(start) : s.substring(start, idx);
+            if (!removeEmpty || part.length() > 0) {
+                parts.add(part);
+            }
+            if (idx < 0) {
+                break;
+            }
+            start = idx + separator.length();
+        }
+        return parts.toArray(new String[0]);
+    }
+
+    /** Splits on a separator string and trims each part. */
+    public static String[] splitAndTrim(String s, boolean removeEmpty, String separator) {
+        String[] parts = split(s, false, separator);
+        ArrayList<String> result = new ArrayList<String>();
+        for (String part : parts) {
+            part = part.trim();
+            if (!removeEmpty || part.length() > 0) {
+                result.add(part);
+            }
+        }
+        return result.toArray(new String[0]);
+    }
+
+    /** Replaces each {i} in the template with args[i]. */
+    public static String format(String template, String[] args) {
+        return DriverUtils.format(template, args);
+    }
+
+    public static String formatMessage(String template, String[] args) {
+        return DriverUtils.format(template, args);
+    }
+
+    public static String stripTrailingChar(String s, char c) {
+        if (s != null && s.length() > 0 && s.charAt(s.length() - 1) == c) {
+            return s.substring(0, s.length() - 1);
+        }
+        return s;
+    }
+
+    public static String stackTrace(Exception ex) {
+        StringWriter out = new StringWriter();
+        ex.printStackTrace(new PrintWriter(out));
+        return out.toString();
+    }
+
+    public static String stackTraceOf(Exception ex) {
+        return stackTrace(ex);
+    }
+
+    public static byte[] toBytes(String s) {
+        return s.getBytes(StandardCharsets.UTF_8);
+    }
+
+    public static byte[] toBytes(java.io.ByteArrayInputStream stream) {
+        return stream.readAllBytes();
+    }
+
+    public static String encodeBase64(byte[] bytes) {
+        return java.util.Base64.getEncoder().encodeToString(bytes);
+    }
+
+    public static String toHexString(byte[] bytes) {
+        char[] out = new char[bytes.length * 2];
+        for (int i = 0; i < bytes.length; i++) {
+            out[i * 2] = HEX[(bytes[i] >> 4) & 0xF];
+            out[i * 2 + 1] = HEX[bytes[i] & 0xF];
+        }
+        return new String(out);
+    }
+
+    /** Writes count bytes of src as hex digits (ASCII) into dst. */
+    public static void encodeHex(byte[] src, int srcOffset, byte[] dst, int dstOffset, int count, boolean upperCase) {
+        for (int i = 0; i < count; i++) {
+            int b = src[srcOffset + i];
+            char hi = HEX[(b >> 4) & 0xF];
+            char lo = HEX[b & 0xF];
+            dst[dstOffset + i * 2] = (byte) (upperCase ? Character.toUpperCase(hi) : hi);
+            dst[dstOffset + i * 2 + 1] = (byte) (upperCase ? Character.toUpperCase(lo) : lo);
+        }
+    }
+
+    public static String defaultIfNull(String s, String defaultValue) {
+        return s == null ? defaultValue : s;
+    }
+
+    public static String toBase64(byte[] bytes) {
+        return java.util.Base64.getEncoder().encodeToString(bytes);
+    }
+}

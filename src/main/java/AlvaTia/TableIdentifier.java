@@ -1,0 +1,106 @@
+package AlvaTia;
+
+/**
+ * A table as a statement names it: [catalog.][schema.]name, with an optional alias. For MongoDB
+ * the schema is the database and the name the collection.
+ */
+public class TableIdentifier implements Copyable {
+    private final String catalog;
+    private final String schema;
+    private final String name;
+    private String alias;
+
+    public TableIdentifier(String catalog, String schema, String name) {
+        this.catalog = catalog;
+        this.schema = schema;
+        this.name = name;
+    }
+
+    /**
+     * Parses a possibly qualified and quoted table name, such as db.[my table].
+     */
+    public static TableIdentifier parse(String text) throws Exception {
+        return ObjectRegistry.parseTableName(new ConnectionFacade(text), null);
+    }
+
+    public static Builder createReference(String catalog, String schema, String name) {
+        return new Builder(catalog, schema, name);
+    }
+
+    public String getCatalog() {
+        return catalog;
+    }
+
+    public String getSchema() {
+        return schema;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** The table name without catalog and schema. */
+    public String getSimpleName() {
+        return name;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    /** True when a column qualifier written as q refers to this table (by alias, or by name without one). */
+    public boolean matches(String q) {
+        return alias != null ? alias.equalsIgnoreCase(q) : name.equalsIgnoreCase(q);
+    }
+
+    public void accept(Visitor v) throws Exception {
+        v.visitTableReference(this);
+    }
+
+    @Override
+    public Object clone() {
+        TableIdentifier copy = new TableIdentifier(catalog, schema, name);
+        copy.alias = alias;
+        return copy;
+    }
+
+    @Override
+    public String toString() {
+        return (catalog == null ? "" : quote(catalog) + ".") + (schema == null ? "" : quote(schema) + ".") + quote(name)
+                + (alias == null ? "" : " AS " + quote(alias));
+    }
+
+    /** Writes a name as is when it is a plain word, and in brackets otherwise. */
+    static String quote(String s) {
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (!(Character.isLetterOrDigit(c) || c == '_' || c == '$')) {
+                return "[" + s.replace("]", "]]") + "]";
+            }
+        }
+        return s.length() == 0 || Character.isDigit(s.charAt(0)) ? "[" + s + "]" : s;
+    }
+
+    /**
+     * Builds a TableIdentifier.
+     */
+    public static final class Builder {
+        private final String catalog;
+        private final String schema;
+        private final String name;
+
+        Builder(String catalog, String schema, String name) {
+            this.catalog = catalog;
+            this.schema = schema;
+            this.name = name;
+        }
+
+        public TableIdentifier build() {
+            return new TableIdentifier(catalog, schema, name);
+        }
+    }
+}
