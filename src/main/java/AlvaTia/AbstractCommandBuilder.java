@@ -128,12 +128,12 @@ abstract class AbstractCommandBuilder implements ErrorHandler
                         writer.startElement(i + "", 3);
                         {
 
-                            for (StringPair pair: tagSets[i].tags)
+                            for (java.util.Map.Entry<String, String> pair: tagSets[i].tags.entrySet())
                             {
-                                if (TagSet.ANY_TAG != pair)
+                                if (!StringUtils.isEmpty(pair.getKey()))
                                 {
-                                    writer.startElement(pair.first, 2);
-                                        writer.writeCString(pair.second);
+                                    writer.startElement(pair.getKey(), 2);
+                                        writer.writeCString(pair.getValue());
                                     writer.endElement();
                                 }
                             }

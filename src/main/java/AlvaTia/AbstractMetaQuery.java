@@ -49,7 +49,7 @@ public abstract class AbstractMetaQuery {
         this.flattenProp = new FlattenArraysProperty(
                 this.connection.getConfig().flattenDocuments,
                 this.connection.getConfig().flattenArraysSpec);
-        this.writer = new ExtendedJsonWriter(config.jsonMode, config.jsonBinaryMode, config.jsonArrayMode);
+        this.writer = new ExtendedJsonWriter(config.strictMode, config.datetimeFormat, config.readLevelHolder);
     }
 
     /**

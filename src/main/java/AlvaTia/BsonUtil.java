@@ -5,7 +5,7 @@ import java.util.ArrayList;
 final class BsonUtil {
 
 	static void fillOutputValue(Object[] output, DocumentBuilder root, PathNode path, boolean optimizedWrite,
-			DateOutputFormat format, ValueEncoder valueEncoder) {
+			DatetimeFormat format, ReadLevelHolder valueEncoder) {
 		if (null == root)
 			return;
 
@@ -41,7 +41,7 @@ final class BsonUtil {
 		}
 
 		PathNode child = path.children.get(0);
-		return findNode(root.findChild(child.name), child);
+		return findNode(root.getChildByName(child.name), child);
 	}
 
 	static ArrayList<Object[]> extractColumns(DocumentBuilder root, PathNode path, String... fields) {
@@ -52,11 +52,11 @@ final class BsonUtil {
 		ArrayList<Object[]> result = new ArrayList<>();
 		for (int i = 0; i < node.childCount(); i++)
 		{
-			DocumentBuilder elem = node.childAt(i);
+			DocumentBuilder elem = node.getChild(i);
 			Object[] row = new Object[fields.length];
 			for (int j = 0; j < fields.length; j++)
 			{
-				DocumentBuilder child = elem.findChild(fields[j]);
+				DocumentBuilder child = elem.getChildByName(fields[j]);
 				if (null != child)
 					row[j] = child.value;
 			}
@@ -68,8 +68,8 @@ final class BsonUtil {
 
 	static String elementToString(DocumentBuilder elem, ConnectionConfig config) {
 		MongoSqlUtils.requireNonNull(elem, "BSONElement");
-		ExtendedJsonWriter writer = new ExtendedJsonWriter(config.shellMode, config.dateFormat,
-				config.valueEncoder);
+		ExtendedJsonWriter writer = new ExtendedJsonWriter(config.strictMode, config.datetimeFormat,
+				config.readLevelHolder);
 		writer.serialize(elem);
 		return (String) writer.getResult();
 	}

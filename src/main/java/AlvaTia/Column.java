@@ -22,6 +22,11 @@ public abstract class Column extends Expression {
         return alias;
     }
 
+    /** The heading of the result column: the alias, else the name. */
+    public String getLabel() {
+        return alias != null ? alias : name;
+    }
+
     public boolean hasAlias() {
         return alias != null;
     }

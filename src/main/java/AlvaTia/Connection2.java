@@ -18,7 +18,8 @@ public class Connection2 extends ConnectionSettings2 {
 
     private final ReadLevel readLevel = ReadLevel.DEFAULT.copy();
     private SchemaProvider schemaProvider;
-    /** The wire connections, by connection string; the provider will own them once it is built. */
+    /** The socket to the server; the provider (MongoConnection3) will own it once it is built. */
+    private MongoConnection2 connection;
 
     /**
      * Reads "name=value;name=value" (a value may be quoted with ' or "), then the info, whose
@@ -110,12 +111,29 @@ public class Connection2 extends ConnectionSettings2 {
         return this.getProperty("_userconnection");
     }
 
+    /** Opens the connection to the server the properties name. */
     public void open() throws Exception {
+        ConnectionConfig config = ConnectionConfig.fromProperties(this);
+        config.validate();
+        this.connection = new MongoConnection2(this, this.getLogger(), config, this.getPoolKey());
+        this.connection.open();
     }
 
+    /** Asks the server for its hello status; fails when the server does not answer it. */
     public void test() throws Exception {
+        if (this.connection == null || !this.connection.isOpen()) {
+            throw new DriverException("Connection2", "The connection is not open.");
+        }
+        MongoMessageWriter writer = new MongoMessageWriter(this.connection.getSettings());
+        writer.beginCommand("hello");
+        writer.writeHello();
+        writer.finishMessage();
+        new ReplyReader(this.connection).executeStreaming(writer);
     }
 
     public void close() throws Exception {
+        if (this.connection != null) {
+            this.connection.close();
+        }
     }
 }

@@ -68,7 +68,7 @@ final class ConnectionConfig {
      * this equals "1".
      */
     public String flattenArrays = "-1";
-    public String periodsSeparator = ".";
+    public String pathSeparator = ".";
     public boolean continueOnError = true;
     public boolean singleRemove = false;
     public boolean multiUpdate = false;
@@ -101,7 +101,7 @@ final class ConnectionConfig {
     public String dnsServer;
     public boolean hideFlattenedArrayIndex = false;
     public boolean useLegacyDocumentIds = false;
-    public NamingMode objectIdFormat = NamingMode.IMPLICIT;
+    public NamingMode idFormat = NamingMode.IMPLICIT;
     public SqlEngine sqlEngine = SqlEngine.NoSQL;
     public boolean convertDateTimeToGmt = false;
     public GuidRepresentation legacyGuidRepresentation = GuidRepresentation.Standard;
@@ -121,8 +121,8 @@ final class ConnectionConfig {
     public String sshClientCert;
     public String sshClientCertPassword;
     public String sshClientCertSubject;
-    public ExpressionMode writeScheme = ExpressionMode.MetaData;
-    public MergeMode updateScheme = MergeMode.Default;
+    public ExpressionMode expressionMode = ExpressionMode.MetaData;
+    public MergeMode mergeMode = MergeMode.Default;
     public boolean hasReplicaSet = false;
     public int writeConcern = 0;
     public Boolean writeConcernJournaled = true;
@@ -243,7 +243,7 @@ final class ConnectionConfig {
         }
         // When FlattenArrays is absent the parsed value is "0".
         conf.flattenArrays = StringUtils.stringOrDefault(config.getProperty("FlattenArrays"), "0");
-        conf.periodsSeparator = StringUtils.stringOrDefault(config.getProperty("PeriodsSeparator"), ".");
+        conf.pathSeparator = StringUtils.stringOrDefault(config.getProperty("PeriodsSeparator"), ".");
         try {
             conf.continueOnError = StringUtils.toBooleanOrDefault(config.getProperty("continueonerror"), true);
         } catch (Exception e) {
@@ -289,7 +289,7 @@ final class ConnectionConfig {
         // Only the exact word (ignoring case) changes the value; any other text, or no property,
         // keeps the initializer.
         if (StringUtils.equalsIgnoreCase("EXPLICIT", config.getProperty("ObjectIDFormat"))) {
-            conf.objectIdFormat = NamingMode.EXPLICIT;
+            conf.idFormat = NamingMode.EXPLICIT;
         }
         // Unrecognised values leave Standard in place. The property is looked up again for each
         // comparison.
@@ -339,10 +339,10 @@ final class ConnectionConfig {
         } catch (DriverException e) {
         }
         if (StringUtils.equalsIgnoreCase("RawValue", config.getProperty("writescheme"))) {
-            conf.writeScheme = ExpressionMode.RawValue;
+            conf.expressionMode = ExpressionMode.RawValue;
         }
         if (StringUtils.equalsIgnoreCase("Merge", config.getProperty("updatescheme"))) {
-            conf.updateScheme = MergeMode.Merge;
+            conf.mergeMode = MergeMode.Merge;
         }
         // Only the presence of a non-empty ReplicaSet value is recorded; the value itself is not
         // kept in this object.

@@ -55,6 +55,12 @@ final class ConnectionPool {
     config.port = addr.port;
     MongoConnection2 connection = new MongoConnection2(ns.getContext(), ns.logger, config, connectionString);
     connection.open();
+    // the server's wire version decides between OP_QUERY and OP_MSG for every later command
+    QueryResult master = new CommandRunner(connection).runCommand("isMaster", MongoProtocol.ADMIN_DB);
+    DocumentBuilder wire = BsonUtil.findNode(master.getDocuments().get(0), PathNode.fromPaths(new String[] {"maxWireVersion"}, new String[] {"maxWireVersion"}));
+    if (wire != null && wire.value instanceof Number) {
+      config.protocolVersion = ConnectionPool.versionOfWire(((Number) wire.value).intValue());
+    }
     String name = addr.setName;
     if (StringUtils.isEmpty(name)) {
       name = "unknown";
@@ -224,6 +230,14 @@ final class ConnectionPool {
     return null;
   }
     
+  // maxWireVersion 6 is MongoDB 3.6, the first to take OP_MSG; 3, 4 and 5 are 3.0, 3.2 and 3.4
+  private static Version versionOfWire(int maxWireVersion) {
+    if (maxWireVersion >= 6) {
+      return new ParsedVersion("3.6.0");
+    }
+    return new ParsedVersion("3." + Math.max(0, 2 * (maxWireVersion - 3)) + ".0");
+  }
+
   private static ReadPreference parseReadPreference(String preference) {
     if (StringUtils.equalsNullSafe("Primary", preference)) {
       return ReadPreference.Primary;

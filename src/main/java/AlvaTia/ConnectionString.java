@@ -33,13 +33,13 @@ final class ConnectionString {
 		}
 		if (dnsUrl.startsWith("mongodb+srv://")) {
 			final Connection4 log = context.getLogger();
-			DnsSeedLookup dnsSeedLookup;
+			DnsLookup dnsSeedLookup;
 			// Any DriverException from creating or running the lookup is rewrapped through
 			// ErrorFactory2; a lookup that returns no seeds fails just below.
 			try {
-				dnsSeedLookup = DnsSeedLookup.create(
+				dnsSeedLookup = DnsLookup.create(
 						log, me.config.dnsServer, me.config.timeout,
-						DnsSeedLookup.DEFAULT_OPTIONS);
+						DnsLookup.DEFAULT_OPTIONS);
 				if (null != log) {
 					log.log(2, Messages.CONNECTION_CATEGORY,
 							ErrorMessages.format("Starting to get DNS seeds from {0}.", dnsUrl));

@@ -9,11 +9,11 @@ class CursorFetcher extends MongoFetcher {
   /* =========== Instance Fields =========== */
   private MongoConnection2    context;
   private CursorState         cursor;
-  private RawReply            request;
+  private ChunkBuffer            request;
 
   /* =========== Constructor =========== */
 
-  public CursorFetcher(MongoConnection2 context, RawReply request) {
+  public CursorFetcher(MongoConnection2 context, ChunkBuffer request) {
     super(context.getQueryContext());
     this.context = context;
     this.request = request;
@@ -50,7 +50,7 @@ class CursorFetcher extends MongoFetcher {
     String[] names = splitCursorName(cursor.getCursorNs(), queryContext.database);
     String dbName = names[0];
     String collName = names[1];
-    RawReply rawRequest = new CommandRunner(context).getMoreRaw(dbName, collName, cursorId);
+    ChunkBuffer rawRequest = new CommandRunner(context).getMoreRaw(dbName, collName, cursorId);
     
     DocumentNode countDoc = cursor.getCountDoc();
     DocumentNode limitDoc = cursor.getLimitDoc();
@@ -58,16 +58,16 @@ class CursorFetcher extends MongoFetcher {
     cursor.setCountDoc(countDoc);
     cursor.setLimitDoc(limitDoc);
     
-    ReplyMessage response = ReplyMessage.parse(rawRequest);
+    QueryReply response = QueryReply.parse(rawRequest);
     readReply(rawRequest, cursor, response);
-    context.getLastStatus().set(response.getHeader().getStatus());
+    context.getLastStatus().complete(response.getHeader().getResponseTo());
   }  
 
   private void open() throws Exception {
     MongoSqlUtils.prepareQuery(queryContext);
     
-    ReplyMessage response = ReplyMessage.parse(request);
-    context.getLastStatus().set(response.getHeader().getStatus());
+    QueryReply response = QueryReply.parse(request);
+    context.getLastStatus().complete(response.getHeader().getResponseTo());
     
     cursor = createCursor(true);
     readReply(request, cursor, response);

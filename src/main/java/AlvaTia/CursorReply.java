@@ -201,7 +201,7 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
         Object[] columnValues = new Object[outputColumns.length];
         for (int j = 0; j < outputColumns.length; j++) {
             BsonUtil.fillOutputValue(columnValues, row, outputColumns[j], this.settings.strictMode,
-                    this.settings.datetimeFormat, this.settings.dateTimeConverter);
+                    this.settings.datetimeFormat, this.settings.readLevelHolder);
         }
         results.addRow(columnValues);
     }
@@ -215,7 +215,7 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
         Object[] columnValues = new Object[(parentColumns.length + nestedColumns.length)];
         for (PathNode p : parentColumns) {
             BsonUtil.fillOutputValue(columnValues, row, p, this.settings.strictMode, this.settings.datetimeFormat,
-                    this.settings.dateTimeConverter);
+                    this.settings.readLevelHolder);
         }
         PathNode subPath = (PathNode) pathColumnNode.children.get(0);
         int childIndex = 0;
@@ -263,7 +263,7 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
                     }
                     for (int j = 0; j < columnValueNodes.length; j++) {
                         BsonUtil.fillOutputValue(refCols, row, columnValueNodes[j], this.settings.strictMode,
-                                this.settings.datetimeFormat, this.settings.dateTimeConverter);
+                                this.settings.datetimeFormat, this.settings.readLevelHolder);
                     }
                     results.addRow(refCols);
                     return;
@@ -295,7 +295,7 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
                         if (child.type == (byte) 3) {
                             for (j = 0; j < columnValueNodes.length; j++) {
                                 BsonUtil.fillOutputValue(refCols, child, columnValueNodes[j], this.settings.strictMode,
-                                        this.settings.datetimeFormat, this.settings.dateTimeConverter);
+                                        this.settings.datetimeFormat, this.settings.readLevelHolder);
                             }
                         } else {
                             // A child that is not type 3 has no fields to look up, so counter

@@ -21,7 +21,7 @@ class DnsSrvLookup extends DnsLookup {
 	 * @param timeout
 	 * @param recordName
 	 */
-	public DnsSrvLookup(ConnectionContext connection,
+	public DnsSrvLookup(Connection4 connection,
 			int timeout,
 			String recordName) {
 		super(connection, timeout, recordName);
@@ -74,7 +74,7 @@ class DnsSrvLookup extends DnsLookup {
 						this.context.log(0,
 								LogCategory.DNS_RECORD,
 								StringUtils.format(
-										"DNS Record: {0}.", srvStr));
+										"DNS Record: {0}.", new String[] {srvStr}));
 						if (StringUtils.equalsIgnoreCase(
 								"A", this.recordType)) {
 							this.hosts[count] = srvStr;

@@ -36,6 +36,22 @@ public class DriverMessage {
             return this;
         }
 
+        public Builder message(String message, Object[] args) {
+            return message(ErrorMessages.format(message, args));
+        }
+
+        public Builder setMessage(String message) {
+            return message(message);
+        }
+
+        public Builder setCode(int code) {
+            return code(code);
+        }
+
+        public Builder setCategory(ErrorCategory category) {
+            return category(category);
+        }
+
         public Builder code(int code) {
             this.code = code;
             return this;

@@ -16,4 +16,20 @@ public class ErrorFactory2 {
     public static RuntimeException create(DriverException error) {
         return new RuntimeException(error.getMessage(), error);
     }
+
+    public static DriverException driverError(DriverMessage message) {
+        return create(message);
+    }
+
+    public static DriverException internalError(DriverMessage message) {
+        return create(message);
+    }
+
+    /** The error itself when it is a driver error, else a driver error that carries it. */
+    public static DriverException fromThrowable(Throwable e) {
+        if (e instanceof DriverException) {
+            return (DriverException) e;
+        }
+        return new DriverException(null, e.getMessage() != null ? e.getMessage() : e.toString(), e);
+    }
 }

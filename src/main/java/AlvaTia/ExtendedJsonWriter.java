@@ -14,12 +14,12 @@ final class ExtendedJsonWriter
     public static String numberDecimalName = "NumberDecimal";
 
     private final boolean shellMode;
-    private final ValueEncoder valueEncoder;
+    private final ReadLevelHolder valueEncoder;
     private String output;
-    private DateOutputFormat dateFormat;
+    private DatetimeFormat dateFormat;
  	private final StringBuilder buffer;
 
-    public ExtendedJsonWriter(boolean shellMode, DateOutputFormat dateFormat, ValueEncoder valueEncoder) {
+    public ExtendedJsonWriter(boolean shellMode, DatetimeFormat dateFormat, ReadLevelHolder valueEncoder) {
     	this.shellMode = shellMode;
     	this.dateFormat = dateFormat;
     	this.buffer = new StringBuilder();
@@ -109,7 +109,7 @@ final class ExtendedJsonWriter
         case 127:
         case 255:
         case 65535:
-            appendValue(buffer, element.type, element.subtype, element.value, usedOnArray);
+            appendValue(buffer, element.type, element.subType, element.value, usedOnArray);
             break;
         case 3: {
             buffer.append("{");
@@ -117,7 +117,7 @@ final class ExtendedJsonWriter
             for (int i = 0; i < element.childCount(); ++i) {
                 if (!notFirst)
                     buffer.append(", ");
-                appendField(buffer, element.childAt(i));
+                appendField(buffer, element.getChild(i));
                 notFirst = false;
             }
             buffer.append("}");
@@ -129,7 +129,7 @@ final class ExtendedJsonWriter
             for (int i = 0; i < element.childCount(); ++i) {
                 if (!notFirst)
                     buffer.append(", ");
-                appendElement(buffer, element.childAt(i), true);
+                appendElement(buffer, element.getChild(i), true);
                 notFirst = false;
             }
             buffer.append("]");
@@ -149,7 +149,7 @@ final class ExtendedJsonWriter
 				try {
 					buffer.append(valueEncoder.encode(value, (String) null));
 				}catch (Exception e) {
-					throw ErrorUtils.toUnchecked(ErrorUtils.wrap((Throwable) e));
+					throw ErrorFactory2.create(ErrorFactory2.fromThrowable((Throwable) e));
 				}
 
             }
@@ -189,19 +189,19 @@ final class ExtendedJsonWriter
             long time = ((Long)value).longValue();
             if (shellMode) {
                 
-                if (dateFormat == DateOutputFormat.UNIXTS)
+                if (dateFormat == DatetimeFormat.UNIXTS)
                 {
                     appendDate(buffer, value);
                 }
                 else if (!BsonDates.isRepresentable(time)) {
                     appendDateLong(buffer, (Long) value);
-                } else if (dateFormat == DateOutputFormat.ISO8601 || 
-                           (dateFormat == DateOutputFormat.Canonical && time >= 0)) {
+                } else if (dateFormat == DatetimeFormat.ISO8601 || 
+                           (dateFormat == DatetimeFormat.Canonical && time >= 0)) {
                     buffer.append("{\"$date\": \"");
                     try {
 						buffer.append(BsonDates.toIsoString(time, valueEncoder));
 					} catch (Exception e) {
-						throw ErrorUtils.toUnchecked(ErrorUtils.wrap((Throwable) e));
+						throw ErrorFactory2.create(ErrorFactory2.fromThrowable((Throwable) e));
 					}
                     buffer.append("\"}");
                 } else {
@@ -215,7 +215,7 @@ final class ExtendedJsonWriter
                     try {
 						buffer.append(BsonDates.toIsoString(time, valueEncoder));
 					} catch (Exception e) {
-						throw ErrorUtils.toUnchecked(ErrorUtils.wrap((Throwable) e));
+						throw ErrorFactory2.create(ErrorFactory2.fromThrowable((Throwable) e));
 					}
                     appendClose(buffer, true);
                 }

@@ -71,7 +71,7 @@ class FindCommandBuilder extends AbstractCommandBuilder {
 		
 		if (limit > 0) {
 			
-			writer.startElement("skip", 16);
+			writer.startElement("limit", 16);
 			writer.writeCString(limit + "");
 			writer.endElement();
 			
@@ -79,13 +79,13 @@ class FindCommandBuilder extends AbstractCommandBuilder {
 		
 		if (skip > 0) {
 			
-			writer.startElement("limit", 16);
+			writer.startElement("skip", 16);
 			writer.writeCString(skip + "");
 			writer.endElement();
 			
 		}
 	
-		if (config.standardTable) {
+		if (config.noCursorTimeout) {
 		
 			writer.startElement("noCursorTimeout", 8);
 			writer.setValue(true);
@@ -93,9 +93,9 @@ class FindCommandBuilder extends AbstractCommandBuilder {
 			
 		}
 		
-		if (!StringUtils.isBlank(config.hostName)) {
+		if (!StringUtils.isBlank(config.readPreference)) {
 			
-			writeReadPreference(writer, config.hostName, config.verifyPeer);
+			writeReadPreference(writer, config.readPreference, config.readPreferenceTags);
 			
 		}
 		

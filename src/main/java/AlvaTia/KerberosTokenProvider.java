@@ -437,6 +437,52 @@ abstract class KerberosTokenProvider {
         logMessage("Finished get security context.");	      
 	}
 		
+	public boolean isContextEstablished() {
+		return gssContext != null && gssContext.isEstablished();
+	}
+
+	/**
+	 * Passes the server's token to the security context opened by fetchKerberosToken and returns
+	 * the next client token (empty when there is none).
+	 */
+	public byte[] continueContext(final byte[] inputToken) throws AuthException {
+		try {
+			byte[] next = (byte[]) Subject.doAs(loginContext.getSubject(), (java.security.PrivilegedExceptionAction<byte[]>) () -> gssContext.initSecContext(inputToken, 0, inputToken.length));
+			return next == null ? new byte[0] : next;
+		}
+		catch (Exception e) {
+			throw new AuthException(e, 0, "Cannot continue the Kerberos security context.");
+		}
+	}
+
+	/**
+	 * The last SASL GSSAPI step (RFC 4752): unwraps the server's security-layer offer and wraps the
+	 * answer "no security layer" with the authorization id, then disposes the context.
+	 */
+	public byte[] wrapSecurityLayer(byte[] challenge, String authorizationId) throws AuthException {
+		try {
+			MessageProp prop = new MessageProp(0, false);
+			gssContext.unwrap(challenge, 0, challenge.length, prop);
+			byte[] id = authorizationId == null ? new byte[0] : authorizationId.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			byte[] reply = new byte[4 + id.length];
+			reply[0] = 1;
+			System.arraycopy(id, 0, reply, 4, id.length);
+			return gssContext.wrap(reply, 0, reply.length, prop);
+		}
+		catch (GSSException e) {
+			throw new AuthException(e, 0, "Cannot wrap the Kerberos security layer.");
+		}
+		finally {
+			try {
+				gssContext.dispose();
+			}
+			catch (GSSException e) {
+			}
+			gssContext = null;
+			loginContext = null;
+		}
+	}
+
 	private static String toServicePrincipal(String name) {
 		if (NameUtil.isEmpty(name))
 			return name;

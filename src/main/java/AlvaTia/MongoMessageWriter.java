@@ -113,6 +113,11 @@ class MongoMessageWriter implements BytesSource {
         writeDocumentBson(writer);
     }
 
+    /** create for a new collection (CREATE TABLE); the columns need no schema in MongoDB. */
+    public void writeCreateCollection(String database, String table, ExpressionList columns) {
+        writeCommand("create", 2, table, database);
+    }
+
     /** sqlGetResultSchema for an SQL query text. */
     public void writeSqlGetResultSchema(String database, String query) {
         BsonWriter writer = new BsonWriter(null);

@@ -6,6 +6,8 @@ package AlvaTia;
 class MongoProtocol {
     public static final String ADMIN_DB = "admin";
     public static final String COMMAND_COLLECTION = "$cmd";
+    /** The fields of a command reply that say whether it failed, and why. */
+    public static final String[] ERROR_FIELDS = new String[]{"ok", "code", "errmsg"};
 
     public static final int OP_REPLY = 1;
     public static final int OP_QUERY = 2004;

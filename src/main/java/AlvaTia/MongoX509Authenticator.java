@@ -1,6 +1,6 @@
 package AlvaTia;
 
-class MongoX509Authenticator extends MongoAuthenticator {
+class MongoX509Authenticator extends SaslMechanism {
 
     private static String AUTHENTICATE_KEY = "authenticate";
     private static String USER_KEY = "user";
@@ -18,11 +18,11 @@ class MongoX509Authenticator extends MongoAuthenticator {
 
         try {
             // Send query to the server
-            AuthRequest query = new AuthRequest(databaseName, MongoCommands.COMMAND_COLLECTION, connection.getSettings().queryFlags);
+            AuthRequest query = new AuthRequest(databaseName, MongoProtocol.COMMAND_COLLECTION, connection.getSettings().readPreference);
             query.limit = -1;
-            query.document = buildCommand(databaseName);
+            query.filter = buildCommand(databaseName);
 
-            PagedResultSet queryResult = new PagedResultSet(connection, query, new ResponseDecoder(connection.getSettings(), MongoX509Authenticator.decoderMode));
+            PagedResultSet queryResult = new PagedResultSet(connection, query, new ResponseDecoder(connection.getSettings(), MongoX509Authenticator.defaultPolicy));
             queryResult.nextRow();
 
             if (readBoolean(queryResult, 0)) {
@@ -35,7 +35,7 @@ class MongoX509Authenticator extends MongoAuthenticator {
             queryResult.close();
         } catch (Exception ex) {
             // Add exception from Query constructor or Execute method
-            errorMessage.append(StringUtils.exceptionMessage(ex));
+            errorMessage.append(StringUtils.errorMessage(ex));
         }
 
         return result;
@@ -60,7 +60,7 @@ class MongoX509Authenticator extends MongoAuthenticator {
         writer.writeCString(MECHANISM_X509);
         writer.endElement();
 
-        if (connection.getSettings().wireProtocol.usesOpMsg()) {
+        if (connection.getSettings().protocolVersion.usesOpMsg()) {
             writer.startElement("$db", 2);
             writer.writeCString(database);
             writer.endElement();

@@ -24,9 +24,9 @@ class NonceAuthenticator extends SaslMechanism
 			byte[] req = buildNonceRequest();
 			AuthRequest request = new AuthRequest(step,
 					MongoProtocol.COMMAND_COLLECTION,
-					connection.getSettings().wireVersion);
-			request.flags = -1;
-			request.payload = req;
+					connection.getSettings().readPreference);
+			request.limit = -1;
+			request.filter = req;
 			try
 			{
 				PagedResultSet result = new PagedResultSet(connection, request,
@@ -43,14 +43,14 @@ class NonceAuthenticator extends SaslMechanism
 							.getIndex(NONCE_FIELD));
 					result.close();
 					req = null;
-					if (this.connection.getSettings().digestPasswords
-							.isEnabled()) req = buildAuthDocument(this.user,
+					if (this.connection.getSettings().protocolVersion
+							.usesOpMsg()) req = buildAuthDocument(this.user,
 							this.password, nonce, step);
 					else
 						req = buildAuthDocument(this.user, this.password, nonce);
 
 					// the same request is sent again, now carrying the key document
-					request.payload = req;
+					request.filter = req;
 
 					result = new PagedResultSet(connection, request,
 							new ResponseDecoder(connection.getSettings(),
@@ -84,7 +84,7 @@ class NonceAuthenticator extends SaslMechanism
 			}
 			catch (Exception ex)
 			{
-				error.append(StringUtils.describe(ex));
+				error.append(StringUtils.errorMessage(ex));
 			}
 		}
 		return finished;
@@ -136,7 +136,7 @@ class NonceAuthenticator extends SaslMechanism
 	{
 		try
 		{
-			byte[] digest = MongoSqlUtils.md5(Utf8Codec.encode(input));
+			byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(StringUtils.toBytes(input));
 			StringBuilder builder = new StringBuilder();
 			for (int i = 0; i < digest.length; i++)
 			{
@@ -146,7 +146,7 @@ class NonceAuthenticator extends SaslMechanism
 		}
 		catch (Exception ex)
 		{
-			throw new ProtocolException(ex);
+			throw new ProtocolException(0, StringUtils.errorMessage(ex));
 		}
 	}
 

@@ -223,7 +223,7 @@ final class PagedResultSet extends AbstractCursor
     AbstractDataWriter iterator = cursorFactory.createIterator(rc.rows);
     currentPage = rc;
     readDocuments(rowSet, iterator, reply);
-    listener.onReply(reply.getHeader().getResponseTo());
+    listener.complete(reply.getHeader().getResponseTo());
   }
   
   private void cachePage(int reqId, long cursorId, int batchSize)
@@ -270,6 +270,6 @@ final class PagedResultSet extends AbstractCursor
     AbstractDataWriter iterator = cursorFactory.createIterator(cachedResults.rows);
     readDocuments(cachedResults.rowSet, iterator, response);
     currentPage = cachedResults;
-    listener.onReply(response.getHeader().getResponseTo());
+    listener.complete(response.getHeader().getResponseTo());
   }
 }

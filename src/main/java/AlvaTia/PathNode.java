@@ -177,7 +177,7 @@ class PathNode {
                     Column column = (Column)columns.get(i);
                     String exposed = column.getLabel();
 
-                    paths.add(column.getPath());
+                    paths.add(column.getName());
                     labels.add(exposed);
             }
 

@@ -15,26 +15,26 @@ class PlainAuthenticator extends SaslMechanism {
 				append(this.user).
 				append("\u0000").
 				append(this.password).toString();
-			AuthRequest ar = new AuthRequest(auth_db_name, MongoProtocol.COMMAND_COLLECTION, this.connection.getSettings().queryFlags);
-			ar.numberToReturn = -1;
+			AuthRequest ar = new AuthRequest(auth_db_name, MongoProtocol.COMMAND_COLLECTION, this.connection.getSettings().readPreference);
+			ar.limit = -1;
 			try {
-				if (this.connection.getSettings().authOptions.includeDatabase()) {
-					ar.query = buildStartCommand("PLAIN", StringUtil.toBytes(input), auth_db_name);
+				if (this.connection.getSettings().protocolVersion.usesOpMsg()) {
+					ar.filter = buildStartCommand("PLAIN", StringUtils.toBytes(input), auth_db_name);
 				} else {
-					ar.query = buildStartCommand("PLAIN", StringUtil.toBytes(input));
+					ar.filter = buildStartCommand("PLAIN", StringUtils.toBytes(input));
 				}
 
 				PagedResultSet prs = new PagedResultSet(this.connection, ar, new ResponseDecoder(this.connection.getSettings(), defaultPolicy));
 				prs.nextRow();
-				if (readBoolean(prs, defaultPolicy.resolve("ok"))) {
+				if (readBoolean(prs, defaultPolicy.getIndex("ok"))) {
 					bOK = true;
 				} else {
-					errorMessage.append(ErrorMessages.format("Authentication failed, {0}, {1}.", prs.getObject(defaultPolicy.resolve("code")), prs.getObject(defaultPolicy.resolve("errmsg"))));
+					errorMessage.append(ErrorMessages.format("Authentication failed, {0}, {1}.", prs.getObject(defaultPolicy.getIndex("code")), prs.getObject(defaultPolicy.getIndex("errmsg"))));
 				}
 
 				prs.close();
 			} catch (Exception e) {
-				errorMessage.append(StringUtil.getErrorMessage(e));
+				errorMessage.append(StringUtils.errorMessage(e));
 			}
 		} else {
 			bOK = true;

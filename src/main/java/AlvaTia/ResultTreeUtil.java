@@ -16,7 +16,7 @@ final class ResultTreeUtil {
       parent.value = value2Value;
       parent.type = value2Type;
       if (setFieldValue2) {
-        parent.valueKind = 6;
+        parent.subType = 6;
       }
       return;
     }
@@ -24,7 +24,7 @@ final class ResultTreeUtil {
     for (int i = 0; i < node.children.size(); i++) {
       PathNode child = node.children.get(i);
 
-      DocumentBuilder childBuilder = parent.findChild(child.name);
+      DocumentBuilder childBuilder = parent.getChildByName(child.name);
       if (childBuilder == null) {
         childBuilder = new DocumentBuilder();
         childBuilder.name = child.name;
@@ -54,7 +54,7 @@ final class ResultTreeUtil {
     result.name = root.name;
     result.value = root.value;
 
-    for (int i = 0; i < root.getChildCount(); i++) {
+    for (int i = 0; i < root.childCount(); i++) {
       DocumentBuilder child = copyTree(root.getChild(i));
       child.parent = result;
       result.addChild(child);

@@ -19,16 +19,16 @@ class SaslGssapiAuthenticator extends SaslMechanism {
 
     if (user != null) {
       String userName = response;
-      AuthRequest authRequest = new AuthRequest(SaslGssapiAuthenticator.authDatabase, MongoProtocol.COMMAND_COLLECTION, true);
-      authRequest.numberToSkip = 0;
-      authRequest.numberToReturn = -1;
+      AuthRequest authRequest = new AuthRequest(SaslGssapiAuthenticator.authDatabase, MongoProtocol.COMMAND_COLLECTION, connection.getSettings().readPreference);
+      authRequest.skip = 0;
+      authRequest.limit = -1;
 
       try {
-        saslClient = new SaslClient(connection.getCallback(), CoreUtil.getBytes(connection.getSettings().kerberosServiceName,"utf-8"));
+        saslClient = new SaslClient(connection, StringUtils.toBytes(connection.getSettings().kerberosSpn));
         saslClient.setMutualAuth(true);
         saslClient.setDelegation(false);
         // Hand over the kerberos parameters
-        saslClient.getConfiguration().load(connection.getSettings().kerberosOptions);
+        saslClient.load(connection.getSettings());
 
         while (!saslClient.isComplete()) {
           output = saslClient.nextToken();
@@ -36,18 +36,18 @@ class SaslGssapiAuthenticator extends SaslMechanism {
           PagedResultSet authResultSet = null;
           if (isStart) {
             isStart = false;
-            if(connection.getSettings().userOption.isEnabled()){
-              authRequest.command = buildStartCommandForUser("GSSAPI", CoreUtil.base64Encode(output),userName);
+            if(connection.getSettings().protocolVersion.usesOpMsg()){
+              authRequest.filter = buildStartCommand("GSSAPI", output, userName);
             }else{
-              authRequest.command = buildStartCommand("GSSAPI", CoreUtil.base64Encode(output));
+              authRequest.filter = buildStartCommand("GSSAPI", output);
             }
             authResultSet = new PagedResultSet(connection, authRequest, new ResponseDecoder(connection.getSettings(), fieldMap));
           }
           else {
-            if(connection.getSettings().userOption.isEnabled()){
-              authRequest.command = buildContinueCommandForUser(conversationId, output, userName);
+            if(connection.getSettings().protocolVersion.usesOpMsg()){
+              authRequest.filter = buildContinueCommand(conversationId, output, userName);
             }else{
-              authRequest.command = buildContinueCommand(conversationId, output);
+              authRequest.filter = buildContinueCommand(conversationId, output);
             }
             authResultSet = new PagedResultSet(connection, authRequest, new ResponseDecoder(connection.getSettings(), fieldMap));
           }
@@ -72,7 +72,7 @@ class SaslGssapiAuthenticator extends SaslMechanism {
         return true;
       }
       catch (Exception ex) {
-    	errorInfo.append(CoreUtil.getErrorMessage(ex));
+    	errorInfo.append(StringUtils.errorMessage(ex));
     	return false;
       }
     }
@@ -82,7 +82,7 @@ class SaslGssapiAuthenticator extends SaslMechanism {
   private static byte[] extractPayload(PagedResultSet rs, StringBuilder errorInfo) throws Exception {
     byte[] payload;
     if (SaslGssapiAuthenticator.readBoolean(rs, SaslGssapiAuthenticator.fieldMap.getIndex("ok"))){
-      payload = CoreUtil.base64Decode((String)rs.getObject(SaslGssapiAuthenticator.fieldMap.getIndex("payload")));
+      payload = StringUtils.fromHexString((String) rs.getObject(SaslGssapiAuthenticator.fieldMap.getIndex("payload")));
     }else{
       errorInfo.append(ErrorMessages.format("Authentication failed, {0}, {1}.", rs.getObject(SaslGssapiAuthenticator.fieldMap.getIndex("code")), rs.getObject(SaslGssapiAuthenticator.fieldMap.getIndex("errmsg"))));
       payload = null;

@@ -51,11 +51,11 @@ abstract class SaslMechanism {
         return (value == 1);
     }
 
-    protected static byte[] buildStartCommand(String mechanism, String payload) {
+    protected static byte[] buildStartCommand(String mechanism, byte[] payload) {
         return buildStartCommand(mechanism, payload, null);
     }
 
-    protected static byte[] buildStartCommand(String mechanism, String payload, String schema) {
+    protected static byte[] buildStartCommand(String mechanism, byte[] payload, String schema) {
         BsonWriter codec = new BsonWriter(null);
         codec.startDocument();
         codec.startElement("saslStart", 16);
@@ -65,7 +65,7 @@ abstract class SaslMechanism {
         codec.writeCString(mechanism);
         codec.endElement();
         codec.startElement("payload", 5);
-        codec.writeCString(payload);
+        codec.setValue(payload);
         codec.endElement();
         if (schema != null) {
             codec.startElement("$db", 2);
@@ -92,7 +92,7 @@ abstract class SaslMechanism {
         codec.writeCString(conversationId + "");
         codec.endElement();
         codec.startElement("payload", 5);
-        codec.writeCString(StringUtils.toBase64(payload));
+        codec.setValue(payload);
         codec.endElement();
         if (schema != null) {
             codec.startElement("$db", 2);

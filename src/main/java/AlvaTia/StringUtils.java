@@ -251,4 +251,41 @@ public class StringUtils {
     public static String toBase64(byte[] bytes) {
         return java.util.Base64.getEncoder().encodeToString(bytes);
     }
+
+    /** The bytes of a hex text (as the BSON decoder renders binary values). */
+    public static byte[] fromHexString(String hex) {
+        return java.util.HexFormat.of().parseHex(hex);
+    }
+
+    /** The message of an exception, or its class name when it has none. */
+    public static String errorMessage(Exception ex) {
+        return ex.getMessage() != null ? ex.getMessage() : ex.toString();
+    }
+
+    /** The value as text; null gives "null". */
+    public static String asString(Object value) {
+        return String.valueOf(value);
+    }
+
+    /** The code of c as hex digits, at least width of them. */
+    public static String toHex(char c, int width, boolean upperCase) {
+        String hex = Integer.toHexString(c);
+        while (hex.length() < width) {
+            hex = "0" + hex;
+        }
+        return upperCase ? hex.toUpperCase() : hex;
+    }
+
+    /** Case-insensitive match of a name against a pattern in which * stands for any text. */
+    public static boolean matchesPattern(String name, String pattern) {
+        if (name == null || pattern == null) {
+            return name == pattern;
+        }
+        String regex = ("\\Q" + pattern.toLowerCase() + "\\E").replace("*", "\\E.*\\Q");
+        return name.toLowerCase().matches(regex);
+    }
+
+    public static String[] splitAndTrim(String s, String separator, boolean removeEmpty) {
+        return splitAndTrim(s, removeEmpty, separator);
+    }
 }

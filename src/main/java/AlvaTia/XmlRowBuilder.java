@@ -67,7 +67,7 @@ class XmlRowBuilder extends AbstractDataWriter implements JsonHandler
         for (int i = 0; i < columns.length; i++)
         {
         	BsonUtil.fillOutputValue(values, myNode, columns[i],
-        			settings.valueFormat, settings.arrayMode, settings.objectMode);
+        			settings.strictMode, settings.datetimeFormat, settings.readLevelHolder);
         }
     }
 
@@ -99,7 +99,7 @@ class XmlRowBuilder extends AbstractDataWriter implements JsonHandler
         for (int i = 0; i < pathKey.length; i++)
         {
         	BsonUtil.fillOutputValue(newValues, node, pathKey[i],
-        			settings.valueFormat, settings.arrayMode, settings.objectMode);
+        			settings.strictMode, settings.datetimeFormat, settings.readLevelHolder);
         }
         
         

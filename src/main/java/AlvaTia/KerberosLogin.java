@@ -1,0 +1,7 @@
+package AlvaTia;
+
+/**
+ * Names the JAAS login of the Kerberos client (KerberosTokenProvider).
+ */
+class KerberosLogin {
+}

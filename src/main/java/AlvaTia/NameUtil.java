@@ -1,0 +1,29 @@
+package AlvaTia;
+
+import java.util.ArrayList;
+
+/**
+ * Text helpers of the Kerberos and crypto code.
+ */
+class NameUtil {
+
+    static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    /** Splits on a separator string; a null text gives no parts. */
+    static String[] split(String s, String separator, boolean trim, boolean keepEmpty) {
+        ArrayList<String> parts = new ArrayList<String>();
+        if (s != null) {
+            for (String part : StringUtils.split(s, separator)) {
+                if (trim) {
+                    part = part.trim();
+                }
+                if (keepEmpty || part.length() > 0) {
+                    parts.add(part);
+                }
+            }
+        }
+        return parts.toArray(new String[0]);
+    }
+}

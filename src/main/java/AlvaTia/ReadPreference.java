@@ -1,0 +1,12 @@
+package AlvaTia;
+
+/**
+ * The ReadPreference connection property: which replica set member serves reads.
+ */
+enum ReadPreference {
+  Primary,
+  Secondary,
+  PrimaryPreferred,
+  SecondaryPreferred,
+  Nearest
+}
