@@ -61,7 +61,7 @@ abstract class AbstractCommandBuilder implements ErrorHandler
         if (operation instanceof Connection2)
         {
             this.readLevel = ((Connection2)operation).getReadLevel();
-            this.writeLevel = ((Connection2)operation).getWriteLevel();
+            this.writeLevel = ((Connection2)operation).getReadLevel();
         }
         else
         {
@@ -79,8 +79,8 @@ abstract class AbstractCommandBuilder implements ErrorHandler
     {
         this.request = c;
         this.setSession(c.getTable());
-        setUpdates(c.getUpdates());
-        setHint(c.getHint());
+        setUpdates(columnsOf(c));
+        setHint(c.getWhereClause());
     }
 
     /**
@@ -99,11 +99,11 @@ abstract class AbstractCommandBuilder implements ErrorHandler
 
     protected void writeDatabase(BsonWriter writer) throws Exception
     {
-        if ( config.serverFeatures.supportsDbField() )
+        if ( config.protocolVersion.usesOpMsg() )
         {
             writer.startElement("$db", 2);
-                if (session != null && session.getDatabase() != null)
-                writer.writeCString(session.getDatabase());
+                if (session != null && session.getSchema() != null)
+                writer.writeCString(session.getSchema());
                 else
                 writer.writeCString(config.database);
             writer.endElement();
@@ -181,20 +181,20 @@ abstract class AbstractCommandBuilder implements ErrorHandler
         }
 
         int mongoType = type;
-        String db = (fld.getTable()!= null && fld.getTable().getDatabase() !=null)?
-                fld.getTable().getDatabase():MongoSqlUtils.resolveSchema(session, config);
+        String db = (fld.getTable()!= null && fld.getTable().getSchema() !=null)?
+                fld.getTable().getSchema():MongoSqlUtils.resolveSchema(session, config);
 
-        String tab = (fld.getTable()!= null)?fld.getTable().getTableName():session.getFullName();
+        String tab = (fld.getTable()!= null)?fld.getTable().getName():session.getName();
 
-        if (fld.getCast()!= null)
+        if (fld.getDataType()!= null)
         {
-            mongoType = QueryTranslator.typeFromName(fld.getCast().getTypeName());
+            mongoType = QueryTranslator.typeFromName(fld.getDataType().getTypeName());
         }
         else if (comparison.getOperator() == ComparisonOp.EQUAL)
         {
             if (config.expressionMode == ExpressionMode.RawValue) // json
             {
-                mongoType = AbstractMetaQuery.toBsonType(type);
+                mongoType = AbstractMetaQuery.typeCodeForSql(type);
             }
             else
             {
@@ -209,10 +209,10 @@ abstract class AbstractCommandBuilder implements ErrorHandler
         if (mongoType == 4)
         {
             if (right.getValue().getValueType() != ValueType.STRING ||
-                !StringUtils.isEqual(
+                !StringUtils.equalsNullSafe(
                     "[]", right.getValue().asString("")))
             {
-                mongoType = AbstractMetaQuery.toBsonType(type);
+                mongoType = AbstractMetaQuery.typeCodeForSql(type);
             }
         }
 
@@ -264,7 +264,7 @@ abstract class AbstractCommandBuilder implements ErrorHandler
             try
             {
                 // try to split the path
-                p = StringUtils.split(path, config.pathSeparator, true);
+                p = StringUtils.split(path, true, config.pathSeparator);
             }
             catch (Exception e) {}
 
@@ -281,11 +281,11 @@ abstract class AbstractCommandBuilder implements ErrorHandler
             {
                 arrIndex = j;
 
-                if (!config.expandObjectPaths)
+                if (!config.flattenObjects)
                    break;
             }
 
-            if (config.serverFeatures.supportsFullPaths())
+            if (config.protocolVersion.supportsFullPaths())
             {
                 PathEntry.addPath(fldPath, p, arrIndex + 1, true, false);
             }
@@ -308,16 +308,16 @@ abstract class AbstractCommandBuilder implements ErrorHandler
         {
             type = 10;
         }
-        else if (col.getCast() != null && col.getCast().getTypeName() != null )
+        else if (col.getDataType() != null && col.getDataType().getTypeName() != null )
         {
-            type = QueryTranslator.typeFromName(col.getCast().getTypeName());
+            type = QueryTranslator.typeFromName(col.getDataType().getTypeName());
 
         }
         else if (config.expressionMode == ExpressionMode.RawValue) // json
         {
-            type = QueryTranslator.lookupDataType(null, db, session.getTableName(), col.getName(), value.getType());
+            type = QueryTranslator.lookupDataType(null, db, session.getName(), col.getName(), value.getType());
 
-            if (StringUtils.isEqual("_id", col.getName()) &&
+            if (StringUtils.equalsNullSafe("_id", col.getName()) &&
                 type == 2)
             {
                 Object _id = ValueParser.parseObjectId(value.asString(""), config.idFormat);
@@ -331,7 +331,7 @@ abstract class AbstractCommandBuilder implements ErrorHandler
         }
         else
         {
-            type = QueryTranslator.lookupDataType(operation, db, session.getTableName(), col.getName(), value.getType());
+            type = QueryTranslator.lookupDataType(operation, db, session.getName(), col.getName(), value.getType());
         }
 
         if (type == 7 && config.expressionMode == ExpressionMode.MetaData)
@@ -370,10 +370,25 @@ abstract class AbstractCommandBuilder implements ErrorHandler
         else
         {
 
-            ResultTreeUtil.populate(path, rb, type, value, (config.objectFlattening != null));
+            ResultTreeUtil.populate(path, rb, type, value, (config.binaryData != null));
         }
 
     } // appendUpdateField()
+
+    /**
+     * The statement's column list: the select list, the SET list of an UPDATE or the columns of
+     * an INSERT; empty for other statements.
+     */
+    private static ExpressionList<Column> columnsOf(PropertyNode c)
+    {
+        if (c instanceof ColumnDefinition)
+            return ((ColumnDefinition) c).getColumns();
+        if (c instanceof UpdateStatement)
+            return ((UpdateStatement) c).getColumns();
+        if (c instanceof ModifyCommand)
+            return ((ModifyCommand) c).getColumns();
+        return new ExpressionList<Column>();
+    }
 
     /**
      * Sets column values to update
@@ -525,7 +540,7 @@ abstract class AbstractCommandBuilder implements ErrorHandler
     {
         if (errors.length() > 0)
         {
-            errors.append(StringUtils.LINE_SEPARATOR);
+            errors.append(System.lineSeparator());
         }
         errors.append("Error code " + code + ", " + errorMessage);
     }

@@ -44,18 +44,18 @@ public abstract class AbstractMetaQuery {
             MongoConnection2 connection,
             String dataNamespace) throws Exception {
         this.connection = connection;
-        this.config = connection.getConfig();
+        this.config = connection.getSettings();
         this.dataNamespace = dataNamespace;
         this.flattenProp = new FlattenArraysProperty(
-                this.connection.getConfig().flattenDocuments,
-                this.connection.getConfig().flattenArraysSpec);
+                this.connection.getSettings().flattenObjects,
+                this.connection.getSettings().flattenArrays);
         this.writer = new ExtendedJsonWriter(config.strictMode, config.datetimeFormat, config.readLevelHolder);
     }
 
     /**
      * Subclasses may override. Returns no tables by default.
      */
-    protected TableInfo[] fetchTables(String md) throws Exception {
+    protected TableInfo[] getViews(String md) throws Exception {
 
         return new TableInfo[0];
     }
@@ -65,11 +65,11 @@ public abstract class AbstractMetaQuery {
     protected abstract ColumnInfo2[] getQueryColumns(String fs, Object statement) throws Exception;
 
     public TableInfo[] getTables(String catalog) throws Exception {
-        TableSource source = TableSource.create(config.tableSourceType);
+        TableSource source = TableSource.create(config.dataModel);
         source.setNamespace(dataNamespace);
         source.setCatalog(catalog);
         source.setConnection(connection);
-        return source.getTables();
+        return source.getColumns();
     }
 
     SchemaInfo[] getSchemas() {
@@ -80,7 +80,7 @@ public abstract class AbstractMetaQuery {
             ArrayList names = BsonUtil.extractColumns(doc,
                     PathNode.fromPaths(new String[]{"databases"}, new String[]{"databases"}),
                     "name");
-            ArrayBuilder<SchemaInfo> result = new ArrayBuilder<>();
+            SchemaInfoList result = new SchemaInfoList();
             for (int i = 0; i < names.size(); i++) {
                 Object[] data = (Object[]) names.get(i);
                 result.add(new SchemaInfo(
@@ -90,7 +90,7 @@ public abstract class AbstractMetaQuery {
             }
             return result.toArray();
         } catch (Exception ex) {
-            connection.reportError(StringUtil.getMessage(ex),
+            connection.logMessage(StringUtils.getMessage(ex),
                     0);
         }
         return new SchemaInfo[0];
@@ -236,6 +236,12 @@ public abstract class AbstractMetaQuery {
         }
     }
 
+    // TypeDetectionScheme=None: every column is reported as a string.
+    static boolean allStrings(ConnectionConfig config) {
+        return config.typeDetectionScheme != null
+                && StringUtils.equalsIgnoreCase("None", config.typeDetectionScheme.scheme);
+    }
+
     // Maps a JDBC type code to a BSON type code.
     protected static int typeCodeForSql(int sqlType) {
         switch (sqlType) {
@@ -268,114 +274,114 @@ public abstract class AbstractMetaQuery {
     }
 
     protected static int typeCodeForName(String typeName) {
-        if (StringUtil.isEqual("double", typeName)
-                || StringUtil.isEqual("float", typeName)
-                || StringUtil.isEqual("real", typeName)) {
+        if (StringUtils.equalsNullSafe("double", typeName)
+                || StringUtils.equalsNullSafe("float", typeName)
+                || StringUtils.equalsNullSafe("real", typeName)) {
             return (1);
         }
-        if (StringUtil.isEqual("decimal", typeName)) {
+        if (StringUtils.equalsNullSafe("decimal", typeName)) {
             return (19);
         }
-        if (StringUtil.isEqual("string", typeName)) {
+        if (StringUtils.equalsNullSafe("string", typeName)) {
             return (2);
         }
-        if (StringUtil.isEqual("bson:Document", typeName)) {
+        if (StringUtils.equalsNullSafe("bson:Document", typeName)) {
             return (3);
         }
-        if (StringUtil.isEqual("bson:Array", typeName)) {
+        if (StringUtils.equalsNullSafe("bson:Array", typeName)) {
             return (4);
         }
-        if (StringUtil.isEqual("VARBINARY", typeName)) {
+        if (StringUtils.equalsNullSafe("VARBINARY", typeName)) {
             return (5);
         }
-        if (StringUtil.isEqual("bson:ObjectId", typeName)) {
+        if (StringUtils.equalsNullSafe("bson:ObjectId", typeName)) {
             return (7);
         }
-        if (StringUtil.isEqual("boolean", typeName) ||
-                StringUtil.isEqual("BIT", typeName)) {
+        if (StringUtils.equalsNullSafe("boolean", typeName) ||
+                StringUtils.equalsNullSafe("BIT", typeName)) {
             return (8);
         }
-        if (StringUtil.isEqual("datetime", typeName)) {
+        if (StringUtils.equalsNullSafe("datetime", typeName)) {
             return (9);
         }
-        if (StringUtil.isEqual("TIMESTAMP", typeName)) {
+        if (StringUtils.equalsNullSafe("TIMESTAMP", typeName)) {
             return (9);
         }
-        if (StringUtil.isEqual("bson:Null", typeName)) {
+        if (StringUtils.equalsNullSafe("bson:Null", typeName)) {
             return (10);
         }
-        if (StringUtil.isEqual("bson:Regex", typeName)) {
+        if (StringUtils.equalsNullSafe("bson:Regex", typeName)) {
             return (11);
         }
-        if (StringUtil.isEqual("bson:DbPointer", typeName)) {
+        if (StringUtils.equalsNullSafe("bson:DbPointer", typeName)) {
             return (12);
         }
-        if (StringUtil.isEqual("bson:JSCode", typeName)) {
+        if (StringUtils.equalsNullSafe("bson:JSCode", typeName)) {
             return (13);
         }
-        if (StringUtil.isEqual("bson:Symbol", typeName)) {
+        if (StringUtils.equalsNullSafe("bson:Symbol", typeName)) {
             return (14);
         }
-        if (StringUtil.isEqual("bson:CodeWScope", typeName)) {
+        if (StringUtils.equalsNullSafe("bson:CodeWScope", typeName)) {
             return (15);
         }
-        if (StringUtil.isEqual("int", typeName) ||
-                StringUtil.isEqual("integer", typeName)) {
+        if (StringUtils.equalsNullSafe("int", typeName) ||
+                StringUtils.equalsNullSafe("integer", typeName)) {
             return (16);
         }
-        if (StringUtil.isEqual("bson:Timestamp", typeName)) {
+        if (StringUtils.equalsNullSafe("bson:Timestamp", typeName)) {
             return (17);
         }
-        if (StringUtil.isEqual("long", typeName) ||
-                StringUtil.isEqual("bigint", typeName) ||
-                StringUtil.isEqual("int64", typeName)) {
+        if (StringUtils.equalsNullSafe("long", typeName) ||
+                StringUtils.equalsNullSafe("bigint", typeName) ||
+                StringUtils.equalsNullSafe("int64", typeName)) {
             return (18);
         }
-        if (StringUtil.isEqual("bson:MinKey", typeName)) {
+        if (StringUtils.equalsNullSafe("bson:MinKey", typeName)) {
             return (255);
         }
-        if (StringUtil.isEqual("bson:MaxKey", typeName)) {
+        if (StringUtils.equalsNullSafe("bson:MaxKey", typeName)) {
             return (127);
         }
-        if (StringUtil.isEqual("bson:Undefined", typeName)) {
+        if (StringUtils.equalsNullSafe("bson:Undefined", typeName)) {
             return (6);
         }
-        if (StringUtil.isEqual("UUID", typeName)) { // used for UUID
+        if (StringUtils.equalsNullSafe("UUID", typeName)) { // used for UUID
             return (132);
         }
-        if (StringUtil.isEqual("bson:LUUID", typeName)) {
+        if (StringUtils.equalsNullSafe("bson:LUUID", typeName)) {
             return (131);
         }
         return (2);
     }
 
     public static boolean isBinaryElement(DocumentBuilder doc) {
-        if (doc.size() < 2) {
+        if (doc.childCount() < 2) {
             return false; // not enough components
         }
-        if (doc.get(0).name.equals("$binary") &&
-                doc.get(0).type == 2 &&
-                doc.get(1).name.equals("$type") &&
-                doc.get(1).type == 2) {
+        if (doc.getChild(0).name.equals("$binary") &&
+                doc.getChild(0).type == 2 &&
+                doc.getChild(1).name.equals("$type") &&
+                doc.getChild(1).type == 2) {
             return true;
         }
         return false;
     }
 
     public static boolean isBinaryWrapper(DocumentBuilder element) {
-        if (1 != element.size()) {
+        if (1 != element.childCount()) {
             return false;
         }
-        if (!StringUtil.isEqual("$binary", element.get(0).name)) {
+        if (!StringUtils.equalsNullSafe("$binary", element.getChild(0).name)) {
             return false;
         }
-        if (2 != element.get(0).size()) {
+        if (2 != element.getChild(0).childCount()) {
             return false;
         }
-        if (!StringUtil.isEqual("base64", element.get(0).get(0).name)) {
+        if (!StringUtils.equalsNullSafe("base64", element.getChild(0).getChild(0).name)) {
             return false;
         }
-        if (!StringUtil.isEqual("subType", element.get(0).get(1).name)) {
+        if (!StringUtils.equalsNullSafe("subType", element.getChild(0).getChild(1).name)) {
             return false;
         }
         return true;
@@ -393,8 +399,8 @@ public abstract class AbstractMetaQuery {
                     elementDef.columns.add(s);
                 }
                 s.typeCounts[doc.type]++;
-                for (int i = 0; i < doc.size(); i++) {
-                    collectElement(elementDef, doc.get(i), flattenStructs);
+                for (int i = 0; i < doc.childCount(); i++) {
+                    collectElement(elementDef, doc.getChild(i), flattenStructs);
                 }
                 return;
             }
@@ -410,13 +416,13 @@ public abstract class AbstractMetaQuery {
 
         ColumnStats s = elementDef.findColumn(name);
         if (s == null) {
-            s = new ColumnStats(name, "_id".equals(doc.name) ? true : false);
+            s = new ColumnStats(name, "_id".equals(doc.name) && (doc.parent == null || doc.parent.name == null));
             elementDef.columns.add(s);
 
             // collect aliases
-            if (config.excludeArrayIndexes) {
+            if (config.hideFlattenedArrayIndex) {
                 String aliasName = buildName(doc, false, config);
-                if (!StringUtil.isEqual(aliasName, name)) {
+                if (!StringUtils.equalsNullSafe(aliasName, name)) {
                     s.alias = aliasName;
                 }
             }
@@ -432,8 +438,8 @@ public abstract class AbstractMetaQuery {
         } else {
             s.typeCounts[doc.type & 0xff]++; // mask the type to a single byte
         }
-        if (config.measureColumnSizes) {
-            writer.write(doc);
+        if (config.columnSizeDetect) {
+            writer.serialize(doc);
             String str = (String) writer.getResult();
             s.maxLength = Math.max(s.maxLength,
                     str.length());
@@ -445,8 +451,8 @@ public abstract class AbstractMetaQuery {
             // not expecting other types
             return;
         }
-        Fragment fr = flattenProp.getFragment(doc.name);
-        if (fr == null || fr.count == 0 || (fr.count == -1 && doc.size() == 0)) {
+        Fragment fr = flattenProp.findSetting(doc.name);
+        if (fr == null || fr.position == 0 || (fr.position == -1 && doc.childCount() == 0)) {
             String name = buildName(doc, config);
             ColumnStats s = elementDef.findColumn(name);
             if (s == null) {
@@ -454,19 +460,19 @@ public abstract class AbstractMetaQuery {
                 elementDef.columns.add(s);
             }
             s.typeCounts[doc.type & 0xff]++; // mask the type to a single byte
-            if (config.measureColumnSizes) {
-                writer.write(doc);
+            if (config.columnSizeDetect) {
+                writer.serialize(doc);
                 String str = (String) writer.getResult();
                 s.maxLength = Math.max(s.maxLength,
                         str.length());
             }
         } else { // add all the elements
-            for (int i = 0; i < doc.size(); i++) {
-                if (-1 == fr.count  // flatten all elements, or ...
-                        || i < fr.count) {
-                    DocumentBuilder child = doc.get(i);
+            for (int i = 0; i < doc.childCount(); i++) {
+                if (-1 == fr.position  // flatten all elements, or ...
+                        || i < fr.position) {
+                    DocumentBuilder child = doc.getChild(i);
                     if (child.type == 3) {
-                        collectElement(elementDef, child, config.flattenDocuments);
+                        collectElement(elementDef, child, config.flattenObjects);
                     } else { // add element
                         String name = buildName(child, config);
                         ColumnStats s = elementDef.findColumn(name);
@@ -474,16 +480,16 @@ public abstract class AbstractMetaQuery {
                             s = new ColumnStats(name, false);
                             elementDef.columns.add(s);
                             // collect aliases
-                            if (config.excludeArrayIndexes) {
+                            if (config.hideFlattenedArrayIndex) {
                                 String aliasName = buildName(child, false, config);
-                                if (!StringUtil.isEqual(aliasName, name)) {
+                                if (!StringUtils.equalsNullSafe(aliasName, name)) {
                                     s.alias = aliasName;
                                 }
                             }
                         }
                         s.typeCounts[child.type & 0xff]++; // mask the type to a single byte
-                        if (config.measureColumnSizes) {
-                            writer.write(child);
+                        if (config.columnSizeDetect) {
+                            writer.serialize(child);
                             String str = (String) writer.getResult();
                             s.maxLength = Math.max(s.maxLength,
                                     str.length());
@@ -512,9 +518,9 @@ public abstract class AbstractMetaQuery {
         while (true);
         for (int i = names.size() - 1; i >= 0; i--) {
             if (builder.length() > 0) {
-                builder.append(config.fieldDelimiter);
+                builder.append(config.pathSeparator);
             }
-            builder.append(escapeName(names.get(i), config.fieldDelimiter));
+            builder.append(escapeName(names.get(i), config.pathSeparator));
         }
         return builder.toString();
     }
@@ -522,7 +528,7 @@ public abstract class AbstractMetaQuery {
     protected String buildName(DocumentBuilder doc,
                                ConnectionConfig config) {
         return buildName(doc,
-                config.excludeArrayIndexes,
+                config.hideFlattenedArrayIndex,
                 config);
     }
 
@@ -531,7 +537,7 @@ public abstract class AbstractMetaQuery {
      */
     public static String escapeName(String name,
                                     String fieldDelim) {
-        if (StringUtil.isEmpty(name)) {
+        if (StringUtils.isEmpty(name)) {
             return name;
         }
         StringBuilder builder = new StringBuilder();
@@ -592,7 +598,7 @@ public abstract class AbstractMetaQuery {
         if (sortColumnsIfDelimInName) {
             OrderingOptions ord = new OrderingOptions();
             ord.useDelimiter = true;
-            ord.delimiter = config.fieldDelimiter;
+            ord.delimiter = config.pathSeparator;
             ordering = new StringListOrdering(ord);
             map = new HashMap<>();
         }
@@ -639,11 +645,11 @@ public abstract class AbstractMetaQuery {
                                          boolean isView,
                                          ColumnStats columnStats,
                                          MongoConnection2 connection) {
-            int sqlTypeCode = connection.getConfig().typeMapping.isAllStrings() ?
+            int sqlTypeCode = allStrings(connection.getSettings()) ?
                     12 : jdbcType(columnStats.dominantType());
             TypeResolver typeResolver = null;
-            if (connection.getSettings() instanceof Connection2) {
-                typeResolver = ((Connection2) connection.getSettings()).getTypeResolver();
+            if (connection.getContext() instanceof Connection2) {
+                typeResolver = ((Connection2) connection.getContext()).getTypeResolver();
             } else {
                 // fall back to default
                 typeResolver = new DefaultTypeResolver(null);
@@ -652,10 +658,10 @@ public abstract class AbstractMetaQuery {
             try {
                 tb = typeResolver.resolve(sqlTypeCode, -1, -1, -1);
             } catch (Exception ex) {
-                throw new RuntimeException(StringUtil.getMessage(ex), ex);
+                throw new RuntimeException(StringUtils.getMessage(ex), ex);
             }
-            int displaySize = tb.displaySize;
-            if (sqlTypeCode == 12 && connection.getConfig().measureColumnSizes) {
+            int displaySize = tb.columnSize;
+            if (sqlTypeCode == 12 && connection.getSettings().columnSizeDetect) {
                 displaySize = columnStats.maxLength;
             }
             int precision = tb.precision;
@@ -667,7 +673,7 @@ public abstract class AbstractMetaQuery {
             Hashtable<String, String> md = new Hashtable<String, String>();
             int bsonTypeCode = columnStats.dominantType();
             String systemDataType = null;
-            if (connection.getConfig().typeMapping.isAllStrings()) {
+            if (allStrings(connection.getSettings())) {
                 systemDataType = bsonTypeName(2);
             } else {
                 systemDataType = bsonTypeName(bsonTypeCode);
@@ -679,7 +685,7 @@ public abstract class AbstractMetaQuery {
             // this is to support binary wrapper which uses string representation of binary
             if (columnStats.binaryWrapper) {
                 sqlTypeCode = jdbcType(5);
-                if (connection.getConfig().typeMapping.isAllStrings()) {
+                if (allStrings(connection.getSettings())) {
                     systemDataType = bsonTypeName(2);
                 } else {
                     systemDataType = bsonTypeName(5);
@@ -703,7 +709,7 @@ public abstract class AbstractMetaQuery {
             if (!isView) {
                 isInsertable = true;
                 isUpdatable = true;
-                if (StringUtil.isEqual(columnStats.name, "_id")) {
+                if (StringUtils.equalsNullSafe(columnStats.name, "_id")) {
                     isUpdatable = false;
                 }
                 isRequired = columnStats.required && isInsertable;
@@ -714,9 +720,12 @@ public abstract class AbstractMetaQuery {
                     isUpdatable ? "true" : "false");
             md.put("IsRequired",
                     isRequired ? "true" : "false");
+            if (columnStats.pseudo) {
+                md.put("IsPseudoColumn", "true");
+            }
 
-            boolean isAutoIncrement = (columnStats.dominantType() == 3 && connection.getConfig().flattenDocuments) ||
-                    (columnStats.idColumn && connection.getConfig().idAsAutoIncrement);
+            boolean isAutoIncrement = (columnStats.dominantType() == 3 && connection.getSettings().flattenObjects) ||
+                    (columnStats.idColumn && connection.getSettings().generateId);
 
             ColumnInfo2 columnInfo = new ColumnInfo2(
                     ordinalPosition,
@@ -738,6 +747,8 @@ public abstract class AbstractMetaQuery {
                     columnStats.sourceTable,
                     columnStats.sourceColumn,
                     md);
+            columnInfo.key = columnStats.isKey || columnStats.idColumn;
+            columnInfo.description = columnStats.description;
 
             return columnInfo;
         }
@@ -750,20 +761,20 @@ public abstract class AbstractMetaQuery {
                                          ColumnStats columnStats,
                                          MongoConnection2 connection) {
             int bsonTypeCode = columnStats.dominantType();
-            int sqlTypeCode = connection.getConfig().typeMapping.isAllStrings() ?
+            int sqlTypeCode = allStrings(connection.getSettings()) ?
                     12 : jdbcType(bsonTypeCode);
 
             TypeResolver typeResolver = null;
-            if (connection.getSettings() instanceof Connection2) {
-                typeResolver = ((Connection2) connection.getSettings()).getTypeResolver();
+            if (connection.getContext() instanceof Connection2) {
+                typeResolver = ((Connection2) connection.getContext()).getTypeResolver();
             } else {
                 // fall back to default
                 typeResolver = new DefaultTypeResolver(null);
             }
             String storageSpec =
-                    expr.getTypeSpec() != null &&
-                            expr.getTypeSpec().getLength() != null ?
-                            expr.getTypeSpec().getLength().getValue() + "" :
+                    expr.getDataType() != null &&
+                            expr.getDataType().getLength() > 0 ?
+                            expr.getDataType().getLength() + "" :
                             null;
             TypeBounds tb = null;
             try {
@@ -772,9 +783,9 @@ public abstract class AbstractMetaQuery {
                         -1,
                         -1);
             } catch (Exception ex) {
-                throw new RuntimeException(StringUtil.getMessage(ex), ex);
+                throw new RuntimeException(StringUtils.getMessage(ex), ex);
             }
-            int displaySize = tb.displaySize;
+            int displaySize = tb.columnSize;
             int precision = tb.precision;
             int scale = tb.scale;
             boolean isNullable = columnStats.nullable;
@@ -783,7 +794,7 @@ public abstract class AbstractMetaQuery {
             String label = expr.getLabel();
 
             Hashtable<String, String> md = new Hashtable<String, String>();
-            if (connection.getConfig().typeMapping.isAllStrings()) {
+            if (allStrings(connection.getSettings())) {
                 md.put("SystemDataType",
                         bsonTypeName(0x02));
             } else {
@@ -806,7 +817,7 @@ public abstract class AbstractMetaQuery {
                     ordinalPosition,
                     catalog,
                     schema,
-                    ti.getTableName(),
+                    ti.getName(),
                     ti.getAlias(),
                     columnStats.name,
                     label,
@@ -838,7 +849,7 @@ public abstract class AbstractMetaQuery {
                     ordinalPosition,
                     catalog,
                     schema,
-                    ti.getTableName(),
+                    ti.getName(),
                     ti.getAlias(),
                     expr.getName(),
                     expr.getLabel(),
@@ -885,7 +896,7 @@ public abstract class AbstractMetaQuery {
                     expr.getLabel(),
                     sqlTypeCode,
                     0,
-                    tb.displaySize,
+                    tb.columnSize,
                     tb.precision,
                     tb.scale,
                     false,

@@ -30,7 +30,7 @@ final class AggregatePipelineBuilder extends SelectQueryBuilder
 			}
 			
 			String fieldName = column.getName();
-			if (TextUtil.sameText(idField, fieldName)) {
+			if (StringUtils.equalsIgnoreCase(idField, fieldName)) {
 				result = 0;
 			}
 			
@@ -58,10 +58,10 @@ final class AggregatePipelineBuilder extends SelectQueryBuilder
 				}
 				else {
 					PathNode parentPath = PathNode.fromPaths(
-						new String[] { column.getAlias()}, 
+						new String[] { column.getLabel()}, 
 						new String[] { column.getName()},
 						",",
-						queryOptions.pathFlags);
+						config.pathSeparator);
 				
 					outputName = PathNode.join(parentPath, "_");
 				}
@@ -73,7 +73,7 @@ final class AggregatePipelineBuilder extends SelectQueryBuilder
 					new String[] { sourceName }, 
 					new String[] { sourceName },
 					",",
-					queryOptions.pathFlags);
+					config.pathSeparator);
 				
 				sourceName = PathNode.join(parentPath, ".");
 
@@ -84,29 +84,36 @@ final class AggregatePipelineBuilder extends SelectQueryBuilder
 		writer.endElement();
 	}
 		
+	@Override protected void initFrom(PropertyNode c)
+	{
+		super.initFrom(c);
+		// The HAVING condition: matched after the $group stage, on its g fields.
+		projection = ((ColumnDefinition)c).getHaving();
+	}
+	
 	@Override protected byte[] getBody() throws Exception
 	{
 		BsonWriter writer = new BsonWriter(this);
 			
-		writer.beginDocument();
+		writer.startDocument();
 			
-			if (!TextUtil.isEmpty(queryOptions.readPreference)) {
+			if (!StringUtils.isEmpty(config.readPreference)) {
 				appendAggregateStages(writer);		
-				writeReadPreference(writer, queryOptions.readPreference, queryOptions.readPreferenceTags);
+				writeReadPreference(writer, config.readPreference, config.readPreferenceTags);
 			}
 			else {
 				appendAggregateStages(writer);		
 			}
 		writeDatabase(writer);
 			
-		writer.endDocument();
+		writer.closeElement();
 			
 		return writer.toByteArray();
 	}
 	
 	@Override protected void writeComparison(BsonWriter writer, ComparisonFilter filter) throws Exception
 	{
-		Expression lFilterOperand = filter.getOperand();
+		Expression lFilterOperand = filter.getLeft();
 		if (lFilterOperand instanceof Column) {
 			if (2 == phase) {
 				super.writeComparison(writer, filter);
@@ -114,9 +121,9 @@ final class AggregatePipelineBuilder extends SelectQueryBuilder
 			}
 			
 			Column lFilterDef = (Column)lFilterOperand;
-			Column selectedColumn = QueryTranslator.findMatchingEntry(selectList, lFilterDef);
+			Column selectedColumn = QueryTranslator.findMatchingEntry(updates, lFilterDef);
 			if (selectedColumn != null) {
-				int index = selectList.indexOf(selectedColumn);
+				int index = updates.indexOf(selectedColumn);
 				Column lColumnReference = new ColumnReference("g" + index);
 				
 				Reference referencedElement;
@@ -124,14 +131,14 @@ final class AggregatePipelineBuilder extends SelectQueryBuilder
 					referencedElement = selectedColumn.getReference();
 				}
 				else {
-					ColumnInfo2 columnInfo = new ColumnInfo2(selectedColumn.getName(), filter.getValue().getMetadata().getDataType(), 2000);
+					ColumnInfo2 columnInfo = new ColumnInfo2(selectedColumn.getName(), filter.getRight().getValue().getType(), 2000);
 					referencedElement = new Reference(columnInfo);
 				}
 				
 				// Make sure the having clause uses the aliased column name!
 				lColumnReference.setReference(referencedElement);
 				
-				ComparisonFilter newFilter = new ComparisonFilter(lColumnReference, filter.getOperator(), filter.getValue());
+				ComparisonFilter newFilter = new ComparisonFilter(lColumnReference, filter.getOperator(), filter.getRight());
 				super.writeComparison(writer, newFilter);
 				
 			}
@@ -149,18 +156,18 @@ final class AggregatePipelineBuilder extends SelectQueryBuilder
 	{
 		for (SelectItem sortedField : orderBy) {
 			Column matchingColumn = (Column)sortedField.getExpression();
-			Column selectedColumn = QueryTranslator.findMatchingEntry(selectList, matchingColumn);
+			Column selectedColumn = QueryTranslator.findMatchingEntry(updates, matchingColumn);
 				
 			String fieldName = sortedField.getName();
 			if (selectedColumn != null) {
-				int index = selectList.indexOf(selectedColumn);
+				int index = updates.indexOf(selectedColumn);
 					
 				//Replace the field with the one in the group clause!
 				fieldName = "g" + index;
 			}
 				
 			writer.startElement(fieldName, 0x10);
-				if (sortedField.getDirection() == SortDirection.Asc) {
+				if (sortedField.getOrder() == SortOrder.Asc) {
 					writer.writeCString("1");
 				}
 				else {
@@ -176,7 +183,7 @@ final class AggregatePipelineBuilder extends SelectQueryBuilder
 		// Build the command to execute.
 		// Write the name of the query type and the collection name we're using.
 		writer.startElement("aggregate", 0x2);
-		writer.writeCString(session.getCollectionName());
+		writer.writeCString(session.getName());
 		writer.endElement();
 			
 		// Generate the aggregation pipeline.
@@ -185,12 +192,12 @@ final class AggregatePipelineBuilder extends SelectQueryBuilder
 		appendPipelineStages(writer);
 			
 		writer.endElement();
-		if (queryOptions.serverInfo.supportsCursor()) {
+		if (config.protocolVersion.isWireVersionSupported()) {
 			writer.startElement("cursor", 3);
 			writer.endElement();	
 		}
 		
-		writeCommandOptions(writer);
+		writeAllowDiskUse(writer);
 	}
 	
 	private void appendPipelineStages(BsonWriter builder) throws Exception
@@ -198,18 +205,18 @@ final class AggregatePipelineBuilder extends SelectQueryBuilder
 		int i = -1;
 		
 		// If we have a where clause, that is an initial $match group.
-		if (whereClause != null) {
+		if (hint != null) {
 			phase = 2;
 			
 			builder.startElement(++i + "", 0x3);
-				appendMatchStage(builder, whereClause);
+				appendMatchStage(builder, hint);
 			builder.endElement();
 		}
 		
 		// Group on the selected columns followed by the grouping list.
 		if (ordered) {
 			ExpressionList<Expression> columns = new ExpressionList<Expression>();
-			for (Column selectedColumn : selectList) {
+			for (Column selectedColumn : updates) {
 				columns.add(selectedColumn);
 			}
 			
@@ -244,12 +251,12 @@ final class AggregatePipelineBuilder extends SelectQueryBuilder
 			builder.startElement(++i + "", 0x3);
 				builder.startElement("$sample", 0x3);
 					builder.startElement("size", 0x10);
-						int limit = maxRows;
-						if (skipRows > 0) {
-							limit += skipRows;
+						int limit = this.limit;
+						if (skip > 0) {
+							limit += skip;
 						}
 						
-						builder.writeCString(TextUtil.fromInt(limit));
+						builder.writeCString("" + limit);
 					
 					builder.endElement();
 				builder.endElement();
@@ -264,32 +271,32 @@ final class AggregatePipelineBuilder extends SelectQueryBuilder
 			}
 		}
 		
-		boolean hasDocumentArg = (simple && TableSources.hasDocumentArg((ColumnDefinition)source));
+		boolean hasDocumentArg = (simple && MongoSqlUtils.hasDocumentArg((ColumnDefinition)request));
 		
 		// Project the selected columns, unless a sampled source has a document argument.
-		if (selectList != null && selectList.size() > 0 && !hasDocumentArg) {
+		if (updates != null && updates.size() > 0 && !hasDocumentArg) {
 			builder.startElement(++i + "", 0x3); 
 				
 				if (pushdown) {
-					appendProjection(builder, selectList);
+					appendProjection(builder, updates);
 				}
 				else {
-					appendProjectStage(builder, selectList);
+					appendProjectStage(builder, updates);
 				}
 				
 			builder.endElement();
 		}
 		
 		// If we have skip, limit or top use those as appropriate in the proper place.
-		if (skipRows != -1) {
+		if (skip != -1) {
 			builder.startElement(++i + "", 0x3);
-				appendSkipStage(builder, skipRows);
+				appendSkipStage(builder, skip);
 			builder.endElement();
 		}
 		
-		if (simple == false && maxRows != -1) {
+		if (simple == false && limit != -1) {
 			builder.startElement(++i + "", 0x3);
-				appendLimitStage(builder, maxRows);
+				appendLimitStage(builder, limit);
 			builder.endElement();
 		}
 	}
@@ -318,12 +325,12 @@ final class AggregatePipelineBuilder extends SelectQueryBuilder
 				FunctionCall functionCall = (FunctionCall)column;
 				Expression argument0 = functionCall.getArguments().get(0);
               
-				if (TextUtil.sameText("count_distinct", functionCall.getName())) {	
-					QueryTranslator.writeSizeCondition(writer, column.getAlias(), "$g" + j);						
+				if (StringUtils.equalsIgnoreCase("count_distinct", functionCall.getName())) {	
+					QueryTranslator.writeSizeCondition(writer, column.getLabel(), "$g" + j);						
 					continue;
 				}
             
-				else if (TextUtil.sameText("count", functionCall.getName())) {
+				else if (StringUtils.equalsIgnoreCase("count", functionCall.getName())) {
 					if (argument0 instanceof ExpressionColumn) {
 						// Do nothing...
 					}
@@ -334,7 +341,7 @@ final class AggregatePipelineBuilder extends SelectQueryBuilder
 						
 						for (Expression sortSpec : sortSpecs) {
 							if (sortSpec instanceof ColumnReference) {
-								if (TextUtil.sameText(((ColumnReference)sortSpec).getName(), fieldName)) {
+								if (StringUtils.equalsIgnoreCase(((ColumnReference)sortSpec).getName(), fieldName)) {
 									matchedSortSpec = true;
 									break;
 								}
@@ -342,7 +349,7 @@ final class AggregatePipelineBuilder extends SelectQueryBuilder
 						}
 	            	
 						if (!matchedSortSpec) {
-							QueryTranslator.writeSize(writer, false, column.getAlias(), "$g" + j);
+							QueryTranslator.writeSize(writer, false, column.getLabel(), "$g" + j);
 							continue;
 						}
 					}
@@ -356,10 +363,10 @@ final class AggregatePipelineBuilder extends SelectQueryBuilder
 			}
 			else {
 				PathNode parentPath = PathNode.fromPaths(
-					new String[] { column.getAlias()}, 
+					new String[] { column.getLabel()}, 
 					new String[] { column.getName()},
 					",", 
-					queryOptions.pathFlags);
+					config.pathSeparator);
 						
 				outputName = PathNode.join(parentPath, "_");
 			}
@@ -388,7 +395,7 @@ final class AggregatePipelineBuilder extends SelectQueryBuilder
 
 					if (column instanceof ColumnReference) {
 						Column lColumn = (ColumnReference)column;
-						Column selectedColumn = QueryTranslator.findMatchingEntry(selectList, (Column)lColumn);
+						Column selectedColumn = QueryTranslator.findMatchingEntry(updates, (Column)lColumn);
 						if (null == selectedColumn) {
 							selectedColumn = (Column)column;
 						}
@@ -397,7 +404,7 @@ final class AggregatePipelineBuilder extends SelectQueryBuilder
 							new String[] { selectedColumn.getName()}, 
 							new String[] { selectedColumn.getName()},
 							",", 
-							queryOptions.pathFlags);
+							config.pathSeparator);
 						
 						// The identifier uses the output name when one was given in the query,
 						// otherwise the model path.
@@ -410,7 +417,7 @@ final class AggregatePipelineBuilder extends SelectQueryBuilder
 									new String[] { selectedColumn.getAlias()}, 
 									new String[] { selectedColumn.getAlias()},
 									",",
-									queryOptions.pathFlags);
+									config.pathSeparator);
 						
 								identifierName = PathNode.join(aliasPath, "_");
 							}
@@ -432,8 +439,8 @@ final class AggregatePipelineBuilder extends SelectQueryBuilder
 				builder.endElement();
 			}
 			
-			for (int j=0; j < selectList.size(); j++) {
-				Column column = selectList.get(j);
+			for (int j=0; j < updates.size(); j++) {
+				Column column = updates.get(j);
 					
 				// Alias the field for later reference in having or order by.
 				String fieldName = "g" + j;
@@ -447,7 +454,7 @@ final class AggregatePipelineBuilder extends SelectQueryBuilder
 						String selectArg = "$" + ((Column)argument0).getName();
 						
 						boolean counting = false;
-		                if (TextUtil.sameText("count", functionCall.getName())) {
+		                if (StringUtils.equalsIgnoreCase("count", functionCall.getName())) {
 	                		if (argument0 instanceof ExpressionColumn) {
 		            			counting = true;
 		            		}
@@ -458,7 +465,7 @@ final class AggregatePipelineBuilder extends SelectQueryBuilder
 		            			
 		            			for (Expression sortSpec : sortSpecs) {
 		            				if (sortSpec instanceof ColumnReference) {
-		            					if (TextUtil.sameText(((ColumnReference)sortSpec).getName(), fieldName2)) {
+		            					if (StringUtils.equalsIgnoreCase(((ColumnReference)sortSpec).getName(), fieldName2)) {
 		            						matchedSortSpec = true;
 		            						break;
 		            					}
@@ -488,7 +495,7 @@ final class AggregatePipelineBuilder extends SelectQueryBuilder
 						new String[] { column.getName()}, 
 						new String[] { column.getName()},
 						",", 
-						queryOptions.pathFlags);
+						config.pathSeparator);
 						
 					inputName = PathNode.join(modelPath, ".");
 					

@@ -324,15 +324,15 @@ public class AttributeItem {
      */
     public String formatValue(AttributeName nameSpec, boolean combine) throws DriverException {
         String result = null;
-        if (nameSpec.pattern) {
+        if (nameSpec.isPattern) {
             java.util.HashMap countCollector = new java.util.HashMap();
             collect(nameSpec, countCollector, combine);
             result = "" + countCollector.size();
         }
         else {
-            Vector values = findVector(nameSpec.key, combine);
+            Vector values = findVector(nameSpec.baseName, combine);
             if (values != null) {
-                if (nameSpec.indexed) {
+                if (nameSpec.isIndexed) {
                     if (nameSpec.index == -1) {
                         result = "" + values.size();
                     }
@@ -384,10 +384,10 @@ public class AttributeItem {
         String result = null;
         if (vectorBased) {
             AttributeName nameSpec = ConfigUtil.parseName(name, vectorItem.isCaseSensitive());
-            if (nameSpec == null || nameSpec.indexed || nameSpec.pattern) {
+            if (nameSpec == null || nameSpec.isIndexed || nameSpec.isPattern) {
                 throw new DriverException("rsb:item", "Invalid attribute name: '" + name + "'.");
             }
-            result = (String) findObject(nameSpec.key, combine, index);
+            result = (String) findObject(nameSpec.baseName, combine, index);
         }
         else {
             result = (String) findObject(name, combine, index);
@@ -438,12 +438,12 @@ public class AttributeItem {
         boolean b_Dirty = vectorBased ? vectorItem.isCaseSensitive() : hashItem.isCaseSensitive();
         if (vectorBased) {
             AttributeName nameSpec = ConfigUtil.parseName(name, b_Dirty);
-            if (nameSpec == null || nameSpec.pattern) {
+            if (nameSpec == null || nameSpec.isPattern) {
                 throw new DriverException("rsb:item", "Invalid attribute name: '" + name + "'.");
             }
-            Vector values = findVector(nameSpec.key, combine);
+            Vector values = findVector(nameSpec.baseName, combine);
             if (values != null) {
-                result = nameSpec.indexed && values.size() >= nameSpec.index ? 1 : values.size();
+                result = nameSpec.isIndexed && values.size() >= nameSpec.index ? 1 : values.size();
             }
         }
         else {
@@ -646,7 +646,7 @@ public class AttributeItem {
     public void setValuesFor(String name, Vector collection) throws DriverException {
         if (vectorBased) {
             AttributeName nameSpec = ConfigUtil.parseName(name, vectorItem.isCaseSensitive());
-            if (nameSpec == null || nameSpec.indexed || nameSpec.pattern) {
+            if (nameSpec == null || nameSpec.isIndexed || nameSpec.isPattern) {
                 throw new DriverException("rsb:item", "Invalid attribute name: '" + name + "'.");
             }
             putValues(nameSpec.baseName, collection);

@@ -12,10 +12,10 @@ class AuthSchemesTable extends SystemTable {
     }
 
     @Override
-    public List<ValueMapper> listRows(QueryContext conn, SchemaInfo schema, ColumnDefinition cols, ExecuteOptions opts) throws Exception {
-        TypeRegistry registry = (TypeRegistry) ((Connection2) ((DriverQueryContext) conn).getConnection()).getService(ServiceKey.AuthSchemeClassifier);
+    public List<ValueMapper> getRows(QueryContext conn, StatementHandle schema, ColumnDefinition cols, ExecuteOptions opts) throws Exception {
+        TypeRegistry registry = (TypeRegistry) conn.getConnection().getService(ServiceKey.AuthSchemeClassifier);
         List<ValueMapper> rows = new ArrayList<ValueMapper>();
-        ColumnInfo[] colDefs = selectColumns(columns, null);
+        ColumnInfo2[] colDefs = selectColumns(columns, null);
         HashMap colMap = indexColumns(colDefs);
         if (registry == null)
             return rows;
@@ -27,7 +27,7 @@ class AuthSchemesTable extends SystemTable {
             row.set(0, scheme.getName());
             row.set(1, scheme.isInteractive() + "");
             row.set(2, scheme.getTokenStore());
-            rows.add(new RowResult(new AttributeItem("", new HashItem(false, colMap, row, null)), true));
+            rows.add(newRow(colMap, row));
         }
 
         return rows;
@@ -35,7 +35,7 @@ class AuthSchemesTable extends SystemTable {
 
     @Override
     public void initColumns() throws Exception {
-        columns = new ColumnInfo[3];
+        columns = new ColumnInfo2[3];
         columns[0] = stringColumn(0, "AuthScheme", 100);
         columns[1] = booleanColumn(1, "Interactive");
         columns[2] = stringColumn(2, "TokenStore", 100);

@@ -9,18 +9,14 @@ import java.sql.SQLFeatureNotSupportedException;
 
 /**
  * java.sql.DatabaseMetaData over a DriverSession: what the driver supports, and the product
- * facts of ProductInfo. The catalog queries need the driver's result sets, which are not built
- * yet, so they report that they are not supported.
+ * facts of ProductInfo. The catalog queries answer from the session connection's metadata
+ * (see MetadataResults).
  */
 public class BaseDatabaseMetaData implements DatabaseMetaData {
     private final DriverSession session;
 
     public BaseDatabaseMetaData(DriverSession session) {
         this.session = session;
-    }
-
-    private static SQLException notAvailable(String what) {
-        return new SQLFeatureNotSupportedException(what + " is not supported by this driver yet.");
     }
 
     /** Part i of the product version "major.minor.build.revision". */
@@ -620,87 +616,87 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 
     @Override
     public ResultSet getProcedures(String arg0, String arg1, String arg2) throws SQLException {
-        throw notAvailable("getProcedures");
+        return MetadataResults.procedures(this.session, arg0, arg1, arg2);
     }
 
     @Override
     public ResultSet getProcedureColumns(String arg0, String arg1, String arg2, String arg3) throws SQLException {
-        throw notAvailable("getProcedureColumns");
+        return MetadataResults.procedureColumns(this.session, arg0, arg1, arg2, arg3);
     }
 
     @Override
     public ResultSet getTables(String arg0, String arg1, String arg2, String[] arg3) throws SQLException {
-        throw notAvailable("getTables");
+        return MetadataResults.tables(this.session, arg0, arg1, arg2, arg3);
     }
 
     @Override
     public ResultSet getSchemas() throws SQLException {
-        throw notAvailable("getSchemas");
+        return MetadataResults.schemas(this.session, null, null);
     }
 
     @Override
     public ResultSet getCatalogs() throws SQLException {
-        throw notAvailable("getCatalogs");
+        return MetadataResults.catalogs(this.session);
     }
 
     @Override
     public ResultSet getTableTypes() throws SQLException {
-        throw notAvailable("getTableTypes");
+        return MetadataResults.tableTypes(this.session);
     }
 
     @Override
     public ResultSet getColumns(String arg0, String arg1, String arg2, String arg3) throws SQLException {
-        throw notAvailable("getColumns");
+        return MetadataResults.columns(this.session, arg0, arg1, arg2, arg3);
     }
 
     @Override
     public ResultSet getColumnPrivileges(String arg0, String arg1, String arg2, String arg3) throws SQLException {
-        throw notAvailable("getColumnPrivileges");
+        return MetadataResults.empty(this.session, "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "GRANTOR", "GRANTEE", "PRIVILEGE", "IS_GRANTABLE");
     }
 
     @Override
     public ResultSet getTablePrivileges(String arg0, String arg1, String arg2) throws SQLException {
-        throw notAvailable("getTablePrivileges");
+        return MetadataResults.empty(this.session, "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "GRANTOR", "GRANTEE", "PRIVILEGE", "IS_GRANTABLE");
     }
 
     @Override
     public ResultSet getBestRowIdentifier(String arg0, String arg1, String arg2, int arg3, boolean arg4) throws SQLException {
-        throw notAvailable("getBestRowIdentifier");
+        return MetadataResults.empty(this.session, "SCOPE", "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME", "COLUMN_SIZE", "BUFFER_LENGTH", "DECIMAL_DIGITS", "PSEUDO_COLUMN");
     }
 
     @Override
     public ResultSet getVersionColumns(String arg0, String arg1, String arg2) throws SQLException {
-        throw notAvailable("getVersionColumns");
+        return MetadataResults.empty(this.session, "SCOPE", "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME", "COLUMN_SIZE", "BUFFER_LENGTH", "DECIMAL_DIGITS", "PSEUDO_COLUMN");
     }
 
     @Override
     public ResultSet getPrimaryKeys(String arg0, String arg1, String arg2) throws SQLException {
-        throw notAvailable("getPrimaryKeys");
+        return MetadataResults.primaryKeys(this.session, arg0, arg1, arg2);
     }
 
     @Override
     public ResultSet getImportedKeys(String arg0, String arg1, String arg2) throws SQLException {
-        throw notAvailable("getImportedKeys");
+        return MetadataResults.importedKeys(this.session, arg0, arg1, arg2);
     }
 
     @Override
     public ResultSet getExportedKeys(String arg0, String arg1, String arg2) throws SQLException {
-        throw notAvailable("getExportedKeys");
+        return MetadataResults.noKeys(this.session);
     }
 
     @Override
     public ResultSet getCrossReference(String arg0, String arg1, String arg2, String arg3, String arg4, String arg5) throws SQLException {
-        throw notAvailable("getCrossReference");
+        return MetadataResults.noKeys(this.session);
     }
 
     @Override
     public ResultSet getTypeInfo() throws SQLException {
-        throw notAvailable("getTypeInfo");
+        return MetadataResults.typeInfo(this.session);
     }
 
     @Override
     public ResultSet getIndexInfo(String arg0, String arg1, String arg2, boolean arg3, boolean arg4) throws SQLException {
-        throw notAvailable("getIndexInfo");
+        return MetadataResults.indexInfo(this.session, arg0, arg1, arg2, arg3);
     }
 
     @Override
@@ -765,7 +761,7 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 
     @Override
     public ResultSet getUDTs(String arg0, String arg1, String arg2, int[] arg3) throws SQLException {
-        throw notAvailable("getUDTs");
+        return MetadataResults.empty(this.session, "TYPE_CAT", "TYPE_SCHEM", "TYPE_NAME", "CLASS_NAME", "DATA_TYPE", "REMARKS", "BASE_TYPE");
     }
 
     @Override
@@ -795,17 +791,17 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 
     @Override
     public ResultSet getSuperTypes(String arg0, String arg1, String arg2) throws SQLException {
-        throw notAvailable("getSuperTypes");
+        return MetadataResults.empty(this.session, "TYPE_CAT", "TYPE_SCHEM", "TYPE_NAME", "SUPERTYPE_CAT", "SUPERTYPE_SCHEM", "SUPERTYPE_NAME");
     }
 
     @Override
     public ResultSet getSuperTables(String arg0, String arg1, String arg2) throws SQLException {
-        throw notAvailable("getSuperTables");
+        return MetadataResults.empty(this.session, "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "SUPERTABLE_NAME");
     }
 
     @Override
     public ResultSet getAttributes(String arg0, String arg1, String arg2, String arg3) throws SQLException {
-        throw notAvailable("getAttributes");
+        return MetadataResults.empty(this.session, "TYPE_CAT", "TYPE_SCHEM", "TYPE_NAME", "ATTR_NAME", "DATA_TYPE", "ATTR_TYPE_NAME", "ATTR_SIZE", "DECIMAL_DIGITS", "NUM_PREC_RADIX", "NULLABLE", "REMARKS", "ATTR_DEF", "SQL_DATA_TYPE", "SQL_DATETIME_SUB", "CHAR_OCTET_LENGTH", "ORDINAL_POSITION", "IS_NULLABLE", "SCOPE_CATALOG", "SCOPE_SCHEMA", "SCOPE_TABLE", "SOURCE_DATA_TYPE");
     }
 
     @Override
@@ -860,7 +856,7 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 
     @Override
     public ResultSet getSchemas(String arg0, String arg1) throws SQLException {
-        throw notAvailable("getSchemas");
+        return MetadataResults.schemas(this.session, arg0, arg1);
     }
 
     @Override
@@ -875,22 +871,22 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 
     @Override
     public ResultSet getClientInfoProperties() throws SQLException {
-        throw notAvailable("getClientInfoProperties");
+        return MetadataResults.empty(this.session, "NAME", "MAX_LEN", "DEFAULT_VALUE", "DESCRIPTION");
     }
 
     @Override
     public ResultSet getFunctions(String arg0, String arg1, String arg2) throws SQLException {
-        throw notAvailable("getFunctions");
+        return MetadataResults.empty(this.session, "FUNCTION_CAT", "FUNCTION_SCHEM", "FUNCTION_NAME", "REMARKS", "FUNCTION_TYPE", "SPECIFIC_NAME");
     }
 
     @Override
     public ResultSet getFunctionColumns(String arg0, String arg1, String arg2, String arg3) throws SQLException {
-        throw notAvailable("getFunctionColumns");
+        return MetadataResults.empty(this.session, "FUNCTION_CAT", "FUNCTION_SCHEM", "FUNCTION_NAME", "COLUMN_NAME", "COLUMN_TYPE", "DATA_TYPE", "TYPE_NAME", "PRECISION", "LENGTH", "SCALE", "RADIX", "NULLABLE", "REMARKS", "CHAR_OCTET_LENGTH", "ORDINAL_POSITION", "IS_NULLABLE", "SPECIFIC_NAME");
     }
 
     @Override
     public ResultSet getPseudoColumns(String arg0, String arg1, String arg2, String arg3) throws SQLException {
-        throw notAvailable("getPseudoColumns");
+        return MetadataResults.empty(this.session, "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "DATA_TYPE", "COLUMN_SIZE", "DECIMAL_DIGITS", "NUM_PREC_RADIX", "COLUMN_USAGE", "REMARKS", "CHAR_OCTET_LENGTH", "IS_NULLABLE");
     }
 
     @Override

@@ -9,6 +9,7 @@ public abstract class Column extends Expression {
     protected String alias;
     protected TableIdentifier table;
     protected Expression assignment;
+    protected ColumnInfo2 dataType;
 
     protected Column(String name) {
         this.name = name;
@@ -45,6 +46,11 @@ public abstract class Column extends Expression {
         return assignment;
     }
 
+    /** The type the column was declared or resolved with, or null while it is not known. */
+    public ColumnInfo2 getDataType() {
+        return dataType;
+    }
+
     @Override
     public void accept(Visitor v) throws Exception {
         v.visitColumn(this);
@@ -58,9 +64,22 @@ public abstract class Column extends Expression {
         alias = c.alias;
         table = c.table == null ? null : (TableIdentifier) c.table.clone();
         assignment = c.assignment == null ? null : (Expression) c.assignment.clone();
+        dataType = c.dataType;
+        reference = c.reference;
     }
 
     protected String aliasText() {
         return alias == null ? "" : " AS " + TableIdentifier.quote(alias);
+    }
+
+    protected Reference reference;
+
+    /** The table column this column stands for, once resolved, or null. */
+    public Reference getReference() {
+        return reference;
+    }
+
+    public void setReference(Reference reference) {
+        this.reference = reference;
     }
 }

@@ -2,16 +2,18 @@ package AlvaTia;
 
 /**
  * The SELECT statement: SELECT [DISTINCT] columns FROM table [WHERE condition]
- * [GROUP BY expressions] [ORDER BY items] [LIMIT n [OFFSET m]].
+ * [GROUP BY expressions] [HAVING condition] [ORDER BY items] [LIMIT n [OFFSET m]].
  */
 public class ColumnDefinition extends PropertyNode {
     private boolean distinct;
     private ExpressionList<Column> columns = new ExpressionList<Column>();
     private Hint where;
     private ExpressionList<Expression> groupBy = new ExpressionList<Expression>();
+    private Hint having;
     private ExpressionList<SelectItem> orderBy = new ExpressionList<SelectItem>();
     private Expression limit;
     private Expression offset;
+    private ColumnResolver columnResolver;
 
     public ColumnDefinition(ModelContext context) {
         super(context);
@@ -60,6 +62,15 @@ public class ColumnDefinition extends PropertyNode {
 
     public ExpressionList<Expression> getGroupBy() {
         return groupBy;
+    }
+
+    /** The HAVING condition, or null. */
+    public Hint getHaving() {
+        return having;
+    }
+
+    public void setHaving(Hint having) {
+        this.having = having;
     }
 
     public ExpressionList<SelectItem> getOrderBy() {
@@ -117,6 +128,9 @@ public class ColumnDefinition extends PropertyNode {
         for (Expression e : groupBy) {
             e.accept(v);
         }
+        if (having != null) {
+            having.accept(v);
+        }
         for (SelectItem s : orderBy) {
             s.getExpression().accept(v);
         }
@@ -137,6 +151,7 @@ public class ColumnDefinition extends PropertyNode {
         columns = d.columns == null ? null : (ExpressionList<Column>) d.columns.clone();
         where = d.where == null ? null : (Hint) d.where.clone();
         groupBy = d.groupBy == null ? null : (ExpressionList<Expression>) d.groupBy.clone();
+        having = d.having == null ? null : (Hint) d.having.clone();
         orderBy = d.orderBy == null ? null : (ExpressionList<SelectItem>) d.orderBy.clone();
         limit = d.limit == null ? null : (Expression) d.limit.clone();
         offset = d.offset == null ? null : (Expression) d.offset.clone();
@@ -160,6 +175,9 @@ public class ColumnDefinition extends PropertyNode {
         for (int i = 0; i < groupBy.size(); i++) {
             sb.append(i == 0 ? " GROUP BY " : ", ").append(groupBy.get(i));
         }
+        if (having != null) {
+            sb.append(" HAVING ").append(having);
+        }
         for (int i = 0; i < orderBy.size(); i++) {
             SelectItem s = orderBy.get(i);
             sb.append(i == 0 ? " ORDER BY " : ", ").append(s.getExpression()).append(s.isAscending() ? " ASC" : " DESC");
@@ -171,5 +189,28 @@ public class ColumnDefinition extends PropertyNode {
             sb.append(" OFFSET ").append(offset);
         }
         return sb.toString();
+    }
+
+    /** True when the select list is the wildcard alone (* or t.*). */
+    public boolean isWildcard() {
+        return columns != null && columns.size() == 1 && columns.get(0) instanceof ExpressionColumn;
+    }
+
+    /** True while the select list names columns and no resolver of their types was set. */
+    public boolean hasUnresolvedColumns() {
+        if (columnResolver != null || columns == null) {
+            return false;
+        }
+        for (Column c : columns) {
+            if (!(c instanceof ExpressionColumn)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Sets what finds the types of the columns the select list names. */
+    public void setColumnResolver(ColumnResolver resolver) {
+        this.columnResolver = resolver;
     }
 }

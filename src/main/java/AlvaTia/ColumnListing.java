@@ -22,27 +22,29 @@ final class ColumnListing extends AbstractOperation {
   /* =========== Overridden Methods =========== */
 
   @Override
-  protected AlterColumnRequest buildColumnPlan()
+  protected AlterColumnRequest execute()
     throws Exception
   {
+    ColumnDefinition statement = (ColumnDefinition) node;
+    String collectionName = statement.getTable().getName();
     // Run the command and read the "n" field of its response
-    filterBuilder = new FilterBuilder(this.connection, options);
-    command = new CommandRequest(collectionName, MongoProtocol.COUNT, options.database);
+    FilterBuilder filterBuilder = new FilterBuilder(this.session, config);
+    AuthRequest command = new AuthRequest(collection, MongoProtocol.COMMAND_COLLECTION, config.readPreference);
     command.limit = -1;
     filterBuilder.build(statement);
     command.filter = filterBuilder.getFilter();
-    command.hint = filterBuilder.getHint();
-    PathNode nFieldPath = PathNode.of(MongoProtocol.ROOT, MongoProtocol.ROOT);
-    ResponseDecoder eventReader = new ResponseDecoder(options, nFieldPath);
-    PagedResultSet cursorContext = new PagedResultSet(mongoConnection, command, eventReader);
-    cursorContext.open();
-    String propName = cursorContext.getValue(nFieldPath.getIndex("n")) + "";
+    command.projection = new byte[0];
+    PathNode nFieldPath = PathNode.fromPaths(new String[] { "n" }, new String[] { "n" });
+    ResponseDecoder eventReader = new ResponseDecoder(config, nFieldPath);
+    PagedResultSet cursorContext = new PagedResultSet(connection, command, eventReader);
+    cursorContext.nextRow();
+    String propName = cursorContext.getObject(nFieldPath.getIndex("n")) + "";
     cursorContext.close();
     
     Column colDef = (Column)statement.getColumns().get(0);
     ColumnMeta column = new ColumnMeta(-1, 
           "", collectionName, (String)null, (String)null, colDef.getName(), colDef.getAlias(), 
-        4, 0, TypeSizing.getSize(4), 0, 0, false,
+        4, 0, DefaultTypeResolver.defaults(4)[0], 0, 0, false,
         false, false, true, true,
         false, false, (String)null, (String)null, 
         (List)null);    

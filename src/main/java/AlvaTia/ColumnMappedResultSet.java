@@ -14,17 +14,15 @@ final class ColumnMappedResultSet implements AlterColumnRequest
         }
     }
     
-    @Override
     public boolean supportsUpdates() throws Exception {
         return false;
     }
     
     @Override
-    public boolean hasMoreRows() throws Exception {
-        return this.delegate.hasMoreRows();
+    public boolean next() throws Exception {
+        return this.delegate.next();
     }
     
-    @Override
     public boolean isNull(final int column) throws Exception {
         return false;
     }
@@ -40,11 +38,10 @@ final class ColumnMappedResultSet implements AlterColumnRequest
     }
     
     @Override
-    public Object getObject(final int column) throws Exception {
-        return this.delegate.getObject(column);
+    public Object getValue(final int column) throws Exception {
+        return this.delegate.getValue(column);
     }
     
-    @Override
     public void setOptions(final EventListener messages) {
     }
     

@@ -1,35 +1,35 @@
 package AlvaTia;
 
-final class ColumnMetadataLoader extends AbstractTableMetadata {
+final class ColumnMetadataLoader extends AbstractMetaQuery {
 	public ColumnMetadataLoader(ConnectionSettings2 connection, MongoConnection2 conn, String mapName) throws Exception {
 		super(conn, mapName);
 		this.connection = connection;
 	}
 
 	@Override
-	protected ColumnInfo2[] loadColumns(String containerName, String structureName, CatalogQuery where) throws Exception {
+	protected ColumnInfo2[] getColumns(String containerName, String structureName, CatalogQuery where) throws Exception {
 		try {
-			return connection.getColumns(databaseName, containerName, structureName);
+			return connection.getColumns(dataNamespace, containerName, structureName);
 		} catch (Exception e) {
-			context.logMessage(StringUtils.describe(e), 0);
+			super.connection.logMessage(StringUtils.getMessage(e), 0);
 		}
 		return new ColumnInfo2[0];
 	}
 
 	@Override
-	protected ColumnInfo2[] loadColumns(String container, Object target) throws Exception {
-		final PropertyNode node = (PropertyNode) target;
-		ExpressionList<Column> columns = node.getSelectList();
+	protected ColumnInfo2[] getQueryColumns(String container, Object target) throws Exception {
+		final ColumnDefinition node = (ColumnDefinition) target;
+		ExpressionList<Column> columns = node.getColumns();
 		TableIdentifier table = node.getTable();
 
 		ColumnMap lookup = null;
 		try {
-			lookup = ColumnMapFactory.load(connection, databaseName, container, table.getName());
+			lookup = ColumnMapFactory.load(connection, dataNamespace, container, table.getName());
 		} catch (Exception e) {
-			context.logMessage(StringUtils.describe(e), 0);
+			super.connection.logMessage(StringUtils.getMessage(e), 0);
 		}
 		if (null == lookup) {
-			return new SchemaSampler(context, databaseName).sampleResult(container, target);
+			return new SchemaSampler(super.connection, dataNamespace).getQueryColumns(container, target);
 		}
 
 		ColumnInfo2[] results = new ColumnInfo2[columns.size()];
@@ -38,15 +38,15 @@ final class ColumnMetadataLoader extends AbstractTableMetadata {
 			Column column = columns.get(i);
 			Object colInfo = null;
 			if (column instanceof FunctionCall) {
-				results[i] = columnFactory.create(i, (FunctionCall) column, connection);
+				results[i] = ColumnFactory.create(i, (FunctionCall) column, connection);
 			} else {
 				ColumnInfo2 field;
-				if (column.getInfo() != null) {
-					field = column.getInfo().get();
+				if (column.getReference() != null) {
+					field = column.getReference().get();
 				} else {
-					field = lookup.get(column.getName());
+					field = lookup.find(column.getName());
 				}
-				results[i] = columnFactory.create(i, databaseName, container, column, table, field);
+				results[i] = ColumnFactory.create(i, dataNamespace, container, column, table, field);
 			}
 		}
 

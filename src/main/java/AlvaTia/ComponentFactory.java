@@ -1,7 +1,6 @@
 package AlvaTia;
 
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 
 /**
@@ -10,5 +9,6 @@ import java.sql.SQLException;
 public interface ComponentFactory {
     Connection createConnection(Connection2 connection) throws SQLException;
 
-    DatabaseMetaData createDatabaseMetaData(DriverSession session) throws SQLException;
+    /** Creates the product's statements, result sets and metadata objects. */
+    ClassFactory getClassFactory();
 }

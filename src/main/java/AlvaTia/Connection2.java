@@ -20,6 +20,8 @@ public class Connection2 extends ConnectionSettings2 {
     private SchemaProvider schemaProvider;
     /** The socket to the server; the provider (MongoConnection3) will own it once it is built. */
     private MongoConnection2 connection;
+    /** The MongoDB provider the connection's SQL and metadata run on, once opened. */
+    private ProviderBase provider;
 
     /**
      * Reads "name=value;name=value" (a value may be quoted with ' or "), then the info, whose
@@ -117,6 +119,13 @@ public class Connection2 extends ConnectionSettings2 {
         config.validate();
         this.connection = new MongoConnection2(this, this.getLogger(), config, this.getPoolKey());
         this.connection.open();
+        this.provider = new MongoConnection3(this);
+        this.provider.open();
+    }
+
+    @Override
+    public DataSource getSource() {
+        return this.provider;
     }
 
     /** Asks the server for its hello status; fails when the server does not answer it. */
@@ -131,9 +140,257 @@ public class Connection2 extends ConnectionSettings2 {
         new ReplyReader(this.connection).executeStreaming(writer);
     }
 
+    /** Prepares a parsed statement to run on the provider. */
+    public StatementHandle createStatement(ExecuteCommand command) throws Exception {
+        return this.provider.createStatement(command);
+    }
+
+    /** Runs a prepared statement with its bound values and answers its result cursor. */
+    public AlterColumnRequest executeQuery(StatementHandle statement, ExecuteOptions options, int executeType) throws Exception {
+        return this.provider.executeQuery(statement, options, executeType);
+    }
+
     public void close() throws Exception {
+        if (this.provider != null) {
+            this.provider.close();
+        }
         if (this.connection != null) {
             this.connection.close();
         }
+    }
+
+    /** The sizes of JDBC types used for column metadata. */
+    public TypeResolver getTypeResolver() {
+        return new DefaultTypeResolver(this);
+    }
+
+    private final ProfileTracker profileTracker = new ProfileTracker("LastResultInfo");
+
+    /** Keeps the rows the connection's last write reported (LastResultInfo). */
+    public ProfileTracker getProfileTracker() {
+        return profileTracker;
+    }
+
+    /** The store of the result tables the connection's writes fill (LastResultInfo). */
+    ResultStore getSchemaRegistry() {
+        return profileTracker;
+    }
+
+    /** Records in the log that the connection runs an operation of a kind such as "diskio" (a file write). */
+    public void notifyOperation(String kind, String operation) {
+        if (this.connection != null) {
+            this.connection.logMessage(kind + ": " + operation, 2);
+        }
+    }
+
+    /** The catalogs of the connection: its default catalog, when it has one. */
+    public CatalogInfo[] getCatalogs() {
+        String catalog = getDefaultCatalog();
+        return catalog == null ? new CatalogInfo[0] : new CatalogInfo[]{new CatalogInfo(catalog, null)};
+    }
+
+    // ---- metadata for the system tables and DatabaseMetaData (sys_* tables)
+
+    /** The provider that answers the connection's metadata. */
+    private ProviderBase metadataProvider() throws Exception {
+        DataSource source = getSource();
+        while (source != null && !(source instanceof ProviderBase)) {
+            source = source.getWrapped();
+        }
+        if (source == null) {
+            throw new DriverException("Connection2", "The connection has no provider to answer metadata.");
+        }
+        return (ProviderBase) source;
+    }
+
+    /** The catalog of the connection's schemas, or null when it has none. */
+    public String getCatalog() {
+        return getDefaultCatalog();
+    }
+
+    /** The schema (MongoDB database) a name without one refers to, or null. */
+    public String getDefaultSchema() {
+        return getProperty("Database");
+    }
+
+    /** A metadata switch: the connection property of the option's name when set, else the default. */
+    public boolean getOption(MetadataOption option, boolean defaultValue) {
+        return getBooleanProperty(option.name(), defaultValue);
+    }
+
+    public boolean getBooleanProperty(String name, boolean defaultValue) {
+        return StringUtils.toBoolean(getProperty(name), defaultValue);
+    }
+
+    /** The provider's schemas (MongoDB databases) of a catalog (null for the connection's). */
+    public SchemaInfo[] getSchemas(String catalog) throws Exception {
+        return metadataProvider().listSchemas(catalog);
+    }
+
+    /**
+     * The tables and views whose catalog, schema and name match (LIKE patterns, where the options say so;
+     * null matches all) and whose type is one of types (null for all).
+     */
+    public TableInfo[] findTables(String catalog, String schema, String table, String[] types,
+                                  TableSearchOptions options) throws Exception {
+        if (types != null) { // a list of no named type means all types
+            java.util.List<String> named = new java.util.ArrayList<String>();
+            for (String type : types) {
+                if (type != null) {
+                    named.add(type);
+                }
+            }
+            types = named.isEmpty() ? null : named.toArray(new String[0]);
+        }
+        if (catalog != null && !(options.matchCatalog ? StringUtils.matchesFilter(catalog, String.valueOf(getCatalog()))
+                : StringUtils.equalsIgnoreCase(catalog, getCatalog()))) {
+            return new TableInfo[0];
+        }
+        java.util.List<String> schemas = new java.util.ArrayList<String>();
+        if (schema != null && !(options.matchSchema && StringUtils.isPattern(schema, null))) {
+            StringBuilder name = new StringBuilder();
+            StringUtils.isPattern(schema, name);
+            schemas.add(name.toString());
+        } else if (schema != null || options.expandCatalogSchemas) {
+            for (SchemaInfo s : getSchemas(getCatalog())) {
+                if (schema == null || StringUtils.matchesFilter(schema, s.getSchemaName())) {
+                    schemas.add(s.getSchemaName());
+                }
+            }
+        } else {
+            schemas.add(null);
+        }
+        java.util.List<TableInfo> found = new java.util.ArrayList<TableInfo>();
+        for (String s : schemas) {
+            for (TableInfo t : metadataProvider().getTables(getCatalog(), s, table, types)) {
+                if (table != null && !(options.matchTable ? StringUtils.matchesFilter(table, t.getName())
+                        : StringUtils.equalsIgnoreCase(table, t.getName()))) {
+                    continue;
+                }
+                if (t.isSystem() && !options.includeSystemTables) {
+                    continue;
+                }
+                boolean typeWanted = types == null;
+                for (int i = 0; types != null && i < types.length; i++) {
+                    typeWanted |= StringUtils.equalsIgnoreCase(types[i], t.getType());
+                }
+                if (typeWanted) {
+                    found.add(t);
+                }
+            }
+        }
+        if (options.sortTables) {
+            java.util.Collections.sort(found, (a, b) -> {
+                int c = String.valueOf(a.getType()).compareToIgnoreCase(String.valueOf(b.getType()));
+                if (c == 0) {
+                    c = String.valueOf(a.getSchema()).compareToIgnoreCase(String.valueOf(b.getSchema()));
+                }
+                return c != 0 ? c : String.valueOf(a.getName()).compareToIgnoreCase(String.valueOf(b.getName()));
+            });
+        }
+        return found.toArray(new TableInfo[0]);
+    }
+
+    /** The columns of a table, those matching the LIKE pattern (all for null). */
+    public ColumnInfo2[] findColumns(String catalog, String schema, String table, String column) throws Exception {
+        java.util.List<ColumnInfo2> found = new java.util.ArrayList<ColumnInfo2>();
+        for (ColumnInfo2 c : metadataProvider().getColumns(catalog, schema, table, column)) {
+            if (column == null || StringUtils.matchesFilter(column, c.getName())) {
+                found.add(c);
+            }
+        }
+        return found.toArray(new ColumnInfo2[0]);
+    }
+
+    /** The key columns of the tables named (a null table means all of the schema): _id for a collection. */
+    public KeyInfo[] getPrimaryKeys(String catalog, String schema, String table) throws Exception {
+        TableSearchOptions options = new TableSearchOptions();
+        options.matchTable = false;
+        java.util.List<KeyInfo> keys = new java.util.ArrayList<KeyInfo>();
+        for (TableInfo t : findTables(catalog, schema, table, null, options)) {
+            short seq = 0;
+            for (ColumnInfo2 c : metadataProvider().getColumns(t.getCatalog(), t.getSchema(), t.getName(), null)) {
+                if (c.isKey()) {
+                    keys.add(new KeyInfo(++seq, null, t.getCatalog(), t.getSchema(), t.getName(), c.getName(), null));
+                }
+            }
+        }
+        return keys.toArray(new KeyInfo[0]);
+    }
+
+    /** The foreign key columns of a table, as the connection's configuration declares them. */
+    public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String table) throws Exception {
+        return ConfigParser.getForeignKeys(this, catalog, schema, table);
+    }
+
+    /**
+     * The stored procedures (or, for a FunctionFilter, the functions: the provider has none) whose name
+     * matches, from the driver's procedure definitions.
+     */
+    public ProcedureInfo[] getProcedures(String catalog, String schema, String procedure, ProcedureFilter filter)
+            throws Exception {
+        if (filter instanceof FunctionFilter
+                || catalog != null && !StringUtils.matchesFilter(catalog, String.valueOf(getCatalog()))) {
+            return new ProcedureInfo[0];
+        }
+        String pattern = procedure;
+        if (procedure != null && filter.exactMatch) {
+            pattern = procedure.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+        }
+        String home = schema != null && !StringUtils.isPattern(schema, null) ? schema : getDefaultSchema();
+        if (schema != null && home != null && !StringUtils.matchesFilter(schema, home)) {
+            return new ProcedureInfo[0];
+        }
+        return ProcedureDefinitions.forMongoDb().getProcedures(getCatalog(), home, pattern);
+    }
+
+    /** The parameters and result columns of the procedures whose name matches (LIKE patterns). */
+    public ProcedureParameterInfo[] getProcedureParameters(String catalog, String schema, String procedure,
+                                                           String column) throws Exception {
+        java.util.List<ProcedureParameterInfo> found = new java.util.ArrayList<ProcedureParameterInfo>();
+        ProcedureDefinitions definitions = ProcedureDefinitions.forMongoDb();
+        for (ProcedureInfo p : getProcedures(catalog, schema, procedure, new ProcedureFilter())) {
+            java.util.Collections.addAll(found, definitions.getParameters(p, column));
+        }
+        return found.toArray(new ProcedureParameterInfo[0]);
+    }
+
+    /** The provider's own names of table kinds that count as TABLE and VIEW; null: MongoDB has no others. */
+    public TableTypeFilter getTableTypeFilter() {
+        return null;
+    }
+
+    /** A service the connection holds, or null. */
+    public Object getService(ServiceKey key) {
+        if (key == ServiceKey.AuthSchemeClassifier) {
+            return (TypeRegistry) () -> {
+                // The values the AuthScheme connection property accepts; none asks the user or keeps tokens.
+                java.util.HashMap<String, TypeDescriptor> map = new java.util.LinkedHashMap<String, TypeDescriptor>();
+                for (String name : new String[] {"MONGODB-CR", "SCRAM-SHA-1", "SCRAM-SHA-256", "PLAIN", "GSSAPI", "X509", "NONE"}) {
+                    map.put(name, new AuthSchemeInfo(name, false, null));
+                }
+                return map;
+            };
+        }
+        return null;
+    }
+
+    /** The archive of the connection profile's resources; the connection has none. */
+    public ProfileArchive getProfileArchive() {
+        return null;
+    }
+
+    /** Logs the pattern with {0} filled from arg. */
+    public void log(int level, String category, String pattern, Object arg) {
+        if (getLogger() != null) {
+            getLogger().log(level, category, pattern, new Object[] {arg});
+        }
+    }
+
+    private final java.util.Hashtable<String, String> capabilities = new java.util.Hashtable<String, String>();
+
+    /** Records a capability the connection uses (such as "createschema") and the feature that uses it. */
+    public void addCapability(String capability, String feature) {
+        this.capabilities.put(capability, feature);
     }
 }

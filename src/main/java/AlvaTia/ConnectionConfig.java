@@ -144,6 +144,15 @@ final class ConnectionConfig {
     public ReadLevelHolder readLevelHolder = new ReadLevelHolder(ReadLevel.DEFAULT);
     public String cmkLocation;
     public byte[] binaryData;
+    /** Read the columns of collections as those of views (from a sample through the view loader). */
+    public boolean alwaysUseViewLoader = false;
+    /** A query run once when the provider opens, and what it read. */
+    public String initQuery;
+    public Object initQueryResult;
+    /** Run SELECTs as aggregate pipelines rather than find commands. */
+    public boolean useAggregation = false;
+    /** Report the outcome of each row of a write in the LastResultInfo table. */
+    public boolean useLastResultInfo = false;
 
     /**
      * Being private, it forces every instance through fromProperties, so derived fields such as

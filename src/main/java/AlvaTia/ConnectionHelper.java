@@ -27,7 +27,9 @@ public class ConnectionHelper {
         if (ex instanceof SQLException) {
             return (SQLException) ex;
         }
-        return new SQLException(ExceptionFormatter.format(ex), ex);
+        SQLException error = new SQLException(ExceptionFormatter.format(ex), ex);
+        error.setNextException(new DriverSQLException(ex));
+        return error;
     }
 
     /** Like wrapException, but null stays null. */

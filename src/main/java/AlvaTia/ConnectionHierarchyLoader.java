@@ -12,14 +12,14 @@ class ConnectionHierarchyLoader extends SystemTable {
         super("sys_connection_hierarchy");
     }
     @Override
-    public void initialize() throws Exception {
+    public void initColumns() throws Exception {
         super.columns = new ColumnInfo2[2];
-        super.columns[0] = this.createColumn(0, "Context", 255);
-        super.columns[1] = this.createColumn(1, "Definition", 20000);
-        super.initialize();
+        super.columns[0] = this.stringColumn(0, "Context", 255);
+        super.columns[1] = this.stringColumn(1, "Definition", 20000);
+        super.initColumns();
     }
     @Override
-    public List<ValueMapper> loadHierarchies(QueryJob job, TargetType targetType, ColumnDefinition definition, ExecuteOptions options) throws Exception {
+    public List<ValueMapper> getRows(QueryContext job, StatementHandle targetType, ColumnDefinition definition, ExecuteOptions options) throws Exception {
         String filters = this.getFilterValue(definition, "Context", options);
         List l = new ArrayList();
         ColumnInfo2[] info = this.selectColumns(super.columns, null);
@@ -35,15 +35,15 @@ class ConnectionHierarchyLoader extends SystemTable {
                 value = StringUtils.readResource(path, "UTF-8");
             }
             catch (Exception e) {
-                throw ErrorFactory.errorWithCause(ErrorCategory.CORE, e, "Error reading the resource file : '{0}'", new Object[] { path });
+                throw ErrorMessages.newErrorWithCause(e, "Error reading the resource file : '{0}'", new Object[] { path });
             }
             Vector dataList = new Vector(info.length);
             dataList.setSize(info.length);
             dataList.set(0, name);
             dataList.set(1, value);
-            l.add(new ResultRow(new AttributeItem("", new HashItem(false, lookup, dataList, null)), true));
+            l.add(newRow(lookup, dataList));
         }
-        Connection2 con = (Connection2)((ConnectionJob)job).getConnection();
+        Connection2 con = job.getConnection();
         ProfileArchive jsonProvider = con.getProfileArchive();
         if (jsonProvider != null) {
             String resourcesFolder = "Resources/";
@@ -64,7 +64,7 @@ class ConnectionHierarchyLoader extends SystemTable {
                 dataList2.setSize(info.length);
                 dataList2.set(0, data);
                 dataList2.set(1, res);
-                l.add(new ResultRow(new AttributeItem("", new HashItem(false, lookup, dataList2, null)), true));
+                l.add(newRow(lookup, dataList2));
             }
         }
         return l;

@@ -35,7 +35,7 @@ public class ConsoleApp {
         return DriverManager.getConnection(url);
     }
 
-    /** Runs one statement and prints its rows, tab separated under a header, or its update count. */
+    /** Runs one statement and prints its rows in the console format (ResultFormatter), or its update count. */
     static void execute(Connection conn, String sql, PrintStream out) throws SQLException {
         try (Statement stmt = conn.createStatement()) {
             if (!stmt.execute(sql)) {
@@ -45,19 +45,21 @@ public class ConsoleApp {
             try (ResultSet rs = stmt.getResultSet()) {
                 ResultSetMetaData md = rs.getMetaData();
                 int count = md.getColumnCount();
-                StringBuilder header = new StringBuilder();
-                for (int i = 1; i <= count; i++) {
-                    header.append(i > 1 ? "\t" : "").append(md.getColumnLabel(i));
-                }
-                out.println(header);
+                ConnectionContext2 context = new ConnectionContext2();
+                context.outputStream = out;
+                ResultFormatter formatter = new ResultFormatter();
+                formatter.configure(context);
                 while (rs.next()) {
-                    StringBuilder row = new StringBuilder();
+                    AttributeItem item = new AttributeItem();
                     for (int i = 1; i <= count; i++) {
-                        row.append(i > 1 ? "\t" : "").append(rs.getString(i));
+                        String value = rs.getString(i);
+                        item.setRawValue(md.getColumnLabel(i), value == null ? "" : value);
                     }
-                    out.println(row);
+                    formatter.display(context, item);
                 }
             }
+        } catch (DriverException ex) {
+            throw new SQLException(ex.getMessage(), ex);
         }
     }
 }

@@ -8,13 +8,13 @@ class CursorFetcher extends MongoFetcher {
   
   /* =========== Instance Fields =========== */
   private MongoConnection2    context;
-  private CursorState         cursor;
+  private CursorReply         cursor;
   private ChunkBuffer            request;
 
   /* =========== Constructor =========== */
 
   public CursorFetcher(MongoConnection2 context, ChunkBuffer request) {
-    super(context.getQueryContext());
+    super(context.getSettings());
     this.context = context;
     this.request = request;
   }
@@ -34,29 +34,29 @@ class CursorFetcher extends MongoFetcher {
     return true;
   }
 
-  public void readValues(DocumentReader document, PathNode[] results) throws Exception {
+  public void readValues(RowBuffer document, PathNode[] results) throws Exception {
     if(cursor == null) return;
-    cursor.readValues(results, document);
+    cursor.readBatch(results, document);
   }
   
-  public void readValues(DocumentReader document, PathNode[] results, PathNode recordId, PathNode[] recordInfo) throws Exception {
+  public void readValues(RowBuffer document, PathNode[] results, PathNode recordId, PathNode[] recordInfo) throws Exception {
     if(cursor == null) return;
-    cursor.readValues(results, recordId, recordInfo, document);
+    cursor.readBatchNested(results, recordId, recordInfo, document);
   }  
   
   /* =========== Private Methods =========== */
 
   private void fetchPage(long cursorId) throws Exception {
-    String[] names = splitCursorName(cursor.getCursorNs(), queryContext.database);
+    String[] names = splitCursorName(cursor.getNamespace(), queryContext.database);
     String dbName = names[0];
     String collName = names[1];
     ChunkBuffer rawRequest = new CommandRunner(context).getMoreRaw(dbName, collName, cursorId);
     
-    DocumentNode countDoc = cursor.getCountDoc();
-    DocumentNode limitDoc = cursor.getLimitDoc();
+    DocumentBuilder countDoc = cursor.getCountDoc();
+    DocumentBuilder limitDoc = cursor.getLimitDoc();
     cursor = createCursor(true);
-    cursor.setCountDoc(countDoc);
-    cursor.setLimitDoc(limitDoc);
+    cursor.setSkipCounter(countDoc);
+    cursor.setTotalCounter(limitDoc);
     
     QueryReply response = QueryReply.parse(rawRequest);
     readReply(rawRequest, cursor, response);
@@ -64,7 +64,7 @@ class CursorFetcher extends MongoFetcher {
   }  
 
   private void open() throws Exception {
-    MongoSqlUtils.prepareQuery(queryContext);
+    MongoSqlUtils.requireWireVersion(queryContext);
     
     QueryReply response = QueryReply.parse(request);
     context.getLastStatus().complete(response.getHeader().getResponseTo());
@@ -73,8 +73,8 @@ class CursorFetcher extends MongoFetcher {
     readReply(request, cursor, response);
   }
   
-  protected CursorState createCursor(boolean outerJoin) {
-    return new CursorState(queryContext);
+  protected CursorReply createCursor(boolean outerJoin) {
+    return new CursorReply(queryContext);
   }
   
   /* =========== Static Methods =========== */

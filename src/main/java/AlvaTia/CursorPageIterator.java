@@ -6,9 +6,9 @@ package AlvaTia;
 class CursorPageIterator implements StatusProvider
 {
 	private static final PathNode initialPath =
-			PathNode.fromPaths(AbstractMetaQuery.INITIAL_PAGE_PATH, AbstractMetaQuery.INITIAL_PAGE_PATH);
+			PathNode.fromPaths(AbstractMetaQuery.FIRST_BATCH_FIELDS, AbstractMetaQuery.FIRST_BATCH_FIELDS);
 	private static final PathNode nextPath =
-			PathNode.fromPaths(AbstractMetaQuery.NEXT_PAGE_PATH, AbstractMetaQuery.NEXT_PAGE_PATH);
+			PathNode.fromPaths(AbstractMetaQuery.NEXT_BATCH_FIELDS, AbstractMetaQuery.NEXT_BATCH_FIELDS);
 	private static final PathNode cursorIdPath =
 			PathNode.fromPaths(new String[] {"cursor.id"}, new String[] {"cursor.id"});
 	private static final PathNode cursorNsPath =
@@ -41,18 +41,18 @@ class CursorPageIterator implements StatusProvider
 		{
 			int skipSize = QueryCursor.countExcess(context, context.getSettings(), schemaName, tableName);
 
-			SelectQuery dummySelect = new SelectQuery(null);
+			ColumnDefinition dummySelect = new ColumnDefinition(null);
 			dummySelect.setColumns(columns);
-			TableIdentifier identifier = TableIdentifier.of(
+			TableIdentifier identifier = new TableIdentifier(
 					(String) null, schemaName, tableName);
 			identifier = identifier.normalized();
 			dummySelect.setTable(identifier);
-			if (context.getSettings().extraArgs > 0)
+			if (context.getSettings().rowScanDepth > 0)
 			{
-				dummySelect.setSkip(new ArgumentValue
-						(new Literal(ValueType.NUMBER, context.getSettings().extraArgs + "")));
+				dummySelect.setLimit(new ArgumentValue
+						(new Literal(ValueType.NUMBER, context.getSettings().rowScanDepth + "")));
 			}
-			dummySelect.setLimit(new ArgumentValue(new Literal(ValueType.NUMBER, skipSize + "")));
+			dummySelect.setOffset(new ArgumentValue(new Literal(ValueType.NUMBER, skipSize + "")));
 
 			// Execute the messages
 			FindCommandBuilder builder = new FindCommandBuilder(null, context.getSettings());
@@ -65,7 +65,7 @@ class CursorPageIterator implements StatusProvider
 			this.cursorId = BsonUtil.findNode(result.getDocuments().get(0), cursorIdPath);
 			this.cursorNamespace = BsonUtil.findNode(result.getDocuments().get(0), cursorNsPath);
 
-			if(cursor == null || cursor.size() == 0)
+			if(cursor == null || cursor.childCount() == 0)
 			{
 				return false;
 			}
@@ -79,7 +79,7 @@ class CursorPageIterator implements StatusProvider
 		}
 
 		// Get next page from Mongo DB
-		long cursor = StringUtils.parseLongOr(cursorId.value + "", 0L);
+		long cursor = StringUtils.parseLong(cursorId.value + "", 0L);
 		if (cursor == 0L)
 		{
 			return false;
@@ -95,7 +95,7 @@ class CursorPageIterator implements StatusProvider
 		this.cursorId = BsonUtil.findNode(result.getDocuments().get(0), cursorIdPath);
 		this.cursorNamespace = BsonUtil.findNode(result.getDocuments().get(0), cursorNsPath);
 
-		if(nextPage == null || nextPage.size() == 0)
+		if(nextPage == null || nextPage.childCount() == 0)
 		{
 			return false;
 		}
@@ -109,15 +109,15 @@ class CursorPageIterator implements StatusProvider
 		if(null == topLevelNode) return;
 		
 		topLevelNode.name = null;
-		for(int i = 0; i < topLevelNode.size(); i++)
+		for(int i = 0; i < topLevelNode.childCount(); i++)
 		{
 			final DocumentBuilder currentNode = topLevelNode.getChild(i);
 			currentNode.name = null;
-			currentNode.tag = null;
-			for(int j = 0; j < currentNode.size(); j++)
+			currentNode.parent = null;
+			for(int j = 0; j < currentNode.childCount(); j++)
 			{
 				final DocumentBuilder sibling = currentNode.getChild(j);
-				sibling.name = null;
+				sibling.parent = null;
 			}
 		}
 	}
@@ -125,6 +125,6 @@ class CursorPageIterator implements StatusProvider
 	@Override
 	public DocumentBuilder getStatus()
 	{
-		return cursorState.getDocuments();
+		return cursorState.next();
 	}
 }

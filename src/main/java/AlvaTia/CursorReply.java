@@ -16,10 +16,10 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
      * Paths to the reply's firstBatch and nextBatch arrays; readBatchNested tries firstBatch first
      * and falls back to nextBatch.
      */
-    private static final PathNode firstBatchPath = PathNode.matchesIndex(AbstractMetaQuery.firstBatchKey,
-            AbstractMetaQuery.firstBatchKey);
-    private static final PathNode nextBatchPath = PathNode.matchesIndex(AbstractMetaQuery.nextBatchKey,
-            AbstractMetaQuery.nextBatchKey);
+    private static final PathNode firstBatchPath = PathNode.parseEach(AbstractMetaQuery.FIRST_BATCH_FIELDS,
+            AbstractMetaQuery.FIRST_BATCH_FIELDS)[0];
+    private static final PathNode nextBatchPath = PathNode.parseEach(AbstractMetaQuery.NEXT_BATCH_FIELDS,
+            AbstractMetaQuery.NEXT_BATCH_FIELDS)[0];
     /**
      * Indexed by position: 0 ok, 1 code, 2 errmsg, 3 cursor.ns, 4 cursor.id, 5 $err; the methods
      * below depend on this order.
@@ -30,36 +30,36 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
     /**
      * The last root document decoded; onEnd sets it, and the accessors and readBatch need it.
      */
-    private DocNode currentDoc;
+    private DocumentBuilder currentDoc;
     /**
      * Counter nodes appended to emitted sub-documents so that column paths can read synthetic
      * values. batchDoc feeds the index column and restarts for each top-level row; countDoc feeds
      * the parent-id column and limitDoc the id column.
      */
-    private DocNode batchDoc = null;
-    private DocNode countDoc = null;
-    private DocNode limitDoc = null;
+    private DocumentBuilder batchDoc = null;
+    private DocumentBuilder countDoc = null;
+    private DocumentBuilder limitDoc = null;
 
     public CursorReply(ConnectionConfig context) {
         super(context, null);
-        DocumentDecoder decoder = null;
+        BsonDecoder decoder = null;
         // A binaryData value in the context selects the binary decoder.
-        if (context.binaryData != null) {
-            decoder = new BinaryDocumentDecoder(null, context.binaryData);
+        if (context.decoderOptions != null) {
+            decoder = new BsonDecoder(null, context.decoderOptions);
         } else {
-            decoder = new DocumentDecoder(null);
+            decoder = new BsonDecoder(null);
         }
         this.reader = new QueryResult(this, decoder);
         // Without cursor batching, the parent-id and id counters start at 0. With batching they
         // stay null until set through the setters, and every use checks for null.
         if (!this.settings.useCursorBatching && this.countDoc == null) {
-            this.countDoc = new DocNode();
+            this.countDoc = new DocumentBuilder();
             this.countDoc.type = (byte) 16;
             this.countDoc.name = this.settings.parentIdColumnName;
             this.countDoc.value = Integer.valueOf(0);
         }
         if (!this.settings.useCursorBatching && this.limitDoc == null) {
-            this.limitDoc = new DocNode();
+            this.limitDoc = new DocumentBuilder();
             this.limitDoc.type = (byte) 16;
             this.limitDoc.name = this.settings.idColumnName;
             this.limitDoc.value = Integer.valueOf(0);
@@ -69,22 +69,22 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
     /**
      * Replaces the id-column counter (limitDoc); passing null turns that counter off.
      */
-    public void setTotalCounter(DocNode limitDoc) {
+    public void setTotalCounter(DocumentBuilder limitDoc) {
         this.limitDoc = limitDoc;
     }
 
-    public DocNode getLimitDoc() {
+    public DocumentBuilder getLimitDoc() {
         return this.limitDoc;
     }
 
     /**
      * Replaces the parent-id counter (countDoc); passing null turns it off.
      */
-    public void setSkipCounter(DocNode countDoc) {
+    public void setSkipCounter(DocumentBuilder countDoc) {
         this.countDoc = countDoc;
     }
 
-    public DocNode getCountDoc() {
+    public DocumentBuilder getCountDoc() {
         return this.countDoc;
     }
 
@@ -93,13 +93,13 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
      * cast throw ClassCastException.
      */
     public long getCursorId() {
-        ArgCheck.notNull(this.currentDoc, "cursor");
-        return (Long) ArgCheck.notNull(BsonUtil.find(this.currentDoc, replyFields[4]), "cursor.id").value;
+        MongoSqlUtils.requireNonNull(this.currentDoc, "cursor");
+        return (Long) MongoSqlUtils.requireNonNull(BsonUtil.findNode(this.currentDoc, replyFields[4]), "cursor.id").value;
     }
 
     public String getNamespace() {
-        ArgCheck.notNull(this.currentDoc, "cursor");
-        return (String) ArgCheck.notNull(BsonUtil.find(this.currentDoc, replyFields[3]), "cursor.ns").value;
+        MongoSqlUtils.requireNonNull(this.currentDoc, "cursor");
+        return (String) MongoSqlUtils.requireNonNull(BsonUtil.findNode(this.currentDoc, replyFields[3]), "cursor.ns").value;
     }
 
     /**
@@ -107,19 +107,18 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
      * ArgCheck.oneOf throw. That is turned into a driver error carrying the reply's code and its
      * errmsg, or $err when errmsg is absent, or an empty message when both are missing.
      */
-    private void checkOk(DocNode doc) throws Exception {
-        DocNode okDoc = ArgCheck.notNull(BsonUtil.find(doc, replyFields[0]), "cursor.ok");
+    private void checkOk(DocumentBuilder doc) throws Exception {
+        DocumentBuilder okDoc = MongoSqlUtils.requireNonNull(BsonUtil.findNode(doc, replyFields[0]), "cursor.ok");
         try {
-            ArgCheck.oneOf(okDoc.value, "cursor.ok", Integer.valueOf(1), Double.valueOf(1.0));
+            MongoSqlUtils.requireOneOf(okDoc.value, "cursor.ok", Integer.valueOf(1), Double.valueOf(1.0));
         } catch (IllegalArgumentException ex) {
-            Object errCode = ArgCheck.notNull(BsonUtil.find(doc, replyFields[1]).value, "cursor.code");
-            DocNode fldErrMsg = BsonUtil.find(doc, replyFields[2]);
+            Object errCode = MongoSqlUtils.requireNonNull(BsonUtil.findNode(doc, replyFields[1]).value, "cursor.code");
+            DocumentBuilder fldErrMsg = BsonUtil.findNode(doc, replyFields[2]);
             if (fldErrMsg == null) {
-                fldErrMsg = BsonUtil.find(doc, replyFields[5]);
+                fldErrMsg = BsonUtil.findNode(doc, replyFields[5]);
             }
-            throw ErrorFactory2.create(new DriverMessage.Builder().withMessage(ErrorMessages.format("Error code: [{0}] - \"{1}\".",
-                    errCode, fldErrMsg != null ? (String) fldErrMsg.value : "")).withProperty("exception.code",
-                            TextUtil.toDisplayString(errCode)).build().toError());
+            throw ErrorMessages.newError("Error code: [{0}] - \"{1}\".",
+                    errCode, fldErrMsg != null ? (String) fldErrMsg.value : "");
         }
     }
 
@@ -127,7 +126,7 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
     public void write(byte[] buf, int start, int length) throws Exception {
         // Bytes may arrive in pieces; the reader accumulates them and reports the decoded
         // structure through the handler callbacks.
-        this.reader.append(buf, start, length);
+        this.reader.write(buf, start, length);
     }
 
     /**
@@ -135,16 +134,16 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
      * the root ends.
      */
     @Override
-    public void onValue(String name) {
+    public void onString(String name) {
     }
 
     @Override
-    public void onEnd(String name) {
+    public void endDocument(String name) {
         // The root document has ended: keep the last decoded document
         if (name == null) {
             int size = this.reader.getDocuments().size();
             // When several root documents are held, only the most recent one becomes currentDoc.
-            this.currentDoc = (DocNode) this.reader.getDocuments().get(size - 1);
+            this.currentDoc = (DocumentBuilder) this.reader.getDocuments().get(size - 1);
         }
     }
 
@@ -163,25 +162,25 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
     public void readBatchNested(PathNode[] parentColumns, PathNode pathColumnNode, PathNode[] nestedColumns,
             RowBuffer results) throws Exception {
         checkOk(this.currentDoc);
-        DocNode batch = BsonUtil.find(this.currentDoc, firstBatchPath);
+        DocumentBuilder batch = BsonUtil.findNode(this.currentDoc, firstBatchPath);
         if (null == batch) {
-            batch = BsonUtil.find(this.currentDoc, nextBatchPath);
+            batch = BsonUtil.findNode(this.currentDoc, nextBatchPath);
         }
-        ArgCheck.notNull(batch, "cursor.nextBatch");
+        MongoSqlUtils.requireNonNull(batch, "cursor.nextBatch");
         // An index counter is created only when nested columns are requested and the first one is
         // not "$ROOT"; once created, it stays for later calls on this instance.
         if (!(nestedColumns == null || nestedColumns.length <= 0 || "$ROOT".equals(nestedColumns[0].name))) {
-            this.batchDoc = new DocNode();
+            this.batchDoc = new DocumentBuilder();
             this.batchDoc.type = (byte) 16;
-            this.batchDoc.name = this.settings.indexColumnName;
+            this.batchDoc.name = this.settings.pIdColumnName;
             this.batchDoc.value = Integer.valueOf(0);
         }
         for (int i = 0; i < batch.childCount(); i++) {
-            DocNode row = batch.getChild(i);
+            DocumentBuilder row = batch.getChild(i);
             if (pathColumnNode == null) {
                 emitRow(row, i, results, nestedColumns);
             } else {
-                ArgCheck.notNull(pathColumnNode, "arrayPath");
+                MongoSqlUtils.requireNonNull(pathColumnNode, "arrayPath");
                 // Restarting the index at 0 for each top-level element makes the nested item
                 // indexes start at 1 within every parent row.
                 if (this.batchDoc != null) {
@@ -197,7 +196,7 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
      * Each column writes its own slot through fillOutputValue, using the connection's strict-mode
      * and date settings.
      */
-    public void emitRow(DocNode row, int index, RowBuffer results, PathNode[] outputColumns) {
+    public void emitRow(DocumentBuilder row, int index, RowBuffer results, PathNode[] outputColumns) {
         Object[] columnValues = new Object[outputColumns.length];
         for (int j = 0; j < outputColumns.length; j++) {
             BsonUtil.fillOutputValue(columnValues, row, outputColumns[j], this.settings.strictMode,
@@ -210,7 +209,7 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
      * Parent columns are filled once into a template array that every nested row copies, so the
      * parent values repeat on each child row.
      */
-    public void emitNestedRows(DocNode row, int i, RowBuffer results, PathNode pathColumnNode,
+    public void emitNestedRows(DocumentBuilder row, int i, RowBuffer results, PathNode pathColumnNode,
             PathNode[] parentColumns, PathNode[] nestedColumns) {
         Object[] columnValues = new Object[(parentColumns.length + nestedColumns.length)];
         for (PathNode p : parentColumns) {
@@ -221,12 +220,12 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
         int childIndex = 0;
         int childCount = row.childCount();
         while (childIndex < childCount) {
-            DocNode child = row.getChild(childIndex);
+            DocumentBuilder child = row.getChild(childIndex);
             // countDoc counts top-level fields whose name equals a terminal sub path and is not
             // reset between elements. Each parent containing the array therefore advances the
             // parent id by one, for example to 1 for the first element and 2 for the second.
             if (this.countDoc != null && subPath.terminal && child.name.equals(subPath.name)) {
-                DocNode documentBuilder = this.countDoc;
+                DocumentBuilder documentBuilder = this.countDoc;
                 documentBuilder.value = Integer.valueOf(((Integer) documentBuilder.value).intValue() + 1);
             }
             emitNestedRow(child, i, results, subPath, nestedColumns, columnValues);
@@ -240,7 +239,7 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
      * name. At a terminal step it emits rows; otherwise it descends into the children with the
      * next step.
      */
-    private void emitNestedRow(DocNode row, int i, RowBuffer results, PathNode pathColumn,
+    private void emitNestedRow(DocumentBuilder row, int i, RowBuffer results, PathNode pathColumn,
             PathNode[] columnValueNodes, Object[] columnValues) {
         if (pathColumn.name.equals(row.name) || (row.parent != null && row.parent.type == (byte) 4)) {
             if (pathColumn.terminal) {
@@ -274,7 +273,7 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
                 int childIndex = 0;
                 int childCount = row.childCount();
                 while (childIndex < childCount) {
-                    DocNode child = row.getChild(childIndex);
+                    DocumentBuilder child = row.getChild(childIndex);
                     if (child.type == (byte) 4) {
                         emitNestedRow(child, childIndex, results, pathColumn, columnValueNodes, columnValues);
                     } else {
@@ -304,7 +303,7 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
                             PathNode[] pathNodeArr = columnValueNodes;
                             for (PathNode p : pathNodeArr) {
                                 PathNode rp = (PathNode) p.children.get(0);
-                                if (rp.name.equals(this.settings.indexColumnName)) {
+                                if (rp.name.equals(this.settings.pIdColumnName)) {
                                     refCols[p.index] = this.batchDoc.value;
                                 } else if (rp.name.equals(this.settings.parentIdColumnName)) {
                                     refCols[p.index] = this.countDoc.value;
@@ -327,7 +326,7 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
                 int childIndex = 0;
                 int childCount = row.childCount();
                 while (childIndex < childCount) {
-                    DocNode child = row.getChild(childIndex);
+                    DocumentBuilder child = row.getChild(childIndex);
                     if (this.countDoc != null && subPath.terminal && child.name.equals(subPath.name)) {
                         this.countDoc.value = Integer.valueOf(((Integer) this.countDoc.value).intValue() + 1);
                     }
@@ -338,7 +337,7 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
                 int childIndex = 0;
                 int childCount = row.childCount();
                 while (childIndex < childCount) {
-                    DocNode child = row.getChild(childIndex);
+                    DocumentBuilder child = row.getChild(childIndex);
                     // For a type 4 node, each element counts once toward the parent id when the
                     // next step is terminal, and then the element's own children are walked.
                     if (this.countDoc != null && subPath.terminal) {
@@ -357,26 +356,26 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
     }
 
     @Override
-    public void onStart(String name, int type) {
+    public void startDocument(String name, int type) {
     }
 
     @Override
-    public void onValue(Integer v) {
+    public void onInteger(Integer v) {
     }
 
     @Override
-    public void onValue(Long v) {
+    public void onLong(Long v) {
     }
 
     @Override
-    public void onValue(Double v) {
+    public void onDouble(Double v) {
     }
 
     @Override
-    public void onValue(BigDecimal v) {
+    public void onDecimal(BigDecimal v) {
     }
 
     @Override
-    public void onValue(Boolean v) {
+    public void onBoolean(Boolean v) {
     }
 }

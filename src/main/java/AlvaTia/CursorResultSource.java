@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 class CursorResultSource implements StatusProvider {
-    protected static final FieldSelector firstBatch = FieldSelector.of(BatchFields.FIRST_BATCH, BatchFields.FIRST_BATCH);
-    protected static final FieldSelector getMoreBatch = FieldSelector.of(BatchFields.NEXT_BATCH, BatchFields.NEXT_BATCH);
-    protected static final FieldSelector cursorIdField = FieldSelector.of(new String[]{"cursor.id"}, new String[]{"cursor.id"});
-    protected static final FieldSelector cursorNsField = FieldSelector.of(new String[]{"cursor.ns"}, new String[]{"cursor.ns"});
+    protected static final PathNode firstBatch = PathNode.fromPaths(AbstractMetaQuery.FIRST_BATCH_FIELDS, AbstractMetaQuery.FIRST_BATCH_FIELDS);
+    protected static final PathNode getMoreBatch = PathNode.fromPaths(AbstractMetaQuery.NEXT_BATCH_FIELDS, AbstractMetaQuery.NEXT_BATCH_FIELDS);
+    protected static final PathNode cursorIdField = PathNode.fromPaths(new String[]{"cursor.id"}, new String[]{"cursor.id"});
+    protected static final PathNode cursorNsField = PathNode.fromPaths(new String[]{"cursor.ns"}, new String[]{"cursor.ns"});
     protected final MongoConnection2 connection;
     protected final String database;
     protected final String collection;
@@ -32,13 +32,12 @@ class CursorResultSource implements StatusProvider {
 
     protected List<DocumentBuilder> fetchAllBatches() throws Exception {
         int totalDocuments = QueryCursor.countExcess(this.connection, this.serverInfo, this.database, this.collection);
-        QueryBuilder queryBuilder = new QueryBuilder(null);
+        ColumnDefinition queryBuilder = new ColumnDefinition(null);
         queryBuilder.setColumns(this.documents);
-        queryBuilder.setTable(TableIdentifier.builder((String) null, this.database, this.collection).build());
-        queryBuilder.setFetchSize(new ArgumentValue(new Literal(ValueType.NUMBER, this.serverInfo.fetchSize + "")));
-        queryBuilder.setLimit(new ArgumentValue(new Literal(ValueType.NUMBER, totalDocuments + "")));
+        queryBuilder.setTable(TableIdentifier.createReference((String) null, this.database, this.collection).build());
+        queryBuilder.setOffset(new ArgumentValue(new Literal(ValueType.NUMBER, totalDocuments + "")));
         FindCommandBuilder findCommand = new FindCommandBuilder(null, this.serverInfo);
-        findCommand.setQuery(queryBuilder);
+        findCommand.initFrom(queryBuilder);
         CommandRunner commandRunner = new CommandRunner(this.connection);
         QueryResult result = commandRunner.sendMessage(this.database, findCommand);
         DocumentBuilder initialBatch = BsonUtil.findNode((DocumentBuilder) result.getDocuments().get(0), firstBatch);
@@ -51,7 +50,7 @@ class CursorResultSource implements StatusProvider {
         }
         // follow the cursor with getMore until the server reports id 0
         while (true) {
-            long cursorIdValue = StringUtils.toLong(cursorId.value + "", 0L);
+            long cursorIdValue = StringUtils.parseLong(cursorId.value + "", 0L);
             if (cursorIdValue == 0L) break;
             String[] namespaceParts = cursorNsNode == null
                     ? new String[]{this.database, this.collection}
@@ -78,7 +77,7 @@ class CursorResultSource implements StatusProvider {
         for (int i = 0; i < batch.childCount(); ++i) {
             DocumentBuilder doc = batch.getChild(i);
             doc.parent = null;
-            doc.owner = null;
+            doc.name = null;
             for (int j = 0; j < doc.childCount(); ++j) {
                 DocumentBuilder p = doc.getChild(j);
                 p.parent = null;

@@ -23,8 +23,8 @@ public class DataQueryRunner
 		{
 			CreateIndexStatement update = new CreateIndexStatement(null);
 			update.setColumns(selectClause);
-			TableIdentifier source = TableIdentifier.of(null, catalog, schema);
-			update.setTable(source.toReference());
+			TableIdentifier source = new TableIdentifier(null, catalog, schema);
+			update.setTable(source);
 
 			schemaExecutor = new IdIndexCreator(connection, session, update, null).execute();
 		}
@@ -46,7 +46,7 @@ public class DataQueryRunner
 	public List<DocumentBuilder> query(String schemaName, String tableName) throws Exception
 	{
 		session.authenticate(schemaName);
-		return new CollectionReader(session, schemaName, tableName).readAll();
+		return new CursorResultSource(session, schemaName, tableName).fetchAllBatches();
 	}
 
 }

@@ -1,31 +1,31 @@
 package AlvaTia;
 
-final class DeleteRowsOperation extends QueryResultBase implements ConnectionContract, ErrorHandler {
+final class DeleteRowsOperation extends QueryResultBase implements WriteExecutor, ErrorHandler {
 	public DeleteRowsOperation(ConnectionSettings2 settings, MongoConnection2 connection) {
 		super(settings, connection);
 	}
 	
 	@Override
-	public void execute(StatementHandle handle, ParsedStatement statement) throws Exception {
-		this.executeWith(handle, statement, null);
+	public void addOperation(StatementHandle handle, ParsedStatement statement) throws Exception {
+		this.addBatchOperation(handle, statement, null);
 	}
 	
 	@Override
-	public void executeWith(StatementHandle handle, ParsedStatement statement, ExecuteOptions options) throws Exception {
+	public void addBatchOperation(StatementHandle handle, ParsedStatement statement, ExecuteOptions options) throws Exception {
 		if(this.writer == null) {
-			this.currentName = MongoSqlUtils.resolveSchema(statement.getQuery().getTable(), this.dataSource);
+			this.currentName = MongoSqlUtils.resolveSchema(statement.getDelete().getTable(), this.dataSource);
 			this.writer = new BsonWriter(this);
 			this.writer.startDocument();
 			this.writer.startElement("delete", 2);
-			this.writer.writeCString(statement.getQuery().getTable().getName());
+			this.writer.writeCString(statement.getDelete().getTable().getName());
 			this.writer.endElement();
 			this.writer.startElement("deletes", 4);
-			statement.getQuery().accept(new FilterRewriter(this.session, this.dataSource.filterOptions, statement.getQuery().getWhere()));
+			statement.getDelete().accept(new FilterRewriter(this.session, this.dataSource, statement.getDelete().getWhereClause()));
 		}
 		this.writer.startElement(this.count + "", 3);
-		this.applyIdFilter(statement.getQuery(), options);
+		BulkResultBuilder.applyIdFilter(this, statement.getDelete(), options);
 		this.writer.startElement("limit", 1);
-		if(this.dataSource.deleteSingleRow) {
+		if(this.dataSource.singleRemove) {
 			this.writer.writeCString("1");
 		} else {
 			this.writer.writeCString("0");
@@ -36,25 +36,18 @@ final class DeleteRowsOperation extends QueryResultBase implements ConnectionCon
 	}
 	
 	@Override
-	public int[] run() throws Exception {
+	public void executeBatch() throws Exception {
 		try {
-			this.parent.useDatabase(this.currentName);
+			this.parent.authenticate(this.currentName);
 		} catch(DriverException e) {
-			throw ErrorFactory2.wrapWithMessage(e, new DriverMessage(ErrorCategory.DATA_SOURCE, 0, ErrorMessages.format("The database '{0}' doesn't exist.", new Object[] {this.currentName})));
+			throw ErrorFactory2.createWithCause(e, new DriverMessage(ErrorCategory.DATA_SOURCE, 0, ErrorMessages.format("The database '{0}' doesn't exist.", new Object[] {this.currentName})));
 		}
 		this.writer.endElement();
 		this.writer.closeElement();
-		AuthRequest req = new AuthRequest(this.currentName, MongoProtocol.COMMAND_COLLECTION, this.dataSource.requestOptions);
-		req.returnCount = -1;
-		req.query = this.writer;
-		req.fieldSelector = new byte[0];
-		ResponseDecoder rd = new ResponseDecoder(this.dataSource, PathNode.fromPaths(AbstractMetaQuery.ALL, AbstractMetaQuery.ALL));
-		PagedResultSet rs = new PagedResultSet(this.parent, req, rd);
-		rs.nextRow();
-		rs.close();
-		this.columnIndexes = new int[this.count];
-		this.errors = new Exception[this.count];
-		BulkResultBuilder.fillErrors(this.columnIndexes, this.errors, null);
-		return this.columnIndexes;
+		AuthRequest req = new AuthRequest(this.currentName, MongoProtocol.COMMAND_COLLECTION, this.dataSource.readPreference);
+		req.limit = -1;
+		req.command = this.writer;
+		req.projection = new byte[0];
+		BulkResultBuilder.sendBatch(this, req);
 	}
 }

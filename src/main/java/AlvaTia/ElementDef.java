@@ -1,5 +1,5 @@
 /*
- * Holds an element's name, its CatalogQuery and a mutable attribute list that callers fill
+ * Holds a table's name, its kind (CatalogQuery) and a mutable column list that callers fill
  * directly.
  */
 package AlvaTia;
@@ -8,22 +8,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class ElementDef {
-  public final String name;
-  public final CatalogQuery context;
-  public final List<ElementAttribute> attributes;
+  public final String tableName;
+  public final CatalogQuery type;
+  public final List<ColumnStats> columns;
 
-  public ElementDef(String name, CatalogQuery context) {
-    this.name = name;
-    this.context = context;
-    this.attributes = new ArrayList<ElementAttribute>();
+  public ElementDef(String tableName, CatalogQuery type) {
+    this.tableName = tableName;
+    this.type = type;
+    this.columns = new ArrayList<ColumnStats>();
   }
 
   /**
    * Returns the first attribute whose name equals key exactly, case-sensitive, or null when none
    * does.
    */
-  public ElementAttribute findAttribute(String key) {
-    for (final ElementAttribute a : this.attributes) {
+  public ColumnStats findColumn(String key) {
+    for (final ColumnStats a : this.columns) {
       if (key.equals(a.name)) {
         return a;
       }

@@ -31,12 +31,12 @@ public class EncryptedWriter extends BsonWriter {
 			try {
 				text = String.format("%02x", this.pendingType);
 				if(this.pendingType == 5) {
-					text = StringUtils.encodeHex(text) + value;
+					text = StringUtils.toHexString(StringUtils.toBytes(text)) + value;
 				} else {
-					text = StringUtils.encodeHex(text + value);
+					text = StringUtils.toHexString(StringUtils.toBytes(text + value));
 				}
 			} catch(Exception e) {
-				throw ErrorFactory2.wrap(ErrorMessages.newErrorWithCause(e, StringUtils.getMessage(e)));
+				throw ErrorFactory2.create(ErrorMessages.newErrorWithCause(e, StringUtils.getMessage(e)));
 			}
 			super.writeCString(text);
 		} else {

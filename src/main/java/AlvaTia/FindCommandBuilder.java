@@ -15,12 +15,12 @@ class FindCommandBuilder extends AbstractCommandBuilder {
 		
 		super.initFrom(parameters);
 		
-		QueryBuilder request = (QueryBuilder)this.request;
+		ColumnDefinition request = (ColumnDefinition)this.request;
 		
-		setSortFields(request.getSortFields());
+		setSortFields(request.getOrderBy());
 		
-		skip = request.getSkip();
-		limit = request.getLimit();
+		skip = request.getOffsetValue();
+		limit = request.getLimitValue();
 		
 	}
 	
@@ -38,7 +38,7 @@ class FindCommandBuilder extends AbstractCommandBuilder {
 		if (hint != null) {
 			
 			writer.startElement("filter", 3);
-			writeComparison(writer, hint);
+			writeExpression(writer, hint);
 			writer.endElement();
 			
 		}
@@ -49,7 +49,7 @@ class FindCommandBuilder extends AbstractCommandBuilder {
 			for (SelectItem field : sortFields) {
 				
 				writer.startElement(field.getName(), 16);
-				if (field.getOrder() == SortDirection.Asc) {
+				if (field.getOrder() == SortOrder.Asc) {
 					
 					writer.writeCString("1");	
 					

@@ -26,16 +26,16 @@ final class FlattenArraysProperty {
         Fragment setting = new Fragment();
         if(tmp1.length > 1) {
           setting.value = tmp1[0];
-          setting.position = StringUtils.toInt(tmp1[1], 0);
+          setting.position = StringUtils.toIntOrDefault(tmp1[1], 0);
         } else if(tmp1.length > 0) {
           setting.value = "*";
-          setting.position = StringUtils.toInt(tmp1[0], 0);
+          setting.position = StringUtils.toIntOrDefault(tmp1[0], 0);
         }
         settings.add(setting);
       }      
     } catch(Exception e) {
       throw ErrorMessages.newError(
-        "Invalid Property Setting for {0}, {1}", "FlattenArrays", StringUtils.getErrorMessage(e)
+        "Invalid Property Setting for {0}, {1}", "FlattenArrays", StringUtils.errorMessage(e)
       );
     }
   }

@@ -10,19 +10,20 @@ final class IdFilteredCursor extends AbstractOperation {
 	}
 
 	@Override
-	protected AlterColumnRequest buildPlan() throws Exception {
-		QueryBuilder queryBuilder = new QueryBuilder(null);
-		TableIdentifier tableIdentifier = TableIdentifier.parse(((ArgumentValue) statement.getArguments().get(0)).getValue().asString(""));
-		queryBuilder.setTable(tableIdentifier.build());
-		ExpressionList c = new ExpressionList<>();
+	protected AlterColumnRequest execute() throws Exception {
+		ProcedureCall.bind(node, queryOptions);
+		ColumnDefinition queryBuilder = new ColumnDefinition(node.getContext());
+		TableIdentifier tableIdentifier = TableIdentifier.parse(((ArgumentValue) node.getArguments().get(0)).getValue().asString(""));
+		queryBuilder.setTable(tableIdentifier);
+		ExpressionList<Expression> c = new ExpressionList<>();
 		c.add(new ExpressionColumn());
-		FunctionCall fx = new FunctionCall("DOCUMENT", "DOCUMENT", c);
-		ExpressionList p = new ExpressionList<>();
+		FunctionCall fx = new FunctionCall("DOCUMENT", c);
+		ExpressionList<Column> p = new ExpressionList<>();
 		p.add(fx);
 		queryBuilder.setColumns(p);
 
-		ArgumentValue vexp = (ArgumentValue) statement.getArguments().get(1);
-		queryBuilder.addFilter(new ComparisonFilter(new ColumnReference("_id"), ComparisonOp.EQUAL, vexp));
-		return new QueryPlanBuilder(connection, settings, queryBuilder).build();
+		ArgumentValue vexp = (ArgumentValue) node.getArguments().get(1);
+		queryBuilder.andWhere(new ComparisonFilter(new ColumnReference("_id"), ComparisonOp.EQUAL, vexp));
+		return new QueryPlanBuilder(session, connection, queryBuilder).execute();
 	}
 }

@@ -34,7 +34,7 @@ final class IdIndexCreator extends AbstractOperation {
         // Scan document fields for '_id'.
         Column element = null;
         boolean isUnique = false;
-        for (Column expr : node.getColumns()) {
+        for (Column expr : ((ModifyCommand) node).getColumns()) {
             if (StringUtils.equalsIgnoreCase("_id", expr.getName())) {
                 isUnique = true;
                 element = expr;
@@ -43,27 +43,27 @@ final class IdIndexCreator extends AbstractOperation {
         }
 
         // Generate an ObjectId for the _id field if currently not there.
-        if (!isUnique && this.config.autoGenerateId) {
+        if (!isUnique && this.config.generateId) {
             String objectId = MongoSqlUtils.generateObjectId();
             element = new ColumnReference("_id", new ArgumentValue(
                     new Literal(ValueType.STRING, objectId)));
             element.setReference(idFieldRef);
-            node.getColumns().add(element);
+            ((ModifyCommand) node).getColumns().add(element);
         }
 
         // Build insert command.
         StringBuilder exception = new StringBuilder();
-        this.commandBuilder = new InsertDocumentsRequest(this.session, this.config, new ValueMapper[0], exception);
-        this.commandBuilder.initFrom(node);
+        InsertDocumentsRequest commandBuilder = new InsertDocumentsRequest(this.session, this.config, new ValueMapper[0], exception);
+        commandBuilder.initFrom(node);
 
         // Execute request.
-        AuthRequest request = new AuthRequest(this.collection, MongoProtocol.COMMAND_COLLECTION, this.config.requestTimeout);
+        AuthRequest request = new AuthRequest(this.collection, MongoProtocol.COMMAND_COLLECTION, this.config.readPreference);
 
         // No limit.
         request.limit = -1;
 
-        request.command = this.commandBuilder.getCommand();
-        request.documents = this.commandBuilder.getDocuments();
+        request.filter = commandBuilder.getBody();
+        request.projection = commandBuilder.getFallbackBody();
 
         if (exception.length() > 0)
             throw ErrorMessages.newError("Failed to write bson, {0}", exception.toString());
@@ -71,12 +71,12 @@ final class IdIndexCreator extends AbstractOperation {
         // Prepare the result row with the _id value.
         ValueMapper properties = ProfileFactory.create();
         if (element != null)
-            properties.set("_id", element.getArgument().getLiteral().asString(""));
+            properties.setValue("_id", element.getAssignment().getValue().asString(""));
         this.indexSpec.rows.add(properties);
-        ResponseDecoder decoder = new ResponseDecoder(this.config, PathNode.ofPaths(AbstractMetaQuery.RESULT_PATHS, AbstractMetaQuery.RESULT_PATHS));
+        ResponseDecoder decoder = new ResponseDecoder(this.config, PathNode.fromPaths(AbstractMetaQuery.WRITE_ERROR_FIELDS, AbstractMetaQuery.WRITE_ERROR_FIELDS));
         PagedResultSet reply = new PagedResultSet(this.connection, request, decoder);
 
-        reply.execute();
+        reply.nextRow();
         String indexName = reply.getObject(2) == null ? null : reply.getObject(2) + "";
         String statusCode = reply.getObject(3) + "";
         String statusMessage = reply.getObject(4) + "";

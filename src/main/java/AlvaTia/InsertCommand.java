@@ -1,13 +1,10 @@
 package AlvaTia;
 
-import java.util.ArrayList;
-
-final class InsertCommand extends QueryResultBase implements ConnectionContract
+final class InsertCommand extends QueryResultBase implements WriteExecutor
 {
 	private Boolean idPresent = false;
 	private Boolean simpleMode = true;
 	private int[] typeCodes;
-	private static final TableDescriptor writeErrorsField = TableDescriptor.forColumn(TableIdentifier.parse("$cmd.writeErrors").normalize());
 	private static Column idSpec = new ColumnReference("_id");
 	private static Reference idField = new Reference(new ColumnInfo2("_id", 12, 2000));
 	static {
@@ -18,40 +15,39 @@ final class InsertCommand extends QueryResultBase implements ConnectionContract
 		super(connectionSettings, parentConnection);
 	}
 
-	public void execute(StatementHandle handle, ParsedStatement statement) throws Exception
+	public void addOperation(StatementHandle handle, ParsedStatement statement) throws Exception
 	{
-		execute(handle, statement, null);
+		addBatchOperation(handle, statement, null);
 	}
 
-	public void execute(StatementHandle handle, ParsedStatement statement, ExecuteOptions options) throws Exception
+	public void addBatchOperation(StatementHandle handle, ParsedStatement statement, ExecuteOptions options) throws Exception
 	{
 		if (writer == null)
 		{
-			idPresent = false;
-			simpleMode = true;
-			currentName = MongoSqlUtils.resolveSchema(statement.getInsert().getCollection(), dataSource);
-			currentQuery = statement.getInsert().getCollection();
-			typeCodes = new int[statement.getInsert().getColumns().size()];
-			statement.getInsert().setCallback(new InsertCallback(owner, dataSource.options, statement.getInsert().getDocumentList()));
-			for (int i = 0; i < statement.getInsert().getColumns().size(); i++)
-			{
-				Column col = (Column)statement.getInsert().getColumns().get(i);
-				if (StringUtils.equalsIgnoreCase("_id", col.getName()))
-				{
-					idPresent = true;
-				}
-				if (col.getName().indexOf(dataSource.delimiter) >= 0)
-				{
-					simpleMode = false;
-				}
-				typeCodes[i] = QueryTranslator.columnDataType(col.getInfo().getDataType());
-			}
+			currentName = MongoSqlUtils.resolveSchema(statement.getInsert().getTable(), dataSource);
+			currentQuery = statement.getInsert().getTable();
 			writer = new BsonWriter(this);
 			writer.startDocument();
 			writer.startElement("insert", 2);
-			writer.setValue(statement.getInsert().getDocumentList());
+			writer.setValue(statement.getInsert().getTableName());
 			writer.endElement();
 			writer.startElement("documents", 4);
+		}
+		idPresent = false;
+		simpleMode = true;
+		typeCodes = new int[statement.getInsert().getColumns().size()];
+		for (int i = 0; i < statement.getInsert().getColumns().size(); i++)
+		{
+			Column col = (Column)statement.getInsert().getColumns().get(i);
+			if (StringUtils.equalsIgnoreCase("_id", col.getName()))
+			{
+				idPresent = true;
+			}
+			if (col.getName().indexOf(dataSource.pathSeparator) >= 0)
+			{
+				simpleMode = false;
+			}
+			typeCodes[i] = AbstractMetaQuery.typeCodeForSql(col.getAssignment().isLiteral() ? col.getAssignment().getLiteral().getType() : 12);
 		}
 		DocumentBuilder root = null;
 		if (simpleMode)
@@ -61,10 +57,10 @@ final class InsertCommand extends QueryResultBase implements ConnectionContract
 		else
 		{
 			root = new DocumentBuilder();
-			root.fieldName = count + "";
-			root.typeCode = 3;
+			root.name = count + "";
+			root.type = 3;
 		}
-		if (dataSource.ensureIds && !idPresent)
+		if (dataSource.generateId && !idPresent)
 		{
 			if (simpleMode)
 			{
@@ -82,12 +78,12 @@ final class InsertCommand extends QueryResultBase implements ConnectionContract
 		{
 			Column col = (Column)statement.getInsert().getColumns().get(i);
 			Object val = null;
-			if (col.getValueSource().hasLiteral())
+			if (col.getAssignment().isLiteral())
 			{
-				Literal lit = col.getValueSource().getLiteral();
-				if (lit.getType() != ValueType.NULL && lit != Literal.nullValue())
+				Literal lit = col.getAssignment().getLiteral();
+				if (lit.getValueType() != ValueType.NULL && lit != Literal.nullValue())
 				{
-					val = lit.getValue();
+					val = lit.asString(null);
 				}
 			}
 			else if (options != null)
@@ -96,6 +92,8 @@ final class InsertCommand extends QueryResultBase implements ConnectionContract
 				if (param != null)
 				{
 					val = param.getValue();
+					typeCodes[i] = AbstractMetaQuery.typeCodeForSql(ParameterLookup.toLiteral(val).getType());
+					val = ParameterLookup.toLiteral(val).asString(null);
 				}
 				paramIdx++;
 			}
@@ -122,53 +120,44 @@ final class InsertCommand extends QueryResultBase implements ConnectionContract
 		count++;
 	}
 
-	public int[] getResults() throws Exception
+	public void executeBatch() throws Exception
 	{
 		try
 		{
-			session.useDatabase(currentName);
+			parent.authenticate(currentName);
 		}
 		catch (DriverException ex)
 		{
-			throw ErrorFactory2.wrapWithCause(ex, new DriverMessage(ErrorCategory.DATA_SOURCE, 0, ErrorMessages.format("The database '{0}' doesn't exist.", new Object[] { currentName })));
+			throw ErrorFactory2.createWithCause(ex, new DriverMessage(ErrorCategory.DATA_SOURCE, 0, ErrorMessages.format("The database '{0}' doesn't exist.", new Object[] { currentName })));
 		}
 		writer.endElement();
-		if (dataSource.ordered)
+		if (dataSource.continueOnError)
 		{
 			writer.startElement("ordered", 8);
 			writer.writeCString("false");
 			writer.endElement();
 		}
 		writer.closeElement();
-		AuthRequest request = new AuthRequest(currentName, MongoProtocol.COMMAND_COLLECTION, dataSource.wireVersion);
-		request.batchLimit = -1;
-		request.writer = writer;
-		request.payload = new byte[0];
-		CommandResult res = CommandResult.parse(ParsedStatement.parse("SELECT index, code, errmsg, errInfo FROM [$cmd.writeErrors]").getStatement(), dataSource);
-		ErrorResultSet errors = new ErrorResultSet(dataSource, writeErrorsField.tableItem, res.names, res.types);
-		PagedResultSet result = new PagedResultSet(session, request, errors);
-		ArrayList valList = new ArrayList();
-		BulkResultBuilder.reportErrors(session, result, valList);
-		result.close();
-		this.columnIndexes = new int[count];
-		this.errors = new Exception[count];
-		BulkResultBuilder.fillErrors(this.columnIndexes, this.errors, valList);
-		return this.columnIndexes;
+		AuthRequest request = new AuthRequest(currentName, MongoProtocol.COMMAND_COLLECTION, dataSource.readPreference);
+		request.limit = -1;
+		request.command = writer;
+		request.projection = new byte[0];
+		BulkResultBuilder.sendBatch(this, request);
 	}
 
 	private void appendDocumentField(DocumentBuilder root, Column col, Object val, int dataType) throws Exception
 	{
-		PathPopulator.populate(PathNode.fromPaths(
+		ResultTreeUtil.populate(PathNode.fromPaths(
 			new String[] {
 				col.getName()
 			}
 		, new String[] {
 				col.getName()
-			}, ",", dataSource.delimiter
-		), root, dataType, QueryTranslator.convertValue(val, dataType, false));
+			}, ",", dataSource.pathSeparator
+		), root, dataType, val);
 	}
 
-	public void throwError(int header, String errorMessage)
+	public void reportError(int header, String errorMessage)
 	{
 		throw ErrorFactory2.create(ErrorMessages.newError(errorMessage));
 	}

@@ -12,25 +12,25 @@ final class InsertDocumentsRequest extends AbstractCommandBuilder {
     protected byte[] getBody() throws Exception {
         String str;
         BsonWriter writer;
-        if (this.config.encryptionOptions != null) {
-            writer = new EncryptedWriter(this, this.config.encryptionOptions);
+        if (this.config.binaryData != null) {
+            writer = new EncryptedWriter(this, this.config.binaryData);
         } else {
             writer = new BsonWriter(this);
         }
         writer.startDocument();
         writer.startElement("insert", 2);
-        writer.writeCString(this.request.getCollection());
+        writer.writeCString(this.request.getTableName());
         writer.endElement();
         writer.startElement("documents", 4);
         if (this.valueProviders == null || this.valueProviders.length <= 0) {
             DocumentBuilder document = new DocumentBuilder();
             document.name = "0";
             document.type = 3;
-            for (int i = 0; i < this.columns.size(); i++) {
-                Column col = this.columns.get(i);
-                Expression value = col.getValue();
-                if (value.isConstant()) {
-                    appendUpdateField(document, col, value.toLiteral());
+            for (int i = 0; i < this.updates.size(); i++) {
+                Column col = this.updates.get(i);
+                Expression value = col.getAssignment();
+                if (value.hasValue()) {
+                    appendUpdateField(document, col, value.getValue());
                 } else if (value instanceof FunctionCall) {
                     appendArrayField(document, col, ((FunctionCall) value).getArguments().toArray(new Expression[0]));
                 } else if (value instanceof FieldWrapper) {
@@ -44,7 +44,7 @@ final class InsertDocumentsRequest extends AbstractCommandBuilder {
                 document2.name = n + "";
                 document2.type = 3;
                 ValueMapper valueProvider = this.valueProviders[n];
-                for (Column col2 : this.columns) {
+                for (Column col2 : this.updates) {
                     try {
                         str = valueProvider.getValue(col2.getAlias());
                     } catch (Exception e) {
@@ -57,13 +57,13 @@ final class InsertDocumentsRequest extends AbstractCommandBuilder {
             }
         }
         writer.endElement();
-        if (this.config.unorderedInserts) {
+        if (this.config.continueOnError) {
             writer.startElement("ordered", 8);
             writer.writeCString("false");
             writer.endElement();
         }
-        if (this.config.writeConcernEnabled) {
-            writeWriteConcern(writer, this.config.writeConcern, this.config.writeConcernJournal.booleanValue(), this.config.writeConcernTimeout);
+        if (this.config.writeConcern > 0) {
+            writeWriteConcern(writer, this.config.writeConcern, this.config.writeConcernJournaled.booleanValue(), this.config.writeConcernTimeout);
         }
         writeDatabase(writer);
         writer.closeElement();

@@ -178,7 +178,7 @@ public class ItemAttributes
 			// Check name portion of attribute name.
 			if (nameTemplate.prefix != null)
 			{
-				if (WildcardMatcher.matches(name, nameTemplate.prefix))
+				if (StringUtils.matchesPattern(name, nameTemplate.prefix))
 					nameMatches = true;
 			}
 			else
@@ -196,7 +196,7 @@ public class ItemAttributes
 			{
 				if (nameTemplate.isPattern)  // Suffix value may contain wildcards (*).
 				{
-					if (WildcardMatcher.matches(suffix, nameTemplate.localName))
+					if (StringUtils.matchesPattern(suffix, nameTemplate.localName))
 						suffixMatches = true;
 				}
 				else if (nameTemplate.localName.equals(suffix))  // Suffix with no asterisk.
@@ -286,7 +286,7 @@ public class ItemAttributes
 	public boolean setValue(String nameParam, String value, boolean forcePlaceholder)
 			throws DriverException
 	{
-		AttributeName attrName = ConfigUtil.parseAttributeName(nameParam, caseSensitive);
+		AttributeName attrName = ConfigUtil.parseName(nameParam, caseSensitive);
 		if (attrName == null)
 		{
 			if (forcePlaceholder)
@@ -387,7 +387,7 @@ public class ItemAttributes
 	{
 		if (value == null)
 			return;
-		AttributeName attrName = ConfigUtil.parseAttributeName(name, caseSensitive);
+		AttributeName attrName = ConfigUtil.parseName(name, caseSensitive);
 		if (attrName == null)
 			throw new DriverException("rsb:item", "Invalid attribute name: '" + name + "'.");
 

@@ -33,9 +33,9 @@ extends AbstractCommandBuilder {
         BsonWriter bsonWriter = new BsonWriter(null);
         bsonWriter.startDocument();
         // Servers with the find command get a command document, older ones a $query wrapper.
-        if (this.config.serverFeatures.supportsFindCommand()) {
+        if (this.config.protocolVersion.supportsFindCommand()) {
             bsonWriter.startElement("find", 2);
-            bsonWriter.setValue(projectionExpression.getCollectionNames().get(0));
+            bsonWriter.setValue(projectionExpression.getNames().get(0));
             bsonWriter.endElement();
             bsonWriter.startElement("filter", 3);
             new DocumentEncoder(bsonWriter).write(documentBuilder);

@@ -12,11 +12,11 @@ final class JsonResultWriter extends AbstractDataWriter implements JsonHandler {
 
   
 	// local charset to format the date strings
-	private final CharsetInfo charset;  
+	private final ReadLevelHolder charset;  
 	
 	public JsonResultWriter(ConnectionConfig s, RowBuffer sink) {
 		super(s, sink);
-		this.charset = s.charset;
+		this.charset = s.readLevelHolder;
 	}
 
 	@Override
@@ -29,7 +29,7 @@ final class JsonResultWriter extends AbstractDataWriter implements JsonHandler {
 	}
 
 	private void writeText(Object val, StringBuilder out) {
-	    if (settings.shellMode) {
+	    if (settings.strictMode) {
 	      ExtendedJsonWriter.appendObjectId(out, (String) val);
 	    }
 	    else {
@@ -38,7 +38,7 @@ final class JsonResultWriter extends AbstractDataWriter implements JsonHandler {
 	}
 
 private void writeLong(Object val, StringBuilder out) {
-if (settings.shellMode) {
+if (settings.strictMode) {
       ExtendedJsonWriter.appendNumberLong(out, (Long) val);
     }
     else {
@@ -46,7 +46,7 @@ if (settings.shellMode) {
     }
 	}
 	private void writeObject(Object val, StringBuilder out) {
-	    if (settings.shellMode) {
+	    if (settings.strictMode) {
 	      ExtendedJsonWriter.appendNumberDecimal(out, val);
 	    }
 	    else {
@@ -55,20 +55,20 @@ if (settings.shellMode) {
 	}
 	
 	private void writeNumber(Object val, StringBuilder out) {
-	    if (settings.shellMode) {
-	    	if(!TimeUtils.isDate((Long) val)){
+	    if (settings.strictMode) {
+	    	if(!BsonDates.isRepresentable((Long) val)){
 	    		ExtendedJsonWriter.appendDateLong(out, (Long) val);
 	    	}else{
 	    		ExtendedJsonWriter.appendDate(out, val);
 	    	}
 	    }
 	    else {
-	    	if(!TimeUtils.isDate((Long) val)){
+	    	if(!BsonDates.isRepresentable((Long) val)){
 		    	writeLong(val, out);
 	    	}else{
 	    	try {
 	    		// print the default format
-	    		String str = TimeUtils.formatDate((Long) val, charset);
+	    		String str = BsonDates.toIsoString((Long) val, charset);
 	    		ExtendedJsonWriter.appendWrapped(out, ExtendedJsonWriter.isoDateName, str, true);
 	    	} catch (Exception e) {
 	    		throw ErrorFactory2.create(ErrorMessages.newErrorWithCause(e, StringUtils.messageOf(e)));
@@ -79,7 +79,7 @@ if (settings.shellMode) {
 	
 	private void writeTimestamp(Object val, StringBuilder out) {
 		int[] parts = ExtendedJsonWriter.splitLong((Long) val);
-	    if (settings.shellMode) {
+	    if (settings.strictMode) {
 	      ExtendedJsonWriter.appendTimestamp(out, parts[0], parts[1]);
 	    }
 	    else {
@@ -90,7 +90,7 @@ if (settings.shellMode) {
 	private void writeCursorString(Object val, StringBuilder out) {
 	    int type = decoder.getCurrentType();
 	    String str = (String) val;
-	    if (settings.shellMode) {
+	    if (settings.strictMode) {
 	      ExtendedJsonWriter.appendBinData(out, str, type);
 	    }
 	    else {
@@ -162,18 +162,18 @@ private void writeTyped(Object val, int type, StringBuilder out) {
 	  }
 
 @Override
-public void writeKey(String key) {
+public void onString(String key) {
 	writeTyped(key, decoder.getCurrentCount(), output);	
 }
 
 @Override
-public void endContainer(String key) {
+public void endDocument(String key) {
 	if (null == key) {
 	  // We have reached the end of the top level object
 	  Frame currentFrame = frameStack.popFrame();		
       valueArray[0] = "{"+ currentFrame.buffer.toString() +"}";
 
-      sink.emitRow(valueArray);	
+      sink.addRow(valueArray);	
 		// Free the current frame memory
       currentFrame.buffer = null;		
 		return;
@@ -196,7 +196,7 @@ public void endContainer(String key) {
 }
 
 @Override
-public void startContainer(String key, int current) {
+public void startDocument(String key, int current) {
 	if (null == key) {	
 		valueArray = new Object[1];
 	    
@@ -228,24 +228,24 @@ public void startContainer(String key, int current) {
 }
 
 @Override
-public void addLongValue(Long value) {
+public void onLong(Long value) {
 	writeTyped(value, decoder.getCurrentCount(), output);
 }
 @Override
-public void addIntValue(Integer value) {
+public void onInteger(Integer value) {
 	writeTyped(value, decoder.getCurrentCount(), output);
 }
 @Override
-public void addDecimalValue(BigDecimal object) {
+public void onDecimal(BigDecimal object) {
 	writeTyped(object, decoder.getCurrentCount(), output);
 }
 @Override
-public void addDoubleValue(Double decodeDouble) {	
+public void onDouble(Double decodeDouble) {	
 	writeTyped(decodeDouble, decoder.getCurrentCount(), output);
 }
 
 @Override
-public void addBooleanValue(Boolean decodeBoolean) {
+public void onBoolean(Boolean decodeBoolean) {
 	writeTyped(decodeBoolean, decoder.getCurrentCount(), output);
 }
 

@@ -62,7 +62,7 @@ public class JsonSchemaConverter {
 	}
 
 	private static DriverMessage.Builder newErrorBuilder(String fmt, Object ... args) {
-		return new DriverMessage.Builder().setCategory(ErrorCategory.METADATA).setCode(327685).setMessage(fmt, args);
+		return new DriverMessage.Builder().setCategory(ErrorCategory.METADATA).setCode(327685).setMessage(ErrorMessages.format(fmt, args));
 	}
 
 	public static Vector<QueryBlock> parseSchemas(String schemaText, String schemaXPath) throws DriverException {

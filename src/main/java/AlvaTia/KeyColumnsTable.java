@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
-class KeyColumnsTable extends BaseSystemTable {
+class KeyColumnsTable extends SystemTable {
 
 	public KeyColumnsTable() throws Exception {
 		super("sys_keycolumns");
@@ -17,48 +17,48 @@ class KeyColumnsTable extends BaseSystemTable {
 
 		int col = 0;
 		// column #1 CatalogName
-		columns[col++] = newStringColumn(col - 1, "CatalogName", 255);
+		columns[col++] = stringColumn(col - 1, "CatalogName", 255);
 		// column #2 SchemaName
-		columns[col++] = newStringColumn(col - 1, "SchemaName", 255);
+		columns[col++] = stringColumn(col - 1, "SchemaName", 255);
 		// column #3 TableName
-		columns[col++] = newStringColumn(col - 1, "TableName", 512);
+		columns[col++] = stringColumn(col - 1, "TableName", 512);
 		// column #4 ColumnName
-		columns[col++] = newStringColumn(col - 1, "ColumnName", 512);
+		columns[col++] = stringColumn(col - 1, "ColumnName", 512);
 		// column #5 IsKey
-		columns[col++] = newBooleanColumn(col - 1, "IsKey");
+		columns[col++] = booleanColumn(col - 1, "IsKey");
 		// column #6 IsForeignKey
-		columns[col++] = newBooleanColumn(col - 1, "IsForeignKey");
+		columns[col++] = booleanColumn(col - 1, "IsForeignKey");
 		// column #7 PrimaryKeyName
-		columns[col++] = newStringColumn(col - 1, "PrimaryKeyName", 255);
+		columns[col++] = stringColumn(col - 1, "PrimaryKeyName", 255);
 		// column #8 ForeignKeyName
-		columns[col++] = newStringColumn(col - 1, "ForeignKeyName", 255);
+		columns[col++] = stringColumn(col - 1, "ForeignKeyName", 255);
 		// column #9 ReferencedCatalogName
-		columns[col++] = newStringColumn(col - 1, "ReferencedCatalogName", 512);
+		columns[col++] = stringColumn(col - 1, "ReferencedCatalogName", 512);
 		// column #10 ReferencedSchemaName
-		columns[col++] = newStringColumn(col - 1, "ReferencedSchemaName", 512);
+		columns[col++] = stringColumn(col - 1, "ReferencedSchemaName", 512);
 		// column #11 ReferencedTableName
-		columns[col++] = newStringColumn(col - 1, "ReferencedTableName", 512);
+		columns[col++] = stringColumn(col - 1, "ReferencedTableName", 512);
 		// column #12 ReferencedColumnName
-		columns[col++] = newStringColumn(col - 1, "ReferencedColumnName", 512);
+		columns[col++] = stringColumn(col - 1, "ReferencedColumnName", 512);
 
 		super.initColumns();
 	}
 
 	@Override
-	public List<ValueMapper> listKeyColumns(Job job, ExecutionContext execContext,
+	public List<ValueMapper> getRows(QueryContext job, StatementHandle execContext,
 	                                        ColumnDefinition column, ExecuteOptions options) throws Exception {
-		Connection2 connection = (Connection2) ((ConnectionHolder) job).getConnection();
+		Connection2 connection = job.getConnection();
 
 		// Get the arguments with which this is called
-		String catalog = getStringOption(column, "CatalogName", options);
-		String schema = getStringOption(column, "SchemaName", options);
-		String table = getStringOption(column, "TableName", options);
+		String catalog = getFilterValue(column, "CatalogName", options);
+		String schema = getFilterValue(column, "SchemaName", options);
+		String table = getFilterValue(column, "TableName", options);
 		List<ValueMapper> rows = new ArrayList<ValueMapper>();
-		if (!StringUtils.isEmpty(table) && NameUtils.isPattern(table)) return rows;
+		if (!StringUtils.isEmpty(table) && StringUtils.isPattern(table, null)) return rows;
 
 		NameFilter cols = getNameFilter(column, "ColumnName", options);
-		String foreignKeyString = getStringOption(column, "IsForeignKey", options);
-		String keyString = getStringOption(column, "IsKey", options);
+		String foreignKeyString = getFilterValue(column, "IsForeignKey", options);
+		String keyString = getFilterValue(column, "IsKey", options);
 
 		// Check if the arguments says that this is called for primary keys or foreign keys
 		// or both, or neither!!
@@ -76,33 +76,25 @@ class KeyColumnsTable extends BaseSystemTable {
 			isKey = true;
 		}
 
-		TypeDescriptor[] types = getTypeDescriptors(job);
-		ColumnInfo2[] handles = mapColumns(columns, types);
-		HashMap index = buildIndex(handles);
+		ExtraColumn[] types = getExtraColumns(job);
+		ColumnInfo2[] handles = mergeColumns(columns, types);
+		HashMap index = indexColumns(handles);
 
 		if (isKey) {
-			FetchOptions optFetch = new FetchOptions();
-			optFetch.optionA = true;
-			optFetch.optionB = false;
-			optFetch.optionC = true;
-			optFetch.optionD = true;
-			optFetch.optionE = true;
-			optFetch.optionF = true;
-			optFetch.optionG = true;
 			try {
-				KeyRecord[] keys = connection.getPrimaryKeys(catalog, schema, table, optFetch);
+				KeyInfo[] keys = connection.getPrimaryKeys(catalog, schema, table);
 				if (keys != null) {
 					for (int i = 0; i < keys.length; i++) {
-						KeyRecord item = keys[i];
+						KeyInfo item = keys[i];
 						if (cols.exactName != null) {
 							// If we want to filter based on exact field name, and this is
 							// not the one, then go to the next one!
-							if (!StringUtils.equalsIgnoreCase(cols.exactName, item.getColumn()))
+							if (!StringUtils.equalsIgnoreCase(cols.exactName, item.getColumnName()))
 								continue;
 						} else if (cols.pattern != null) {
 							// If we want to filter based on a pattern, and this matches
 							// the pattern, then continue on with the logic!
-							if (!StringUtils.matchesPattern(cols.pattern, item.getColumn()))
+							if (!StringUtils.matchesFilter(cols.pattern, item.getColumnName()))
 								continue;
 						}
 						Vector row = new Vector<Object>(handles.length);
@@ -110,11 +102,11 @@ class KeyColumnsTable extends BaseSystemTable {
 
 						((Vector) row).set(0, item.getCatalog());
 						((Vector) row).set(1, item.getSchema());
-						((Vector) row).set(2, item.getTable());
-						((Vector) row).set(3, item.getColumn());
+						((Vector) row).set(2, item.getTableName());
+						((Vector) row).set(3, item.getColumnName());
 						((Vector) row).set(4, "true"); // IsKey
 						((Vector) row).set(5, "false"); // IsForeignKey
-						((Vector) row).set(6, item.getPkName());
+						((Vector) row).set(6, item.getKeyName());
 						((Vector) row).set(7, null);
 						((Vector) row).set(8, null);
 						((Vector) row).set(9, null);
@@ -122,13 +114,12 @@ class KeyColumnsTable extends BaseSystemTable {
 						((Vector) row).set(11, null);
 
 						// Add the object to the array of Vector's!
-						fillExtras(types, row, item);
-						AttributeItem itmNew = new AttributeItem("", new HashItem(false, index, row, null));
-						rows.add(new RowEntry(itmNew, true));
+						fillExtraValues(types, row, item);
+						rows.add(newRow(index, row));
 					}
 				}
 			} catch (Exception exp) {
-				if (handleError(job, execContext, exp)) {
+				if (shouldRethrow(job, execContext, exp)) {
 					throw exp;
 				}
 
@@ -139,9 +130,9 @@ class KeyColumnsTable extends BaseSystemTable {
 		}
 		if (isForeignKey) {
 			try {
-				ForeignKeyRecord[] fkeys = connection.getForeignKeys(catalog, schema, table, 1, true);
+				ForeignKeyInfo[] fkeys = connection.getForeignKeys(catalog, schema, table);
 				for (int i = 0; (fkeys != null) && i < fkeys.length; i++) {
-					ForeignKeyRecord item = fkeys[i];
+					ForeignKeyInfo item = fkeys[i];
 					Vector row = new Vector(handles.length);
 					((Vector) row).setSize(handles.length);
 
@@ -162,12 +153,11 @@ class KeyColumnsTable extends BaseSystemTable {
 					((Vector) row).set(10, item.getReferencedTable());
 					((Vector) row).set(11, item.getReferencedColumn());
 
-					fillExtras(types, row, item);
-					AttributeItem itmNew = new AttributeItem("", new HashItem(false, index, row, null));
-					rows.add(new RowEntry(itmNew, true));
+					fillExtraValues(types, row, item);
+					rows.add(newRow(index, row));
 				}
 			} catch (Exception exp) {
-				if (handleError(job, execContext, exp)) {
+				if (shouldRethrow(job, execContext, exp)) {
 					throw exp;
 				}
 

@@ -8,15 +8,12 @@ import java.util.ArrayList;
  *
  */
 final class LastResultInfoCommand extends AbstractOperation {
-  private final SchemaRegistry schemaSource;
+  private final ResultStore schemaSource;
   private final ResultHolder emptyResult = new ResultHolder(new ColumnInfo2[0]);
-
-  private static final TableDescriptor WRITE_ERRORS_CMD =
-    TableDescriptor.forColumn(TableIdentifier.parse("$cmd.writeErrors").getFullName());
 
   public LastResultInfoCommand(ConnectionSettings2 settings, MongoConnection2 connection, PropertyNode args) {
     super(settings, connection, args, new ExecuteOptions());
-    this.schemaSource = ((Connection2)super.settings).getSchemaRegistry();
+    this.schemaSource = ((Connection2)super.session).getSchemaRegistry();
   }
 
   @Override
@@ -26,38 +23,36 @@ final class LastResultInfoCommand extends AbstractOperation {
     Object authenticationRequest = null;
 
     TableIdentifier tableId = null;
-    if (statement instanceof DeleteCommand)
-      tableId = ((DeleteCommand)statement).getTable().getIdentifier();
-    else if (statement instanceof UpsertCommand)
-     tableId = ((UpsertCommand)statement).getTable().getIdentifier();
+    if (node instanceof DeleteCommand)
+      tableId = ((DeleteCommand)node).getTable();
+    else if (node instanceof UpsertCommand)
+     tableId = ((UpsertCommand)node).getTable();
     else
-    tableId = ((InsertCommand)statement).getTable().getIdentifier();
+    tableId = ((InsertStatement)node).getTable();
 
-    ValueMapper[] fields = this.schemaSource.getFields(tableId.getTableName());
+    ValueMapper[] fields = this.schemaSource.getFields(tableId.getName());
 
-    if (statement instanceof UpsertCommand)
-      updateCommand = new UpdateCommand(super.settings, context, fields, true);
+    UpdateCommand updateCommand;
+    if (node instanceof UpsertCommand)
+      updateCommand = new UpdateCommand(super.session, config, fields, true);
     else
-      updateCommand = new UpdateCommand(super.settings, context, fields, context.upsert);
-    updateCommand.prepare(statement);
+      updateCommand = new UpdateCommand(super.session, config, fields, config.upsert);
+    updateCommand.initFrom(node);
 
-    AuthRequest cmd = new AuthRequest(super.databaseName, MongoProtocol.COMMAND_COLLECTION, super.context.commandFlags);
-    cmd.numberToReturn = -1;
-    cmd.command = updateCommand.buildCommand();
-    cmd.options = updateCommand.buildOptions();
+    AuthRequest cmd = new AuthRequest(super.collection, MongoProtocol.COMMAND_COLLECTION, super.config.readPreference);
+    cmd.limit = -1;
+    cmd.filter = updateCommand.getBody();
+    cmd.projection = updateCommand.getFallbackBody();
 
     // Read back the write errors of the command.
-    QueryInfo info = StatementParser.parse("SELECT index, code, errmsg, errInfo FROM [$cmd.writeErrors]").getStatement();
-    QueryTranslation queryInfo = QueryTranslation.create(info, super.context);
-
     // For this operation, we need to simulate a standard result that we would expect
     // to be coming back from a standard query.
-    ResultSchema schemaSource = new ResultSchema(this.context, WRITE_ERRORS_CMD.table, queryInfo.projection, queryInfo.columns);
+    ResponseDecoder schemaSource = new ResponseDecoder(this.config, PathNode.fromPaths(BulkResultBuilder.WRITE_ERROR_ROW, BulkResultBuilder.WRITE_ERROR_ROW));
 
     // Run the command and collect its write errors.
-    PagedResultSet avroResultSet = new PagedResultSet(super.mongoConnection, cmd, schemaSource);
+    PagedResultSet avroResultSet = new PagedResultSet(super.connection, cmd, schemaSource);
     ArrayList ids = new ArrayList();
-    BulkResultBuilder.reportErrors(super.mongoConnection, avroResultSet, ids);
+    BulkResultBuilder.reportErrors(super.connection, avroResultSet, ids);
     avroResultSet.close();
 
     BulkResultBuilder.writeBulkResultInfo(this.schemaSource, fields, ids, true);

@@ -12,27 +12,28 @@ final class MergeResultCursor extends AbstractOperation {
 	}
 
 	@Override
-	protected AlterColumnRequest buildPlan() throws Exception {
-		if (options.mode == MergeMode.Merge) {
-			command = new MergeCommand(connection, options);
+	protected AlterColumnRequest execute() throws Exception {
+		AbstractCommandBuilder command;
+		if (config.mergeMode == MergeMode.Merge) {
+			command = new MergeCommand(session, config);
 		} else {
-			command = new UpdateCommand(connection, options, new ValueMapper[0], options.extra);
+			command = new UpdateCommand(session, config, new ValueMapper[0], config.upsert);
 		}
-		command.init(statement);
-		AuthRequest request = new AuthRequest(database, MongoProtocol.COMMAND_COLLECTION, options.target);
-		request.batchSize = -1;
-		request.document = command.buildDocument();
-		request.fields = command.buildProjection();
+		command.initFrom(node);
+		AuthRequest request = new AuthRequest(collection, MongoProtocol.COMMAND_COLLECTION, config.readPreference);
+		request.limit = -1;
+		request.filter = command.getBody();
+		request.projection = command.getFallbackBody();
 		ResponseDecoder dec;
 		PagedResultSet pages;
-		if (options.mode == MergeMode.Merge) {
-			dec = new ResponseDecoder(options, PathNode.fromPaths(new String[] { "ok", "lastErrorObject.n" },
+		if (config.mergeMode == MergeMode.Merge) {
+			dec = new ResponseDecoder(config, PathNode.fromPaths(new String[] { "ok", "lastErrorObject.n" },
 			                                                      new String[] { "ok", "lastErrorObject.n" }));
 		} else {
-			dec = new ResponseDecoder(options, PathNode.fromPaths(UpdateResultPaths.DEFAULT_COLUMNS,
-			                                                      UpdateResultPaths.DEFAULT_COLUMNS));
+			dec = new ResponseDecoder(config, PathNode.fromPaths(AbstractMetaQuery.OK_N_FIELDS,
+			                                                      AbstractMetaQuery.OK_N_FIELDS));
 		}
-		pages = new PagedResultSet(settings, request, dec);
+		pages = new PagedResultSet(connection, request, dec);
 		int oked = 0;
 		pages.nextRow();
 		if (pages.getObject(0) instanceof Integer) {

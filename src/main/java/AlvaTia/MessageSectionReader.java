@@ -10,14 +10,25 @@ import java.io.ByteArrayOutputStream;
 class MessageSectionReader {
     private final int flags;
     private final ByteArrayOutputStream body = new ByteArrayOutputStream();
-    private QueryResult target;
+    private Target target;
+
+    /** Where the documents of the sections go. */
+    private interface Target {
+        void write(byte[] buffer, int offset, int length) throws Exception;
+    }
 
     MessageSectionReader(int flags) {
         this.flags = flags;
     }
 
     public void read(byte[] buffer, int offset, int length, QueryResult channel) {
-        this.target = channel;
+        this.target = channel::write;
+        this.body.write(buffer, offset, length);
+    }
+
+    /** As read, for a reply whose documents a cursor page's writer turns into rows. */
+    public void read(byte[] buffer, int offset, int length, AbstractDataWriter writer) {
+        this.target = writer::write;
         this.body.write(buffer, offset, length);
     }
 

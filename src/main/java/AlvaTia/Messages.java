@@ -9,6 +9,8 @@ public class Messages {
     public static final String KERBEROS = "Kerberos";
     public static final String MISSING_OPTION_VALUE = "Missing value for option: {0}.";
     public static final String LOG_CATEGORY = "SQL";
+    /** Log category of the warnings about connection hierarchies (sys_connection_hierarchy). */
+    public static final String HIERARCHY_WARNING = "Hierarchy";
     public static final String SYNTAX_ERROR_NEAR = "Syntax error near [{0}].";
     public static final String EXPECTED_TOKEN = "Expected [{0}] but found [{1}].";
     public static final String END_OF_STATEMENT = "end of statement";

@@ -12,7 +12,7 @@ extends TableSource {
     public static final ArrayList<String> tableProperties = new ArrayList<String>();
     public static final ArrayList<String> viewProperties = new ArrayList<String>();
     // Reads only the "name" field of each namespace document.
-    private static FieldProjection nameProjection = FieldProjection.fromPaths(new String[]{"name"}, new String[]{"name"});
+    private static PathNode nameProjection = PathNode.fromPaths(new String[]{"name"}, new String[]{"name"});
 
     static {
         tableProperties.add("NativeTableType");
@@ -34,12 +34,12 @@ extends TableSource {
     }
 
     private void loadCollectionNames(String database, ArrayList<String[]> names) throws DriverException {
-        AuthRequest authRequest = new AuthRequest(database, "system.namespaces", this.metadata.getSettings().queryFlags);
+        AuthRequest authRequest = new AuthRequest(database, "system.namespaces", this.metadata.getSettings().readPreference);
         try {
             BsonWriter bsonWriter = new BsonWriter(null);
             bsonWriter.startDocument();
             bsonWriter.closeElement();
-            authRequest.payload = bsonWriter.toByteArray();
+            authRequest.filter = bsonWriter.toByteArray();
             PagedResultSet pagedResultSet = new PagedResultSet(this.metadata, authRequest, new ResponseDecoder(this.metadata.getSettings(), nameProjection));
             String prefix = database + ".";
             while (pagedResultSet.nextRow()) {
@@ -57,12 +57,12 @@ extends TableSource {
 
     private void loadCollectionsByType(String database, String type, ArrayList<String[]> tables, ArrayList<String[]> views) throws DriverException {
         boolean withValidator;
-        FieldProjection[] projections = null;
-        withValidator = this.metadata.getSettings().serverFeatures.supportsValidator();
+        PathNode[] projections = null;
+        withValidator = this.metadata.getSettings().protocolVersion.supportsValidator();
         if (withValidator) {
-            projections = FieldProjection.parseEach(new String[]{"name", "type", "options.validator"}, new String[]{"name", "type", "options.validator"});
+            projections = PathNode.parseEach(new String[]{"name", "type", "options.validator"}, new String[]{"name", "type", "options.validator"});
         } else {
-            projections = FieldProjection.parseEach(new String[]{"name", "type"}, new String[]{"name", "type"});
+            projections = PathNode.parseEach(new String[]{"name", "type"}, new String[]{"name", "type"});
         }
         try {
             CursorIterator cursorIterator = new CommandRunner(this.metadata).runCommandMapped("listCollections", projections, new Object[]{database, type});
@@ -88,7 +88,7 @@ extends TableSource {
     }
 
     protected void loadCollections(String type, ArrayList<String[]> tables, ArrayList<String[]> views) throws DriverException {
-        if (this.metadata.getSettings().serverFeatures.supportsListCollections()) {
+        if (this.metadata.getSettings().protocolVersion.supportsListCollections()) {
             this.loadCollectionsByType(this.name, type, tables, views);
         } else {
             this.loadCollectionNames(this.name, tables);
@@ -126,7 +126,7 @@ extends TableSource {
                     }
                 }
                 catch (DriverException driverException) {
-                    throw ErrorFactory2.wrap(ErrorMessages.newErrorWithCause(driverException, "Validation rule parsing failed on collection: {0}. The detailed JSON info: {1}.", new Object[]{collection, validator}));
+                    throw ErrorFactory2.create(ErrorMessages.newErrorWithCause(driverException, "Validation rule parsing failed on collection: {0}. The detailed JSON info: {1}.", new Object[]{collection, validator}));
                 }
             }
             tableInfoArray[i] = new TableInfo(this.dataNamespace, this.name, collection, "TABLE", null, schemaName, false, properties != null ? properties : tableProperties);

@@ -252,4 +252,35 @@ class MongoConnection2 implements ChunkContext {
         }
         close();
     }
+
+    /** Logs the header of a query reply (verbosity 3 and up). */
+    public void logQueryResponse(int requestId, int responseTo, long cursorId, int numberReturned) {
+        logMessage(ErrorMessages.format("Reply {0} to request {1}: cursor {2}, {3} documents.", requestId + "", responseTo + "", cursorId + "", numberReturned + ""), 3);
+    }
+
+    /** The JDBC connection this wire connection serves. */
+    public ConnectionSettings2 getContext() {
+        return this.context;
+    }
+
+    /**
+     * Logs in once per authentication database with the configured AuthScheme. AuthDatabase, when
+     * set, is used instead of db.
+     */
+    public void authenticate(String db) throws DriverException {
+        String authDb = StringUtils.isNullOrEmpty(this.settings.authDatabase) ? db : this.settings.authDatabase;
+        if (StringUtils.isNullOrEmpty(authDb)) {
+            authDb = MongoProtocol.ADMIN_DB;
+        }
+        synchronized (this.authenticatedDatabases) {
+            if (this.authenticatedDatabases.contains(authDb)) {
+                return;
+            }
+            StringBuilder error = new StringBuilder();
+            if (!SaslMechanism.create(this, this.settings.authScheme).processStep(authDb, error)) {
+                throw ErrorMessages.newError("{0}", error.length() > 0 ? error.toString() : ErrorMessages.format("Authentication failed."));
+            }
+            this.authenticatedDatabases.add(authDb);
+        }
+    }
 }

@@ -2,7 +2,7 @@ package AlvaTia;
 
 import java.util.HashMap;
 
-public class MongoConnection3 extends BaseConnection implements ConnectionContract
+public class MongoConnection3 extends ProviderBase implements WriteExecutor, MetadataCache
 {
   private ConnectionSettings2 connectionSettings;
   private ConnectionConfig connectionConfig;
@@ -10,10 +10,10 @@ public class MongoConnection3 extends BaseConnection implements ConnectionContra
   private boolean supportEnhancedSql = true;
   private final ConnectionPool connectionPool = new ConnectionPool();
 
-  private ConnectionContract insertHandler;
-  private ConnectionContract updateHandler;
-  private ConnectionContract deleteHandler;
-  private ConnectionContract activeBatch;
+  private WriteExecutor insertHandler;
+  private WriteExecutor updateHandler;
+  private WriteExecutor deleteHandler;
+  private WriteExecutor activeBatch;
   private SchemaCache schemaCache;
   private HashMap<String, Boolean> collectionExists;
   private HashMap<String, ParsedStatement> pendingOperations;
@@ -64,7 +64,7 @@ public class MongoConnection3 extends BaseConnection implements ConnectionContra
   }
 
   @Override
-  public TableInfo[] listTables(String catalog, String schema, String tablePattern, String[] tableTypes) throws Exception
+  public TableInfo[] getTables(String catalog, String schema, String tablePattern, String[] tableTypes) throws Exception
   {
     if (tableTypes == null) {
       tableTypes = new String[] { "TABLE", "VIEW" };
@@ -159,8 +159,8 @@ public class MongoConnection3 extends BaseConnection implements ConnectionContra
     AbstractMetaQuery queryHandler;
     if (catalogQuery == CatalogQuery.NonExists) {
       // not a collection or view: try to resolve it as a path into an array
-      ConnectionConfig config = ConnectionConfig.load(this.connectionSettings);
-      PathNode pathNode = PathNode.fromPaths(new String[] { collection }, new String[] { collection }, ",", config.arrayFlattening);
+      ConnectionConfig config = ConnectionConfig.fromProperties(this.connectionSettings);
+      PathNode pathNode = PathNode.fromPaths(new String[] { collection }, new String[] { collection }, ",", config.pathSeparator);
       PathNode arrByPath = null;
       if (pathNode.children != null) {
         arrByPath = pathNode.children.get(0);
@@ -261,6 +261,14 @@ public class MongoConnection3 extends BaseConnection implements ConnectionContra
     ExecuteCommand command = statement.getCommand();
     ParsedStatement query = command.getQuery();
     TableIdentifier table = query.getStatement() != null ? query.getStatement().getTable() : null;
+    if ((options != null) && (query.getStatement() != null)) {
+      for (ArgumentValue parameter : query.getStatement().getArguments()) {
+        NamedParam value = ParameterLookup.find(options, parameter.getName());
+        if (value != null) parameter.setValue(ParameterLookup.toLiteral(value.getValue()));
+      }
+    }
+    if (table != null && query.getType() == StatementKind.SELECT && SystemTables.isSystemTable(table.getName()))
+      return SystemTables.execute((Connection2) this.connectionSettings, table.getName(), statement, query.getSelect(), options);
 
     String schema;
     if ((table != null) && (table.getSchema() != null))
@@ -268,9 +276,9 @@ public class MongoConnection3 extends BaseConnection implements ConnectionContra
     else
       schema = this.connectionConfig.database;
     MongoConnection2 connection;
-    if ((command.getQuery().getKind() == StatementKind.DELETE) || (command.getQuery().getKind() == StatementKind.UPDATE) || (command.getQuery().getKind() == StatementKind.INSERT))
+    if ((command.getQuery().getType() == StatementKind.DELETE) || (command.getQuery().getType() == StatementKind.UPDATE) || (command.getQuery().getType() == StatementKind.INSERT))
     {
-      connection = this.connectionPool.connect(this.userConnectionKey, ReadPreferenceKind.Primary, null);
+      connection = this.connectionPool.connect(this.userConnectionKey, ReadPreference.Primary, null);
     } else {
       connection = this.connectionPool.getConnection(this.userConnectionKey);
     }
@@ -288,14 +296,14 @@ public class MongoConnection3 extends BaseConnection implements ConnectionContra
         }
         throw ErrorMessages.newError(errorMsg);
       }
-      CommandHandler querySh;
+      ResultSupplier querySh;
       if (parser.getStatement().getStages().size() > 1)
         querySh = new PipelineCommandHandler(this.connectionSettings, connection, parser.getStatement(), null);
       else {
-        querySh = new SimpleCommandHandler(this.connectionSettings, connection, parser.getStatement(), null, false);
+        querySh = new QueryPlanFactory(this.connectionSettings, connection, parser.getStatement(), null, false);
       }
 
-      operation = querySh.execute();
+      operation = querySh.fetch();
       if (null != operation) {
         return operation.getResult();
       }
@@ -304,7 +312,7 @@ public class MongoConnection3 extends BaseConnection implements ConnectionContra
     }
 
     ParsedStatement decomposedStatement;
-    if ((this.supportEnhancedSql) && (command.getQuery().getStatement() != null) && (command.getQuery().getStatement().getFromClause() != null)) {
+    if ((this.supportEnhancedSql) && (command.getQuery().getStatement() != null) && (command.getQuery().getStatement().getTable() != null)) {
       decomposedStatement = new ParsedStatement(command.getQuery().getStatement());
       new EnhancedSqlRewriter().process(decomposedStatement);
 
@@ -312,31 +320,32 @@ public class MongoConnection3 extends BaseConnection implements ConnectionContra
       new StatementTransformer(false).process(decomposedStatement);
     }if ((command.getParameters() != null) && (command.getParameters().containsKey("@scriptinfo")) && (query.getStatement() != null))
     {
-      operation = new ScriptCommandHandler(this.connectionSettings, connection, command, options).execute();
-      if (command.getQuery().getKind() == StatementKind.SELECT) {
-        return new ColumnMappedResultSet(operation.getResult(), command.getQuery().getStatement().getColumnMappings());
+      operation = new ScriptCommandHandler(this.connectionSettings, connection, command, options).fetch();
+      if (command.getQuery().getType() == StatementKind.SELECT) {
+        return new ColumnMappedResultSet(operation.getResult(), command.getQuery().getSelect().getColumns());
       }
       return operation.getResult();
     }
-    if (command.getQuery().getKind() == StatementKind.SELECT)
+    if (command.getQuery().getType() == StatementKind.SELECT)
     {
-      if (command.getQuery().getSelectInfo().getProjection().isWildcard()) {
+      if (command.getQuery().getSelect().isWildcard()) {
         new StarColumnExpander(ConfigParser.getTableDefinition(this.connectionSettings, null, schema, table.getName())).expand(command.getQuery());
       }
-      if (command.getQuery().getSelectInfo().hasUnresolvedColumns()) {
-        command.getQuery().getSelectInfo().setColumnResolver(new ColumnResolver(this.connectionSettings, schema, table.getName()));
+      if (command.getQuery().getSelect().hasUnresolvedColumns()) {
+        command.getQuery().getSelect().setColumnResolver(new ColumnResolver(this.connectionSettings, schema, table.getName()));
       }
     }
+    if (query.isProcedureCall()) operation = new QueryPlanFactory(this.connectionSettings, connection, query.getStatement(), options, false).fetch();
     if (table != null)
     {
-      CommandHandler commandHandler;
+      ResultSupplier commandHandler;
       if (TableDescriptor.forTable(table, this.connectionSettings) != null) {
         commandHandler = new PipelineCommandHandler(this.connectionSettings, connection, query.getStatement(), options);
       } else {
-        commandHandler = new SimpleCommandHandler(this.connectionSettings, connection, query.getStatement(), options, executeType == 16);
+        commandHandler = new QueryPlanFactory(this.connectionSettings, connection, query.getStatement(), options, executeType == 16);
       }
 
-      operation = commandHandler.execute();
+      operation = commandHandler.fetch();
     }
 
     if (null == operation) {
@@ -363,14 +372,14 @@ public class MongoConnection3 extends BaseConnection implements ConnectionContra
   public void open()
           throws Exception
   {
-    this.connectionConfig = ConnectionConfig.load(this.connectionSettings);
+    this.connectionConfig = ConnectionConfig.fromProperties(this.connectionSettings);
     this.connectionConfig.validate();
     MongoConnection2 con = this.connectionPool.getConnection(this.userConnectionKey);
     if ((this.connectionSettings instanceof Connection2)) {
       super.open();
     }
     if (!StringUtils.isNullOrEmpty(con.getSettings().initQuery)) {
-      ValueSource initValueSource = new QueryValueSource(new DataQueryRunner(this.connectionSettings, con), con.getSettings().initQuery);
+      QueryValueSource initValueSource = new QueryValueSource(new DataQueryRunner(this.connectionSettings, con), con.getSettings().initQuery);
       con.getSettings().initQueryResult = initValueSource.getValue();
     }
     this.insertHandler = new InsertCommand(this.connectionSettings, con);
@@ -485,5 +494,16 @@ public class MongoConnection3 extends BaseConnection implements ConnectionContra
     if (this.activeBatch == null)
       throw new IllegalArgumentException(ErrorMessages.format("Invalid batch operation.", new Object[0]));
     return this.activeBatch.getBatchSize();
+  }
+
+  /** Tables and columns are read from the server on each call; what is kept is whether a table has a schema file. */
+  @Override
+  public void clearMetadataCache(String cacheType, String name) {
+    if (this.collectionExists == null || StringUtils.equalsIgnoreCase("Procedures", cacheType) || StringUtils.equalsIgnoreCase("ProcedureParameters", cacheType))
+      return;
+    if (name == null)
+      this.collectionExists.clear();
+    else
+      this.collectionExists.remove(name + "." + "rsd");
   }
 }

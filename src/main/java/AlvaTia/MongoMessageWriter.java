@@ -161,6 +161,12 @@ class MongoMessageWriter implements BytesSource {
         writer.startElement("collection", 2);
         writer.writeCString(collection);
         writer.endElement();
+        // the next batch holds at most PageSize documents
+        if (this.settings.pageSize > 0) {
+            writer.startElement("batchSize", 16);
+            writer.setValue(this.settings.pageSize);
+            writer.endElement();
+        }
         writeDb(writer, database);
         writer.closeElement();
         writeDocumentBson(writer);

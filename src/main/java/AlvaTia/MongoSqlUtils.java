@@ -44,6 +44,25 @@ public final class MongoSqlUtils {
         }
     }
 
+    /**
+     * A query a plain find answers: one table, no GROUP BY, and a select list of fields, * or
+     * DOCUMENT(*) only (no other function and no computed item).
+     */
+    public static boolean isSimpleQuery(ColumnDefinition definition) {
+        if (definition.getTable() != null && definition.getTable().isJoin()) {
+            return false;
+        }
+        if (definition.getGroupBy() != null && definition.getGroupBy().size() > 0) {
+            return false;
+        }
+        for (Column column : definition.getColumns()) {
+            if (column instanceof ExpressionWrapper || (column instanceof FunctionCall && !isDocumentFunction(column))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public static boolean hasSingleDocumentArg(ColumnDefinition definition) {
         return definition.getColumns().size() != 1 ? false : isDocumentFunction((Expression) definition.getColumns().get(0));
     }
@@ -82,7 +101,7 @@ public final class MongoSqlUtils {
                 }
             }
 
-            if (definition.getSource() != null && definition.getSource().isJoin()) {
+            if (definition.getTable() != null && definition.getTable().isJoin()) {
                 return false;
             } else {
                 Iterator iterator = definition.getColumns().iterator();
@@ -125,7 +144,7 @@ public final class MongoSqlUtils {
                 names[i] = ((Column) definition.getColumns().get(i)).getName();
             }
 
-            StringUtils.sort(names);
+            java.util.Arrays.sort(names);
 
             for (int i = 1; i < names.length; ++i) {
                 if (names[i].startsWith(names[i - 1])) {
@@ -172,7 +191,7 @@ public final class MongoSqlUtils {
         byte length = 12;
         long epochTicks = 621355968000000000L;
         byte[] id = new byte[length];
-        long nowTicks = DateTimeValue.now().getTicks();
+        long nowTicks = epochTicks + System.currentTimeMillis() * 10000L;
         long elapsed = nowTicks - epochTicks;
         int timestamp = (int) (elapsed & -1L);
         id[0] = (byte) (timestamp & 255);
@@ -190,7 +209,7 @@ public final class MongoSqlUtils {
         id[9] = (byte) (count & 255);
         id[10] = (byte) (count >>> 8 & 255);
         id[11] = (byte) (count >>> 16 & 255);
-        byte[] hex = StringUtils.toHex(id, false);
+        byte[] hex = StringUtils.toBytes(StringUtils.toHexString(id));
 
         try {
             return new String(hex, "US-ASCII");
@@ -247,7 +266,7 @@ public final class MongoSqlUtils {
         byte[] hash = new byte[0];
 
         try {
-            hash = StringUtils.digest("MD5", data);
+            hash = java.security.MessageDigest.getInstance("MD5").digest(data);
         } catch (Exception e) {
             ;
         }
@@ -256,11 +275,11 @@ public final class MongoSqlUtils {
     }
 
     public static String resolveSchema(TableIdentifier table, ConnectionConfig config) {
-        return table.getSchema() != null ? table.getSchema() : config.defaultSchema;
+        return table.getSchema() != null ? table.getSchema() : config.database;
     }
 
     public static CatalogQuery getTableType(ConnectionSettings2 settings, String schema, String table) throws Exception {
-        TableList tables = new TableList(settings.getTables(settings.getCatalog(), schema, table));
+        TableList tables = new TableList(settings.getTables(settings.getDefaultCatalog(), schema, table));
         TableInfo info = null;
 
         try {
@@ -269,7 +288,7 @@ public final class MongoSqlUtils {
         }
 
         if (info == null) {
-            tables = new TableList(settings.getViews(settings.getCatalog(), schema, table));
+            tables = new TableList(settings.getViews(settings.getDefaultCatalog(), schema, table));
 
             try {
                 info = tables.find(table);
@@ -307,7 +326,7 @@ public final class MongoSqlUtils {
     // False when two array tables follow each other in the table's parent chain.
     public static boolean isSingleArrayChain(ConnectionSettings2 settings, String schema, String table, ConnectionConfig config) throws Exception {
         String name = TableIdentifier.parse(table).getName();
-        TableDescriptor descriptor = TableDescriptor.forTable(name, settings);
+        TableDescriptor descriptor = TableDescriptor.forTable(TableIdentifier.parse(name), settings);
         ArrayList<String> chain = new ArrayList();
         chain.add(table);
 
@@ -358,16 +377,16 @@ public final class MongoSqlUtils {
                 column.getColumnSize(), column.getPrecision(), column.getScale(), column.getNullable(),
                 column.getAutoIncrement(), column.getReadOnly(), column.getKey(), column.getCaseSensitive(),
                 column.getSearchable(), column.getCurrency(), column.getSigned(), column.getDefaultValue(),
-                ColumnProperties.from((ColumnSource) column));
+                ColumnTypes.resolveType((ColumnSource) column));
     }
 
-    public static byte[] reverseForLegacy(byte[] bytes, UuidRepresentation representation) {
-        if (representation != UuidRepresentation.Standard && representation != UuidRepresentation.PythonLegacy) {
-            if (representation == UuidRepresentation.CSharpLegacy) {
+    public static byte[] reverseForLegacy(byte[] bytes, GuidRepresentation representation) {
+        if (representation != GuidRepresentation.Standard && representation != GuidRepresentation.PythonLegacy) {
+            if (representation == GuidRepresentation.CSharpLegacy) {
                 reverseRange(bytes, 0, 4);
                 reverseRange(bytes, 4, 2);
                 reverseRange(bytes, 6, 2);
-            } else if (representation == UuidRepresentation.JavaLegacy) {
+            } else if (representation == GuidRepresentation.JavaLegacy) {
                 reverseRange(bytes, 0, 8);
                 reverseRange(bytes, 8, 8);
             }
@@ -420,7 +439,7 @@ public final class MongoSqlUtils {
     }
 
     public static void requireWireVersion(ConnectionConfig config) throws DriverException {
-        if (config.serverInfo.isWireVersionSupported()) {
+        if (config.protocolVersion.isWireVersionSupported()) {
             return;
         } else {
             throw ErrorFactory2.create((new DriverMessage.Builder()).setCode(0).setCategory(ErrorCategory.DATA_SOURCE).setMessage("The MongoDB server MaxWireVersion should be higher or equal to 3.0.").build());
@@ -466,16 +485,16 @@ public final class MongoSqlUtils {
     public static Object decodeValue(int type, byte[] bytes, int offset, int length) throws Exception {
         String text;
         if (type == 5) {
-            text = StringUtils.toText(bytes, offset, length);
+            text = StringUtils.toHexString(java.util.Arrays.copyOfRange(bytes, offset, offset + length));
         } else if (type == 10) {
             text = null;
         } else {
-            text = ByteDecoder.decode(bytes, offset, length, Encodings.DEFAULT);
+            text = new String(bytes, offset, length, java.nio.charset.StandardCharsets.UTF_8);
         }
         Object value;
         switch (type) {
             case 1:
-                value = StringUtils.toDouble(text, 0.0D);
+                value = StringUtils.parseDouble(text, 0.0D);
                 break;
             case 8:
                 value = StringUtils.toBoolean(text, false);
@@ -483,10 +502,10 @@ public final class MongoSqlUtils {
             case 9:
             case 17:
             case 18:
-                value = StringUtils.toLong(text, 0L);
+                value = StringUtils.parseLong(text, 0L);
                 break;
             case 16:
-                value = StringUtils.toInt(text, 0);
+                value = StringUtils.parseInt(text, 0);
                 break;
             case 19:
                 value = new BigDecimal(text);

@@ -22,7 +22,7 @@ public class MongoXmlBuilder extends SchemaXmlBuilder {
         // adds all table columns as attributes
         int fieldCnt = getColumnCount();
         if (fieldCnt == 0) {
-            throw ErrorMessages.newError("No columns provided in temp table {0}.", "UserTableTempTable");
+            throw new BuilderException(ErrorMessages.format("No columns provided in temp table {0}.", "UserTableTempTable"));
         }
 
         DefaultTypeResolver typeResolver = new DefaultTypeResolver(connection);
@@ -60,7 +60,7 @@ public class MongoXmlBuilder extends SchemaXmlBuilder {
                 if (fieldScale != null && fieldScale.length() > 0) {
                     xmlBuffer.append(" scale = \"" + fieldScale + "\"");
                 } else {
-                    xmlBuffer.append(" scale = \"" + typeResolver.getDefaultScale(ssType) + "\"");
+                    xmlBuffer.append(" scale = \"" + DefaultTypeResolver.defaults(ssType)[2] + "\"");
                 }
             }
 

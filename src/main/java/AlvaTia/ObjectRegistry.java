@@ -19,10 +19,15 @@ public final class ObjectRegistry {
     }
 
     /**
-     * Returns a statement for a text that must be taken whole rather than tokenized. This driver
-     * has no such form, so the answer is always null and every text goes to parseNext.
+     * Returns a statement for a text that must be taken whole rather than tokenized: a MongoDB
+     * shell command (db.collection.method(...)), which runs as written with QueryPassthrough. Every
+     * other text gives null and goes to parseNext.
      */
     public static ParsedStatement parseSpecial(String query, ModelContext context) {
+        String text = query == null ? "" : query.trim();
+        if (text.startsWith("db.") && text.indexOf('(') > 0) {
+            return new ParsedStatement(query, null, StatementKind.UNKNOWN);
+        }
         return null;
     }
 
@@ -51,6 +56,8 @@ public final class ObjectRegistry {
                 node = new UseStatement(p, context);
             } else if (t.isKeyword("RESET")) {
                 node = new CacheConfigCommand(p, context);
+            } else if (t.isKeyword("EXEC") || t.isKeyword("EXECUTE") || t.isKeyword("CALL") || t.matches("{")) {
+                node = new ProcedureCall(p, context);
             } else {
                 throw p.getError(Messages.format(Messages.SYNTAX_ERROR_NEAR, t.isEnd() ? Messages.END_OF_STATEMENT : t.text));
             }
@@ -77,7 +84,7 @@ public final class ObjectRegistry {
     }
 
     /**
-     * Reads SELECT ... FROM table [WHERE] [GROUP BY] [ORDER BY] [LIMIT [OFFSET]]. Parameters go to
+     * Reads SELECT ... FROM table [WHERE] [GROUP BY] [HAVING] [ORDER BY] [LIMIT [OFFSET]]. Parameters go to
      * owner, or to the select itself when owner is null.
      */
     public static ColumnDefinition parseSelect(ConnectionFacade p, ModelContext context, PropertyNode owner) throws Exception {
@@ -102,6 +109,10 @@ public final class ObjectRegistry {
             do {
                 q.getGroupBy().add(parseExpression(p, params));
             } while (readComma(p));
+        }
+        if (p.nextRow().isKeyword("HAVING")) {
+            p.getFirstRow();
+            q.setHaving(parseOr(p, params));
         }
         if (p.nextRow().isKeyword("ORDER")) {
             p.getFirstRow();

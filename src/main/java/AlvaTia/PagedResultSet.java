@@ -4,7 +4,6 @@ import java.util.Enumeration;
 import java.util.HashMap;
 
 final class PagedResultSet extends AbstractCursor
-  implements RowCursor
 {
   private final MongoConnection2 source;
   private final ConnectionConfig fetchConfig;
@@ -207,7 +206,7 @@ final class PagedResultSet extends AbstractCursor
     cursorId = reply.getCursorId();
     if ((cursorId != 0L) && ((remainingRows > 0) || (0 == request.limit)))
     {
-      int fetchCount = fetchConfig.batchSize;
+      int fetchCount = fetchConfig.pageSize;
       if (remainingRows > 0) {
         fetchCount = Math.min(remainingRows, fetchCount);
       }
@@ -222,7 +221,7 @@ final class PagedResultSet extends AbstractCursor
     
     AbstractDataWriter iterator = cursorFactory.createIterator(rc.rows);
     currentPage = rc;
-    readDocuments(rowSet, iterator, reply);
+    readReply(rowSet, iterator, reply);
     listener.complete(reply.getHeader().getResponseTo());
   }
   
@@ -249,7 +248,7 @@ final class PagedResultSet extends AbstractCursor
     throws DriverException
   {
     QueryReply response = QueryReply.parse(cachedResults.rowSet);
-    if (source.getSettings().logLevel >= 3) {
+    if (source.getSettings().verbosity >= 3) {
       source.logQueryResponse(response.getHeader().getRequestId(), response.getHeader().getResponseTo(), response.getCursorId(), response.getNumberReturned());
     }
     if (request.limit != 0) {
@@ -258,7 +257,7 @@ final class PagedResultSet extends AbstractCursor
     cursorId = response.getCursorId();
     if ((cursorId != 0L) && ((remainingRows >= 0) || (0 == request.limit)))
     {
-      int fetchCount = fetchConfig.batchSize;
+      int fetchCount = fetchConfig.pageSize;
       if (remainingRows > 0) {
         fetchCount = Math.min(remainingRows, fetchCount);
       }
@@ -268,7 +267,7 @@ final class PagedResultSet extends AbstractCursor
     cachedResults.rows = new InMemoryRowBuffer();
     cachedResults.cursorId = cursorId;
     AbstractDataWriter iterator = cursorFactory.createIterator(cachedResults.rows);
-    readDocuments(cachedResults.rowSet, iterator, response);
+    readReply(cachedResults.rowSet, iterator, response);
     currentPage = cachedResults;
     listener.complete(response.getHeader().getResponseTo());
   }

@@ -28,19 +28,19 @@ extends SystemTable {
     }
 
     @Override
-    protected MetadataOption getProceduresType() {
+    protected MetadataOption getKind() {
         return MetadataOption.CustomizedProcedures;
     }
 
     @Override
-    public List<ResultRow> getRows(QueryContext queryContext, StatementContext statementContext, ColumnDefinition columnDefinition, ExecuteOptions executeOptions) throws Exception {
-        Connection2 connection = (Connection2)((ConnectionContext)queryContext).getConnection();
-        String catalog = this.getInputValue(columnDefinition, "CatalogName", executeOptions);
-        String schema = this.getInputValue(columnDefinition, "SchemaName", executeOptions);
-        String procedureName = this.getInputValue(columnDefinition, "ProcedureName", executeOptions);
-        String procedureType = this.getInputValue(columnDefinition, "ProcedureType", executeOptions);
-        String storedProcedureType = this.getInputValue(columnDefinition, "StoredProcedureType", executeOptions);
-        boolean includeFunctions = StringUtils.toBoolean(this.getInputValue(columnDefinition, "IncludeFunctions", executeOptions), false);
+    public List<ValueMapper> getRows(QueryContext queryContext, StatementHandle statementContext, ColumnDefinition columnDefinition, ExecuteOptions executeOptions) throws Exception {
+        Connection2 connection = queryContext.getConnection();
+        String catalog = this.getFilterValue(columnDefinition, "CatalogName", executeOptions);
+        String schema = this.getFilterValue(columnDefinition, "SchemaName", executeOptions);
+        String procedureName = this.getFilterValue(columnDefinition, "ProcedureName", executeOptions);
+        String procedureType = this.getFilterValue(columnDefinition, "ProcedureType", executeOptions);
+        String storedProcedureType = this.getFilterValue(columnDefinition, "StoredProcedureType", executeOptions);
+        boolean includeFunctions = StringUtils.toBoolean(this.getFilterValue(columnDefinition, "IncludeFunctions", executeOptions), false);
         ProcedureFilter procedureFilter = new ProcedureFilter();
         procedureFilter.expandCatalogSchemas = connection.getOption(MetadataOption.ExpandCatalogSchemas, true);
         procedureFilter.exactMatch = false;
@@ -56,7 +56,7 @@ extends SystemTable {
                 throw exception;
             }
             if (ErrorFactory2.isIgnorable(exception)) {
-                return new ArrayList<ResultRow>();
+                return new ArrayList<ValueMapper>();
             }
         }
         if (includeFunctions) {
@@ -75,7 +75,7 @@ extends SystemTable {
                     throw exception;
                 }
                 if (ErrorFactory2.isIgnorable(exception)) {
-                    return new ArrayList<ResultRow>();
+                    return new ArrayList<ValueMapper>();
                 }
             }
             ProcedureMerger merger = new ProcedureMerger();
@@ -91,12 +91,12 @@ extends SystemTable {
             }
         }
         if (procedures == null) {
-            return new ArrayList<ResultRow>();
+            return new ArrayList<ValueMapper>();
         }
         List rows = new ArrayList();
         ExtraColumn[] extraColumns = this.getExtraColumns(queryContext);
         ColumnInfo2[] resultColumns = this.mergeColumns(this.columns, extraColumns);
-        HashMap columnIndex = this.buildColumnIndex(resultColumns);
+        HashMap columnIndex = this.indexColumns(resultColumns);
         for (int i = 0; i < procedures.length; ++i) {
             ProcedureInfo procedure = procedures[i];
             Vector values = new Vector(resultColumns.length);
@@ -126,8 +126,8 @@ extends SystemTable {
                 values.set(6, StringUtils.toBoolean(procedure.getProperty("IsCDataProvided"), false) ? "true" : "false");
                 values.set(7, procedure.getProperty("StoredProcedureType"));
                 values.set(8, procedureKind);
-                this.fillExtraColumns(extraColumns, values, procedure);
-                rows.add(new ResultItem(new AttributeItem("", new HashItem(false, columnIndex, values, null)), true));
+                this.fillExtraValues(extraColumns, values, procedure);
+                rows.add(newRow(columnIndex, values));
             }
         }
         return rows;

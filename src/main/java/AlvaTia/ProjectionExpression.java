@@ -102,7 +102,7 @@ final class ProjectionExpression extends NameList{
                 case STATE_INSIDE_VALUE:
                     if (Character.isDigit(c)) {
                         if (c == '0') {
-                            field.included = false;
+                            field.active = false;
                         }
                         state = STATE_FIELD_COMPLETE;
                     }

@@ -7,7 +7,7 @@ final class ProjectionSpec {
         this.columns = columns;
     }
 
-    public static ProjectionSpec create(PropertyNode select, ConnectionConfig config) {
+    public static ProjectionSpec create(ColumnDefinition select, ConnectionConfig config) {
         PathNode[] nodes = new PathNode[select.getColumns().size()];
         for (int i = 0; i < nodes.length; i++) {
             Column column = (Column) select.getColumns().get(i);
@@ -19,7 +19,7 @@ final class ProjectionSpec {
                 node.terminal = true;
                 node.label = column.getAlias();
             } else {
-                node = PathNode.fromPaths(new String[]{column.getName()}, new String[]{column.getAlias()}, ",", config.nestedObjectMode);
+                node = PathNode.fromPaths(new String[]{column.getName()}, new String[]{column.getAlias()}, ",", config.pathSeparator);
                 node.index = i;
             }
             nodes[i] = node;

@@ -2,7 +2,7 @@ package AlvaTia;
 
 import java.util.List;
 
-final class PseudoColumnsTable extends AbstractTableMetadata {
+final class PseudoColumnsTable extends AbstractMetaQuery {
     private TableDescriptor tableInfo;
 
     public PseudoColumnsTable(MongoConnection2 conn, String tableName) throws Exception {
@@ -10,20 +10,20 @@ final class PseudoColumnsTable extends AbstractTableMetadata {
     }
 
     @Override
-    protected ColumnInfo[] listColumns(String dbName, String tableCat, TableType sc) {
-        tableInfo = TableDescriptor.forTable(TableIdentifier.parse(tableCat).getName(), connection.getDatabase());
+    protected ColumnInfo2[] getColumns(String dbName, String tableCat, CatalogQuery sc) throws Exception {
+        tableInfo = TableDescriptor.forTable(new TableIdentifier(null, dbName, tableCat), connection.getContext());
         String tableName = tableInfo.name;
         PathNode tableItem = tableInfo.tableItem;
-        DocumentCursor dbi;
-        if (this.cursor != null)
-            dbi = this.cursor;
+        StatusProvider dbi;
+        if (this.status != null)
+            dbi = this.status;
         else {
-            if (config.queryOptions.isEnabled() || config.useQueryCursor)
-                dbi = new QueryCursor(connection, dbName, tableName);
-            else if (config.sampleSize == -1)
-                dbi = new FullScanCursor(connection, dbName, tableName);
+            if (config.useFindApi)
+                dbi = new CursorPageIterator(connection, dbName, tableName);
+            else if (config.rowScanDepth == -1)
+                dbi = new ScanSampleCursor(connection, dbName, tableName);
             else
-                dbi = new SampledCursor(connection, dbName, tableName);
+                dbi = new QueryCursor(connection, dbName, tableName);
         }
 
         String tblPath = null;
@@ -31,10 +31,10 @@ final class PseudoColumnsTable extends AbstractTableMetadata {
         //Find the nearest ancestor with an array or collection type
         for (PathNode item2 = PathNode.firstLeaf(tableItem); item2.parent != null; ) {
             item2 = item2.parent;
-            String cpath = PathNode.buildPath(item2, config.separator);
+            String cpath = PathNode.buildPath(item2, config.pathSeparator);
             try {
-                TableType sc2 = MongoSqlUtils.getTableType(connection.getDatabase(), dbName, cpath);
-                if (sc2 == TableType.ArrayObject || sc2 == TableType.Collection) {
+                CatalogQuery sc2 = MongoSqlUtils.getTableType(connection.getContext(), dbName, cpath);
+                if (sc2 == CatalogQuery.ArrayObject || sc2 == CatalogQuery.Collection) {
                     tblPath = cpath;
                     break;
                 }
@@ -42,43 +42,48 @@ final class PseudoColumnsTable extends AbstractTableMetadata {
                 break;
             }
         }
-        boolean topLevelArray = StringUtils.areEqual(tblPath, tableItem.name) && !config.flattenArrays;
+        boolean topLevelArray = StringUtils.textEquals(tblPath, tableItem.name) && !flattenArrays();
         ElementDef types = buildColumnsFromCursor(dbi, tableItem, tableCat, topLevelArray);
-        List columns = buildColumnList(types, catalog, dbName, true);
+        List columns = toColumnInfoList(types, dataNamespace, dbName, true);
 
-        AttributeDef columnDef = new AttributeDef(AbstractTableMetadata.quoteName(config.pathColumnName, config.separator), true);
+        ColumnStats columnDef = new ColumnStats(escapeName(config.pIdColumnName, config.pathSeparator), true);
         columnDef.description = "This is a pseudo-column.";
         columnDef.pseudo = true;
         columnDef.typeCounts[16]++;
-        columns.add(AbstractTableMetadata.columnFactory.create(columns.size(), catalog, dbName, tableCat, true, columnDef, connection));
+        columns.add(ColumnFactory.create(columns.size(), dataNamespace, dbName, tableCat, true, columnDef, connection));
 
-        if (!config.flattenArrays) {
-            columnDef = new AttributeDef(AbstractTableMetadata.quoteName(config.keyColumnName, config.separator), true);
+        if (!flattenArrays()) {
+            columnDef = new ColumnStats(escapeName(config.parentIdColumnName, config.pathSeparator), true);
             columnDef.description = "This is a pseudo-column.";
             columnDef.pseudo = true;
             columnDef.typeCounts[16]++;
-            columns.add(AbstractTableMetadata.columnFactory.create(columns.size(), catalog, dbName, tableCat, true, columnDef, connection));
+            columns.add(ColumnFactory.create(columns.size(), dataNamespace, dbName, tableCat, true, columnDef, connection));
             //Foreign key column.
-            columnDef = new AttributeDef(AbstractTableMetadata.quoteName(config.parentKeyColumnName, config.separator), false);
+            columnDef = new ColumnStats(escapeName(config.idColumnName, config.pathSeparator), false);
             columnDef.description = "This is a pseudo-column.";
             columnDef.pseudo = true;
             columnDef.typeCounts[16]++;
             if (!StringUtils.isNullOrEmpty(tblPath) && !topLevelArray)
-                columnDef.reference = StringUtils.format("[{0}].[{1}]", new String[]{tblPath, config.keyColumnName});
+                columnDef.reference = StringUtils.formatMessage("[{0}].[{1}]", new String[]{tblPath, config.parentIdColumnName});
 
-            columns.add(AbstractTableMetadata.columnFactory.create(columns.size(), catalog, dbName, tableCat, true, columnDef, connection));
+            columns.add(ColumnFactory.create(columns.size(), dataNamespace, dbName, tableCat, true, columnDef, connection));
         }
 
-        return (ColumnInfo[]) columns.toArray(new ColumnInfo[0]);
+        return (ColumnInfo2[]) columns.toArray(new ColumnInfo2[0]);
     }
 
     @Override
-    protected ColumnInfo[] fetchRows(String tableCat, Object metadata) {
+    protected ColumnInfo2[] getQueryColumns(String tableCat, Object metadata) {
         try {
-            return new RowFetcher(connection.getDatabase(), connection, catalog).fetch(tableCat, metadata);
+            return new ColumnMetadataLoader(connection.getContext(), connection, dataNamespace).getQueryColumns(tableCat, metadata);
         } catch (Exception e) {
-            throw ErrorFactory2.toRuntime(ErrorMessages.newErrorWithCause(e, StringUtils.getMessage(e)));
+            throw ErrorFactory2.create(ErrorMessages.newErrorWithCause(e, StringUtils.getMessage(e)));
         }
+    }
+
+    // Arrays are flattened into their parent's columns unless FlattenArrays is 0 (or unset).
+    private boolean flattenArrays() {
+        return !StringUtils.isBlank(config.flattenArrays) && !"0".equals(config.flattenArrays.trim());
     }
 
     private void addColumnsFromValue(ElementDef values, DocumentBuilder value, PathNode pattern) {
@@ -88,11 +93,11 @@ final class PseudoColumnsTable extends AbstractTableMetadata {
         //If this is the last part of the path add all fields to the table
         if (pattern.terminal) {
             for (int i = 0; i < value.childCount(); i++) {
-                DocumentBuilder ttd = value.child(i);
+                DocumentBuilder ttd = value.getChild(i);
                 if (value.type == 3 && ttd.type == 4)
-                    addArrayColumns(values, ttd);
+                    addArrayElements(values, ttd);
                 else
-                    addNestedColumns(values, ttd, config.includeAllColumns);
+                    collectElement(values, ttd, config.flattenObjects);
             }
             return;
         }
@@ -100,44 +105,44 @@ final class PseudoColumnsTable extends AbstractTableMetadata {
         PathNode nextPattern = value.type == 3 ? pattern.children.get(0) : pattern;
         if (value.type == 3 || value.type == 4) {
             for (int i = 0; i < value.childCount(); i++)
-                addColumnsFromValue(values, value.child(i), nextPattern);
+                addColumnsFromValue(values, value.getChild(i), nextPattern);
         }
     }
 
     @Override
-    protected void addNestedColumns(ElementDef values, DocumentBuilder value, boolean allColumns) {
+    protected void collectElement(ElementDef values, DocumentBuilder value, boolean allColumns) {
         if (3 == value.type) {
             for (int i = 0; i < value.childCount(); i++) {
-                DocumentBuilder child = value.child(i);
+                DocumentBuilder child = value.getChild(i);
                 //Skip arrays
                 if (child.type != 4)
-                    addNestedColumns(values, child, allColumns);
+                    collectElement(values, child, allColumns);
             }
         } else {
-            super.addNestedColumns(values, value, allColumns);
+            super.collectElement(values, value, allColumns);
         }
     }
 
     @Override
-    protected void collectFieldPaths(ElementDef parent, DocumentBuilder values) {
+    protected void addArrayElements(ElementDef parent, DocumentBuilder values) {
         //Only arrays are collected
         if (values.type != 4)
             return;
         for (int i = 0; i < values.childCount(); i++) {
-            DocumentBuilder ttd = values.child(i);
+            DocumentBuilder ttd = values.getChild(i);
             if (ttd.type == 3)
-                addNestedColumns(parent, ttd, config.includeAllColumns);
+                collectElement(parent, ttd, config.flattenObjects);
             else {
-                String cname = getFieldPathName(ttd, config);
-                AttributeDef columnDef = parent.findAttribute(cname);
+                String cname = buildName(ttd, config);
+                ColumnStats columnDef = parent.findColumn(cname);
                 if (columnDef == null) {
-                    columnDef = new AttributeDef(cname, false);
-                    parent.attributes.add(columnDef);
+                    columnDef = new ColumnStats(cname, false);
+                    parent.columns.add(columnDef);
                 }
                 columnDef.typeCounts[ttd.type & 0xFF]++;
-                if (config.computeColumnSizes) {
-                    valueWriter.write(ttd);
-                    String val = (String) valueWriter.getResult();
+                if (config.columnSizeDetect) {
+                    writer.serialize(ttd);
+                    String val = (String) writer.getResult();
                     columnDef.maxLength = Math.max(columnDef.maxLength, val.length());
                 }
             }
@@ -145,8 +150,8 @@ final class PseudoColumnsTable extends AbstractTableMetadata {
     }
 
     @Override
-    protected String getFieldPathName(DocumentBuilder ttd, ConnectionConfig settings) {
-        String columnName = getFullPath(ttd, true, settings);
+    protected String buildName(DocumentBuilder ttd, ConnectionConfig settings) {
+        String columnName = buildName(ttd, true, settings);
         boolean scalar = ttd.type != 4 && ttd.type != 3 && ttd.parent.type == 4;
         PathNode item = tableInfo.tableItem;
         StringBuilder itemName = new StringBuilder();
@@ -154,29 +159,29 @@ final class PseudoColumnsTable extends AbstractTableMetadata {
         //Build the table's path prefix so it can be cut from the column name
         do {
             if (itemName.length() > 0)
-                itemName.append(settings.separator);
+                itemName.append(settings.pathSeparator);
             item = item.children.get(0);
 
             if (scalar && item.children == null)
                 break;
 
-            itemName.append(AbstractTableMetadata.quoteName(item.name, settings.separator));
+            itemName.append(escapeName(item.name, settings.pathSeparator));
         } while (!(scalar && item.children.get(0).children == null) && item.children != null && item.children.size() > 0);
         if (itemName.length() > 0)
-            itemName.append(settings.separator);
+            itemName.append(settings.pathSeparator);
 
         return columnName.substring(itemName.length());
     }
 
-    private ElementDef buildColumnsFromCursor(DocumentCursor dbi, PathNode tableItem, String tblName, boolean foreignKey) {
+    private ElementDef buildColumnsFromCursor(StatusProvider dbi, PathNode tableItem, String tblName, boolean foreignKey) {
         boolean first = true;
-        ElementDef types = new ElementDef(tblName, TableType.ArrayObject);
+        ElementDef types = new ElementDef(tblName, CatalogQuery.ArrayObject);
         while (true) {
             boolean record = false;
             try {
                 record = dbi.isReady();
             } catch (Exception e) {
-                connection.log(StringUtils.getMessage(e), 0);
+                connection.logMessage(StringUtils.getMessage(e), 0);
             }
             if (!record)
                 break;
@@ -186,26 +191,26 @@ final class PseudoColumnsTable extends AbstractTableMetadata {
             if (first) {
                 first = false;
 
-                DocumentBuilder idValue = doc.field("_id");
-                AttributeDef idDef = new AttributeDef(quoteName(config.idColumnName, config.separator), true);
+                DocumentBuilder idValue = doc.getChildByName("_id");
+                ColumnStats idDef = new ColumnStats(escapeName(config.dateTimeConverter, config.pathSeparator), true);
                 idDef.description = "This is a pseudo-column.";
                 idDef.pseudo = true;
                 idDef.typeCounts[idValue.type & 0xFF]++;
-                if (config.computeColumnSizes) {
-                    valueWriter.write(idValue);
-                    String val = (String) valueWriter.getResult();
+                if (config.columnSizeDetect) {
+                    writer.serialize(idValue);
+                    String val = (String) writer.getResult();
                     idDef.maxLength = Math.max(idDef.maxLength, val.length());
                 }
 
                 if (foreignKey) {
                     //Add a link to the parent table
-                    idDef.reference = StringUtils.format("[{0}].[{1}]", new String[]{tableItem.name, "_id"});
+                    idDef.reference = StringUtils.formatMessage("[{0}].[{1}]", new String[]{tableItem.name, "_id"});
                 }
-                types.attributes.add(idDef);
+                types.columns.add(idDef);
             }
 
             for (int i = 0; i < doc.childCount(); i++)
-                addColumnsFromValue(types, doc.child(i), tableItem.children.get(0));
+                addColumnsFromValue(types, doc.getChild(i), tableItem.children.get(0));
 
         }
 

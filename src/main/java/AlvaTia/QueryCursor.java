@@ -33,18 +33,18 @@ class QueryCursor implements StatusProvider {
             return;
         }
 
-        DocumentBuilder codeValue = ((DocumentBuilder) result.getDocuments().get(0)).getChild("code");
+        DocumentBuilder codeValue = ((DocumentBuilder) result.getDocuments().get(0)).getChildByName("code");
         String code = "";
         if (codeValue != null) {
             code = codeValue.value + "";
         }
 
-        DocumentBuilder errField = ((DocumentBuilder) result.getDocuments().get(0)).getChild("$err");
+        DocumentBuilder errField = ((DocumentBuilder) result.getDocuments().get(0)).getChildByName("$err");
         String err = "";
         if (errField != null) {
             err = errField.value + "";
         } else {
-            DocumentBuilder errmsgField = ((DocumentBuilder) result.getDocuments().get(0)).getChild("errmsg");
+            DocumentBuilder errmsgField = ((DocumentBuilder) result.getDocuments().get(0)).getChildByName("errmsg");
             if (errmsgField != null) {
                 err = errmsgField.value + "";
             }
@@ -56,19 +56,19 @@ class QueryCursor implements StatusProvider {
 
     @SuppressWarnings("unchecked")
     protected List<DocumentBuilder> fetchBatch() throws Exception {
-        if (config.cursorMode.isEnabled()) {
+        if (config.useFindApi) {
             CursorResultSource rs = new CursorResultSource(connection, database, collection);
-            return rs.fetchBatch();
+            return rs.fetchAllBatches();
         } else {
             int skip = countExcess(connection, config, database, collection);
-            QueryBuilder qb = new QueryBuilder(null);
+            ColumnDefinition qb = new ColumnDefinition(null);
             qb.setColumns(documents);
-            qb.setSource(TableIdentifier.parse(collection).toSource());
+            qb.setTable(TableIdentifier.parse(collection));
             SelectQueryBuilder query = new SelectQueryBuilder(null, config, new StringBuilder());
             query.initFrom(qb);
             CommandRunner runner = new CommandRunner(connection);
             QueryResult result = runner.sendRequest(database, collection, query.getBody(), query.getFallbackBody(),
-                    skip, -config.rowLimit);
+                    skip, -config.rowScanDepth);
             checkError(result);
             return result.getDocuments();
         }
@@ -76,7 +76,7 @@ class QueryCursor implements StatusProvider {
 
     // Number of leading documents to skip so that only the last rowLimit documents are returned.
     protected static int countExcess(MongoConnection2 connection, ConnectionConfig config, String database, String collection) throws DriverException {
-        if (!config.tailMode.isActive()) {
+        if (!config.typeDetectionScheme.isRecent()) {
             return 0;
         }
 
@@ -93,8 +93,8 @@ class QueryCursor implements StatusProvider {
                 ((DocumentBuilder) countResult.getDocuments().get(0));
         int count = (Integer) MongoSqlUtils.requireNonNull(BsonUtil.findNode(countNode, countPath), "n").value;
 
-        if (count > config.rowLimit) {
-            skip = count - config.rowLimit;
+        if (count > config.rowScanDepth) {
+            skip = count - config.rowScanDepth;
         }
         return skip;
     }
@@ -104,7 +104,7 @@ class QueryCursor implements StatusProvider {
         if (null == cursorState) {
             cursorState = new CursorState2(fetchBatch());
         }
-        return cursorState.next();
+        return cursorState.next() != null;
     }
 
     @Override

@@ -4,19 +4,19 @@ package AlvaTia;
  * A factory for creating data writers over a row buffer.
  *
  */
-class QueryFactory extends WriterFactory {
+class QueryFactory extends RowWriterFactory {
 
 	/**
 	 * Constructor
 	 * @param meta metadata
 	 */
 	public QueryFactory(ConnectionConfig meta) {
-		config=meta;
+		settings=meta;
 	}
 
 	@Override
-	AbstractDataWriter createWriter(RowBuffer rowBuffer)
+	AbstractDataWriter createIterator(RowBuffer rowBuffer)
 	{
-		return new JsonResultWriter(config, rowBuffer);
+		return new JsonResultWriter(settings, rowBuffer);
 	}
 }

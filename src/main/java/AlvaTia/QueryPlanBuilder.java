@@ -15,7 +15,7 @@ final class QueryPlanBuilder extends AbstractOperation {
 
     @Override
     protected AlterColumnRequest execute() throws Exception {
-        if (this.config.useAggregation || this.config.aggregationOptions.isEnabled())
+        if (this.config.useAggregation)
             return this.buildPipeline();
         return this.buildBsonPipeline();
     }
@@ -24,18 +24,14 @@ final class QueryPlanBuilder extends AbstractOperation {
 
         // Create a query builder for the command.
 
-        this.commandBuilder = new FindCommandBuilder(this.session, this.config);
-        QueryBuilder queryBuilder = new QueryBuilder(null);
-        queryBuilder.setSource(node.getSource());
+        FindCommandBuilder commandBuilder = new FindCommandBuilder(this.session, this.config);
+        ColumnDefinition queryBuilder = (ColumnDefinition) this.node.clone();
         queryBuilder.setColumns(new ExpressionList<Column>());
-        queryBuilder.setFilter(this.node.getFilter());
-        queryBuilder.setSort(((QueryBuilder) node).getSort());
-        queryBuilder.setRange(((QueryBuilder) node).getRange());
-        this.commandBuilder.initFrom(queryBuilder);
+        commandBuilder.initFrom(queryBuilder);
 
         // Load the metadata for the query.
-        this.columnLoader = new ColumnMetadataLoader(this.session, this.connection, this.session.getSchema());
-        ColumnInfo2[] columns = this.columnLoader.loadColumns(this.collection, this.node);
+        ColumnMetadataLoader columnLoader = new ColumnMetadataLoader(this.session, this.connection, this.session.getDefaultCatalog());
+        ColumnInfo2[] columns = columnLoader.getQueryColumns(this.collection, this.node);
         PathNode[] paths = this.buildColumns(this.node, this.config);
 
         // Execute the query.
@@ -43,12 +39,12 @@ final class QueryPlanBuilder extends AbstractOperation {
                 new CursorIterator(
                         new CursorFetcher(
                                 this.connection,
-                                new CommandRunner(this.connection).queryDocument(
+                                new CommandRunner(this.connection).queryBytes(
                                         this.collection,
                                         MongoProtocol.COMMAND_COLLECTION,
                                         0,
                                         -1,
-                                        this.commandBuilder.getCommand())),
+                                        commandBuilder.getBody())),
                         paths),
                 0,
                 this.config);
@@ -58,43 +54,44 @@ final class QueryPlanBuilder extends AbstractOperation {
         // Create the query builder.
         ColumnDefinition query = (ColumnDefinition) this.node;
         StringBuilder exception = new StringBuilder();
-        this.commandBuilder = new SelectQueryBuilder(this.session, this.config, exception);
+        SelectQueryBuilder commandBuilder = new SelectQueryBuilder(this.session, this.config, exception);
 
         // Create the request describing the query.
-        this.authRequest = new AuthRequest(this.collection, this.queryOptions.getCollectionName(), this.config.requestTimeout, this.config.batchSize);
+        AuthRequest authRequest = new AuthRequest(this.collection, query.getTable().getName(), this.config.readPreference);
 
         // Initialize all query options.
-        if (query.getLimit() != -1)
-            this.authRequest.limit = query.getLimit();
-        if (query.getOffset() != -1) {
-            this.authRequest.skip = query.getOffset();
+        if (query.getLimitValue() != -1)
+            authRequest.limit = query.getLimitValue();
+        if (query.getOffsetValue() != -1) {
+            authRequest.skip = query.getOffsetValue();
         }
 
         // Load the metadata for the query, and prepare the query factory.
-        this.columnLoader = new ColumnMetadataLoader(this.session, this.connection, this.session.getSchema());
+        ColumnMetadataLoader columnLoader = new ColumnMetadataLoader(this.session, this.connection, this.session.getDefaultCatalog());
         ProjectionSpec projection = ProjectionSpec.create(query, this.config);
 
+        RowWriterFactory queryFactory;
         if (1 == query.getColumns().size())
-            this.queryFactory = new QueryFactory(this.config);
+            queryFactory = new QueryFactory(this.config);
         else
-            this.queryFactory = new ColumnBoundFactory(this.config, projection.columns);
+            queryFactory = new ColumnBoundFactory(this.config, projection.columns);
 
-        ColumnInfo2[] columns = this.columnLoader.loadColumns(this.collection, this.node);
+        ColumnInfo2[] columns = columnLoader.getQueryColumns(this.collection, this.node);
 
         // Handle empty reply early.
-        if (query.getLimit() == 0)
+        if (query.getLimitValue() == 0)
             return new SuccessResult(columns);
 
         // Prepare query paths.
-        this.commandBuilder.initFrom(this.node);
-        this.authRequest.command = this.commandBuilder.getCommand();
-        this.authRequest.documents = this.commandBuilder.getDocuments();
+        commandBuilder.initFrom(this.node);
+        authRequest.filter = commandBuilder.getBody();
+        authRequest.projection = commandBuilder.getFallbackBody();
 
         if (exception.length() > 0)
             throw ErrorMessages.newError("Failed to write bson, {0}", exception.toString());
 
         // Execute find query.
-        return new FindQueryResult(columns, new PagedResultSet(this.connection, this.authRequest, this.queryFactory, false), this.config);
+        return new CursorResult(columns, new PagedResultSet(this.connection, authRequest, queryFactory, false), this.config);
     }
 
 
@@ -106,17 +103,17 @@ final class QueryPlanBuilder extends AbstractOperation {
      * @return a column ID array used to map the BSON document to the table.
      */
     private PathNode[] buildColumns(final PropertyNode node, final ConnectionConfig schema) {
-        ExpressionList e = node.getColumns();
+        ExpressionList e = ((ColumnDefinition) node).getColumns();
         PathNode[] paths = new PathNode[e.size()];
         for (int i = 0; i < e.size(); i++) {
             Object column = null;
             Column expression = (Column) e.get(i);
             if (expression instanceof FunctionCall && StringUtils.equalsIgnoreCase("DOCUMENT", expression.getName())) {
                 column = new PathNode();
-                ((PathNode) column).path = "$ROOT";
-                ((PathNode) column).alias = expression.getAlias();
+                ((PathNode) column).name = "$ROOT";
+                ((PathNode) column).label = expression.getAlias();
             } else
-                column = PathNode.fromPaths(new String[] { expression.getName() }, new String[] { expression.getAlias() }, ",", schema.flattenPaths);
+                column = PathNode.fromPaths(new String[] { expression.getName() }, new String[] { expression.getAlias() }, ",", schema.pathSeparator);
 
             ((PathNode) column).index = i;
             paths[i] = (PathNode) column;

@@ -20,17 +20,18 @@ final class QueryPlanFactory implements ResultSupplier {
 
 			if (MongoSqlUtils.hasSingleValueArg(statement)) {
 				operation = new SelectOperation(connection, context, statement, options);
-			} else if (MongoSqlUtils.hasAnyTextArg(statement, new String[]{"COUNT"}) && 0 == statement.getSelectClause().size() && !statement.isDistinct() && isSimpleCount(statement)) {
+			} else if (MongoSqlUtils.hasAnyTextArg(statement, new String[]{"COUNT"}) && 0 == statement.getGroupBy().size() && !statement.isDistinct() && isSimpleCount(statement)) {
 				operation = new ColumnListing(connection, context, statement, options);
-			} else if (MongoSqlUtils.hasAnyTextArg(statement, MongoSqlUtils.AGGREGATE_FUNCTIONS) || statement.isDistinct() || statement.getSelectClause().size() > 0) {
+			} else if (MongoSqlUtils.hasAnyTextArg(statement, MongoSqlUtils.AGGREGATE_FUNCTIONS) || statement.isDistinct() || statement.getGroupBy().size() > 0) {
 				operation = new SelectOperation(connection, context, statement, options);
 			} else if (MongoSqlUtils.hasAnyTextArg(statement, MongoSqlUtils.CONTENT_TYPES)) {
 				operation = new QueryPlanBuilder(connection, context, statement);
 			} else {
 				operation = getProjectionOperation(statement);
 			}
-		} else if (source instanceof UpdateCommand) {
-			final UpdateCommand update = (UpdateCommand) source;
+		} else if (source instanceof InsertStatement && (operation = TempTables.insertOperation(connection, context, (InsertStatement) source, options)) != null) {
+		} else if (source instanceof InsertStatement) {
+			final InsertStatement update = (InsertStatement) source;
 			if (update.getSelectClause() != null) {
 				if (context.getSettings().useLastResultInfo) {
 					operation = new LastResultInfoCommand(connection, context, (PropertyNode) source);
@@ -38,13 +39,13 @@ final class QueryPlanFactory implements ResultSupplier {
 					operation = new UpdateOperation(connection, context, (PropertyNode) source);
 				}
 			} else {
-				TableLookup tableLookup = new TableLookup(connection.getTableMetadata(null, MongoSqlUtils.resolveSchema(update.getTable(), context.getSettings()), null));
+				TableResolver tableLookup = new TableResolver(connection.getTables(null, MongoSqlUtils.resolveSchema(update.getTable(), context.getSettings()), null));
 				TableExistenceChecker visitor = new TableExistenceChecker(tableLookup, connection);
 				update.accept(visitor);
 				operation = new IdIndexCreator(connection, context, (PropertyNode) source, options);
 			}
-		} else if (source instanceof InsertCommand) {
-			InsertCommand insert = (InsertCommand) source;
+		} else if (source instanceof UpdateStatement) {
+			UpdateStatement insert = (UpdateStatement) source;
 			if (insert.getValues() != null) {
 				operation = new LastResultInfoCommand(connection, context, insert);
 			} else {
@@ -72,8 +73,8 @@ final class QueryPlanFactory implements ResultSupplier {
 			} else {
 				operation = new ReplaceDocumentOperation(connection, context, replace, options);
 			}
-		} else if (source instanceof ExplainCommand) {
-			operation = new ExplainOperation(connection, context, (ExplainCommand) source);
+		} else if (source instanceof ExplainStatement) {
+			operation = new ExplainOperation(connection, context, (ExplainStatement) source);
 		} else if (source instanceof ProcedureCall) {
 			ProcedureCall call = (ProcedureCall) source;
 			final String procedureName = call.getProcedureName();
@@ -84,15 +85,15 @@ final class QueryPlanFactory implements ResultSupplier {
 			} else if (StringUtils.equals("SearchDocument", procedureName)) {
 				operation = new IdFilteredCursor(connection, context, call, options);
 			} else if (StringUtils.equals("eval", procedureName)) {
-				throw ErrorFactory2.createError(new DriverMessage(ErrorCategory.DATA_SOURCE, 0, "The eval stored procedure has been deprecated."));
+				throw ErrorFactory2.create(new DriverMessage(ErrorCategory.DATA_SOURCE, 0, "The eval stored procedure has been deprecated."));
 			} else if (StringUtils.equals("CreateSchema", procedureName)) {
 				operation = new CreateSchemaOperation(connection, context, call, options);
-			} else {
+			} else if ((operation = SystemProcedureOperation.create(connection, context, call, options)) == null) {
 				throw ErrorFactory2.create(new DriverMessage
 				                                   .Builder()
-				                                   .withCode(0)
-				                                   .withCategory(ErrorCategory.DATA_SOURCE)
-				                                   .withMessage(StringUtils.format("<{0}> is not a valid stored procedure.", procedureName))
+				                                   .code(0)
+				                                   .category(ErrorCategory.DATA_SOURCE)
+				                                   .message(ErrorMessages.format("<{0}> is not a valid stored procedure.", procedureName))
 				                                   .build());
 			}
 		} else if (source instanceof DescribeCommand) {
@@ -117,12 +118,12 @@ final class QueryPlanFactory implements ResultSupplier {
 	}
 
 	private boolean isSimpleCount(ColumnDefinition statement) {
-		if (context.getSettings().countOptimization) {
-			if (statement.getItems().size() != 1 || !(statement.getItems().get(0) instanceof FunctionCall)) {
+		if (context.getSettings().useCount) {
+			if (statement.getColumns().size() != 1 || !(statement.getColumns().get(0) instanceof FunctionCall)) {
 				return false;
 			}
 
-			FunctionCall functionCall = (FunctionCall) statement.getItems().get(0);
+			FunctionCall functionCall = (FunctionCall) statement.getColumns().get(0);
 
 			int argCount = functionCall.getArguments().size();
 			if (argCount != 1 || !((functionCall.getArguments().get(0)) instanceof ExpressionColumn)) {
@@ -140,7 +141,7 @@ final class QueryPlanFactory implements ResultSupplier {
 	private AbstractOperation getProjectionOperation(ColumnDefinition statement) throws Exception {
 		AbstractOperation operation;
 		TableIdentifier tableId = ((ColumnDefinition)source).getTable();
-		if (!MongoSqlUtils.hasTableNamed(connection, true, MongoSqlUtils.resolveSchema(tableId, context.getSettings()), tableId.getName()) && !context.getSettings().simpleAggregation && !context.getSettings().aggregationSettings.isEnabled()) {
+		if (!MongoSqlUtils.hasTableNamed(connection, true, MongoSqlUtils.resolveSchema(tableId, context.getSettings()), tableId.getName()) && !context.getSettings().useAggregation) {
 			operation = new BulkExecutionPlan(connection, context, statement, options, strictMode);
 		} else {
 			operation = new AggregateOperation(connection, context, statement, options);

@@ -53,4 +53,8 @@ class QueryReply {
     public int getNumberReturned() {
         return numberReturned;
     }
+
+    public int getResponseFlags() {
+        return responseFlags;
+    }
 }

@@ -9,12 +9,64 @@ import java.util.List;
  */
 class QueryResult {
     private final BsonDecoder decoder;
-    private final ResultStreamParser parser = new ResultStreamParser(0);
+    private final ResultStreamParser parser;
     private final List<DocumentBuilder> documents = new ArrayList<DocumentBuilder>();
 
     public QueryResult(JsonHandler handler, BsonDecoder decoder) {
         this.decoder = decoder;
-        decoder.setListener(handler != null ? handler : this.parser);
+        this.parser = new ResultStreamParser(decoder);
+        decoder.setListener(handler != null ? new Tee(this.parser, handler) : this.parser);
+    }
+
+    /** Builds the documents and also tells the caller's handler each event, after the tree has it. */
+    private static final class Tee implements JsonHandler {
+        private final JsonHandler first;
+        private final JsonHandler second;
+
+        Tee(JsonHandler first, JsonHandler second) {
+            this.first = first;
+            this.second = second;
+        }
+
+        public void startDocument(String fieldName, int documentType) {
+            first.startDocument(fieldName, documentType);
+            second.startDocument(fieldName, documentType);
+        }
+
+        public void endDocument(String name) {
+            first.endDocument(name);
+            second.endDocument(name);
+        }
+
+        public void onString(String value) {
+            first.onString(value);
+            second.onString(value);
+        }
+
+        public void onLong(Long value) {
+            first.onLong(value);
+            second.onLong(value);
+        }
+
+        public void onInteger(Integer value) {
+            first.onInteger(value);
+            second.onInteger(value);
+        }
+
+        public void onDecimal(java.math.BigDecimal value) {
+            first.onDecimal(value);
+            second.onDecimal(value);
+        }
+
+        public void onDouble(Double value) {
+            first.onDouble(value);
+            second.onDouble(value);
+        }
+
+        public void onBoolean(Boolean value) {
+            first.onBoolean(value);
+            second.onBoolean(value);
+        }
     }
 
     public void write(byte[] buffer, int offset, int length) throws Exception {

@@ -27,7 +27,7 @@ public class ResultFormatter implements ResultHandler {
 			this.values += "\n  ##### Item " + this.itemIndex + "#####\n";
 			for (int i = 0; i < attribsArray.length; ++i) {
 				String attribName = attribsArray[i];
-				AttributeName name = ConfigUtil.findAttribute(attribName);
+				AttributeName name = ConfigUtil.parseName(attribName, true);
 				if (name != null) {
 					this.values += "\n" + this.padValue(attribName) + " : " + this.padValue(this.joinValues(item.findVector(attribName, true)));
 				}
@@ -38,8 +38,8 @@ public class ResultFormatter implements ResultHandler {
 			this.columns = new Vector();
 			for (int i = 0; i < attribsArray.length; ++i) {
 				String attribName = attribsArray[i];
-				AttributeName name = ConfigUtil.findAttribute(attribName);
-				if (name == null || name.category != null && name.category.equals("rss")) {
+				AttributeName name = ConfigUtil.parseName(attribName, true);
+				if (name == null || name.prefix != null && name.prefix.equals("rss")) {
 					continue;
 				}
 				this.columns.add(attribName);
@@ -50,7 +50,7 @@ public class ResultFormatter implements ResultHandler {
 			if (this.columnCount == 0) {
 				for (int i = 0; i < attribsArray.length; ++i) {
 					String attribName = attribsArray[i];
-					AttributeName name = ConfigUtil.findAttribute(attribName);
+					AttributeName name = ConfigUtil.parseName(attribName, true);
 					this.columns.add(attribName);
 					this.columnNames = this.columnNames + this.padValue(name.displayName);
 					this.values += this.padValue(this.joinValues(item.findVector(attribName, true)));
@@ -83,7 +83,7 @@ public class ResultFormatter implements ResultHandler {
 
 	private void flushOutput(ConnectionContext2 conCtx) throws DriverException {
 		try {
-			byte[] toWrite = StringCodec.toBytes(this.output.toString());
+			byte[] toWrite = StringUtils.toBytes(this.output.toString());
 			if (conCtx.outputStream != null) {
 				conCtx.outputStream.write(toWrite);
 				conCtx.outputStream.flush();
@@ -91,7 +91,7 @@ public class ResultFormatter implements ResultHandler {
 			this.output = new StringBuffer();
 		}
 		catch (Exception ex) {
-			throw new DriverException("rsb:console_repsonse", "Unable to write to the console.The write failed because of the following error." + ErrorFormatter.format(ex));
+			throw new DriverException("rsb:console_repsonse", "Unable to write to the console.The write failed because of the following error." + ExceptionFormatter.format(ex));
 		}
 	}
 
@@ -137,7 +137,7 @@ public class ResultFormatter implements ResultHandler {
 		}
 		String widthStr = conCtx.options.columnWidth;
 		int newWidth;
-		if (widthStr != null && (newWidth = ConfigUtil.parseInt(widthStr)) != 0) {
+		if (widthStr != null && (newWidth = StringUtils.parseInt(widthStr, 0)) != 0) {
 			this.width = newWidth;
 		}
 		if (this.width < 10) {

@@ -31,6 +31,13 @@ public final class ResultStreamParser implements JsonHandler
 		expectedLength = documentLength;
 	}
 	
+	/** A parser fed by the given decoder (set to report to it), so element types are read from that decoder. */
+	ResultStreamParser(BsonDecoder decoder)
+	{
+		this.parser = decoder;
+		stack = new ValueStack();
+	}
+
 	public boolean hasResults()
 	{
 		int size = results.size();

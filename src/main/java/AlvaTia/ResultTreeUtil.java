@@ -62,4 +62,46 @@ final class ResultTreeUtil {
 
     return result;
   }
+
+  /**
+   * Like populate, but the node at the end of the path becomes an array (or other container) of
+   * the given type whose elements, named 0, 1, ..., hold the values.
+   */
+  public static void populateValues(PathNode node, DocumentBuilder parent, int type, Object[] values) {
+    populate(node, parent, type, null);
+    DocumentBuilder target = parent;
+    for (PathNode step = node; !step.terminal; ) {
+      step = step.children.get(0);
+      target = target.getChildByName(step.name);
+    }
+    target.clearChildren();
+    for (int i = 0; i < values.length; i++) {
+      DocumentBuilder element = new DocumentBuilder();
+      element.name = i + "";
+      element.value = values[i];
+      element.type = typeOf(values[i]);
+      element.parent = target;
+      target.addChild(element);
+    }
+  }
+
+  // BSON type of a plain value: double, string, boolean, null, int32, int64.
+  private static int typeOf(Object value) {
+    if (value == null) {
+      return 10;
+    }
+    if (value instanceof Integer) {
+      return 16;
+    }
+    if (value instanceof Long) {
+      return 18;
+    }
+    if (value instanceof Number) {
+      return 1;
+    }
+    if (value instanceof Boolean) {
+      return 8;
+    }
+    return 2;
+  }
 }

@@ -1,16 +1,16 @@
 package AlvaTia;
 
 final class RowCursor implements RowSource {
-    private final StaticResult source;
+    private final ResultHolder source;
     private int rowCount = 0;
     private int rowIndex = -1;
     private boolean countUnknown = false;
 
-    public RowCursor(StaticResult source) throws DriverException {
+    public RowCursor(ResultHolder source) throws DriverException {
         this(source, false);
     }
 
-    public RowCursor(StaticResult source, boolean countUnknown) throws DriverException {
+    public RowCursor(ResultHolder source, boolean countUnknown) throws DriverException {
         this.source = source;
         rowCount = source.rows.size();
         this.countUnknown = countUnknown;
@@ -22,7 +22,7 @@ final class RowCursor implements RowSource {
     }
 
     @Override
-    public boolean nextRow() throws Exception {
+    public boolean next() throws Exception {
         boolean res = rowIndex + 1 < source.rows.size();
         if (res) {
             rowIndex++;
@@ -36,23 +36,23 @@ final class RowCursor implements RowSource {
     }
 
     @Override
-    public void release() throws Exception {
+    public void close() throws Exception {
     }
 
     @Override
-    public ColumnInfo[] getColumns() throws Exception {
+    public ColumnInfo2[] getColumns() throws Exception {
         return source.columns;
     }
 
     @Override
     public Object getValue(int index) throws Exception {
-        return getValueAt(index, (source.columns[index]).getDataType());
+        return getValue(index, (source.columns[index]).getDataType());
     }
 
     @Override
-    public Object getValueAt(int index, int type) throws Exception {
-        String value = source.rows.get(rowIndex).getField(StringUtils.normalizeName((source.columns[index]).getName()));
-        return ReadLevel.converter.convert((Object) value, type, 255);
+    public Object getValue(int index, int type) throws Exception {
+        String value = source.rows.get(rowIndex).getValue(StringUtils.normalizeName((source.columns[index]).getName()));
+        return ReadLevel.DEFAULT.convert((Object) value, type, 255);
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * The schema sampler for no schema table.
  */
-final class SchemaSampler extends AbstractTableMetadata {
+final class SchemaSampler extends AbstractMetaQuery {
 
     public SchemaSampler(MongoConnection2 c, String dbName) throws Exception {
         super(c, dbName);
@@ -58,17 +58,17 @@ final class SchemaSampler extends AbstractTableMetadata {
 
         boolean isUnique = StringUtils.toBoolean(bmd.attributes.get("uniqueItems"), false);
 
-        TypeEntry st = col.findAttribute(bmd.type);
+        ColumnStats st = col.findColumn(bmd.type);
         if (st == null) {
-            st = new TypeEntry(bmd.type, isUnique);
-            col.attributes.add(st);
+            st = new ColumnStats(bmd.type, isUnique);
+            col.columns.add(st);
         }
         if (isKey) {
             st.isKey = true;
         }
 
         // update field properties
-        st.condition = bmd.condition;
+        st.description = bmd.condition;
         countTypes(st, bmd);
         for (QueryBlock f : bmd.filtered) {
             countTypes(st, f);
@@ -116,7 +116,7 @@ final class SchemaSampler extends AbstractTableMetadata {
         return false;
     }
 
-    private static void countTypes(TypeEntry st, QueryBlock fb) {
+    private static void countTypes(ColumnStats st, QueryBlock fb) {
         for (String type : fb.fieldNames) {
             // strings and numbers
             if ("string".equals(type)) {
@@ -170,27 +170,27 @@ final class SchemaSampler extends AbstractTableMetadata {
     }
 
     @Override
-    protected ColumnInfo2[] sampleTable(String nsName, String dbName, CatalogQuery ht) {
+    protected ColumnInfo2[] getColumns(String nsName, String dbName, CatalogQuery ht) {
         ColumnInfo2[] arColumns = null;
 
         // get MongoDB Schema
         String bsonSchema = null;
         try {
-            TableInfo[] tabInfos = connection.getCatalog().getTables(catalogName, nsName, dbName);
+            TableInfo[] tabInfos = connection.getContext().getTables(dataNamespace, nsName, dbName);
             if (tabInfos.length > 0 && null != tabInfos[0].getProperty("____$JSONSCHEMA")) {
                 bsonSchema = tabInfos[0].getProperty("____$JSONSCHEMA");
             }
         } catch (Exception e) {
-            throw ErrorFactory2.unchecked(ErrorFactory2.fromThrowable((Throwable) e));
+            throw ErrorFactory2.create(ErrorFactory2.fromThrowable((Throwable) e));
         }
 
         // sample
         StatusProvider cursor2;
-        if (null != this.presetCursor) {
-            cursor2 = this.presetCursor;
-        } else if (settings.sampleSupport.isEnabled()) {
+        if (null != this.status) {
+            cursor2 = this.status;
+        } else if (config.useFindApi) {
             cursor2 = new CursorPageIterator(connection, nsName, dbName);
-        } else if (settings.scanLimit == -1) {
+        } else if (config.rowScanDepth == -1) {
             cursor2 = new ScanSampleCursor(connection, nsName, dbName);
         } else {
             cursor2 = new QueryCursor(connection, nsName, dbName);
@@ -206,30 +206,30 @@ final class SchemaSampler extends AbstractTableMetadata {
             try {
                 bsonDocs = JsonSchemaConverter.parseSchemas(bsonSchema, "");
             } catch (DriverException e) {
-                throw ErrorFactory2.unchecked(ErrorMessages.newErrorWithCause(e, StringUtils.getMessage(e)));
+                throw ErrorFactory2.create(ErrorMessages.newErrorWithCause(e, StringUtils.getMessage(e)));
             }
             SchemaSampler.addProperties(cc, bsonDocs);
 
             // _id paddings
-            if (null == cc.findAttribute("_id")) {
-                TypeEntry it = new TypeEntry(columnName("_id", settings.nameFormat),
+            if (null == cc.findColumn("_id")) {
+                ColumnStats it = new ColumnStats("_id",
                         true);
                 it.typeCounts[7]++;
-                cc.attributes.add(it);
+                cc.columns.add(it);
             }
         } else {
             samplingMode = true;
         }
 
         // columns
-        List<ColumnInfo2> columns = buildColumns(cc, catalogName, nsName, samplingMode);
+        List<ColumnInfo2> columns = toColumnInfoList(cc, dataNamespace, nsName, samplingMode);
 
         if (0 == columns.size()) {
-            TypeEntry it = new TypeEntry(columnName("_id", settings.nameFormat),
+            ColumnStats it = new ColumnStats("_id",
                 true);
             it.typeCounts[7]++;
 
-            columns.add(AbstractTableMetadata.COLUMN_FACTORY.create(0, catalogName, nsName, dbName, false, it, connection));
+            columns.add(ColumnFactory.create(0, dataNamespace, nsName, dbName, false, it, connection));
         }
 
         arColumns = columns.toArray(new ColumnInfo2[0]);
@@ -238,19 +238,19 @@ final class SchemaSampler extends AbstractTableMetadata {
     }
 
     @Override
-    protected ColumnInfo2[] sampleResult(String viewName, Object r) {
+    protected ColumnInfo2[] getQueryColumns(String viewName, Object r) {
         ColumnInfo2[] arColumns = null;
 
-        PropertyNode cs = (PropertyNode) r;
-        ExpressionList<Column> columns = cs.getFields();
-        TableIdentifier tid = cs.getTableIdentifier();
+        ColumnDefinition cs = (ColumnDefinition) r;
+        ExpressionList<Column> columns = cs.getColumns();
+        TableIdentifier tid = cs.getTable();
 
         // sample
         StatusProvider cursor2;
-        if (null != this.presetCursor) {
-            cursor2 = this.presetCursor;
-        } else if (settings.scanLimit == -1) {
-            if (connection.getSettings().sampleSupport.isEnabled()) {
+        if (null != this.status) {
+            cursor2 = this.status;
+        } else if (config.rowScanDepth == -1) {
+            if (connection.getSettings().useFindApi) {
                 cursor2 = new CursorPageIterator(connection, viewName, tid.getName());
 
                 ((CursorPageIterator) cursor2).setColumns(columns);
@@ -263,7 +263,7 @@ final class SchemaSampler extends AbstractTableMetadata {
         ElementDef cc = collectFromCursor(cursor2, tid.getName(), CatalogQuery.Unknown);
 
         // columns
-        List<ColumnInfo2> colList = buildViewColumns(catalogName, viewName, columns, tid, cc);
+        List<ColumnInfo2> colList = toColumnInfos(dataNamespace, viewName, columns, tid, cc);
 
         arColumns = colList.toArray(new ColumnInfo2[0]);
 
@@ -280,7 +280,7 @@ final class SchemaSampler extends AbstractTableMetadata {
             try {
                 hasRow = cursor2.isReady();
             } catch (Exception e) {
-                connection.log(StringUtils.getMessage(e), 0);
+                connection.logMessage(StringUtils.getMessage(e), 0);
             }
 
             if (!hasRow) {
@@ -290,13 +290,13 @@ final class SchemaSampler extends AbstractTableMetadata {
             DocumentBuilder doc = cursor2.getStatus();
 
             // Pick values.
-            for (int i = 0; i < doc.getFieldCount(); i++) {
-                DocumentBuilder nestedDoc = doc.getField(i);
+            for (int i = 0; i < doc.childCount(); i++) {
+                DocumentBuilder nestedDoc = doc.getChild(i);
 
-                if (nestedDoc.bsonType == 4) {
-                    addDocument(cc, nestedDoc);
+                if (nestedDoc.type == 4) {
+                    addArrayElements(cc, nestedDoc);
                 } else {
-                    addField(cc, nestedDoc, settings.maxDepth);
+                    collectElement(cc, nestedDoc, config.flattenObjects);
                 }
             }
         }

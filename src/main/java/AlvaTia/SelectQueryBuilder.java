@@ -37,7 +37,8 @@ class SelectQueryBuilder extends AbstractCommandBuilder {
 		body.startDocument();
 		// $query
 		body.startElement("$query", 3);
-		writeFilter(body, this.filter);
+		if (this.hint != null)
+			writeExpression(body, this.hint);
 		body.endElement();
 
 		// .readPreference
@@ -68,16 +69,16 @@ class SelectQueryBuilder extends AbstractCommandBuilder {
 	}
 
 	@Override
-	protected void initFrom(ParsedRequest update) 
+	protected void initFrom(PropertyNode update) 
 	{
 		super.initFrom(update);
-		QueryBuilder queryModel = (QueryBuilder) this.request;
+		ColumnDefinition queryModel = (ColumnDefinition) this.request;
 		this.setOrderBy(queryModel.getOrderBy());
-		this.setHint(queryModel.getHint());
-		this.setUpdates(queryModel.getSortSpecs());
-		this.skip = queryModel.getSkip();
-		this.limit = queryModel.getLimit();
-		this.ordered = queryModel.isOrdered();
+		this.setHint(queryModel.getWhereClause());
+		this.setUpdates(queryModel.getGroupBy());
+		this.skip = queryModel.getOffsetValue();
+		this.limit = queryModel.getLimitValue();
+		this.ordered = queryModel.isDistinct();
 		this.simple = MongoSqlUtils.isSimpleQuery(queryModel);
 		this.pushdown = simple && (!this.ordered) && (this.sortSpecs == null || this.sortSpecs.size() == 0)
 				&& !MongoSqlUtils.hasAnyTextArg(queryModel, MongoSqlUtils.AGGREGATE_FUNCTIONS);
@@ -89,10 +90,10 @@ class SelectQueryBuilder extends AbstractCommandBuilder {
 					PathNode
 							.join(
 									PathNode.fromPaths(new String[] { update.getName() }, new String[] { update.getName() }, ",",
-											this.config.pathMode),
+											this.config.pathSeparator),
 									"."),
 					16);
-			if (update.getOrder() == SortDirection.Asc)
+			if (update.getOrder() == SortOrder.Asc)
 				body.writeCString("1");
 			else
 				body.writeCString("-1");

@@ -5,5 +5,5 @@ public abstract interface StatusProvider
   public abstract boolean isReady()
     throws Exception;
 
-  public abstract DocumentBuilder getDocument();
+  public abstract DocumentBuilder getStatus();
 }

@@ -288,4 +288,188 @@ public class StringUtils {
     public static String[] splitAndTrim(String s, String separator, boolean removeEmpty) {
         return splitAndTrim(s, removeEmpty, separator);
     }
+
+    /** The keys of a map, as an enumeration over a copy (the map may change while it is walked). */
+    public static <K> java.util.Enumeration<K> keys(java.util.Map<K, ?> map) {
+        return java.util.Collections.enumeration(new ArrayList<K>(map.keySet()));
+    }
+
+    /** The message of an exception, or its class name when it has none. */
+    public static String getMessage(Throwable ex) {
+        return ex.getMessage() != null ? ex.getMessage() : ex.toString();
+    }
+
+    /** Null-safe equality of two texts. */
+    public static boolean textEquals(String a, String b) {
+        return equalsNullSafe(a, b);
+    }
+
+    /** An attribute name as rows keep it: trimmed and in lower case; null when blank. */
+    public static String normalizeName(String name) {
+        if (name == null || name.trim().length() == 0) {
+            return null;
+        }
+        return name.trim().toLowerCase();
+    }
+
+    /** The text without one pair of surrounding quotes (double, single or back quotes); else the text itself. */
+    public static String stripQuotes(String s) {
+        if (s != null && s.length() >= 2) {
+            char first = s.charAt(0);
+            if ((first == '"' || first == '\'' || first == '`') && s.charAt(s.length() - 1) == first) {
+                return s.substring(1, s.length() - 1);
+            }
+        }
+        return s;
+    }
+
+    /** Whether the array holds the text (exact match). */
+    public static boolean contains(String[] values, String s) {
+        if (values == null) {
+            return false;
+        }
+        for (String v : values) {
+            if (equalsNullSafe(v, s)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Replaces every occurrence of a text; null stays null. */
+    public static String replace(String s, String target, String replacement) {
+        return s == null ? null : s.replace(target, replacement);
+    }
+
+    /** Decodes %XX escapes (as in a URI fragment) as UTF-8; other text is kept. */
+    public static String unescape(String s) {
+        if (s == null || s.indexOf('%') < 0) {
+            return s;
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i < s.length(); ) {
+            char c = s.charAt(i);
+            if (c == '%' && i + 2 < s.length()
+                    && Character.digit(s.charAt(i + 1), 16) >= 0 && Character.digit(s.charAt(i + 2), 16) >= 0) {
+                out.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
+                i += 3;
+            } else {
+                int cp = s.codePointAt(i);
+                byte[] b = new String(Character.toChars(cp)).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                out.write(b, 0, b.length);
+                i += Character.charCount(cp);
+            }
+        }
+        return new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** Null-safe equality of two texts. */
+    public static boolean areEqual(String a, String b) {
+        return equalsNullSafe(a, b);
+    }
+
+    /** The message of an exception, or its class name when it has none. */
+    public static String messageOf(Exception ex) {
+        return errorMessage(ex);
+    }
+
+    /** The parts of s between any of the delimiter characters, trimmed, without empty parts. */
+    public static String[] tokenize(String s, String delimiters) {
+        java.util.ArrayList<String> parts = new java.util.ArrayList<String>();
+        if (s != null) {
+            java.util.StringTokenizer tokenizer = new java.util.StringTokenizer(s, delimiters);
+            while (tokenizer.hasMoreTokens()) {
+                String part = tokenizer.nextToken().trim();
+                if (part.length() > 0) {
+                    parts.add(part);
+                }
+            }
+        }
+        return parts.toArray(new String[0]);
+    }
+
+    /**
+     * A name made ready for a schema file: in brackets when quote is set, with the XML special
+     * characters escaped when escapeXml is set.
+     */
+    public static String normalize(String name, boolean quote, boolean escapeXml) {
+        if (name == null) {
+            return null;
+        }
+        String result = quote ? "[" + name.replace("]", "]]") + "]" : name;
+        if (escapeXml) {
+            result = result.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+        }
+        return result;
+    }
+
+    /**
+     * Whether a name holds an unescaped SQL LIKE wildcard (% or _). When unescaped is given, it receives the
+     * name without its escape characters (\).
+     */
+    public static boolean isPattern(String s, StringBuilder unescaped) {
+        if (s == null) {
+            return false;
+        }
+        boolean pattern = false;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\' && i + 1 < s.length()) {
+                c = s.charAt(++i);
+            } else if (c == '%' || c == '_') {
+                pattern = true;
+            }
+            if (unescaped != null) {
+                unescaped.append(c);
+            }
+        }
+        return pattern;
+    }
+
+    /** Case-insensitive SQL LIKE match of a name: % stands for any text, _ for one character, \ escapes. */
+    public static boolean matchesFilter(String pattern, String name) {
+        if (pattern == null || name == null) {
+            return pattern == name;
+        }
+        StringBuilder regex = new StringBuilder();
+        for (int i = 0; i < pattern.length(); i++) {
+            char c = pattern.charAt(i);
+            if (c == '\\' && i + 1 < pattern.length()) {
+                regex.append(java.util.regex.Pattern.quote(String.valueOf(pattern.charAt(++i))));
+            } else if (c == '%') {
+                regex.append(".*");
+            } else if (c == '_') {
+                regex.append('.');
+            } else {
+                regex.append(java.util.regex.Pattern.quote(String.valueOf(c)));
+            }
+        }
+        return java.util.regex.Pattern.compile(regex.toString(), java.util.regex.Pattern.CASE_INSENSITIVE
+                | java.util.regex.Pattern.UNICODE_CASE | java.util.regex.Pattern.DOTALL).matcher(name).matches();
+    }
+
+    /** Null-safe, case-insensitive equality of names and setting values (procedure names, DataModel). */
+    public static boolean equals(String a, String b) {
+        return equalsIgnoreCase(a, b);
+    }
+
+    /** The text of a class-path resource in the given charset; fails when there is no such resource. */
+    public static String readResource(String path, String charset) throws java.io.IOException {
+        try (java.io.InputStream in = StringUtils.class.getResourceAsStream(path)) {
+            if (in == null) {
+                throw new java.io.FileNotFoundException("No resource " + path + ".");
+            }
+            return new String(in.readAllBytes(), charset);
+        }
+    }
+
+    /** Whether the array holds the text, without regard to case. */
+    public static boolean containsIgnoreCase(String[] values, String s) {
+        for (int i = 0; values != null && i < values.length; i++) {
+            if (equalsIgnoreCase(values[i], s)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -11,36 +11,36 @@ class SysSchemasTable extends SystemTable {
 	}
 	
 	@Override
-	public void initialize()throws Exception {
-		tableColumns = new ColumnInfo[2];
-		tableColumns[0] = createColumn(0, "CatalogName", 255);
-		tableColumns[1] = createColumn(1, "SchemaName", 255);
-		super.initialize();
+	public void initColumns()throws Exception {
+		columns = new ColumnInfo2[2];
+		columns[0] = stringColumn(0, "CatalogName", 255);
+		columns[1] = stringColumn(1, "SchemaName", 255);
+		super.initColumns();
 	}	
 	
 	@Override
-	protected Capability getCapability() {
-		return Capability.CustomizedSysSchemas;
+	protected MetadataOption getKind() {
+		return MetadataOption.CustomizedSysSchemas;
 	}	
 	
 	@Override
-	public List<ResultRow> getRows(ExecutionScope xispecex, ExecutionMode xmode, ColumnDefinition xbdex, QueryCursor xoqcur) throws Exception {
+	public List<ValueMapper> getRows(QueryContext xispecex, StatementHandle xmode, ColumnDefinition xbdex, ExecuteOptions xoqcur) throws Exception {
 		SchemaInfo[] schemas = null;
         try {
             String ids = (getFilterValue(xbdex, "CatalogName", xoqcur));
-			Connection2 cn = (Connection2)((ConnectionScope)xispecex).getConnection();
+			Connection2 cn = xispecex.getConnection();
 			
-			if (cn.supports(Capability.SupportMetaQueryFilter)) {
-                schemas = cn.getSchemas(ids, true);
+			if (cn.getOption(MetadataOption.SupportMetaQueryFilter, false)) {
+                schemas = cn.getSchemas(ids);
             } else {
                 if(!StringUtils.isNullOrEmpty(ids) && !StringUtils.isPattern(ids, (StringBuilder) null)) {
-                    if (cn.isEnabled(Capability.SupportsMultipleCatalogs, false) || StringUtils.areEqual(ids, cn.getCatalog())) {
-                        schemas = cn.getSchemas(ids, true);
+                    if (cn.getOption(MetadataOption.SupportsMultipleCatalogs, false) || StringUtils.areEqual(ids, cn.getCatalog())) {
+                        schemas = cn.getSchemas(ids);
                     } else {
                         schemas = new SchemaInfo[0];
                     }                    
                 } else {
-                    schemas = cn.getSchemas((String) null, true);
+                    schemas = cn.getSchemas((String) null);
                 }
             }
         } catch(Exception ex) {
@@ -51,8 +51,8 @@ class SysSchemasTable extends SystemTable {
         List all = new ArrayList();
         if(schemas != null) {
             ExtraColumn[] vors = getExtraColumns(xispecex);
-            ColumnInfo[] rcd = mergeColumns(tableColumns, vors);
-            HashMap items = buildColumnIndex(rcd);
+            ColumnInfo2[] rcd = mergeColumns(columns, vors);
+            HashMap items = indexColumns(rcd);
             for(int i = 0; i < schemas.length; ++i) {
                 Vector sts = new Vector(rcd.length);
                 sts.setSize(rcd.length);
@@ -61,10 +61,7 @@ class SysSchemasTable extends SystemTable {
                 sts.set(1, sci.getSchemaName());
                 fillExtraValues(vors, sts, sci);
 				
-				RecordValues rec = new RecordValues(false, items, sts, null);
-                
-                RowEntry row = new RowEntry("", rec);
-                all.add(new RowResult(row, true));
+                all.add(newRow(items, sts));
             }
         }
         return all;

@@ -27,57 +27,57 @@ class SysTablesTable extends SystemTable {
     }
 
     @Override
-    protected MetaOption getKind() {
-        return MetaOption.CustomizedSysTables;
+    protected MetadataOption getKind() {
+        return MetadataOption.CustomizedSysTables;
     }
 
     @Override
     public ColumnInfo2[] getColumnInfo(QueryContext tracker) throws Exception {
-        Connection2 con = (Connection2) ((ConnectionQueryContext) tracker).getConnection();
+        Connection2 con = tracker.getConnection();
         boolean includeExtraInfo = con.getBooleanProperty("IncludeExtraInfo", false);
-        ExtraColumn[] properties = getExtraColumns(getExtraInfoSource(tracker), includeExtraInfo);
+        ExtraColumn[] properties = getExtraColumns(tracker);
         return mergeColumns(this.columns, properties);
     }
 
     @Override
-    public List<ValueMapper> getTables(QueryContext tracker, StatementHandle stmt,
+    public List<ValueMapper> getRows(QueryContext tracker, StatementHandle stmt,
             ColumnDefinition tableNode, ExecuteOptions options)
             throws Exception {
-        Connection2 con = (Connection2) ((ConnectionQueryContext) tracker).getConnection();
-        boolean tablesonly = ConfigParser.isSet(con, "Tables");
+        Connection2 con = tracker.getConnection();
+        boolean tablesonly = !StringUtils.isNullOrEmpty(con.getProperty("Tables"));
 
-        String[] catalogs = tablesonly ? (new String[] { getPattern(tableNode, "CatalogName",
-                options) } ) : getPatterns(tableNode, "CatalogName", options);
+        String[] catalogs = tablesonly ? (new String[] { getFilterValue(tableNode, "CatalogName",
+                options) } ) : getFilterValues(tableNode, "CatalogName", options);
 
-        String[] schemas = tablesonly ? (new String[] { getPattern(tableNode, "SchemaName",
-                options) } ) : getPatterns(tableNode, "SchemaName", options);
+        String[] schemas = tablesonly ? (new String[] { getFilterValue(tableNode, "SchemaName",
+                options) } ) : getFilterValues(tableNode, "SchemaName", options);
 
-        String[] tables = tablesonly ? (new String[] { getPattern(tableNode, "TableName",
-                options) } ) : getPatterns(tableNode, "TableName", options);
+        String[] tables = tablesonly ? (new String[] { getFilterValue(tableNode, "TableName",
+                options) } ) : getFilterValues(tableNode, "TableName", options);
 
-        String[] types = getValues(tableNode, "TableType", options);
+        String[] types = getFilterValues(tableNode, "TableType", options);
         TableSearchOptions config = new TableSearchOptions();
-        config.expandCatalogSchemas = con.getOption(MetaOption.ExpandCatalogSchemas, true);
+        config.expandCatalogSchemas = con.getOption(MetadataOption.ExpandCatalogSchemas, true);
         config.includeSystemTables = false;
         config.matchTable = true;
         config.matchCatalog = true;
         config.matchSchema = true;
-        config.sortTables = con.getOption(MetaOption.SortTables, true);
+        config.sortTables = con.getOption(MetadataOption.SortTables, true);
         config.includeDescription = true;
 
-        TableSet tableSet = new TableSet();
+        List<TableInfo> tableSet = new ArrayList<TableInfo>();
         List patterns = combinePatterns(catalogs, schemas, tables);
         for (int i = 0; i < patterns.size(); i++) {
             String[] pattern = (String[]) patterns.get(i);
             try {
                 TableInfo[] tableList = con.findTables(pattern[0], pattern[1],
                         pattern[2], types, config);
-                tableSet.addAll(tableList);
+                tableSet.addAll(java.util.Arrays.asList(tableList));
             } catch (Exception ex) {
                 if (shouldRethrow(tracker, stmt, ex)) {
                     throw ex;
                 }
-                if (ErrorFactory2.isCancellation(ex)) {
+                if (ErrorFactory2.isIgnorable(ex)) {
                     return new ArrayList();
                 }
             }
@@ -86,8 +86,7 @@ class SysTablesTable extends SystemTable {
             return new ArrayList();
         }
         List tables2 = new ArrayList();
-        ExtraColumn[] columns = getExtraColumns(getExtraInfoSource(
-                tracker), con.getBooleanProperty("IncludeExtraInfo", false));
+        ExtraColumn[] columns = getExtraColumns(tracker);
         ColumnInfo2[] tablesInfo = mergeColumns(this.columns, columns);
         HashMap index = indexColumns(tablesInfo);
 
@@ -115,11 +114,9 @@ class SysTablesTable extends SystemTable {
                     8,
                     StringUtils.toBoolean(curTable.getProperty("IsStandardTable"), false)
                             ? "true" : "false");
-            addExtraValues(columns, row, curTable);
+            fillExtraValues(columns, row, curTable);
 
-            HashItem rowItem = new HashItem(false, index, row, null);
-            AttributeItem entry = new AttributeItem("", rowItem);
-            tables2.add(new ResultRow(entry, true));
+            tables2.add(newRow(index, row));
         }
         return tables2;
     }

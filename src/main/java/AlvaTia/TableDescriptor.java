@@ -17,7 +17,7 @@ final class TableDescriptor
 
 	public static TableDescriptor forColumn(TableIdentifier table)
 	{
-		final String sourceTable = table.getTableName();
+		final String sourceTable = table.getName();
 		// Root node created with tablename
 		PathNode root = PathNode.fromPaths(new String[]{sourceTable}, new String[]{sourceTable});
 		PathNode tableItem = root.children.get(0);
@@ -34,11 +34,11 @@ final class TableDescriptor
 	public static TableDescriptor forTable(TableIdentifier table, ConnectionSettings2 conn)
 	{
 		String name = null;
-		final String sourceTable = table.getTableName();
+		final String sourceTable = table.getName();
 		// Root node created with tablename
-		ConnectionConfig config = ConnectionConfig.forConnection(conn);
+		ConnectionConfig config = ConnectionConfig.fromProperties(conn);
 		PathNode root = PathNode
-				.fromPaths(new String[]{sourceTable}, new String[]{sourceTable}, ",", config.nestedDelimiter);
+				.fromPaths(new String[]{sourceTable}, new String[]{sourceTable}, ",", config.pathSeparator);
 		PathNode tableItem = root.children.get(0);
 		if (tableItem.children == null || 0 == tableItem.children.size())
 		{
@@ -78,7 +78,7 @@ final class TableDescriptor
 		catch (Exception ex)
 		{
 			throw ErrorFactory2
-					.wrap(ErrorMessages.newErrorWithCause(ex, StringUtils.getMessage(ex)));
+					.create(ErrorMessages.newErrorWithCause(ex, StringUtils.getMessage(ex)));
 		}
 
 		for (TableInfo t : infos)

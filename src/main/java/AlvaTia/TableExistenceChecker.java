@@ -25,11 +25,10 @@ final class TableExistenceChecker implements Visitor {
         try {
             this.tableResolver.resolve(tableRef.getName());
         } catch (Exception e) {
-            throw ErrorFactory.create(new ErrorDetail(ErrorCategory.DATA_SOURCE, 0, Messages.format("The table [{0}] does not exist.", tableRef.getName())));
+            throw ErrorFactory2.create(new DriverMessage(ErrorCategory.DATA_SOURCE, 0, Messages.format("The table [{0}] does not exist.", tableRef.getName())));
         }
     }
 
-    @Override
     public void visitInsert(PropertyNode insertStmt) throws DriverException {
         visitTableReference(insertStmt.getTable());
     }
@@ -38,11 +37,9 @@ final class TableExistenceChecker implements Visitor {
     public void visitColumn(Column column) throws DriverException {
     }
 
-    @Override
     public void visitIndex(IndexDefinition index) throws DriverException {
     }
 
-    @Override
     public void visitConstraint(ConstraintDefinition constraint) throws DriverException {
     }
 }

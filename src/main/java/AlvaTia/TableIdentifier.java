@@ -103,4 +103,30 @@ public class TableIdentifier implements Copyable {
             return new TableIdentifier(catalog, schema, name);
         }
     }
+
+    /** False: an identifier names one table; a statement over a join has no single table. */
+    public boolean isJoin() {
+        return false;
+    }
+
+    /** The same table with brackets, quotes or back quotes around its parts taken away. */
+    public TableIdentifier normalized() {
+        TableIdentifier copy = new TableIdentifier(unquote(catalog), unquote(schema), unquote(name));
+        copy.alias = alias;
+        return copy;
+    }
+
+    private static String unquote(String s) {
+        if (s != null && s.length() >= 2) {
+            char first = s.charAt(0);
+            char last = s.charAt(s.length() - 1);
+            if (first == '[' && last == ']') {
+                return s.substring(1, s.length() - 1).replace("]]", "]");
+            }
+            if ((first == '"' || first == '`') && last == first) {
+                return s.substring(1, s.length() - 1);
+            }
+        }
+        return s;
+    }
 }

@@ -12,9 +12,9 @@ class TableTypesTable extends SystemTable {
     }
 
     @Override
-    public void initialize() throws Exception {
-        columnDefs = new ColumnInfo2[2];
-        columnDefs[0] = new ColumnMeta(
+    public void initColumns() throws Exception {
+        columns = new ColumnInfo2[2];
+        columns[0] = new ColumnMeta(
                 0,
                 context.normalizeIdentifiers ? DriverUtils.normalizeIdentifier("ExampleVendor") : "ExampleVendor",
                 context.normalizeIdentifiers ? DriverUtils.normalizeIdentifier("MongoDB") : "MongoDB",
@@ -39,7 +39,7 @@ class TableTypesTable extends SystemTable {
                 (List) null
         );
 
-        columnDefs[1] = new ColumnMeta(
+        columns[1] = new ColumnMeta(
                 1,
                 context.normalizeIdentifiers ? DriverUtils.normalizeIdentifier("ExampleVendor") : "ExampleVendor",
                 context.normalizeIdentifiers ? DriverUtils.normalizeIdentifier("MongoDB") : "MongoDB",
@@ -63,12 +63,12 @@ class TableTypesTable extends SystemTable {
                 (String) null,
                 (List) null
         );
-        super.initialize();
+        super.initColumns();
     }
 
     @Override
-    public List<ValueMapper> getRows(DataProvider connection, ColumnSelector colsGet, ColumnDefinition expr, ExecuteOptions options) throws Exception {
-        Connection2 client = (Connection2) ((ConnectionWrapper) connection).getConnection();
+    public List<ValueMapper> getRows(QueryContext connection, StatementHandle colsGet, ColumnDefinition expr, ExecuteOptions options) throws Exception {
+        Connection2 client = connection.getConnection();
         String[] types, views;
         TableTypeFilter filter = client.getTableTypeFilter();
         if (filter != null) {
@@ -80,21 +80,19 @@ class TableTypesTable extends SystemTable {
         }
 
         List<ValueMapper> result = new ArrayList<ValueMapper>();
-        ColumnInfo2[] columns = filterColumns(columnDefs, null);
+        ColumnInfo2[] columns = selectColumns(this.columns, null);
         HashMap nameToIndex = indexColumns(columns);
         for (int i = 0; i < types.length; i++) {
             Vector vector = new Vector(columns.length);
             vector.add(types[i]);
             vector.add("TABLE");
-            AttributeItem pair = new AttributeItem("", new HashItem(false, nameToIndex, vector, null));
-            result.add(new ItemValueMapper(pair, true));
+            result.add(newRow(nameToIndex, vector));
         }
         for (int i = 0; i < views.length; i++) {
             Vector vector = new Vector(columns.length);
             vector.add(views[i]);
             vector.add("VIEW");
-            AttributeItem pair = new AttributeItem("", new HashItem(false, nameToIndex, vector, null));
-            result.add(new ItemValueMapper(pair, true));
+            result.add(newRow(nameToIndex, vector));
         }
 
         return result;

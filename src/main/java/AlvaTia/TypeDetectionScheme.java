@@ -20,4 +20,9 @@ public class TypeDetectionScheme {
         }
         return new TypeDetectionScheme(scheme, rowScanDepth);
     }
+
+    /** Recent: the schema is read from the last rowScanDepth documents rather than the first. */
+    public boolean isRecent() {
+        return "Recent".equalsIgnoreCase(this.scheme);
+    }
 }

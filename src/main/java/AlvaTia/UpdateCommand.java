@@ -23,7 +23,7 @@ final class UpdateCommand extends AbstractCommandBuilder
         BsonWriter buf = new BsonWriter(null);
         buf.startDocument();
         buf.startElement("update", 2);
-    	buf.writeCString(session.getCollectionName());
+    	buf.writeCString(session.getName());
     	buf.endElement();
         buf.startElement("updates", 4);	       					
     
@@ -35,20 +35,20 @@ final class UpdateCommand extends AbstractCommandBuilder
 		{
     	    String schema = MongoSqlUtils.resolveSchema(session, config);
 
-    	    ColumnMap map = ConfigParser.buildColumnMap(operation, null, schema, session.getCollectionName());
+    	    ColumnMap map = ColumnMapFactory.load(operation, null, schema, session.getName());
         	ArgumentValue idColumn = null;
         	ExpressionList<Column> update = new ExpressionList<>();
 	        for(int i=0; i<updates.size(); i++) {
 	        	Column col = updates.get(i);
 	            ArgumentValue av = new ArgumentValue(Literal.nullValue()); //need update
-	            if(StringUtils.isSameName("_id", col.getName()) == true)
+	            if(StringUtils.equalsIgnoreCase("_id", col.getName()) == true)
 	            {
 	            	idColumn = av;
 	            }
 	            else
 	            {
 	            	ColumnReference target = new ColumnReference(col.getName(), av);
-	            	target.setReference(new Reference(map.lookup(col.getName())));
+	            	target.setReference(new Reference(map.find(col.getName())));
 	            	update.add(target);
 	            }
 	        }
@@ -56,28 +56,26 @@ final class UpdateCommand extends AbstractCommandBuilder
 	        MongoSqlUtils.requireNonNull(idColumn, "_id");
 	        //construct match criteria
 	        ComparisonFilter q = new ComparisonFilter(new ColumnReference("_id"), ComparisonOp.EQUAL, idColumn);
-            ((Column)q.getColumn()).setReference(new Reference(map.lookup("_id")));
+            ((Column)q.getLeft()).setReference(new Reference(map.find("_id")));
 	        
 			for(int i=0; i<updateItems.length; i++) {
 				ValueMapper mapper = updateItems[i];
-				Vector normalizeValue = mapper.getRow();
 
             	for(Column col:update) {
 	                // find value in map
             		String name = col.getName();
-	                int index = mapper.columnIndex(name.toLowerCase());
-	                Object value = normalizeValue.get(index);
-	                ((ArgumentValue)col.getValue()).setValue(QueryTranslator.toValue(value));
+	                Object value = mapper.getValue(name.toLowerCase());
+	                ((ArgumentValue)col.getAssignment()).setValue(QueryTranslator.toValue(value));
 	            }
             				
-            	idColumn.setValue(QueryTranslator.toValue(normalizeValue.get(mapper.columnIndex("_id"))));
+            	idColumn.setValue(QueryTranslator.toValue(mapper.getValue("_id")));
     			writeUpdate(buf, i, update, q, upsert);            				
 		    }
 		}						
 
 		buf.endElement(); // end updates
-		if (this.config.writeConcernEnabled) {
-			writeWriteConcern(buf, this.config.writeConcernW, this.config.writeConcernJournal.booleanValue(), this.config.writeConcernTimeout);
+		if (this.config.writeConcern > 0) {
+			writeWriteConcern(buf, this.config.writeConcern, this.config.writeConcernJournaled.booleanValue(), this.config.writeConcernTimeout);
 		}
         writeDatabase(buf);
 		buf.closeElement();

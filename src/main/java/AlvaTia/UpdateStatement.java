@@ -30,6 +30,14 @@ public class UpdateStatement extends PropertyNode {
         return columns;
     }
 
+    /**
+     * The rows of values a bulk UPDATE takes from a temporary table, or null: the parser reads no
+     * such form, so an UPDATE has none.
+     */
+    public ExpressionList<Expression> getValues() {
+        return null;
+    }
+
     /** The WHERE condition, or null. */
     public Hint getCriteria() {
         return where;

@@ -11,4 +11,24 @@ public class ValueParser {
         }
         return value;
     }
+
+    /**
+     * The 24 hex digits of an ObjectId written as ObjectId('...') (or ObjectId("...")), or, with
+     * the IMPLICIT ObjectIDFormat, as the bare 24 hex digits; null for any other text.
+     */
+    public static String parseObjectId(String text, NamingMode format) {
+        if (text == null) {
+            return null;
+        }
+        String value = text.trim();
+        if (value.startsWith("ObjectId(") && value.endsWith(")")) {
+            value = value.substring(9, value.length() - 1).trim();
+            if (value.length() >= 2 && (value.charAt(0) == '\'' || value.charAt(0) == '"') && value.charAt(value.length() - 1) == value.charAt(0)) {
+                value = value.substring(1, value.length() - 1);
+            }
+        } else if (format != NamingMode.IMPLICIT) {
+            return null;
+        }
+        return value.matches("[0-9a-fA-F]{24}") ? value : null;
+    }
 }

@@ -12,4 +12,32 @@ public abstract class Version {
     public boolean usesOpMsg() {
         return getMajor() > 3 || (getMajor() == 3 && getMinor() >= 6);
     }
+
+    /** The driver talks to servers from 3.0 on (wire version 3 and up). */
+    public boolean isWireVersionSupported() {
+        return getMajor() >= 3;
+    }
+
+    /**
+     * From 4.4 on a projection may not name both a field and a field inside it (path collision),
+     * so projected paths that overlap are merged into the shorter one.
+     */
+    public boolean supportsFullPaths() {
+        return getMajor() > 4 || (getMajor() == 4 && getMinor() >= 4);
+    }
+
+    /** The listCollections command exists from 3.0 on; older servers list system.namespaces. */
+    public boolean supportsListCollections() {
+        return getMajor() >= 3;
+    }
+
+    /** Collection validators ($jsonSchema rules in the collection options) exist from 3.2 on. */
+    public boolean supportsValidator() {
+        return getMajor() > 3 || (getMajor() == 3 && getMinor() >= 2);
+    }
+
+    /** The find and getMore commands exist from 3.2 on; older servers take OP_QUERY with $query. */
+    public boolean supportsFindCommand() {
+        return getMajor() > 3 || (getMajor() == 3 && getMinor() >= 2);
+    }
 }

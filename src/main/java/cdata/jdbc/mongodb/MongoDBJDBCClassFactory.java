@@ -1,7 +1,7 @@
 package cdata.jdbc.mongodb;
 
 import AlvaTia.AlterColumnRequest;
-import AlvaTia.CallableParam;
+import AlvaTia.CallableParameterInfo;
 import AlvaTia.CallableStatementWrapper;
 import AlvaTia.ClassFactory;
 import AlvaTia.ColumnInfo2;
@@ -69,7 +69,7 @@ public class MongoDBJDBCClassFactory implements ClassFactory {
   }
 
   @Override
-  public ParameterMetaData createCallableParameterMetaData(CallableParam params) throws SQLException {
+  public ParameterMetaData createCallableParameterMetaData(CallableParameterInfo params) throws SQLException {
     return new ParameterMetaDataWrapper(new MongoDBCallableParameterMetaData(params));
   }
 }

@@ -30,7 +30,7 @@ public class MongoDBPooledConnection implements PooledConnection {
       fireConnectionEvent(2, e);
     }
 
-    if (this.logicalConnection == null) {
+    if (this.logicalConnection == null || this.logicalConnection.isClosed()) {
       this.logicalConnection = new ConnectionWrapper(physicalConnection, this);
     }
 

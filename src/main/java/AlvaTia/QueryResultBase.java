@@ -1,0 +1,65 @@
+package AlvaTia;
+
+/**
+ * Base of the batched write executors (INSERT, UPDATE, DELETE). Statements added to the batch are
+ * written as the elements of one MongoDB write command; executing the batch sends it on the
+ * database's $cmd and leaves the count (documents changed) and the error of each statement.
+ */
+abstract class QueryResultBase implements WriteExecutor, ErrorHandler {
+    /** The JDBC session: its settings and table metadata. */
+    protected final ConnectionSettings2 session;
+    /** The wire connection the write command is sent on. */
+    protected final MongoConnection2 parent;
+    /** The connection's settings. */
+    protected final ConnectionConfig dataSource;
+    /** The write command of the batch being built, or null before the first statement. */
+    protected BsonWriter writer;
+    /** The database the batch writes to. */
+    protected String currentName;
+    /** The collection the batch writes to. */
+    protected TableIdentifier currentQuery;
+    /** The number of statements in the batch. */
+    protected int count;
+    /** After execution: the count of each statement. */
+    protected int[] columnIndexes;
+    /** After execution: the error of each statement, or null. */
+    protected Exception[] errors;
+
+    protected QueryResultBase(ConnectionSettings2 session, MongoConnection2 parent) {
+        this.session = session;
+        this.parent = parent;
+        this.dataSource = parent.getSettings();
+    }
+
+    /** Raised by the BSON writer when a value can't be written. */
+    @Override
+    public void reportError(int code, String message) {
+        throw ErrorFactory2.create(ErrorMessages.newError(message));
+    }
+
+    @Override
+    public int[] getUpdateCounts() {
+        return this.columnIndexes;
+    }
+
+    @Override
+    public int getBatchCount(int index) {
+        return this.columnIndexes[index];
+    }
+
+    @Override
+    public Exception getBatchError(int index) {
+        return this.errors[index];
+    }
+
+    @Override
+    public int getBatchSize() {
+        return this.columnIndexes != null ? this.columnIndexes.length : this.count;
+    }
+
+    /** Starts a new batch once the previous one ran; its counts and errors stay readable. */
+    protected void endBatch() {
+        this.writer = null;
+        this.count = 0;
+    }
+}

@@ -1,0 +1,8 @@
+package AlvaTia;
+
+/**
+ * A statement the provider has prepared to run.
+ */
+public interface StatementHandle {
+    ExecuteCommand getCommand();
+}

@@ -1,0 +1,214 @@
+package AlvaTia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.bwaldvogel.mongo.MongoDatabase;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import de.bwaldvogel.mongo.bson.Document;
+import de.bwaldvogel.mongo.wire.bson.BsonDecoder;
+import io.netty.buffer.Unpooled;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * SELECT through JDBC against the in-process server (documents written by the server's own API),
+ * then the translation of WHERE, ORDER BY, LIMIT and OFFSET into the find command, child tables
+ * of arrays, and the errors of bad SQL.
+ */
+class SelectQueryTest {
+    private static final long BORN = 86400000L * 400;
+    private static MongoServer server;
+    private static String url;
+
+    @BeforeAll
+    static void start() throws Exception {
+        MemoryBackend backend = new MemoryBackend();
+        server = new MongoServer(backend);
+        int port = server.bind().getPort();
+        url = "jdbc:mongodb:Server=127.0.0.1;Port=" + port + ";Database=test";
+        MongoDatabase db = backend.resolveDatabase("test");
+        List<Document> people = new ArrayList<Document>();
+        people.add(person("Ann", 31, "Oslo").append("score", 1.5).append("active", true).append("tags", Arrays.asList("a", "b"))
+                .append("born", java.time.Instant.ofEpochMilli(BORN)));
+        people.add(person("Bob", 45, "Oslo").append("score", 2.5).append("active", false));
+        people.add(person("Cid", 38, "Oslo").append("active", true).append("tags", Arrays.asList("c")));
+        people.add(person("Dan", 25, "Bergen").append("active", true));
+        people.add(person("Eve", 52, "Oslo"));
+        db.createCollectionOrThrowIfExists("people").insertDocuments(people, true);
+        List<Document> many = new ArrayList<Document>();
+        for (int i = 0; i < 250; i++) {
+            many.add(new Document("n", i));
+        }
+        db.createCollectionOrThrowIfExists("many").insertDocuments(many, true);
+    }
+
+    private static Document person(String name, int age, String city) {
+        return new Document("name", name).append("age", age).append("city", city);
+    }
+
+    @AfterAll
+    static void stop() {
+        server.shutdownNow();
+    }
+
+    private static List<String> column(ResultSet rs, String name) throws SQLException {
+        List<String> values = new ArrayList<String>();
+        while (rs.next()) {
+            values.add(rs.getString(name));
+        }
+        return values;
+    }
+
+    @Test
+    void selectThroughJdbc() throws Exception {
+        try (Connection conn = DriverManager.getConnection(url); Statement stmt = conn.createStatement()) {
+            try (ResultSet rs = stmt.executeQuery("SELECT * FROM people")) {
+                ResultSetMetaData md = rs.getMetaData();
+                List<String> names = new ArrayList<String>();
+                for (int i = 1; i <= md.getColumnCount(); i++) {
+                    names.add(md.getColumnName(i));
+                }
+                assertTrue(names.containsAll(Arrays.asList("_id", "name", "age", "city", "score", "active")), names.toString());
+                assertEquals(Types.INTEGER, md.getColumnType(names.indexOf("age") + 1));
+                assertEquals(Types.DOUBLE, md.getColumnType(names.indexOf("score") + 1));
+                int rows = 0;
+                while (rs.next()) {
+                    rows++;
+                    assertEquals(24, rs.getString("_id").length());
+                    if ("Ann".equals(rs.getString("name"))) {
+                        assertEquals(31, rs.getInt("age"));
+                        assertEquals(1.5, rs.getDouble("score"));
+                        assertTrue(rs.getBoolean("active"));
+                        assertEquals("Oslo", rs.getObject("city"));
+                        assertEquals(BORN, rs.getTimestamp("born").getTime());
+                    }
+                }
+                assertEquals(5, rows);
+            }
+            try (ResultSet rs = stmt.executeQuery("SELECT name, age FROM people WHERE age > 30 AND city = 'Oslo' ORDER BY age DESC LIMIT 2 OFFSET 1")) {
+                assertEquals(2, rs.getMetaData().getColumnCount());
+                assertEquals(Arrays.asList("Bob", "Cid"), column(rs, "name"));
+            }
+        }
+    }
+
+    @Test
+    void filters() throws Exception {
+        try (Connection conn = DriverManager.getConnection(url); Statement stmt = conn.createStatement()) {
+            try (ResultSet rs = stmt.executeQuery("SELECT name FROM people WHERE city IN ('Bergen', 'Trondheim') OR name LIKE 'A%' ORDER BY name")) {
+                assertEquals(Arrays.asList("Ann", "Dan"), column(rs, "name"));
+            }
+            try (ResultSet rs = stmt.executeQuery("SELECT name FROM people WHERE born > '1970-06-01 00:00:00' AND _id IS NOT NULL")) {
+                assertEquals(Arrays.asList("Ann"), column(rs, "name"));
+            }
+            try (ResultSet rs = stmt.executeQuery("SELECT name FROM people WHERE score IS NULL ORDER BY name")) {
+                assertEquals(Arrays.asList("Cid", "Dan", "Eve"), column(rs, "name"));
+            }
+            try (ResultSet rs = stmt.executeQuery("SELECT name FROM people WHERE NOT (age >= 40) AND name NOT LIKE 'a%' ORDER BY name")) {
+                assertEquals(Arrays.asList("Cid", "Dan"), column(rs, "name"));
+            }
+        }
+        try (Connection conn = DriverManager.getConnection(url);
+             java.sql.PreparedStatement ps = conn.prepareStatement("SELECT name FROM people WHERE age > ? AND city = ? ORDER BY name")) {
+            ps.setInt(1, 40);
+            ps.setString(2, "Oslo");
+            try (ResultSet rs = ps.executeQuery()) {
+                assertEquals(Arrays.asList("Bob", "Eve"), column(rs, "name"));
+            }
+        }
+        // The filter as it is sent: comparisons, AND/OR, IN as an OR of equalities, LIKE as an anchored regex.
+        Document find = findCommand("SELECT name FROM people WHERE age >= 30 AND (city = 'Oslo' OR name LIKE 'B_b%') AND nick IS NULL");
+        assertEquals("people", find.get("find"));
+        assertEquals("{\"$and\" : [ { \"$and\" : [ { \"age\" : { \"$gte\" : 30 } }, { \"$or\" : [ { \"city\" : \"Oslo\" }, "
+                + "{ \"name\" : \"{\\\"$regex\\\" : \\\"^B.b.*$\\\", \\\"$options\\\" : \\\"im\\\"}\" } ] } ] }, { \"nick\" : null } ]}",
+                String.valueOf(find.get("filter")));
+        assertEquals(new Document("name", 1), find.get("projection"));
+        Document in = findCommand("SELECT name FROM people WHERE city IN ('Oslo', 'Bergen')");
+        assertEquals("{\"$or\" : [ { \"city\" : \"Oslo\" }, { \"city\" : \"Bergen\" } ]}", String.valueOf(in.get("filter")));
+    }
+
+    @Test
+    void orderingAndPaging() throws Exception {
+        Document find = findCommand("SELECT name, age FROM people ORDER BY age DESC, name LIMIT 2 OFFSET 1");
+        assertEquals(new Document("age", -1).append("name", 1), find.get("sort"));
+        assertEquals(2, ((Number) find.get("limit")).intValue());
+        assertEquals(1, ((Number) find.get("skip")).intValue());
+        try (Connection conn = DriverManager.getConnection(url); Statement stmt = conn.createStatement()) {
+            // More documents than one batch: the rest come with getMore.
+            try (ResultSet rs = stmt.executeQuery("SELECT n FROM many")) {
+                List<String> all = column(rs, "n");
+                assertEquals(250, all.size());
+                assertEquals(250, new java.util.HashSet<String>(all).size());
+            }
+            try (ResultSet rs = stmt.executeQuery("SELECT n FROM many ORDER BY n DESC LIMIT 3 OFFSET 200")) {
+                assertEquals(Arrays.asList("49", "48", "47"), column(rs, "n"));
+            }
+        }
+    }
+
+    @Test
+    void childTableOfAnArray() throws Exception {
+        try (Connection conn = DriverManager.getConnection(url); Statement stmt = conn.createStatement();
+             ResultSet rs = stmt.executeQuery("SELECT tags, _index FROM [people.tags]")) {
+            List<String> rows = new ArrayList<String>();
+            while (rs.next()) {
+                rows.add(rs.getString("tags") + rs.getInt("_index"));
+            }
+            rows.sort(null);
+            assertEquals(Arrays.asList("a1", "b2", "c1"), rows);
+        }
+    }
+
+    @Test
+    void insertSelect() throws Exception {
+        try (Connection conn = DriverManager.getConnection(url); Statement stmt = conn.createStatement()) {
+            stmt.executeUpdate("INSERT INTO copies (who) SELECT name FROM people WHERE city = 'Bergen'");
+            assertEquals(2, stmt.executeUpdate("INSERT INTO copies (who, years) SELECT name, age FROM people WHERE age > 44"));
+            try (ResultSet rs = stmt.executeQuery("SELECT who FROM copies ORDER BY who")) {
+                assertEquals(Arrays.asList("Bob", "Dan", "Eve"), column(rs, "who"));
+            }
+        }
+    }
+
+    @Test
+    void badSql() throws Exception {
+        try (Connection conn = DriverManager.getConnection(url); Statement stmt = conn.createStatement()) {
+            SQLException syntax = assertThrows(SQLException.class, () -> stmt.executeQuery("SELEC * FROM people"));
+            assertTrue(syntax.getMessage().contains("SELEC"), syntax.getMessage());
+            SQLException table = assertThrows(SQLException.class, () -> stmt.executeQuery("SELECT * FROM nosuch"));
+            assertTrue(table.getMessage().contains("nosuch"), table.getMessage());
+        }
+        assertThrows(Exception.class, () -> new ShellCommandParser("people.find()").parse());
+        ShellCommandParser shell = new ShellCommandParser("db.people.find({a: 1}, {b: 1}).sort({c: -1}).limit(2)");
+        shell.parse();
+        assertEquals(Arrays.asList("people"), shell.getStatement().getNames());
+        assertEquals(3, shell.getStatement().getStages().size());
+        assertEquals("{a: 1}, {b: 1}", shell.getStatement().getStages().get(0).getArguments());
+        assertEquals(0, new SuccessResult().getColumns().length);
+        assertFalse(new SuccessResult().next());
+    }
+
+    /** The find command the translation writes for a SELECT. */
+    private static Document findCommand(String sql) throws Exception {
+        Connection2 settings = new Connection2("Server=127.0.0.1;Database=test", null);
+        ConnectionConfig config = ConnectionConfig.fromProperties(settings);
+        FindCommandBuilder builder = new FindCommandBuilder(settings, config);
+        builder.initFrom(ParsedStatement.parse(sql).getSelect());
+        return BsonDecoder.decodeBson(Unpooled.wrappedBuffer(builder.getBody()));
+    }
+}

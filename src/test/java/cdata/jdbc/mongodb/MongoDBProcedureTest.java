@@ -1,0 +1,187 @@
+package cdata.jdbc.mongodb;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The stored procedures and native (QueryPassthrough) queries, through JDBC. */
+class MongoDBProcedureTest {
+    static MongoServer server;
+    static String url;
+
+    @BeforeAll
+    static void startServer() {
+        server = new MongoServer(new MemoryBackend());
+        server.bind("127.0.0.1", 0);
+        url = "jdbc:mongodb:Server=127.0.0.1;Port=" + server.getLocalAddress().getPort() + ";Database=proc";
+    }
+
+    @AfterAll
+    static void stopServer() {
+        server.shutdownNow();
+    }
+
+    private static List<String> names(ResultSet rs, String column) throws SQLException {
+        List<String> names = new ArrayList<String>();
+        while (rs.next()) {
+            names.add(rs.getString(column));
+        }
+        return names;
+    }
+
+    @Test
+    void addDocumentInsertsTheJsonDocument() throws Exception {
+        try (Connection conn = DriverManager.getConnection(url)) {
+            try (CallableStatement call = conn.prepareCall("{call AddDocument(?, ?)}")) {
+                call.setString(1, "adds");
+                call.setString(2, "{\"name\": \"Bo\", \"tags\": [\"a\", \"b\"], \"address\": {\"city\": \"Oslo\"}}");
+                call.execute();
+            }
+            try (Statement stmt = conn.createStatement()) {
+                try (ResultSet rs = stmt.executeQuery("EXEC AddDocument @collection='adds', @document='{\"name\": \"Al\"}'")) {
+                    assertTrue(rs.next());
+                    assertEquals("true", rs.getString("success"));
+                }
+                try (ResultSet rs = stmt.executeQuery("EXEC GetDocument @collection='adds', @query='{\"name\": \"Bo\"}', @projection='{\"address\": 1, \"tags\": 1}'")) {
+                    assertTrue(rs.next());
+                    assertTrue(rs.getString("address").contains("Oslo"), rs.getString("address"));
+                    assertTrue(rs.getString("tags").contains("\"b\""), rs.getString("tags"));
+                    assertFalse(rs.next());
+                }
+            }
+        }
+    }
+
+    @Test
+    void getDocumentSelectsWithQueryAndProjection() throws Exception {
+        try (Connection conn = DriverManager.getConnection(url); Statement stmt = conn.createStatement()) {
+            stmt.execute("EXEC AddDocument @collection='gets', @document='{\"name\": \"Bo\", \"age\": 41}'");
+            stmt.execute("EXEC AddDocument @collection='gets', @document='{\"name\": \"Al\", \"age\": 25}'");
+            try (ResultSet rs = stmt.executeQuery("EXEC GetDocument @collection='gets', @query='{\"age\": {\"$gt\": 30}}', @projection='{\"name\": 1, \"_id\": 0}'")) {
+                assertEquals(1, rs.getMetaData().getColumnCount());
+                assertEquals(List.of("Bo"), names(rs, "name"));
+            }
+        }
+    }
+
+    @Test
+    void searchDocumentReturnsTheDocumentAsJson() throws Exception {
+        try (Connection conn = DriverManager.getConnection(url); Statement stmt = conn.createStatement()) {
+            stmt.execute("EXEC AddDocument @collection='searches', @document='{\"_id\": \"p1\", \"name\": \"Cy\"}'");
+            stmt.execute("EXEC AddDocument @collection='searches', @document='{\"_id\": \"p2\", \"name\": \"Di\"}'");
+            try (ResultSet rs = stmt.executeQuery("EXEC SearchDocument @collection='searches', @_id='p1'")) {
+                assertTrue(rs.next());
+                String json = rs.getString(1);
+                assertTrue(json.contains("Cy") && !json.contains("Di"), json);
+                assertFalse(rs.next());
+            }
+        }
+    }
+
+    @Test
+    void createSchemaWritesTheSchemaFile(@TempDir Path dir) throws Exception {
+        File file = dir.resolve("schemas").resolve("people.rsd").toFile();
+        try (Connection conn = DriverManager.getConnection(url); Statement stmt = conn.createStatement()) {
+            stmt.execute("EXEC AddDocument @collection='schemas', @document='{\"name\": \"Bo\", \"age\": 41}'");
+            stmt.execute("EXEC CreateSchema @SchemaName='proc', @TableName='schemas', @FileName='" + file.getPath() + "', @TableType='Collection'");
+        }
+        assertTrue(file.isFile());
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text.contains("<attr name=\"name\""), text);
+        assertTrue(text.contains("<attr name=\"age\""), text);
+        assertTrue(text.contains("<api:set attr=\"collection\" value=\"schemas\"/>"), text);
+    }
+
+    @Test
+    void createUserTableWritesTheSchemaOfTheTempTableRows(@TempDir Path dir) throws Exception {
+        try (Connection conn = DriverManager.getConnection(url); Statement stmt = conn.createStatement()) {
+            assertEquals(1, stmt.executeUpdate("INSERT INTO UserTableTempTable#TEMP (ColumnName, ColumnDataType, ColumnSize) VALUES ('name', 'VARCHAR', '100')"));
+            stmt.executeUpdate("INSERT INTO UserTableTempTable#TEMP (ColumnName, ColumnDataType, ColumnSize, ColumnScale) VALUES ('price', 'DECIMAL', '10', '2')");
+            try (ResultSet rs = stmt.executeQuery("EXEC CreateUserTable @TableName='widgets', @location='" + dir + "', @UserTableTempTable='UserTableTempTable#TEMP'")) {
+                assertTrue(rs.next());
+                assertEquals(1, rs.getInt("AffectedTables"));
+            }
+        }
+        String text = new String(Files.readAllBytes(dir.resolve("widgets.rsd")), StandardCharsets.UTF_8);
+        assertTrue(text.contains("<attr name=\"price\" xs:type=\"decimal\""), text);
+        assertTrue(text.contains("<attr name=\"_id\""), text);
+    }
+
+    @Test
+    void clearMetadataCacheShowsANewField() throws Exception {
+        try (Connection conn = DriverManager.getConnection(url); Statement stmt = conn.createStatement()) {
+            stmt.execute("EXEC AddDocument @collection='caches', @document='{\"name\": \"Bo\"}'");
+            conn.getMetaData().getColumns(null, "proc", "caches", null).close();
+            stmt.execute("EXEC AddDocument @collection='caches', @document='{\"name\": \"Al\", \"city\": \"Rome\"}'");
+            stmt.execute("EXEC SYS_CLEARMETADATACACHE @CacheType='All'");
+            try (ResultSet rs = conn.getMetaData().getColumns(null, "proc", "caches", null)) {
+                assertTrue(names(rs, "COLUMN_NAME").contains("city"));
+            }
+        }
+    }
+
+    @Test
+    void licenceProceduresInstallNothing(@TempDir Path dir) throws Exception {
+        File licence = dir.resolve("licence.lic").toFile();
+        try (Connection conn = DriverManager.getConnection(url); Statement stmt = conn.createStatement()) {
+            SQLException activate = assertThrows(SQLException.class, () -> stmt.execute(
+                    "EXEC SYS_ACTIVATELICENSE @ProductKey='XXXX-XXXX', @FileLocation='" + licence.getPath() + "'"));
+            assertTrue(activate.getMessage().toLowerCase().contains("license"), activate.getMessage());
+            SQLException trial = assertThrows(SQLException.class, () -> stmt.execute(
+                    "EXEC SYS_INSTALLTRIALLICENSE @Name='Bo', @Email='bo@example.com', @FileLocation='" + licence.getPath() + "'"));
+            assertTrue(trial.getMessage().toLowerCase().contains("license"), trial.getMessage());
+        }
+        assertFalse(licence.exists());
+    }
+
+    @Test
+    void passthroughRunsShellQueries() throws Exception {
+        try (Connection conn = DriverManager.getConnection(url); Statement stmt = conn.createStatement()) {
+            stmt.execute("EXEC AddDocument @collection='people', @document='{\"name\": \"Bo\", \"age\": 41}'");
+            stmt.execute("EXEC AddDocument @collection='people', @document='{\"name\": \"Al\", \"age\": 25}'");
+            stmt.execute("EXEC AddDocument @collection='people', @document='{\"name\": \"Cy\", \"age\": 35}'");
+        }
+        try (Connection conn = DriverManager.getConnection(url + ";QueryPassthrough=true"); Statement stmt = conn.createStatement()) {
+            try (ResultSet rs = stmt.executeQuery("db.people.find({\"age\": {\"$gt\": 30}})")) {
+                List<String> found = names(rs, "name");
+                assertEquals(2, found.size(), found.toString());
+                assertTrue(found.contains("Bo") && found.contains("Cy"), found.toString());
+            }
+            try (ResultSet rs = stmt.executeQuery("db.people.find({age: {$gt: 30}}, {name: 1}).limit(1)")) {
+                assertEquals(1, names(rs, "name").size());
+            }
+            try (ResultSet rs = stmt.executeQuery("db.people.find({}, {name: 1}).sort({name: -1}).skip(1).limit(1)")) {
+                assertEquals(List.of("Bo"), names(rs, "name"));
+            }
+        }
+    }
+
+    @Test
+    void missingRequiredInputFailsNamingIt() throws Exception {
+        try (Connection conn = DriverManager.getConnection(url); Statement stmt = conn.createStatement()) {
+            SQLException ex = assertThrows(SQLException.class, () -> stmt.execute("EXEC AddDocument @collection='people'"));
+            assertTrue(ex.getMessage().contains("document"), ex.getMessage());
+        }
+    }
+}
