@@ -285,14 +285,9 @@ abstract class AbstractCommandBuilder implements ErrorHandler
                    break;
             }
 
-            if (config.protocolVersion.supportsFullPaths())
-            {
-                PathEntry.addPath(fldPath, p, arrIndex + 1, true, false);
-            }
-            else
-            {
-                PathEntry.addPath(fldPath, p, arrIndex + 1, false, false);
-            }
+            // a path inside another projected path merges into the shorter one: servers reject
+            // a projection naming both (path collision), and the shorter one holds the longer
+            PathEntry.addPath(fldPath, p, arrIndex + 1, true, false);
         }
 
         return fldPath;

@@ -154,6 +154,11 @@ final class AggregatePipelineBuilder extends SelectQueryBuilder
 	
 	@Override protected void writeOrderBy(BsonWriter writer, ExpressionList<SelectItem> orderBy)
 	{
+		if (pushdown) {
+			// no $group stage: the sort is on the documents' own fields
+			super.writeOrderBy(writer, orderBy);
+			return;
+		}
 		for (SelectItem sortedField : orderBy) {
 			Column matchingColumn = (Column)sortedField.getExpression();
 			Column selectedColumn = QueryTranslator.findMatchingEntry(updates, matchingColumn);

@@ -44,37 +44,37 @@ class CharArrayClob implements Clob {
 
 	@Override
 	public long position(String pattern, long start) throws SQLException {
-		throw JdbcErrors.create("position() is not supported.");
+		throw ConnectionHelper.createException("position() is not supported.");
 	}
 
 	@Override
 	public long position(Clob searchstr, long start) throws SQLException	{
-		throw JdbcErrors.create("position() is not supported.");
+		throw ConnectionHelper.createException("position() is not supported.");
 	}
 
 	@Override
 	public int setString(long pos, String str)  throws SQLException {
-		throw JdbcErrors.create("setString() is not supported.");
+		throw ConnectionHelper.createException("setString() is not supported.");
 	}
 
 	@Override
 	public int setString(long pos, String str, int offset, int len) throws SQLException {
-		throw JdbcErrors.create("setString() is not supported.");
+		throw ConnectionHelper.createException("setString() is not supported.");
 	}
 
 	@Override
 	public OutputStream setAsciiStream(long pos) throws SQLException {
-		throw JdbcErrors.create("setAsciiStream() is not supported.");
+		throw ConnectionHelper.createException("setAsciiStream() is not supported.");
 	}
 
 	@Override
 	public Writer setCharacterStream(long pos) throws SQLException {
-		throw JdbcErrors.create("setCharacterStream() is not supported.");
+		throw ConnectionHelper.createException("setCharacterStream() is not supported.");
 	}
 
 	@Override
 	public void truncate(long len) throws SQLException {
-		throw JdbcErrors.create("truncate() is not supported.");
+		throw ConnectionHelper.createException("truncate() is not supported.");
 	}
 
 	@Override
@@ -90,9 +90,9 @@ class CharArrayClob implements Clob {
 	private void checkRange(long pos, long len) throws SQLException {
 		int i = (int) pos - 1;
 		if (i < 0 && i >= chars.length) {
-			throw JdbcErrors.create(TextFormat.format("{0} out of range: The '{1}' must be between {2} and {3}.", "Index", "pos", 1, length()));
+			throw ConnectionHelper.createException(Messages.format("{0} out of range: The '{1}' must be between {2} and {3}.", "Index", "pos", 1, length()));
 		} else if (i + len > chars.length) {
-			throw JdbcErrors.create(TextFormat.format("{0} out of range: The '{1}' must be less than {2}.", "Length", "length", chars.length));
+			throw ConnectionHelper.createException(Messages.format("{0} out of range: The '{1}' must be less than {2}.", "Length", "length", chars.length));
 		}
 	}
 }

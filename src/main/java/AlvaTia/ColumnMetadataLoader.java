@@ -46,6 +46,10 @@ final class ColumnMetadataLoader extends AbstractMetaQuery {
 				} else {
 					field = lookup.find(column.getName());
 				}
+				if (null == field) {
+					// a field the table's columns do not name: type the columns from a sample
+					return new SchemaSampler(super.connection, dataNamespace).getQueryColumns(container, target);
+				}
 				results[i] = ColumnFactory.create(i, dataNamespace, container, column, table, field);
 			}
 		}

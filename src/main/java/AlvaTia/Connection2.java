@@ -115,6 +115,7 @@ public class Connection2 extends ConnectionSettings2 {
 
     /** Opens the connection to the server the properties name. */
     public void open() throws Exception {
+        log(1, Messages.CONNECTION_CATEGORY, "Connecting with: {0}", getSafeConnectionString());
         ConnectionConfig config = ConnectionConfig.fromProperties(this);
         config.validate();
         this.connection = new MongoConnection2(this, this.getLogger(), config, this.getPoolKey());
@@ -138,10 +139,14 @@ public class Connection2 extends ConnectionSettings2 {
         writer.writeHello();
         writer.finishMessage();
         new ReplyReader(this.connection).executeStreaming(writer);
+        if (this.provider != null) {
+            this.provider.testConnection(); // logs in to Database: wrong credentials fail here
+        }
     }
 
     /** Prepares a parsed statement to run on the provider. */
     public StatementHandle createStatement(ExecuteCommand command) throws Exception {
+        log(2, Messages.LOG_CATEGORY, "Executing query: [{0}]", command.getQuery().getQueryText());
         return this.provider.createStatement(command);
     }
 
@@ -392,5 +397,35 @@ public class Connection2 extends ConnectionSettings2 {
     /** Records a capability the connection uses (such as "createschema") and the feature that uses it. */
     public void addCapability(String capability, String feature) {
         this.capabilities.put(capability, feature);
+    }
+
+    private static final java.util.concurrent.atomic.AtomicInteger logIds = new java.util.concurrent.atomic.AtomicInteger();
+    private Connection4 logger;
+
+    /**
+     * The connection's log, created on first use from Logfile (none when it is not set), Verbosity,
+     * LogModules, MaxLogFileSize and MaxLogFileCount.
+     */
+    @Override
+    public Connection4 getLogger() {
+        if (this.logger == null && !StringUtils.isBlank(getProperty("Logfile"))) {
+            LogTargets target = LogTargets.open(getProperty("Logfile"), StringUtils.parseInt(getProperty("Verbosity"), 1),
+                    getProperty("LogModules"));
+            target.setLimits(getProperty("MaxLogFileSize"), StringUtils.parseInt(getProperty("MaxLogFileCount"), -1));
+            this.logger = new LogChannel(target, String.valueOf(logIds.incrementAndGet()));
+        }
+        return this.logger;
+    }
+
+    /** What the driver's property table says of each property (passwords, secrets, hidden ones). */
+    PropertyInfo getPropertyInfo() {
+        return PropertyInfo.INSTANCE;
+    }
+
+    /** The connection's properties as a connection string, sorted, with passwords and secrets masked. */
+    public String getSafeConnectionString() {
+        SettingsView view = new SettingsView(this);
+        view.setFlags(0x1 | 0x10 | 0x20 | 0x200 | 0x2000);
+        return view.toSafeString();
     }
 }

@@ -43,7 +43,7 @@ final class DeleteRowsOperation extends QueryResultBase implements WriteExecutor
 			throw ErrorFactory2.createWithCause(e, new DriverMessage(ErrorCategory.DATA_SOURCE, 0, ErrorMessages.format("The database '{0}' doesn't exist.", new Object[] {this.currentName})));
 		}
 		this.writer.endElement();
-		this.writer.closeElement();
+		this.endCommand();
 		AuthRequest req = new AuthRequest(this.currentName, MongoProtocol.COMMAND_COLLECTION, this.dataSource.readPreference);
 		req.limit = -1;
 		req.command = this.writer;

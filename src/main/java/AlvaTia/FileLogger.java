@@ -97,22 +97,22 @@ class FileLogger implements LogWriter
 		deleteOnStart = delete;
 	}
 
-	public void writeText(String suffix, String text) throws CodedException
+	public void writeText(String suffix, String text) throws AuthException
 	{
 		if (text == null || text.length() == 0)
 			return;
 
-		byte[] bytes = NameUtil.toBytes(text);
+		byte[] bytes = StringUtils.toBytes(text);
 		appendToFile(suffix, bytes, 0, bytes.length);
 		sendToWriter(suffix, bytes, 0, bytes.length, true);
 	}
 
-	public void writeBytes(String suffix, byte[] bytes) throws CodedException
+	public void writeBytes(String suffix, byte[] bytes) throws AuthException
 	{
 		writeRange(suffix, bytes, 0, bytes.length);
 	}
 
-	public void writeRange(String suffix, byte[] bytes, int offset, int length) throws CodedException
+	public void writeRange(String suffix, byte[] bytes, int offset, int length) throws AuthException
 	{
 		if (bytes == null || offset >= bytes.length || length <= 0)
 			return;
@@ -125,7 +125,7 @@ class FileLogger implements LogWriter
 		sendToWriter(suffix, bytes, offset, length, false);
 	}
 
-	public void open() throws CodedException
+	public void open() throws AuthException
 	{
 		logDir = expandPattern(writer, baseName);
 
@@ -147,8 +147,8 @@ class FileLogger implements LogWriter
             if (ignoreErrors)
                 return;
 
-            String msg = "Cannot create log directory \"" + dir + "\": " + CodedException.describe(e);
-			throw new CodedException(701, msg);
+            String msg = "Cannot create log directory \"" + dir + "\": " + StringUtils.errorMessage(e);
+			throw new AuthException(701, msg);
 		}
 
 		String pattern = fileNamePattern;
@@ -183,7 +183,7 @@ class FileLogger implements LogWriter
 
 						String msg = "Cannot create log file in directory \"" + dir
 								+ "\": access denied or too many duplicate logs detected.";
-						throw new CodedException(701, msg);
+						throw new AuthException(701, msg);
 					}
 					path = path + "-" + i;
 				}
@@ -193,8 +193,8 @@ class FileLogger implements LogWriter
 				if (ignoreErrors)
 					return;
 
-				String msg = "Cannot create log file in directory \"" + dir + "\": " + CodedException.describe(e);
-				throw new CodedException(701, msg);
+				String msg = "Cannot create log file in directory \"" + dir + "\": " + StringUtils.errorMessage(e);
+				throw new AuthException(701, msg);
 			}
 		}
 
@@ -306,8 +306,8 @@ class FileLogger implements LogWriter
             if (ignoreErrors)
                 return;
 
-			String msg = "Unable to write log file " + logPath + ": " + CodedException.describe(e);
-			throw new CodedException(701, msg);
+			String msg = "Unable to write log file " + logPath + ": " + StringUtils.errorMessage(e);
+			throw new AuthException(701, msg);
 		}
 		finally
 		{
@@ -400,7 +400,7 @@ class FileLogger implements LogWriter
 		{
 			if (!message.endsWith("\n"))
 				message += "\r\n";
-			writeBytes(".log", NameUtil.toLineBytes(message));
+			writeBytes(".log", StringUtils.toLineBytes(message));
 		}
 	}
 }

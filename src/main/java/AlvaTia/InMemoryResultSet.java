@@ -40,12 +40,10 @@ class InMemoryResultSet implements AlterColumnRequest {
         }
     }
 
-    @Override
     public boolean isBeforeCursor(int row) throws Exception {
         return row >= 0 && row < this.cursor;
     }
 
-    @Override
     public void reset() throws Exception {
         this.cursor = -1;
         this.rows = new ArrayList();
@@ -87,7 +85,6 @@ class InMemoryResultSet implements AlterColumnRequest {
         return -1;
     }
 
-    @Override
     public void setListener(EventListener listener) {
     }
 }

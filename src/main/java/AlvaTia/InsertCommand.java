@@ -5,6 +5,10 @@ final class InsertCommand extends QueryResultBase implements WriteExecutor
 	private Boolean idPresent = false;
 	private Boolean simpleMode = true;
 	private int[] typeCodes;
+	/** For an array child table (parent.path): the array the rows are added to in the parent document. */
+	private String arrayPath;
+	private Object parentId;
+	private int parentIdType;
 	private static Column idSpec = new ColumnReference("_id");
 	private static Reference idField = new Reference(new ColumnInfo2("_id", 12, 2000));
 	static {
@@ -26,15 +30,28 @@ final class InsertCommand extends QueryResultBase implements WriteExecutor
 		{
 			currentName = MongoSqlUtils.resolveSchema(statement.getInsert().getTable(), dataSource);
 			currentQuery = statement.getInsert().getTable();
+			String table = statement.getInsert().getTableName();
+			int split = table.indexOf(dataSource.pathSeparator);
+			arrayPath = null;
+			if (split > 0 && MongoSqlUtils.getTableType(session, currentName, table) == CatalogQuery.NonExists && MongoSqlUtils.getTableType(session, currentName, table.substring(0, split)) == CatalogQuery.Collection)
+			{
+				arrayPath = table.substring(split + dataSource.pathSeparator.length());
+				table = table.substring(0, split);
+			}
+			else
+			{
+				statement.getInsert().accept(new TableExistenceChecker(new TableResolver(session.getTables(null, currentName, null)), session));
+			}
 			writer = new BsonWriter(this);
 			writer.startDocument();
-			writer.startElement("insert", 2);
-			writer.setValue(statement.getInsert().getTableName());
+			writer.startElement(arrayPath == null ? "insert" : "update", 2);
+			writer.setValue(table);
 			writer.endElement();
-			writer.startElement("documents", 4);
+			writer.startElement(arrayPath == null ? "documents" : "updates", 4);
 		}
 		idPresent = false;
-		simpleMode = true;
+		simpleMode = arrayPath == null;
+		parentId = null;
 		typeCodes = new int[statement.getInsert().getColumns().size()];
 		for (int i = 0; i < statement.getInsert().getColumns().size(); i++)
 		{
@@ -60,7 +77,7 @@ final class InsertCommand extends QueryResultBase implements WriteExecutor
 			root.name = count + "";
 			root.type = 3;
 		}
-		if (dataSource.generateId && !idPresent)
+		if (dataSource.generateId && !idPresent && arrayPath == null)
 		{
 			if (simpleMode)
 			{
@@ -98,7 +115,15 @@ final class InsertCommand extends QueryResultBase implements WriteExecutor
 				paramIdx++;
 			}
 			int dataType = val == null ? 10 : typeCodes[i];
-			if (simpleMode)
+			if (arrayPath != null && (StringUtils.equalsIgnoreCase("_id", col.getName()) || StringUtils.equalsIgnoreCase(dataSource.parentIdColumnName, col.getName())))
+			{
+				parentId = val;
+				parentIdType = val != null && val.toString().matches("[0-9a-fA-F]{24}") ? 7 : dataType;
+			}
+			else if (arrayPath != null && StringUtils.equalsIgnoreCase("_index", col.getName()))
+			{
+			}
+			else if (simpleMode)
 			{
 				writer.startElement(col.getName(), dataType);
 				writer.setValue(val);
@@ -111,6 +136,30 @@ final class InsertCommand extends QueryResultBase implements WriteExecutor
 		}
 		if (simpleMode)
 		{
+			writer.endElement();
+		}
+		else if (arrayPath != null)
+		{
+			// the row is added to the array of the parent document it names: {q: {_id}, u: {$addToSet: {path: row}}}
+			if (parentId == null)
+			{
+				throw ErrorMessages.newError("The row of the array table [{0}] must name its parent document with _id or {1}.", currentQuery.getName(), dataSource.parentIdColumnName);
+			}
+			writer.startElement(count + "", 3);
+			writer.startElement("q", 3);
+			writer.startElement("_id", parentIdType);
+			writer.setValue(parentId);
+			writer.endElement();
+			writer.endElement();
+			writer.startElement("u", 3);
+			writer.startElement("$addToSet", 3);
+			root.name = arrayPath;
+			QueryTranslator.writeNode(root, writer);
+			writer.endElement();
+			writer.endElement();
+			writer.startElement("upsert", 8);
+			writer.writeCString("true");
+			writer.endElement();
 			writer.endElement();
 		}
 		else
@@ -137,7 +186,7 @@ final class InsertCommand extends QueryResultBase implements WriteExecutor
 			writer.writeCString("false");
 			writer.endElement();
 		}
-		writer.closeElement();
+		endCommand();
 		AuthRequest request = new AuthRequest(currentName, MongoProtocol.COMMAND_COLLECTION, dataSource.readPreference);
 		request.limit = -1;
 		request.command = writer;

@@ -31,6 +31,16 @@ final class LastResultInfoCommand extends AbstractOperation {
     tableId = ((InsertStatement)node).getTable();
 
     ValueMapper[] fields = this.schemaSource.getFields(tableId.getName());
+    if (fields.length == 0 && node instanceof UpsertCommand) {
+      // UPSERT ... SELECT FROM [name#TEMP]: the rows of the connection's temporary table
+      java.util.List<java.util.Map<String, String>> rows = TempTables.rows(super.session, ((UpsertCommand) node).getSelectClause().getTable().getName());
+      fields = new ValueMapper[rows == null ? 0 : rows.size()];
+      for (int i = 0; i < fields.length; i++) {
+        fields[i] = ProfileFactory.create();
+        for (java.util.Map.Entry<String, String> value : rows.get(i).entrySet())
+          fields[i].setValue(value.getKey().toLowerCase(), value.getValue());
+      }
+    }
 
     UpdateCommand updateCommand;
     if (node instanceof UpsertCommand)
@@ -56,6 +66,14 @@ final class LastResultInfoCommand extends AbstractOperation {
     avroResultSet.close();
 
     BulkResultBuilder.writeBulkResultInfo(this.schemaSource, fields, ids, true);
+    // a row of the result for each row written without a write error
+    for (int i = 0; i < fields.length; i++) {
+      boolean failed = false;
+      for (Object error : ids)
+        failed |= StringUtils.equalsNullSafe(i + "", ((ValueMapper) error).getValue("index"));
+      if (!failed)
+        this.emptyResult.rows.add(ProfileFactory.create());
+    }
     return new RowCursor(this.emptyResult);
   }
 }

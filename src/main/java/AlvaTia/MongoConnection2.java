@@ -76,7 +76,7 @@ class MongoConnection2 implements ChunkContext {
             final InputStream input = s.getInputStream();
             this.socket = s;
             this.open = true;
-            this.reader = new Thread(() -> readReplies(input), "mongodb-reader-" + this.settings.server + ":" + this.settings.port);
+            this.reader = ThreadPool.INSTANCE.newThread(() -> readReplies(input), "mongodb-reader-" + this.settings.server + ":" + this.settings.port);
             this.reader.setDaemon(true);
             this.reader.start();
         } catch (IOException e) {

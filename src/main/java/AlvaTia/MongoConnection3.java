@@ -460,7 +460,6 @@ public class MongoConnection3 extends ProviderBase implements WriteExecutor, Met
     if (this.activeBatch == null)
       throw new IllegalArgumentException(ErrorMessages.format("Invalid batch operation.", new Object[0]));
     this.activeBatch.executeBatch();
-    this.activeBatch = null;
   }
 
   @Override
@@ -494,6 +493,12 @@ public class MongoConnection3 extends ProviderBase implements WriteExecutor, Met
     if (this.activeBatch == null)
       throw new IllegalArgumentException(ErrorMessages.format("Invalid batch operation.", new Object[0]));
     return this.activeBatch.getBatchSize();
+  }
+
+  @Override
+  public void clearBatch() {
+    for (WriteExecutor handler : new WriteExecutor[] { this.insertHandler, this.updateHandler, this.deleteHandler })
+      if (handler != null) handler.clearBatch();
   }
 
   /** Tables and columns are read from the server on each call; what is kept is whether a table has a schema file. */

@@ -44,25 +44,6 @@ public final class MongoSqlUtils {
         }
     }
 
-    /**
-     * A query a plain find answers: one table, no GROUP BY, and a select list of fields, * or
-     * DOCUMENT(*) only (no other function and no computed item).
-     */
-    public static boolean isSimpleQuery(ColumnDefinition definition) {
-        if (definition.getTable() != null && definition.getTable().isJoin()) {
-            return false;
-        }
-        if (definition.getGroupBy() != null && definition.getGroupBy().size() > 0) {
-            return false;
-        }
-        for (Column column : definition.getColumns()) {
-            if (column instanceof ExpressionWrapper || (column instanceof FunctionCall && !isDocumentFunction(column))) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     public static boolean hasSingleDocumentArg(ColumnDefinition definition) {
         return definition.getColumns().size() != 1 ? false : isDocumentFunction((Expression) definition.getColumns().get(0));
     }

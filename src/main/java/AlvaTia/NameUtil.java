@@ -26,4 +26,9 @@ class NameUtil {
         }
         return parts.toArray(new String[0]);
     }
+
+    /** A copy of the bytes; null stays null. */
+    static byte[] copyOf(byte[] bytes) {
+        return bytes == null ? null : bytes.clone();
+    }
 }

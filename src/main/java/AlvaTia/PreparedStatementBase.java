@@ -198,13 +198,22 @@ public class PreparedStatementBase extends StatementBase implements PreparedStat
         this.batch.clear();
     }
 
-    /** Runs the statement once for each set of values added; the first failure stops it. */
+    /**
+     * Runs the statement once for each set of values added (a write: all as one write command of the
+     * provider); the first failure stops it.
+     */
     @Override
     public int[] executeBatch() throws SQLException {
         this.checkOpen();
         int[] counts = new int[this.batch.size()];
         int i = 0;
         try {
+            if (isWrite(this.parsed) && counts.length > 0) {
+                ParsedStatement[] statements = new ParsedStatement[counts.length];
+                Arrays.fill(statements, this.parsed);
+                this.getMoreResults(CLOSE_CURRENT_RESULT);
+                return this.write(statements, this.batch.toArray(new ExecuteOptions[0]));
+            }
             for (; i < counts.length; i++) {
                 if (this.run(this.parsed, this.batch.get(i))) {
                     this.getMoreResults(CLOSE_CURRENT_RESULT);

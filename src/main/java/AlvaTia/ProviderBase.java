@@ -47,8 +47,14 @@ public abstract class ProviderBase implements DataSource, WriteExecutor {
     /** The open transaction, or null when the provider has none. */
     public abstract TransactionHandle getTransaction() throws Exception;
 
-    /** Opens the provider for its session; a subclass opens its own resources first. */
+    /**
+     * Opens the provider for its session; a subclass opens its own resources first. With
+     * ConnectOnOpen=True the connection is verified at once (testConnection: for MongoDB, the login).
+     */
     public void open() throws Exception {
+        if (StringUtils.toBoolean(this.settings.getProperty("ConnectOnOpen"), false)) {
+            testConnection();
+        }
     }
 
     public abstract void close() throws Exception;

@@ -15,7 +15,7 @@ final class QueryPlanBuilder extends AbstractOperation {
 
     @Override
     protected AlterColumnRequest execute() throws Exception {
-        if (this.config.useAggregation)
+        if (this.config.useAggregation || this.config.useFindApi)
             return this.buildPipeline();
         return this.buildBsonPipeline();
     }

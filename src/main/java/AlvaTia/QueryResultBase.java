@@ -57,6 +57,25 @@ abstract class QueryResultBase implements WriteExecutor, ErrorHandler {
         return this.columnIndexes != null ? this.columnIndexes.length : this.count;
     }
 
+    /** Ends the batch's write command: the settings' write concern and, for OP_MSG, the database it writes to. */
+    protected void endCommand() throws Exception {
+        if (this.dataSource.writeConcern > 0) {
+            new AbstractCommandBuilder(this.session, this.dataSource, new StringBuilder()) {
+            }.writeWriteConcern(this.writer, this.dataSource.writeConcern, this.dataSource.writeConcernJournaled.booleanValue(), this.dataSource.writeConcernTimeout);
+        }
+        if (this.dataSource.protocolVersion.usesOpMsg()) {
+            this.writer.startElement("$db", 2);
+            this.writer.writeCString(this.currentName);
+            this.writer.endElement();
+        }
+        this.writer.closeElement();
+    }
+
+    @Override
+    public void clearBatch() {
+        this.endBatch();
+    }
+
     /** Starts a new batch once the previous one ran; its counts and errors stay readable. */
     protected void endBatch() {
         this.writer = null;

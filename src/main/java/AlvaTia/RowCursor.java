@@ -65,6 +65,12 @@ final class RowCursor implements RowSource {
         return countUnknown ? -1 : rowCount;
     }
 
+    /** A write's result has no columns and a row for each document it changed. */
+    @Override
+    public int getUpdateCount() {
+        return source.columns.length == 0 ? rowCount : -1;
+    }
+
     @Override
     public void setListener(RowListener listener) {
     }

@@ -79,8 +79,8 @@ class SelectQueryBuilder extends AbstractCommandBuilder {
 		this.skip = queryModel.getOffsetValue();
 		this.limit = queryModel.getLimitValue();
 		this.ordered = queryModel.isDistinct();
-		this.simple = MongoSqlUtils.isSimpleQuery(queryModel);
-		this.pushdown = simple && (!this.ordered) && (this.sortSpecs == null || this.sortSpecs.size() == 0)
+		this.simple = MongoSqlUtils.canUseTextIndex(queryModel);
+		this.pushdown = (!this.ordered) && (this.sortSpecs == null || this.sortSpecs.size() == 0)
 				&& !MongoSqlUtils.hasAnyTextArg(queryModel, MongoSqlUtils.AGGREGATE_FUNCTIONS);
 	}
 

@@ -72,6 +72,14 @@ public class StatementBase implements Statement {
     protected boolean run(ParsedStatement parsed, ExecuteOptions options) throws SQLException {
         this.checkOpen();
         this.closeResultSet();
+        if (isWrite(parsed)) {
+            try {
+                this.updateCount = this.write(new ParsedStatement[] {parsed}, new ExecuteOptions[] {options})[0];
+            } catch (BatchUpdateException ex) {
+                throw ConnectionHelper.wrapException((Exception) ex.getCause());
+            }
+            return false;
+        }
         AlterColumnRequest cursor = null;
         try {
             Connection2 connection = this.session.getConnection();
@@ -103,6 +111,45 @@ public class StatementBase implements Statement {
                 }
             }
             throw ConnectionHelper.wrapException(ex);
+        }
+    }
+
+    /** INSERT ... VALUES (not into a #TEMP table), UPDATE and DELETE: they run through the provider's batch of write commands. */
+    protected static boolean isWrite(ParsedStatement parsed) {
+        return (parsed.getInsert() != null && parsed.getInsert().getSelectClause() == null && !String.valueOf(parsed.getInsert().getTableName()).toUpperCase().endsWith("#TEMP"))
+                || parsed.getUpdate() != null || parsed.getDelete() != null;
+    }
+
+    /**
+     * Sends write statements of one kind and table (each with its values) as one write command of the
+     * provider; answers the documents each changed, or fails with the counts before the first rejected one.
+     */
+    protected int[] write(ParsedStatement[] statements, ExecuteOptions[] options) throws SQLException {
+        try {
+            Connection2 connection = this.session.getConnection();
+            WriteExecutor provider = (WriteExecutor) connection.getSource();
+            try {
+                for (int i = 0; i < statements.length; i++) {
+                    StatementHandle handle = connection.createStatement(new ExecuteCommand(statements[i], this.resultSetType, this.resultSetConcurrency, this.resultSetHoldability));
+                    provider.addBatchOperation(handle, statements[i], options[i]);
+                }
+                provider.executeBatch();
+            } catch (Exception ex) {
+                provider.clearBatch();
+                throw ex;
+            }
+            int[] counts = provider.getUpdateCounts();
+            for (int i = 0; i < counts.length; i++) {
+                Exception error = provider.getBatchError(i);
+                if (error != null) {
+                    throw new BatchUpdateException(ExceptionFormatter.format(error), Arrays.copyOf(counts, i), error);
+                }
+            }
+            return counts;
+        } catch (SQLException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new BatchUpdateException(ExceptionFormatter.format(ex), new int[0], ex);
         }
     }
 
@@ -302,7 +349,10 @@ public class StatementBase implements Statement {
         this.batch.clear();
     }
 
-    /** Runs each statement of the batch in turn; the first failure stops it. */
+    /**
+     * Runs the statements of the batch in turn, consecutive writes of one kind and table as one write
+     * command of the provider; the first failure stops it.
+     */
     @Override
     public int[] executeBatch() throws SQLException {
         this.checkOpen();
@@ -310,7 +360,31 @@ public class StatementBase implements Statement {
         int i = 0;
         try {
             for (; i < counts.length; i++) {
-                if (this.run(parse(this.batch.get(i)), new ExecuteOptions())) {
+                ParsedStatement parsed = parse(this.batch.get(i));
+                if (isWrite(parsed)) {
+                    ArrayList<ParsedStatement> run = new ArrayList<ParsedStatement>();
+                    run.add(parsed);
+                    while (i + run.size() < counts.length) {
+                        ParsedStatement next = parse(this.batch.get(i + run.size()));
+                        if (!isWrite(next) || next.getType() != parsed.getType() || !next.getStatement().getTableName().equalsIgnoreCase(parsed.getStatement().getTableName())) {
+                            break;
+                        }
+                        run.add(next);
+                    }
+                    this.closeResultSet();
+                    int[] done;
+                    try {
+                        done = this.write(run.toArray(new ParsedStatement[0]), new ExecuteOptions[run.size()]);
+                    } catch (BatchUpdateException ex) {
+                        int[] partial = Arrays.copyOf(counts, i + ex.getUpdateCounts().length);
+                        System.arraycopy(ex.getUpdateCounts(), 0, partial, i, ex.getUpdateCounts().length);
+                        throw new BatchUpdateException(ex.getMessage(), ex.getSQLState(), ex.getErrorCode(), partial, ex.getCause());
+                    }
+                    System.arraycopy(done, 0, counts, i, done.length);
+                    i += done.length - 1;
+                    continue;
+                }
+                if (this.run(parsed, new ExecuteOptions())) {
                     this.closeResultSet();
                     throw new BatchUpdateException("A statement of the batch returned a result set.", Arrays.copyOf(counts, i));
                 }

@@ -472,4 +472,47 @@ public class StringUtils {
         }
         return false;
     }
+
+    /** The value, or the default when the value is null or empty. */
+    public static String defaultIfEmpty(String s, String defaultValue) {
+        return s == null || s.isEmpty() ? defaultValue : s;
+    }
+
+    /** The text in lower case; null stays null. */
+    public static String toLowerCase(String s) {
+        return s == null ? null : s.toLowerCase();
+    }
+
+    /** The text as US-ASCII bytes. */
+    public static byte[] toAsciiBytes(String s) {
+        return s.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+    }
+
+    /** The line break of this platform. */
+    public static final String LINE_SEPARATOR = System.getProperty("line.separator");
+
+    /** The text as UTF-8 bytes with every line break written as CR LF. */
+    public static byte[] toLineBytes(String s) {
+        return toBytes(s.replace("\r\n", "\n").replace('\r', '\n').replace("\n", "\r\n"));
+    }
+
+    /** The file name of a path without its directory and extension ("a/b.log" gives "b"). */
+    public static String getBaseName(String path) {
+        String name = new java.io.File(path).getName();
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    /** The directory part of a path ("a/b.log" gives "a"); "" when it has none. */
+    public static String getDirectory(String path) {
+        String parent = new java.io.File(path).getParent();
+        return parent == null ? "" : parent;
+    }
+
+    /** The extension of a path's file name with its dot ("a/b.log" gives ".log"); "" when it has none. */
+    public static String getExtension(String path) {
+        String name = new java.io.File(path).getName();
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(dot) : "";
+    }
 }

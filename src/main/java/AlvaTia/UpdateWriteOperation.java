@@ -72,7 +72,7 @@ final class UpdateWriteOperation extends QueryResultBase implements WriteExecuto
         }
 
         writer.endElement();
-        writer.closeElement();
+        endCommand();
 
         AuthRequest req = new AuthRequest(currentName, MongoProtocol.COMMAND_COLLECTION,
                 dataSource.readPreference);

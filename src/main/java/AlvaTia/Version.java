@@ -18,14 +18,6 @@ public abstract class Version {
         return getMajor() >= 3;
     }
 
-    /**
-     * From 4.4 on a projection may not name both a field and a field inside it (path collision),
-     * so projected paths that overlap are merged into the shorter one.
-     */
-    public boolean supportsFullPaths() {
-        return getMajor() > 4 || (getMajor() == 4 && getMinor() >= 4);
-    }
-
     /** The listCollections command exists from 3.0 on; older servers list system.namespaces. */
     public boolean supportsListCollections() {
         return getMajor() >= 3;

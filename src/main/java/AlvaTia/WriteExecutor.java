@@ -19,4 +19,8 @@ interface WriteExecutor {
     Exception getBatchError(int index);
 
     int getBatchSize();
+
+    /** Drops the statements added since the last execution (one of them failed to be added or sent). */
+    default void clearBatch() {
+    }
 }

@@ -55,6 +55,9 @@ class SelectQueryTest {
             many.add(new Document("n", i));
         }
         db.createCollectionOrThrowIfExists("many").insertDocuments(many, true);
+        db.createCollectionOrThrowIfExists("homes").insertDocuments(Arrays.asList(
+                new Document("name", "Ann").append("addr", new Document("zip", "0150").append("geo", new Document("lat", 59.9))),
+                new Document("name", "Cid").append("addr", new Document("zip", "5003").append("geo", new Document("lat", 60.4)))), true);
     }
 
     private static Document person(String name, int age, String city) {
@@ -162,6 +165,36 @@ class SelectQueryTest {
     }
 
     @Test
+    void flattening() throws Exception {
+        // FlattenObjects=true: nested objects come as a.b columns besides the object itself, and a
+        // projection of a field and a field inside it is merged into the shorter path.
+        try (Connection conn = DriverManager.getConnection(url + ";FlattenObjects=true"); Statement stmt = conn.createStatement()) {
+            try (ResultSet rs = stmt.executeQuery("SELECT * FROM homes WHERE name = 'Ann'")) {
+                ResultSetMetaData md = rs.getMetaData();
+                List<String> names = new ArrayList<String>();
+                for (int i = 1; i <= md.getColumnCount(); i++) {
+                    names.add(md.getColumnName(i));
+                }
+                assertTrue(names.containsAll(Arrays.asList("addr.zip", "addr.geo.lat")), names.toString());
+                assertTrue(rs.next());
+                assertEquals("0150", rs.getString("addr.zip"));
+                assertEquals(59.9, rs.getDouble("addr.geo.lat"));
+                assertFalse(rs.next());
+            }
+            try (ResultSet rs = stmt.executeQuery("SELECT name, [addr.zip] FROM homes WHERE [addr.geo.lat] > 60")) {
+                assertEquals(Arrays.asList("Cid"), column(rs, "name"));
+            }
+        }
+        assertEquals(new Document("addr", 1), findCommand("SELECT addr, [addr.zip], [addr.geo.lat] FROM homes", ";FlattenObjects=true").get("projection"));
+        // FlattenObjects=false: a nested object is one column holding its JSON text.
+        try (Connection conn = DriverManager.getConnection(url); Statement stmt = conn.createStatement();
+             ResultSet rs = stmt.executeQuery("SELECT name, addr FROM homes WHERE name = 'Cid'")) {
+            assertTrue(rs.next());
+            assertTrue(rs.getString("addr").contains("\"zip\": \"5003\""), rs.getString("addr"));
+        }
+    }
+
+    @Test
     void childTableOfAnArray() throws Exception {
         try (Connection conn = DriverManager.getConnection(url); Statement stmt = conn.createStatement();
              ResultSet rs = stmt.executeQuery("SELECT tags, _index FROM [people.tags]")) {
@@ -205,7 +238,11 @@ class SelectQueryTest {
 
     /** The find command the translation writes for a SELECT. */
     private static Document findCommand(String sql) throws Exception {
-        Connection2 settings = new Connection2("Server=127.0.0.1;Database=test", null);
+        return findCommand(sql, "");
+    }
+
+    private static Document findCommand(String sql, String properties) throws Exception {
+        Connection2 settings = new Connection2("Server=127.0.0.1;Database=test" + properties, null);
         ConnectionConfig config = ConnectionConfig.fromProperties(settings);
         FindCommandBuilder builder = new FindCommandBuilder(settings, config);
         builder.initFrom(ParsedStatement.parse(sql).getSelect());

@@ -136,4 +136,42 @@ class MongoDBDataSourceTest {
         assertFalse(MongoDBDriver.containsErrorSource(plain, "ConnectException"));
         assertEquals(null, MongoDBDriver.formatErrorRecords(plain));
     }
+
+    @Test
+    void driverStaticsReachTheDriver() throws Exception {
+        // setThreadFactory: the connections' threads come from the application's factory
+        List<String> made = new ArrayList<String>();
+        MongoDBDriver.setThreadFactory(task -> {
+            made.add("thread");
+            return new Thread(task);
+        });
+        try (Connection conn = new MongoDBDataSource(url).getConnection()) {
+            assertTrue(conn.isValid(5));
+        } finally {
+            MongoDBDriver.setThreadFactory(null);
+        }
+        assertFalse(made.isEmpty());
+
+        // getPropertyInfo: hidden definitions only on request; Driver.getPropertyInfo fills in the URL's values
+        List<String> visible = new ArrayList<String>();
+        for (String[] row : MongoDBDriver.getPropertyInfo(url, false)) {
+            visible.add(row[0]);
+        }
+        assertTrue(visible.contains("AuthScheme") && !visible.contains("AuthMechanism"), visible.toString());
+        assertTrue(MongoDBDriver.getPropertyInfo(url, true).stream().anyMatch(row -> row[0].equals("AuthMechanism")));
+        java.sql.DriverPropertyInfo server = java.util.Arrays.stream(new MongoDBDriver().getPropertyInfo(url, new java.util.Properties()))
+                .filter(p -> p.name.equals("Server")).findFirst().orElseThrow();
+        assertEquals("127.0.0.1", server.value);
+        assertTrue(server.required);
+
+        // getInformation: licence details outside the hosted and sync modes only
+        assertTrue(MongoDBDriver.getInformation(null).containsKey("License"));
+        assertTrue(MongoDBDriver.getInformation("Sync").containsKey("DataSyncVersion"));
+        assertFalse(MongoDBDriver.getInformation("sync").containsKey("License"));
+        assertFalse(MongoDBDriver.getInformation("cloudhub").containsKey("License"));
+
+        // the licence rule: no key passes, and none is made
+        assertFalse(MongoDBDriver.checkRTK("ANYKEY"));
+        assertEquals("", MongoDBDriver.getRTK());
+    }
 }
