@@ -26,6 +26,10 @@ public class BaseDriver implements Driver {
             return null;
         }
         Connection2 connection = new Connection2(url.substring(this.driver.getUrlPrefix().length()), info);
+        Connection2 idle = ConnectionManager.getInstance().take(connection); // UseConnectionPooling=true
+        if (idle != null) {
+            return ConnectionHelper.getComponentFactory().createConnection(idle);
+        }
         try {
             connection.open();
         } catch (Exception ex) {

@@ -234,7 +234,7 @@ final class BulkResultBuilder {
         if (e instanceof ArgumentValue && ((ArgumentValue) e).isParameter()) {
             NamedParam param = ParameterLookup.find(parameters, ((ArgumentValue) e).getName());
             if (param != null) {
-                ((ArgumentValue) e).setValue(ParameterLookup.toLiteral(param.getValue()));
+                ((ArgumentValue) e).setValue(QueryTranslator.toValue(param.getValue()));
             }
         }
     }

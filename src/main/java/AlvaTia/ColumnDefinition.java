@@ -40,6 +40,11 @@ public class ColumnDefinition extends PropertyNode {
         this.tableName = table == null ? null : table.getName();
     }
 
+    /** The FROM table (or table-valued function call) as the statement names it. */
+    public TableIdentifier getTableSource() {
+        return tableReference;
+    }
+
     /** The FROM table when name is its alias or (without an alias) its name, else null. */
     public TableIdentifier findTable(String name) {
         return tableReference != null && tableReference.matches(name) ? tableReference : null;

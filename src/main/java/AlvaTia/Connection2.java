@@ -156,6 +156,14 @@ public class Connection2 extends ConnectionSettings2 {
     }
 
     public void close() throws Exception {
+        if (!this.pooled && this.provider != null && this.connection != null && this.connection.isOpen()
+                && getBooleanProperty("UseConnectionPooling", false)) {
+            this.pooled = true; // kept open, idle in ConnectionManager's pool, until taken or the pool is cleared
+            if (ConnectionManager.getInstance().release(this, StringUtils.parseInt(getProperty("PoolMaxSize"), 100))) {
+                return;
+            }
+        }
+        this.pooled = false;
         if (this.provider != null) {
             this.provider.close();
         }
@@ -267,7 +275,7 @@ public class Connection2 extends ConnectionSettings2 {
         }
         java.util.List<TableInfo> found = new java.util.ArrayList<TableInfo>();
         for (String s : schemas) {
-            for (TableInfo t : metadataProvider().getTables(getCatalog(), s, table, types)) {
+            for (TableInfo t : listTables(s, table, types)) {
                 if (table != null && !(options.matchTable ? StringUtils.matchesFilter(table, t.getName())
                         : StringUtils.equalsIgnoreCase(table, t.getName()))) {
                     continue;
@@ -427,5 +435,49 @@ public class Connection2 extends ConnectionSettings2 {
         SettingsView view = new SettingsView(this);
         view.setFlags(0x1 | 0x10 | 0x20 | 0x200 | 0x2000);
         return view.toSafeString();
+    }
+
+    /**
+     * The tables of a schema: with a schema definition set on the connection, the schemas it lists
+     * (as tables of the schema asked for, or of the connection's database); else the provider's.
+     */
+    private TableInfo[] listTables(String schema, String table, String[] types) throws Exception {
+        if (this.schemaProvider == null) {
+            return metadataProvider().getTables(getCatalog(), schema, table, types);
+        }
+        boolean tablesWanted = types == null;
+        for (int i = 0; types != null && i < types.length; i++) {
+            tablesWanted |= StringUtils.equalsIgnoreCase("TABLE", types[i]);
+        }
+        java.util.List<TableInfo> tables = new java.util.ArrayList<TableInfo>();
+        for (String name : tablesWanted ? this.schemaProvider.listSchemas() : new java.util.ArrayList<String>()) {
+            tables.add(new TableInfo(getCatalog(), schema == null ? getDefaultSchema() : schema, name, "TABLE", null, null, false, null));
+        }
+        return tables.toArray(new TableInfo[0]);
+    }
+
+    /** True while the connection is idle in ConnectionManager's pool. */
+    private boolean pooled;
+
+    /** Takes the connection out of the pool it was idle in, to serve a new session: without the last one's schema definition. */
+    void reuse() {
+        this.pooled = false;
+        this.schemaProvider = null;
+    }
+
+    /** The parser's context for statements the connection builds itself (the driver's default one). */
+    public ModelContext getParserOptions() {
+        return ParsedStatement.getDefaultContext();
+    }
+
+    /** The parameters and result columns of the stored procedure of that name. */
+    public ProcedureMetadata getProcedureMetadata(String catalog, String schema, String procedure) throws DriverException {
+        try {
+            return new ProcedureMetadata(getProcedureParameters(catalog, schema, procedure, null));
+        } catch (DriverException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw ErrorFactory2.fromThrowable(ex);
+        }
     }
 }

@@ -30,4 +30,40 @@ public class ConnectionManager {
             this.clearPool(poolKey);
         }
     }
+
+    /**
+     * Puts an open connection that its session closed into the pool of its key, unless the pool
+     * already holds maxSize; false when it was not taken in.
+     */
+    public synchronized boolean release(Connection2 connection, int maxSize) {
+        ArrayList<Connection2> pool = this.pools.get(connection.getPoolKey());
+        if (pool == null) {
+            pool = new ArrayList<Connection2>();
+            this.pools.put(connection.getPoolKey(), pool);
+        }
+        if (pool.size() >= maxSize) {
+            return false;
+        }
+        pool.add(connection);
+        return true;
+    }
+
+    /**
+     * Takes from the pool an idle connection opened with the same properties as the new one
+     * (UseConnectionPooling=true), or null when there is none.
+     */
+    public synchronized Connection2 take(Connection2 fresh) {
+        ArrayList<Connection2> pool = this.pools.get(fresh.getPoolKey());
+        if (pool == null || !fresh.getBooleanProperty("UseConnectionPooling", false)) {
+            return null;
+        }
+        for (int i = 0; i < pool.size(); i++) {
+            if (pool.get(i).properties.equals(fresh.properties)) {
+                Connection2 idle = pool.remove(i);
+                idle.reuse();
+                return idle;
+            }
+        }
+        return null;
+    }
 }

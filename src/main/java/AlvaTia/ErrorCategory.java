@@ -5,5 +5,7 @@ package AlvaTia;
  */
 public enum ErrorCategory {
     DATA_SOURCE,
-    METADATA
+    METADATA,
+    /** The SQL engine itself (statements it runs for the provider, such as table-valued functions). */
+    CORE
 }

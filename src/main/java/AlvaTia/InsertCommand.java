@@ -109,8 +109,8 @@ final class InsertCommand extends QueryResultBase implements WriteExecutor
 				if (param != null)
 				{
 					val = param.getValue();
-					typeCodes[i] = AbstractMetaQuery.typeCodeForSql(ParameterLookup.toLiteral(val).getType());
-					val = ParameterLookup.toLiteral(val).asString(null);
+					typeCodes[i] = AbstractMetaQuery.typeCodeForSql(QueryTranslator.toValue(val).getType());
+					val = QueryTranslator.toValue(val).asString(null);
 				}
 				paramIdx++;
 			}

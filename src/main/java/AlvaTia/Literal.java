@@ -56,4 +56,22 @@ public class Literal implements Copyable {
     public String toString() {
         return ConnectionCore.describeStatus(this, null);
     }
+
+    /** The value as a Java object: text, Boolean, Integer, Long or Double by its kind; null for NULL. */
+    public Object getValue() {
+        switch (valueType) {
+            case BOOLEAN:
+                return Boolean.valueOf(text);
+            case NUMBER:
+                switch (getType()) {
+                    case 4: return Integer.valueOf(text);
+                    case -5: return text.length() > 18 ? (Object) new java.math.BigDecimal(text) : (Object) Long.valueOf(text);
+                    default: return Double.valueOf(text);
+                }
+            case STRING:
+                return text;
+            default:
+                return null;
+        }
+    }
 }

@@ -106,7 +106,8 @@ final class LogTargets implements LogSink {
         File[] all = new File(StringUtils.getDirectory(this.fileName)).listFiles();
         ArrayList<File> files = new ArrayList<File>();
         for (File f : all == null ? new File[0] : all) {
-            if (f.isFile() && f.getName().startsWith(base) && f.getName().endsWith(".log")) {
+            String name = f.getName();
+            if (f.isFile() && name.endsWith(".log") && (name.equals(base + ".log") || name.startsWith(base + "_") || name.startsWith(base + "-"))) {
                 files.add(f);
             }
         }

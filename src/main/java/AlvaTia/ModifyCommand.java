@@ -5,7 +5,7 @@ package AlvaTia;
  * verb [INTO] table [(columns)] SELECT ...
  */
 public abstract class ModifyCommand extends PropertyNode {
-    /** The statement verb, set by the subclass: INSERT or UPSERT. */
+    /** The statement verb, set by the subclass: INSERT, UPSERT or REPLACE. */
     protected String commandType;
     private ExpressionList<Column> columns = new ExpressionList<Column>();
     private ExpressionList<Expression> values;

@@ -264,7 +264,7 @@ public class MongoConnection3 extends ProviderBase implements WriteExecutor, Met
     if ((options != null) && (query.getStatement() != null)) {
       for (ArgumentValue parameter : query.getStatement().getArguments()) {
         NamedParam value = ParameterLookup.find(options, parameter.getName());
-        if (value != null) parameter.setValue(ParameterLookup.toLiteral(value.getValue()));
+        if (value != null) parameter.setValue(QueryTranslator.toValue(value.getValue()));
       }
     }
     if (table != null && query.getType() == StatementKind.SELECT && SystemTables.isSystemTable(table.getName()))

@@ -19,4 +19,16 @@ public class NamedParam {
     public Object getValue() {
         return this.value;
     }
+
+    /** The connection's date-time settings the value is read with; null: the defaults. */
+    private ReadLevel typeSettings;
+
+    /** Takes the connection's date-time settings for reading the value. */
+    public void applyTypeSettings(ReadLevel settings) {
+        this.typeSettings = settings;
+    }
+
+    public ReadLevel getTypeSettings() {
+        return this.typeSettings;
+    }
 }

@@ -46,6 +46,8 @@ public final class ObjectRegistry {
                 node = new InsertStatement(p, context);
             } else if (t.isKeyword("UPSERT")) {
                 node = new UpsertCommand(p, context);
+            } else if (t.isKeyword("REPLACE")) {
+                node = new ReplaceCommand(p, context);
             } else if (t.isKeyword("UPDATE")) {
                 node = new UpdateStatement(p, context);
             } else if (t.isKeyword("DELETE")) {

@@ -17,21 +17,11 @@ final class ParameterLookup {
             if (param != null && name.equalsIgnoreCase(param.getName())) {
                 return param;
             }
+            // a value bound by position n (named "n") is the one of the n-th '?' (@pn)
+            if (param != null && name.equalsIgnoreCase("@p" + param.getName())) {
+                return param;
+            }
         }
         return null;
-    }
-
-    /** A parameter's value as a literal of the statement: number, boolean, null or text. */
-    static Literal toLiteral(Object value) {
-        if (value == null) {
-            return Literal.nullValue();
-        }
-        if (value instanceof Number) {
-            return new Literal(ValueType.NUMBER, value.toString());
-        }
-        if (value instanceof Boolean) {
-            return new Literal(ValueType.BOOLEAN, value.toString());
-        }
-        return new Literal(ValueType.STRING, value.toString());
     }
 }

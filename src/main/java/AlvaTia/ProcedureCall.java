@@ -139,7 +139,7 @@ public class ProcedureCall extends CallStatement {
         for (ArgumentValue argument : call.getArguments()) {
             NamedParam param = argument.isParameter() ? ParameterLookup.find(options, argument.getName()) : null;
             if (param != null) {
-                argument.setValue(ParameterLookup.toLiteral(param.getValue()));
+                argument.setValue(QueryTranslator.toValue(param.getValue()));
             }
         }
     }

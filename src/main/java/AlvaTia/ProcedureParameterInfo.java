@@ -70,4 +70,40 @@ public class ProcedureParameterInfo {
     public String getDescription() {
         return this.description;
     }
+
+    /** The mode as DatabaseMetaData.getProcedureColumns' COLUMN_TYPE gives it (3: a result column). */
+    public int getColumnType() {
+        return this.mode;
+    }
+
+    public String getCatalog() {
+        return this.procedure == null ? null : this.procedure.getCatalog();
+    }
+
+    public String getSchema() {
+        return this.procedure == null ? null : this.procedure.getSchema();
+    }
+
+    public String getProcedureName() {
+        return this.procedure == null ? null : this.procedure.getName();
+    }
+
+    public String getColumnName() {
+        return this.name;
+    }
+
+    /** The length of the value (its precision). */
+    public int getPrecision() {
+        return this.length;
+    }
+
+    /** Procedure values have no fraction digits. */
+    public int getScale() {
+        return 0;
+    }
+
+    /** DatabaseMetaData's procedureNoNulls for an input that must be given, else procedureNullable. */
+    public int getNullable() {
+        return this.required ? DatabaseMetaData.procedureNoNulls : DatabaseMetaData.procedureNullable;
+    }
 }

@@ -208,7 +208,7 @@ final class QueryTranslator {
         return text;
     }
 
-    /** The literal of a value read from a row: null, a number, a boolean or text. */
+    /** The literal of a value read from a row or given to a parameter: null, a number, a boolean or text. */
     static Literal toValue(Object value) {
         if (value == null) {
             return Literal.nullValue();

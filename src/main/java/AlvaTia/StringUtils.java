@@ -515,4 +515,31 @@ public class StringUtils {
         int dot = name.lastIndexOf('.');
         return dot > 0 ? name.substring(dot) : "";
     }
+
+    /** Whether the path names an existing directory; null gives false. */
+    public static boolean isDirectory(String path) {
+        return path != null && new java.io.File(path).isDirectory();
+    }
+
+    /** Replaces every match of a regular expression; null stays null. */
+    public static String replaceAll(String s, String regex, String replacement) {
+        return s == null ? null : s.replaceAll(regex, replacement);
+    }
+
+    /**
+     * The operating system's family: the JVM's name when it is Windows ("Windows 10", ...), "Unix"
+     * for the systems with Unix paths (Linux, macOS, the BSDs, Solaris, AIX, ...), else the JVM's name.
+     */
+    public static String getOsName() {
+        String os = System.getProperty("os.name", "");
+        if (os.startsWith("Windows") || java.io.File.separatorChar != '/') {
+            return os;
+        }
+        return "Unix";
+    }
+
+    /** Whether two identifiers name the same thing: equal without regard to case (two nulls are the same). */
+    public static boolean sameName(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
 }

@@ -9,6 +9,8 @@ public class TableIdentifier implements Copyable {
     private final String schema;
     private final String name;
     private String alias;
+    /** The call when the FROM names a table-valued function, such as ExecSP('proc', ...); else null. */
+    private FunctionCall functionCall;
 
     public TableIdentifier(String catalog, String schema, String name) {
         this.catalog = catalog;
@@ -52,6 +54,19 @@ public class TableIdentifier implements Copyable {
         this.alias = alias;
     }
 
+    public FunctionCall getFunctionCall() {
+        return functionCall;
+    }
+
+    public void setFunctionCall(FunctionCall functionCall) {
+        this.functionCall = functionCall;
+    }
+
+    /** The name with its catalog and schema, each written as {@link #quote} writes it. */
+    public String getQualifiedName() {
+        return (catalog == null ? "" : quote(catalog) + ".") + (schema == null ? "" : quote(schema) + ".") + quote(name);
+    }
+
     /** True when a column qualifier written as q refers to this table (by alias, or by name without one). */
     public boolean matches(String q) {
         return alias != null ? alias.equalsIgnoreCase(q) : name.equalsIgnoreCase(q);
@@ -65,6 +80,7 @@ public class TableIdentifier implements Copyable {
     public Object clone() {
         TableIdentifier copy = new TableIdentifier(catalog, schema, name);
         copy.alias = alias;
+        copy.functionCall = functionCall == null ? null : (FunctionCall) functionCall.clone();
         return copy;
     }
 

@@ -38,7 +38,7 @@ final class UpdateWriteOperation extends QueryResultBase implements WriteExecuto
             } else if (parameters != null) {
                 NamedParam param = ParameterLookup.find(parameters, ((ArgumentValue) column.getAssignment()).getName());
                 if (param != null) {
-                    value = ParameterLookup.toLiteral(param.getValue());
+                    value = QueryTranslator.toValue(param.getValue());
                 }
             }
             if (value == null) {

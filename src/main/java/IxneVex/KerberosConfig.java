@@ -6,6 +6,14 @@ import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
 
+import AlvaTia.Connection4;
+import AlvaTia.ConnectionSettings2;
+import AlvaTia.DriverException;
+import AlvaTia.DriverUtils;
+import AlvaTia.ErrorFactory2;
+import AlvaTia.LogCategory;
+import AlvaTia.StringUtils;
+
 public class KerberosConfig
 {
 	private static final String[] supportedEncryptionTypes = { "aes256-cts-hmac-sha1-96", "aes128-cts-hmac-sha1-96", "rc4-hmac", "des-cbc-md5" };
@@ -27,7 +35,7 @@ public class KerberosConfig
 	private String servicePrincipal;
 	private String encryptionTypes;
 	private String server;
-	private DriverLogger logger;
+	private Connection4 logger;
 	private ArrayList<RealmKdc> intermediateRealms;
 
 	/**
@@ -36,7 +44,7 @@ public class KerberosConfig
 	 * before serviceRealm defaults to it, and user and serviceRealm before the ticket cache search
 	 * uses them.
 	 */
-	public static KerberosConfig fromJob(ConnectionSettings job) throws DriverException
+	public static KerberosConfig fromJob(ConnectionSettings2 job) throws DriverException
 	{
 		KerberosConfig config = new KerberosConfig();
 
@@ -44,70 +52,70 @@ public class KerberosConfig
 
 		String kdcAddress = job.getProperty("KerberosKDC");
 
-		if (!StringUtil.isNullOrEmpty(kdcAddress))
+		if (!StringUtils.isNullOrEmpty(kdcAddress))
 		{
 			// A value with exactly one colon is "host:port", e.g. "kdc1:750" gives host kdc1, port
 			// 750. Any other form is taken whole as the host, with the port from KerberosKDCPort
 			// or 88.
-			String[] sa = StringUtil.split(kdcAddress, true, ":");
+			String[] sa = StringUtils.split(kdcAddress, true, ":");
 
 			if (sa.length == 2)
 			{
 				config.kdcHost = sa[0];
-				config.kdcPort = StringUtil.toInt(sa[1], 88);
+				config.kdcPort = StringUtils.parseInt(sa[1], 88);
 			}
 			else
 			{
 				config.kdcHost = kdcAddress;
-				config.kdcPort = StringUtil.toInt(job.getProperty("KerberosKDCPort"), 88);
+				config.kdcPort = StringUtils.parseInt(job.getProperty("KerberosKDCPort"), 88);
 			}
 		}
 
 		String serviceKdcAddress = job.getProperty("KerberosServiceKDC");
 
-		if (!StringUtil.isNullOrEmpty(serviceKdcAddress))
+		if (!StringUtils.isNullOrEmpty(serviceKdcAddress))
 		{
-			String[] sa = StringUtil.split(serviceKdcAddress, true, ":");
+			String[] sa = StringUtils.split(serviceKdcAddress, true, ":");
 
 			if (sa.length == 2)
 			{
 				config.serviceKdcHost = sa[0];
-				config.serviceKdcPort = StringUtil.toInt(sa[1], 88);
+				config.serviceKdcPort = StringUtils.parseInt(sa[1], 88);
 			}
 			else
 			{
 				config.serviceKdcHost = serviceKdcAddress;
-				config.serviceKdcPort = StringUtil.toInt(job.getProperty("KerberosServiceKDCPort"), 88);
+				config.serviceKdcPort = StringUtils.parseInt(job.getProperty("KerberosServiceKDCPort"), 88);
 			}
 		}
-		else if (!StringUtil.isNullOrEmpty(kdcAddress))
+		else if (!StringUtils.isNullOrEmpty(kdcAddress))
 		{
 			config.serviceKdcHost = config.kdcHost;
 			config.serviceKdcPort = config.kdcPort;
 		}
 
 		config.server = job.getProperty("server");
-		config.verbosity = StringUtil.toInt(job.getProperty("Verbosity"), 3);
-		config.timeout = StringUtil.toInt(job.getProperty("Timeout"), 30);
-		config.useTcp = StringUtil.toBoolean(job.getProperty("KerberosUseTCP"), true);
-		config.forwardable = StringUtil.toBoolean(job.getProperty("KerberosForwardable"), true);
+		config.verbosity = StringUtils.parseInt(job.getProperty("Verbosity"), 3);
+		config.timeout = StringUtils.parseInt(job.getProperty("Timeout"), 30);
+		config.useTcp = StringUtils.toBoolean(job.getProperty("KerberosUseTCP"), true);
+		config.forwardable = StringUtils.toBoolean(job.getProperty("KerberosForwardable"), true);
 
 		String jobUser = job.getProperty("kerberosuser");
-		config.user = StringUtil.isNullOrEmpty(jobUser) ? job.getProperty("user") : jobUser;
+		config.user = StringUtils.isNullOrEmpty(jobUser) ? job.getProperty("user") : jobUser;
 		config.password = job.getProperty("password");
 		config.realm = job.getProperty("KerberosRealm");
 		config.keytabFile = job.getProperty("kerberoskeytabfile");
 
 		config.ticketCache = job.getProperty("KerberosTicketCache");
 
-		if (StringUtil.isNullOrEmpty(config.ticketCache))
+		if (StringUtils.isNullOrEmpty(config.ticketCache))
 		{
 			config.ticketCache = System.getenv("KRB5CCNAME");
 		}
 
-		if (StringUtil.isNullOrEmpty(config.realm) || StringUtil.isNullOrEmpty(config.user) || config.user.indexOf('@') >= 0)
+		if (StringUtils.isNullOrEmpty(config.realm) || StringUtils.isNullOrEmpty(config.user) || config.user.indexOf('@') >= 0)
 		{
-			if (StringUtil.isNullOrEmpty(config.realm) && !StringUtil.isNullOrEmpty(config.user) && config.user.indexOf('@') > 0)
+			if (StringUtils.isNullOrEmpty(config.realm) && !StringUtils.isNullOrEmpty(config.user) && config.user.indexOf('@') > 0)
 			{
 				// retrieves realm from user.
 				config.realm = config.user.substring(config.user.indexOf('@') + 1);
@@ -123,25 +131,25 @@ public class KerberosConfig
 
 		// Must follow the realm derivation above, or serviceRealm would miss a realm taken from
 		// the user name.
-		if (StringUtil.isNullOrEmpty(config.serviceRealm))
+		if (StringUtils.isNullOrEmpty(config.serviceRealm))
 		{
 			config.serviceRealm = config.realm;
 		}
 
-		if (!StringUtil.isNullOrEmpty(config.servicePrincipal))
+		if (!StringUtils.isNullOrEmpty(config.servicePrincipal))
 		{
 			config.servicePrincipal = config.resolveHostInPrincipal(config.servicePrincipal);
 		}
 
 		config.intermediateRealms = buildIntermediateRealms(job, config);
 
-		if (!StringUtil.isNullOrEmpty(config.ticketCache))
+		if (!StringUtils.isNullOrEmpty(config.ticketCache))
 		{
 			String cache = null;
 
 			// A plain file path is used as given. Only a directory or a "DIR:" collection is
 			// searched for a credential matching serviceRealm and user.
-			if (!StringUtil.isDirectory(config.ticketCache) && !StringUtil.startsWith(config.ticketCache, "DIR::", true) && !StringUtil.startsWith(config.ticketCache, "DIR:", true))
+			if (!StringUtils.isDirectory(config.ticketCache) && !StringUtils.startsWith(config.ticketCache, "DIR::", true) && !StringUtils.startsWith(config.ticketCache, "DIR:", true))
 			{
 				cache = config.ticketCache;
 			}
@@ -156,37 +164,37 @@ public class KerberosConfig
 				{
 					// Without a job logger the error is not rethrown here, and the empty-cache
 					// check below raises "No Matching credential found." instead.
-					DriverLogger jobLogger = job.getLogger();
+					Connection4 jobLogger = job.getLogger();
 
 					if (jobLogger != null)
 					{
-						jobLogger.log(3, LogCategory.KERBEROS, "Search Ticket cache falied. Error: {0}", StringUtil.errorMessage(ex));
+						jobLogger.log(3, LogCategory.KERBEROS, "Search Ticket cache falied. Error: {0}", new Object[] { StringUtils.errorMessage(ex) });
 
-						throw ExceptionUtil.wrap(ex);
+						throw ErrorFactory2.fromThrowable(ex);
 					}
 				}
 
-				if (StringUtil.isNullOrEmpty(cache))
+				if (StringUtils.isNullOrEmpty(cache))
 				{
 					if (config.logger != null)
 					{
-						config.logger.log(2, LogCategory.KERBEROS, "Search ticket cache from '{0}' failed, no matching credential found for realm '{1}'.", config.ticketCache, config.serviceRealm);
+						config.logger.log(2, LogCategory.KERBEROS, "Search ticket cache from '{0}' failed, no matching credential found for realm '{1}'.", new Object[] { config.ticketCache, config.serviceRealm });
 					}
 
 					config.ticketCache = null;
 
-					throw ExceptionUtil.wrap(new GeneralDriverException("No Matching credential found."));
+					throw ErrorFactory2.fromThrowable(new DriverException("Kerberos", "No Matching credential found."));
 				}
 
 				config.ticketCache = cache;
 			}
 		}
 
-		config.retryCount = StringUtil.toInt(job.getProperty("KerberosRetryCount"), 3);
+		config.retryCount = StringUtils.parseInt(job.getProperty("KerberosRetryCount"), 3);
 
 		// Whitespace is stripped, so "aes256-cts-hmac-sha1-96, rc4-hmac" becomes
 		// "aes256-cts-hmac-sha1-96,rc4-hmac".
-		config.encryptionTypes = StringUtil.replaceAll(job.getProperty("KerberosEncryptionTypes"), "\\s", "");
+		config.encryptionTypes = StringUtils.replaceAll(job.getProperty("KerberosEncryptionTypes"), "\\s", "");
 
 		return config;
 	}
@@ -196,7 +204,7 @@ public class KerberosConfig
 	 * For the same realm, the config-file entry overwrites the property entry. The result follows
 	 * Hashtable order, not input order.
 	 */
-	private static ArrayList<RealmKdc> buildIntermediateRealms(ConnectionSettings job, KerberosConfig config) throws DriverException
+	private static ArrayList<RealmKdc> buildIntermediateRealms(ConnectionSettings2 job, KerberosConfig config) throws DriverException
 	{
 		ArrayList<RealmKdc> list = new ArrayList<RealmKdc>();
 		Hashtable<String, RealmKdc> intermediates = new Hashtable();
@@ -205,26 +213,26 @@ public class KerberosConfig
 		String jobHosts = job.getProperty("KerberosIntermediateKDCHosts");
 		String jobPorts = job.getProperty("KerberosIntermediateKDCPorts");
 
-		if (!StringUtil.isNullOrEmpty(jobRealms))
+		if (!StringUtils.isNullOrEmpty(jobRealms))
 		{
-			String[] realms = StringUtil.split(jobRealms, true, ",");
-			String[] hosts = StringUtil.split(jobHosts, true, ",");
-			String[] ports = StringUtil.split(jobPorts, true, ",");
+			String[] realms = StringUtils.split(jobRealms, true, ",");
+			String[] hosts = StringUtils.split(jobHosts, true, ",");
+			String[] ports = StringUtils.split(jobPorts, true, ",");
 
 			// Realms and hosts pair up by position, so their counts must match. A missing port
 			// entry defaults to 88.
 			if (realms.length != hosts.length)
 			{
-				throw ExceptionUtil.wrap(new GeneralDriverException("The intermediate host/realm were not matched for Kerberos"));
+				throw ErrorFactory2.fromThrowable(new DriverException("Kerberos", "The intermediate host/realm were not matched for Kerberos"));
 			}
 
 			for (int i = 0; i < realms.length; i++)
 			{
 				String realm = realms[i];
 				String host = hosts[i];
-				int port = (ports == null || ports[i] == null) ? 88 : StringUtil.toInt(ports[i], 88);
+				int port = (ports == null || i >= ports.length || ports[i] == null) ? 88 : StringUtils.parseInt(ports[i], 88);
 
-				intermediates.put(StringUtil.normalize(realm), new RealmKdc(realm, host, port));
+				intermediates.put(DriverUtils.normalizeIdentifier(realm), new RealmKdc(realm, host, port));
 			}
 		}
 
@@ -242,15 +250,15 @@ public class KerberosConfig
 			}
 
 			// Only the first KDC listed is used, as "host:port" or the host alone with port 88.
-			String[] sa = StringUtil.split(kdcs.get(0), true, ":");
+			String[] sa = StringUtils.split(kdcs.get(0), true, ":");
 
 			if (sa.length == 2)
 			{
-				intermediates.put(StringUtil.normalize(realm), new RealmKdc(realm, sa[0], StringUtil.toInt(sa[1], 88)));
+				intermediates.put(DriverUtils.normalizeIdentifier(realm), new RealmKdc(realm, sa[0], StringUtils.parseInt(sa[1], 88)));
 			}
 			else
 			{
-				intermediates.put(StringUtil.normalize(realm), new RealmKdc(realm, sa[0], 88));
+				intermediates.put(DriverUtils.normalizeIdentifier(realm), new RealmKdc(realm, sa[0], 88));
 			}
 		}
 
@@ -353,7 +361,7 @@ public class KerberosConfig
 	{
 		String ret = null, conf = getConfigPath();
 
-		if (!StringUtil.fileExists(conf))
+		if (!DriverUtils.fileExists(conf))
 		{
 			return ret;
 		}
@@ -372,7 +380,7 @@ public class KerberosConfig
 
 				for (Krb5Property prop : props)
 				{
-					if (StringUtil.equalsIgnoreCase(prop.getName(), "default_realm"))
+					if (StringUtils.equalsIgnoreCase(prop.getName(), "default_realm"))
 					{
 						ret = prop.getValue();
 						break;
@@ -384,10 +392,10 @@ public class KerberosConfig
 		{
 			if (logger != null)
 			{
-				logger.log(3, LogCategory.KERBEROS, "Parse krb5conf({0}) failed. Exception: {1}", conf, StringUtil.errorMessage(ex));
+				logger.log(3, LogCategory.KERBEROS, "Parse krb5conf({0}) failed. Exception: {1}", new Object[] { conf, StringUtils.errorMessage(ex) });
 			}
 
-			throw ExceptionUtil.wrap(ex);
+			throw ErrorFactory2.fromThrowable(ex);
 		}
 
 		return ret;
@@ -402,7 +410,7 @@ public class KerberosConfig
 		ArrayList<String> ret = new ArrayList();
 		String conf = getConfigPath();
 
-		if (!StringUtil.fileExists(conf))
+		if (!DriverUtils.fileExists(conf))
 		{
 			return ret;
 		}
@@ -431,10 +439,10 @@ public class KerberosConfig
 		{
 			if (logger != null)
 			{
-				logger.log(3, LogCategory.KERBEROS, "Parse krb5conf({0}) failed. Exception: {1}", conf, StringUtil.errorMessage(ex));
+				logger.log(3, LogCategory.KERBEROS, "Parse krb5conf({0}) failed. Exception: {1}", new Object[] { conf, StringUtils.errorMessage(ex) });
 			}
 
-			throw ExceptionUtil.wrap(ex);
+			throw ErrorFactory2.fromThrowable(ex);
 		}
 
 		return ret;
@@ -447,11 +455,11 @@ public class KerberosConfig
 	 */
 	public String getDefaultEncryptionTypes()
 	{
-		String ret = StringUtil.join(",", supportedEncryptionTypes);
+		String ret = String.join(",", supportedEncryptionTypes);
 
 		String conf = getConfigPath();
 
-		if (!StringUtil.fileExists(conf))
+		if (!DriverUtils.fileExists(conf))
 		{
 			return ret;
 		}
@@ -471,13 +479,13 @@ public class KerberosConfig
 
 				for (Krb5Property prop : props)
 				{
-					if (StringUtil.equalsIgnoreCase(prop.getName(), "default_tgs_enctypes") || StringUtil.equalsIgnoreCase(prop.getName(), "default_tkt_enctypes") || StringUtil.equalsIgnoreCase(prop.getName(), "permitted_enctypes"))
+					if (StringUtils.equalsIgnoreCase(prop.getName(), "default_tgs_enctypes") || StringUtils.equalsIgnoreCase(prop.getName(), "default_tkt_enctypes") || StringUtils.equalsIgnoreCase(prop.getName(), "permitted_enctypes"))
 					{
-						String[] types = StringUtil.split(prop.getValue(), false, " ");
+						String[] types = StringUtils.split(prop.getValue(), false, " ");
 
 						for (int i = 0; i < types.length; i++)
 						{
-							if (StringUtil.contains(supportedEncryptionTypes, types[i]))
+							if (StringUtils.contains(supportedEncryptionTypes, types[i]))
 							{
 								set.add(types[i]);
 							}
@@ -495,7 +503,7 @@ public class KerberosConfig
 		{
 			if (logger != null)
 			{
-				logger.log(3, LogCategory.KERBEROS, "Parse krb5conf({0}) failed. Exception: {1}", conf, StringUtil.errorMessage(ex));
+				logger.log(3, LogCategory.KERBEROS, "Parse krb5conf({0}) failed. Exception: {1}", new Object[] { conf, StringUtils.errorMessage(ex) });
 			}
 		}
 
@@ -513,7 +521,7 @@ public class KerberosConfig
 
 		try
 		{
-			if (StringUtil.fileExists(conf))
+			if (DriverUtils.fileExists(conf))
 			{
 				kdcs = readKdcsFromConfig(realm, conf);
 			}
@@ -527,10 +535,10 @@ public class KerberosConfig
 		{
 			if (logger != null)
 			{
-				logger.log(3, LogCategory.KERBEROS, "Parse krb5conf({0}) failed. Exception: {1}", conf, StringUtil.errorMessage(ex));
+				logger.log(3, LogCategory.KERBEROS, "Parse krb5conf({0}) failed. Exception: {1}", new Object[] { conf, StringUtils.errorMessage(ex) });
 			}
 
-			throw ExceptionUtil.wrap(ex);
+			throw ErrorFactory2.fromThrowable(ex);
 		}
 
 		return kdcs;
@@ -544,9 +552,9 @@ public class KerberosConfig
 	{
 		ArrayList<String> kdcs = new ArrayList();
 
-		if (!StringUtil.isNullOrEmpty(kdcHost))
+		if (!StringUtils.isNullOrEmpty(kdcHost))
 		{
-			kdcs.add(StringUtil.format("{0}:{1}", new String[] { kdcHost, (kdcPort + "") }));
+			kdcs.add(StringUtils.format("{0}:{1}", new String[] { kdcHost, (kdcPort + "") }));
 
 			return kdcs;
 		}
@@ -558,9 +566,9 @@ public class KerberosConfig
 	{
 		ArrayList<String> kdcs = new ArrayList();
 
-		if (!StringUtil.isNullOrEmpty(serviceKdcHost))
+		if (!StringUtils.isNullOrEmpty(serviceKdcHost))
 		{
-			kdcs.add(StringUtil.format("{0}:{1}", new String[] { serviceKdcHost, (serviceKdcPort + "") }));
+			kdcs.add(StringUtils.format("{0}:{1}", new String[] { serviceKdcHost, (serviceKdcPort + "") }));
 
 			return kdcs;
 		}
@@ -577,11 +585,11 @@ public class KerberosConfig
 		// or Unix, the environment value is returned unchanged, possibly null.
 		String path = System.getenv("KRB5_CONFIG");
 
-		if (StringUtil.isNullOrEmpty(path) || !StringUtil.fileExists(path))
+		if (StringUtils.isNullOrEmpty(path) || !DriverUtils.fileExists(path))
 		{
 			// Auto detect
 
-			String os = StringUtil.getOsName();
+			String os = StringUtils.getOsName();
 
 			if (os.startsWith("Windows"))
 			{
@@ -693,6 +701,6 @@ public class KerberosConfig
 	{
 		String message = "Kerberos Error: Cannot find a valid KDC host for Kerberos Realm " + realm + " from specified properties or krb5.conf/krb5.ini";
 
-		throw ExceptionUtil.wrap(new GeneralDriverException(message));
+		throw ErrorFactory2.fromThrowable(new DriverException("Kerberos", message));
 	}
 }

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import de.bwaldvogel.mongo.bson.Document;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -16,9 +14,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * SELECT with aggregates through JDBC: COUNT through the count command, GROUP BY with
@@ -29,25 +27,17 @@ class MongoDBAggregateTest {
             {"Ann", "Oslo", 30}, {"Bob", "Oslo", 40}, {"Cid", "Bergen", 25},
             {"Dan", "Bergen", 35}, {"Eve", "Bergen", 19}, {"Fay", "Tromso", 50}};
 
-    static MongoServer server;
-    static String url;
+    @RegisterExtension
+    static final MongoFixture server = new MongoFixture();
+    static final String url = server.url("test");
 
     @BeforeAll
-    static void startServer() {
-        MemoryBackend backend = new MemoryBackend();
-        server = new MongoServer(backend);
-        server.bind("127.0.0.1", 0);
-        url = "jdbc:mongodb:Server=127.0.0.1;Port=" + server.getLocalAddress().getPort() + ";Database=test";
+    static void addPeople() {
         List<Document> people = new ArrayList<Document>();
         for (Object[] p : PEOPLE) {
             people.add(new Document("name", p[0]).append("city", p[1]).append("age", p[2]));
         }
-        backend.resolveDatabase("test").createCollectionOrThrowIfExists("people").insertDocuments(people, true);
-    }
-
-    @AfterAll
-    static void stopServer() {
-        server.shutdownNow();
+        server.collection("test", "people", people.toArray(new Document[0]));
     }
 
     /** The rows of the query, each value as text. */

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import authstub.AuthenticatingBackend;
-import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.bson.Document;
 import io.netty.channel.Channel;
 
@@ -17,9 +16,9 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * AuthScheme, User, Password and AuthDatabase through DriverManager, against the authenticating
@@ -28,33 +27,25 @@ import org.junit.jupiter.api.Test;
 class MongoDBAuthTest {
     /** "database.command" of every command the server has received. */
     static final List<String> commands = new CopyOnWriteArrayList<>();
-    static AuthenticatingBackend backend;
-    static MongoServer server;
-    static String base;
+    static final AuthenticatingBackend backend = new AuthenticatingBackend("alice", "s3cret", "admin") {
+        @Override
+        public Document handleCommand(Channel channel, String database, String command, Document query) {
+            commands.add(database + "." + command);
+            return super.handleCommand(channel, database, command, query);
+        }
+    };
+    @RegisterExtension
+    static final MongoFixture server = new MongoFixture(backend);
+    static final String base = server.url("test") + ";AuthDatabase=admin";
 
     @BeforeAll
-    static void startServer() throws Exception {
-        backend = new AuthenticatingBackend("alice", "s3cret", "admin") {
-            @Override
-            public Document handleCommand(Channel channel, String database, String command, Document query) {
-                commands.add(database + "." + command);
-                return super.handleCommand(channel, database, command, query);
-            }
-        };
-        server = new MongoServer(backend);
-        server.bind("127.0.0.1", 0);
-        base = "jdbc:mongodb:Server=127.0.0.1;Port=" + server.getLocalAddress().getPort() + ";Database=test;AuthDatabase=admin";
+    static void addAnn() throws Exception {
         try (Connection conn = DriverManager.getConnection(base + ";AuthScheme=SCRAM-SHA-256", "alice", "s3cret");
                 PreparedStatement call = conn.prepareStatement("EXEC AddDocument @collection = ?, @document = ?")) {
             call.setString(1, "people");
             call.setString(2, "{\"_id\": 1, \"name\": \"Ann\"}");
             call.execute();
         }
-    }
-
-    @AfterAll
-    static void stopServer() {
-        server.shutdownNow();
     }
 
     static String selectName(Connection conn) throws SQLException {

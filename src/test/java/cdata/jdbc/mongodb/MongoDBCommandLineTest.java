@@ -3,54 +3,24 @@ package cdata.jdbc.mongodb;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static cdata.jdbc.mongodb.MongoFixture.run;
 
-import de.bwaldvogel.mongo.MongoCollection;
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import de.bwaldvogel.mongo.bson.Document;
 
-import java.io.File;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** The three command-line apps (console, interactive, -stdin), run in a new JVM as the jar would. */
 class MongoDBCommandLineTest {
-    static MongoServer server;
-    static String conn;
+    @RegisterExtension
+    static final MongoFixture server = new MongoFixture();
+    static final String conn = server.connection("test");
 
     @BeforeAll
-    static void startServer() {
-        MemoryBackend backend = new MemoryBackend();
-        MongoCollection<?> people = backend.resolveDatabase("test").createCollectionOrThrowIfExists("people");
-        people.addDocument(new Document("_id", 1).append("name", "Ann").append("age", 30));
-        people.addDocument(new Document("_id", 2).append("name", "Bob").append("age", 41));
-        server = new MongoServer(backend);
-        server.bind("127.0.0.1", 0);
-        conn = "Server=127.0.0.1;Port=" + server.getLocalAddress().getPort() + ";Database=test";
-    }
-
-    @AfterAll
-    static void stopServer() {
-        server.shutdownNow();
-    }
-
-    /** Runs the program's start in a new JVM with the given standard input; answers its exit code and output. */
-    static String[] run(String input, String... args) throws Exception {
-        String[] cmd = new String[args.length + 4];
-        cmd[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        cmd[1] = "-cp";
-        cmd[2] = System.getProperty("java.class.path");
-        cmd[3] = MongoDBDriverMain.class.getName();
-        System.arraycopy(args, 0, cmd, 4, args.length);
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        try (OutputStream stdin = p.getOutputStream()) {
-            stdin.write(input.getBytes(StandardCharsets.UTF_8));
-        }
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        return new String[]{String.valueOf(p.waitFor()), out};
+    static void addPeople() {
+        server.collection("test", "people", new Document("_id", 1).append("name", "Ann").append("age", 30),
+                new Document("_id", 2).append("name", "Bob").append("age", 41));
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import de.bwaldvogel.mongo.bson.Document;
 import io.netty.channel.Channel;
@@ -18,37 +17,24 @@ import java.sql.SQLException;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 class MongoDBConnectTest {
     /** "database.command" of every command the server has received. */
     static final List<String> commands = new CopyOnWriteArrayList<>();
-    static MongoServer server;
-    static int port;
-
-    @BeforeAll
-    static void startServer() {
-        server = new MongoServer(new MemoryBackend() {
-            @Override
-            public Document handleCommand(Channel channel, String database, String command, Document query) {
-                commands.add(database + "." + command);
-                return super.handleCommand(channel, database, command, query);
-            }
-        });
-        server.bind("127.0.0.1", 0);
-        port = server.getLocalAddress().getPort();
-    }
-
-    @AfterAll
-    static void stopServer() {
-        server.shutdownNow();
-    }
+    @RegisterExtension
+    static final MongoFixture server = new MongoFixture(new MemoryBackend() {
+        @Override
+        public Document handleCommand(Channel channel, String database, String command, Document query) {
+            commands.add(database + "." + command);
+            return super.handleCommand(channel, database, command, query);
+        }
+    });
 
     @Test
     void connectsThroughDriverManager() throws Exception {
-        Connection conn = DriverManager.getConnection("jdbc:mongodb:Server=127.0.0.1;Port=" + port + ";Database=test");
+        Connection conn = DriverManager.getConnection(server.url("test"));
         assertFalse(conn.isClosed());
         assertTrue(conn.isValid(5));
         conn.unwrap(MongoDBConnection.class).testConnection();
@@ -78,7 +64,7 @@ class MongoDBConnectTest {
     @Test
     void connectionStringReachesTheServer() throws Exception {
         commands.clear();
-        try (Connection conn = DriverManager.getConnection("jdbc:mongodb:Server=127.0.0.1;Port=" + port + ";Database=wiredb")) {
+        try (Connection conn = DriverManager.getConnection(server.url("wiredb"))) {
             conn.unwrap(MongoDBConnection.class).testConnection();
             assertEquals("wiredb", conn.getSchema());
         }

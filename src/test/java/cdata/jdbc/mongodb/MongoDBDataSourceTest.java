@@ -7,9 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
-
 import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -21,25 +18,13 @@ import javax.naming.StringRefAddr;
 import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 class MongoDBDataSourceTest {
-    static MongoServer server;
-    static String url;
-
-    @BeforeAll
-    static void startServer() {
-        server = new MongoServer(new MemoryBackend());
-        server.bind("127.0.0.1", 0);
-        url = "jdbc:mongodb:Server=127.0.0.1;Port=" + server.getLocalAddress().getPort() + ";Database=dsdb";
-    }
-
-    @AfterAll
-    static void stopServer() {
-        server.shutdownNow();
-    }
+    @RegisterExtension
+    static final MongoFixture server = new MongoFixture();
+    static final String url = server.url("dsdb");
 
     @Test
     void dataSourceOpensConnections() throws Exception {

@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
-
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
@@ -16,9 +13,9 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * DatabaseMetaData and the sys_* tables through the driver, against an in-process server with the
@@ -26,20 +23,16 @@ import org.junit.jupiter.api.Test;
  * The server offers no views (it makes a plain collection of a view), so none are listed.
  */
 class MongoDBMetadataTest {
-    static MongoServer server;
-    static String base;
-    static String url;
+    @RegisterExtension
+    static final MongoFixture server = new MongoFixture();
+    static final String url = server.url("shop");
 
     @BeforeAll
-    static void startServer() throws Exception {
-        server = new MongoServer(new MemoryBackend());
-        server.bind("127.0.0.1", 0);
-        base = "jdbc:mongodb:Server=127.0.0.1;Port=" + server.getLocalAddress().getPort() + ";Database=";
-        add(base + "shop", "people", "{\"_id\": 1, \"name\": \"Ann\", \"age\": 31, \"address\": {\"city\": \"Oslo\"},"
+    static void addDocuments() throws Exception {
+        add(url, "people", "{\"_id\": 1, \"name\": \"Ann\", \"age\": 31, \"address\": {\"city\": \"Oslo\"},"
                 + " \"pets\": [{\"kind\": \"cat\"}, {\"kind\": \"dog\"}]}");
-        add(base + "shop", "orders", "{\"_id\": 1, \"total\": 12.5}");
-        add(base + "stock", "items", "{\"_id\": \"a\", \"name\": \"bolt\", \"count\": 3}");
-        url = base + "shop";
+        add(url, "orders", "{\"_id\": 1, \"total\": 12.5}");
+        add(server.url("stock"), "items", "{\"_id\": \"a\", \"name\": \"bolt\", \"count\": 3}");
     }
 
     static void add(String url, String collection, String json) throws Exception {
@@ -49,11 +42,6 @@ class MongoDBMetadataTest {
             call.setString(2, json);
             call.execute();
         }
-    }
-
-    @AfterAll
-    static void stopServer() {
-        server.shutdownNow();
     }
 
     /** The values of the named columns, row by row, joined with |. */

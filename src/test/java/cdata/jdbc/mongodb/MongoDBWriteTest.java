@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.bwaldvogel.mongo.MongoCollection;
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import de.bwaldvogel.mongo.bson.Document;
 import de.bwaldvogel.mongo.bson.ObjectId;
 
@@ -25,36 +23,18 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** INSERT, UPDATE, DELETE, prepared statements and batches through the driver, read back from the server. */
 class MongoDBWriteTest {
-    static MongoServer server;
-    static MemoryBackend backend;
-    static String url;
-
-    @BeforeAll
-    static void startServer() {
-        backend = new MemoryBackend();
-        server = new MongoServer(backend);
-        server.bind("127.0.0.1", 0);
-        url = "jdbc:mongodb:Server=127.0.0.1;Port=" + server.getLocalAddress().getPort() + ";Database=test";
-    }
-
-    @AfterAll
-    static void stopServer() {
-        server.shutdownNow();
-    }
+    @RegisterExtension
+    static final MongoFixture server = new MongoFixture();
+    static final String url = server.url("test");
 
     /** A collection of the test database with its first documents (the driver writes only to tables it knows). */
     static MongoCollection<?> collection(String name, Document... documents) {
-        MongoCollection<?> c = backend.resolveDatabase("test").createCollectionOrThrowIfExists(name);
-        for (Document d : documents) {
-            c.addDocument(d);
-        }
-        return c;
+        return server.collection("test", name, documents);
     }
 
     static Document person(String name, int age) {
@@ -245,6 +225,20 @@ class MongoDBWriteTest {
         try (Connection conn = DriverManager.getConnection(url); Statement st = conn.createStatement()) {
             SQLException ex = assertThrows(SQLException.class, () -> st.executeUpdate("INSERT INTO dup (_id, name) VALUES ('k1', 'Bo')"));
             assertTrue(ex.getMessage().contains("E11000 duplicate key error"), ex.getMessage());
+        }
+    }
+
+    @Test
+    void generatedObjectIdMatchesInWhere() throws Exception {
+        MongoCollection<?> people = collection("oid", person("Seed", 50));
+        try (Connection conn = DriverManager.getConnection(url); Statement st = conn.createStatement()) {
+            assertEquals(1, st.executeUpdate("INSERT INTO oid (name, age) VALUES ('Ann', 31)"));
+            String id = select(conn, "SELECT _id FROM oid WHERE name = 'Ann'", "_id").get(0);
+            assertEquals(List.of("Ann"), select(conn, "SELECT name FROM oid WHERE _id = '" + id + "'", "name"));
+            assertEquals(1, st.executeUpdate("UPDATE oid SET age = 32 WHERE _id = '" + id + "'"));
+            assertEquals(32, find(people, "Ann").get("age"));
+            assertEquals(1, st.executeUpdate("DELETE FROM oid WHERE _id = '" + id + "'"));
+            assertEquals("{Seed=50}", ages(people).toString());
         }
     }
 
