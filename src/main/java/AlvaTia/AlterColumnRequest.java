@@ -15,7 +15,10 @@ public interface AlterColumnRequest {
 
     ColumnInfo2[] getColumns() throws Exception;
 
-    Object getValue(int column) throws Exception;
+    /** The value in the type of its column. */
+    default Object getValue(int column) throws Exception {
+        return getValue(column, getColumns()[column].getDataType());
+    }
 
     /** The value converted to the given java.sql.Types code. */
     Object getValue(int column, int sqlType) throws Exception;
@@ -33,5 +36,10 @@ public interface AlterColumnRequest {
     }
 
     default void close() throws Exception {
+    }
+
+    /** The cursor whose rows this one answers: itself, unless it reads them from another. */
+    default AlterColumnRequest getColumnSource() {
+        return this;
     }
 }

@@ -6,7 +6,7 @@ import java.sql.SQLException;
 /**
  * java.sql.ParameterMetaData of a call, from the parameters' modes and types.
  */
-public class BaseCallableParameterMetaData implements ParameterMetaData {
+public class BaseCallableParameterMetaData extends WrapperBase implements ParameterMetaData {
     protected final CallableParameterInfo meta;
 
     public BaseCallableParameterMetaData(CallableParameterInfo meta) throws SQLException {
@@ -69,18 +69,5 @@ public class BaseCallableParameterMetaData implements ParameterMetaData {
     @Override
     public int getParameterMode(int param) throws SQLException {
         return this.meta.getMode(this.index(param));
-    }
-
-    @Override
-    public <T> T unwrap(Class<T> iface) throws SQLException {
-        if (iface.isInstance(this)) {
-            return iface.cast(this);
-        }
-        throw ConnectionHelper.createException("Cannot unwrap to " + iface.getName());
-    }
-
-    @Override
-    public boolean isWrapperFor(Class<?> iface) throws SQLException {
-        return iface.isInstance(this);
     }
 }

@@ -25,7 +25,7 @@ import java.util.concurrent.Executor;
  * java.sql.Connection over a DriverSession. MongoDB has no transactions here: the connection is
  * always in auto-commit mode, and commit and rollback have nothing to do.
  */
-public class BaseConnection implements Connection {
+public class BaseConnection extends WrapperBase implements Connection {
     private final DriverSession session;
     private boolean closed;
     private boolean readOnly;
@@ -373,18 +373,5 @@ public class BaseConnection implements Connection {
     public int getNetworkTimeout() throws SQLException {
         this.checkOpen();
         return this.networkTimeout;
-    }
-
-    @Override
-    public <T> T unwrap(Class<T> iface) throws SQLException {
-        if (iface.isInstance(this)) {
-            return iface.cast(this);
-        }
-        throw ConnectionHelper.createException("Cannot unwrap to " + iface.getName());
-    }
-
-    @Override
-    public boolean isWrapperFor(Class<?> iface) throws SQLException {
-        return iface.isInstance(this);
     }
 }

@@ -12,7 +12,7 @@ import java.sql.SQLFeatureNotSupportedException;
  * facts of ProductInfo. The catalog queries answer from the session connection's metadata
  * (see MetadataResults).
  */
-public class BaseDatabaseMetaData implements DatabaseMetaData {
+public class BaseDatabaseMetaData extends WrapperBase implements DatabaseMetaData {
     private final DriverSession session;
 
     public BaseDatabaseMetaData(DriverSession session) {
@@ -892,18 +892,5 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
     @Override
     public boolean generatedKeyAlwaysReturned() throws SQLException {
         return false;
-    }
-
-    @Override
-    public <T> T unwrap(Class<T> iface) throws SQLException {
-        if (iface.isInstance(this)) {
-            return iface.cast(this);
-        }
-        throw ConnectionHelper.createException("Cannot unwrap to " + iface.getName());
-    }
-
-    @Override
-    public boolean isWrapperFor(Class<?> iface) throws SQLException {
-        return iface.isInstance(this);
     }
 }

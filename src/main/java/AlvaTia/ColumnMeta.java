@@ -55,4 +55,17 @@ public class ColumnMeta extends ColumnInfo2 {
     public String getColumnClassName() {
         return columnClassName != null ? columnClassName : super.getColumnClassName();
     }
+
+    /**
+     * A column named name of the given type name, in the schema named, with that size and precision; the
+     * rest (JDBC type, scale, nullability, position) as the column base has them.
+     */
+    public static ColumnMeta create(String name, String typeName, String schemaName, int columnSize, int precision,
+                                    ColumnInfo2 base) {
+        ColumnMeta column = new ColumnMeta(base.getIndex(), null, schemaName, base.getTableName(), null, name, name,
+                base.getDataType(), 0, columnSize, precision, base.getScale(), false, false, false, true, false,
+                base.isNullable(), false, null, null, null);
+        column.typeName = typeName;
+        return column;
+    }
 }

@@ -35,11 +35,6 @@ final class CursorQueryResult implements AlterColumnRequest {
     }
 
     @Override
-    public Object getValue(int column) throws Exception {
-        return getValue(column, this.columns[column].getDataType());
-    }
-
-    @Override
     public Object getValue(int column, int sqlType) throws Exception {
         return ReadLevel.DEFAULT.convert(this.rows.getValue(column), sqlType, 255);
     }

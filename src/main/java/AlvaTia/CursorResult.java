@@ -24,11 +24,6 @@ final class CursorResult implements AlterColumnRequest {
     }
 
     @Override
-    public Object getValue(int column) throws Exception {
-        return getValue(column, this.columns[column].getDataType());
-    }
-
-    @Override
     public Object getValue(int column, int sqlType) throws Exception {
         return ReadLevel.DEFAULT.convert(this.rows.getObject(column), sqlType, 255);
     }

@@ -269,6 +269,15 @@ public class MongoConnection3 extends ProviderBase implements WriteExecutor, Met
     }
     if (table != null && query.getType() == StatementKind.SELECT && SystemTables.isSystemTable(table.getName()))
       return SystemTables.execute((Connection2) this.connectionSettings, table.getName(), statement, query.getSelect(), options);
+    if (table != null && query.getType() == StatementKind.SELECT && table.getFunctionCall() != null) {
+      TableValueFunctionBase function = TableValueFunctionBase.find(table.getName(), (Connection2) this.connectionSettings);
+      if (function == null)
+        throw ErrorMessages.newError("The table-valued function {0} does not exist.", new Object[] { table.getName() });
+      function.setContext(command);
+      return function.execute(executeType);
+    }
+    if (table != null && query.getType() == StatementKind.SELECT && BaseSourceTable.isSourceTable(table.getName()))
+      return BaseSourceTable.execute((Connection2) this.connectionSettings, table, query.getSelect());
 
     String schema;
     if ((table != null) && (table.getSchema() != null))

@@ -102,8 +102,23 @@ public final class ObjectRegistry {
         do {
             q.getColumns().add(parseSelectColumn(p, params));
         } while (readComma(p));
-        p.setUser("FROM");
-        q.setTable(parseTableName(p, context));
+        if (!p.nextRow().isKeyword("FROM")) {
+            // SELECT without FROM (SELECT 1) reads the one row of DUAL
+            q.setTable(new TableIdentifier(null, null, "DUAL"));
+        } else {
+            p.setUser("FROM");
+            RowData[] from = p.getRows(2);
+            if (from[0].type == RowData.WORD && !isReserved(from[0].text) && from[1].matches("(")) {
+                // a table-valued function, such as ExecSP('proc', ...): its name and argument list
+                FunctionCall call = (FunctionCall) parseColumn(p, params);
+                TableIdentifier function = new TableIdentifier(null, null, call.getName());
+                function.setFunctionCall(call);
+                function.setAlias(readAlias(p));
+                q.setTable(function);
+            } else {
+                q.setTable(parseTableName(p, context));
+            }
+        }
         q.setWhere(parseWhere(p, params));
         if (p.nextRow().isKeyword("GROUP")) {
             p.getFirstRow();

@@ -11,7 +11,7 @@ import java.util.List;
  * it stands for when that is known (replacementTokens, by parameter name), otherwise the type of
  * the value bound to it, otherwise VARCHAR.
  */
-public class ParameterMetaDataBase implements ParameterMetaData {
+public class ParameterMetaDataBase extends WrapperBase implements ParameterMetaData {
     protected final List<NamedParam> params;
     protected final ColumnMap replacementTokens;
 
@@ -121,18 +121,5 @@ public class ParameterMetaDataBase implements ParameterMetaData {
     public int getParameterMode(int param) throws SQLException {
         this.param(param);
         return ParameterMetaData.parameterModeIn;
-    }
-
-    @Override
-    public <T> T unwrap(Class<T> iface) throws SQLException {
-        if (iface.isInstance(this)) {
-            return iface.cast(this);
-        }
-        throw ConnectionHelper.createException("Cannot unwrap to " + iface.getName());
-    }
-
-    @Override
-    public boolean isWrapperFor(Class<?> iface) throws SQLException {
-        return iface.isInstance(this);
     }
 }

@@ -126,11 +126,6 @@ final class PipelineCommandHandler implements ResultSupplier {
         }
 
         @Override
-        public Object getValue(int column) throws Exception {
-            return getValue(column, this.columns[column].getDataType());
-        }
-
-        @Override
         public Object getValue(int column, int sqlType) throws Exception {
             return ReadLevel.DEFAULT.convert(this.rows.getRow(this.rowIndex)[column], sqlType, 255);
         }

@@ -1,8 +1,8 @@
 package AlvaTia;
 
 /**
- * Runs a REPLACE statement with a replacement document. The parser of this driver builds no statement of that kind, so no query reaches this
- * operation; running one fails with an error that says so.
+ * Runs REPLACE INTO table [(columns)] SELECT ...: not supported (only the VALUES form is, by
+ * ReplaceDocumentOperation); running one fails with an error that says so.
  */
 final class ReplaceOperation extends AbstractOperation {
     public ReplaceOperation(ConnectionSettings2 settings, MongoConnection2 connection, ReplaceCommand statement) {

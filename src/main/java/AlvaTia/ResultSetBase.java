@@ -37,7 +37,7 @@ import java.util.Map;
  * java.sql.ResultSet over the internal result cursor: read-only, moving forward row by row.
  * Values are read as the cursor gives them and converted here to what each getter answers.
  */
-public class ResultSetBase implements ResultSet {
+public class ResultSetBase extends WrapperBase implements ResultSet {
     protected final AlterColumnRequest cursor;
     protected final DriverSession session;
     private final ColumnInfo2[] columns;
@@ -930,19 +930,6 @@ public class ResultSetBase implements ResultSet {
     @Override
     public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
         return this.getObject(this.findColumn(columnLabel), type);
-    }
-
-    @Override
-    public <T> T unwrap(Class<T> iface) throws SQLException {
-        if (iface.isInstance(this)) {
-            return iface.cast(this);
-        }
-        throw ConnectionHelper.createException("Cannot unwrap to " + iface.getName());
-    }
-
-    @Override
-    public boolean isWrapperFor(Class<?> iface) throws SQLException {
-        return iface.isInstance(this);
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.sql.SQLException;
 /**
  * java.sql.ResultSetMetaData over the column descriptors of a result.
  */
-public class ResultSetMetaDataBase implements ResultSetMetaData {
+public class ResultSetMetaDataBase extends WrapperBase implements ResultSetMetaData {
     protected final DriverSession session;
     protected final ColumnInfo2[] columns;
     /** The statement the result answers, when known. */
@@ -135,18 +135,5 @@ public class ResultSetMetaDataBase implements ResultSetMetaData {
     @Override
     public String getColumnClassName(int column) throws SQLException {
         return this.column(column).getColumnClassName();
-    }
-
-    @Override
-    public <T> T unwrap(Class<T> iface) throws SQLException {
-        if (iface.isInstance(this)) {
-            return iface.cast(this);
-        }
-        throw ConnectionHelper.createException("Cannot unwrap to " + iface.getName());
-    }
-
-    @Override
-    public boolean isWrapperFor(Class<?> iface) throws SQLException {
-        return iface.isInstance(this);
     }
 }

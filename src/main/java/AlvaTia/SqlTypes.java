@@ -7,6 +7,17 @@ final class SqlTypes {
     private SqlTypes() {
     }
 
+    /**
+     * The columns of a pseudo table the driver defines itself: DUAL, one row of the single column DUMMY.
+     * Another object has none (xml and typenames name no further definitions for these).
+     */
+    static ColumnInfo2[] fetch(String xml, String typenames, String objectname) throws DriverException {
+        if ("dual".equalsIgnoreCase(objectname)) {
+            return new ColumnInfo2[] { new ColumnInfo2("DUMMY", java.sql.Types.VARCHAR, 1) };
+        }
+        return new ColumnInfo2[0];
+    }
+
     static String toXmlType(int sqlType) {
         switch (sqlType) {
             case -7: case 16: return "boolean";

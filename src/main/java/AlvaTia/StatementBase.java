@@ -15,7 +15,7 @@ import java.util.Arrays;
  * and answers the result cursor as a ResultSet of the product's class factory, or the number of
  * rows a write changed.
  */
-public class StatementBase implements Statement {
+public class StatementBase extends WrapperBase implements Statement {
     protected final DriverSession session;
     /** The product's kind of statement, as the product's subclass gives it. */
     protected final int statementType;
@@ -488,19 +488,6 @@ public class StatementBase implements Statement {
     public boolean isCloseOnCompletion() throws SQLException {
         this.checkOpen();
         return this.closeOnCompletion;
-    }
-
-    @Override
-    public <T> T unwrap(Class<T> iface) throws SQLException {
-        if (iface.isInstance(this)) {
-            return iface.cast(this);
-        }
-        throw ConnectionHelper.createException("Cannot unwrap to " + iface.getName());
-    }
-
-    @Override
-    public boolean isWrapperFor(Class<?> iface) throws SQLException {
-        return iface.isInstance(this);
     }
 
     /** A result without columns or rows. */

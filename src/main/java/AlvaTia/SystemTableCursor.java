@@ -41,11 +41,6 @@ public class SystemTableCursor implements AlterColumnRequest {
     }
 
     @Override
-    public Object getValue(int column) throws Exception {
-        return getValue(column, this.columns[column].getDataType());
-    }
-
-    @Override
     public Object getValue(int column, int sqlType) throws Exception {
         if (this.position < 0 || this.position >= this.rows.size()) {
             throw new DriverException("SystemTableCursor", "The cursor is not on a row.");

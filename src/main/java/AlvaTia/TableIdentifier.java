@@ -41,6 +41,16 @@ public class TableIdentifier implements Copyable {
         return name;
     }
 
+    /** Whether the table is named with its database (for MongoDB the schema part). */
+    public boolean hasDatabase() {
+        return schema != null && schema.length() > 0;
+    }
+
+    /** The database the table is named in (the schema part), or null. */
+    public String getDatabase() {
+        return schema;
+    }
+
     /** The table name without catalog and schema. */
     public String getSimpleName() {
         return name;

@@ -40,10 +40,10 @@ class WriteBuildersTest {
         options.add(new NamedParam("@p2", "Ann"));
         assertEquals("Ann", ParameterLookup.find(options, "@P2").getValue());
         assertNull(ParameterLookup.find(options, "@p3"));
-        assertEquals(4, ParameterLookup.toLiteral(31).getType());
-        assertEquals(-5, ParameterLookup.toLiteral(12345678901L).getType());
-        assertEquals(16, ParameterLookup.toLiteral(true).getType());
-        assertEquals(ValueType.NULL, ParameterLookup.toLiteral(null).getValueType());
+        assertEquals(4, QueryTranslator.toValue(31).getType());
+        assertEquals(-5, QueryTranslator.toValue(12345678901L).getType());
+        assertEquals(16, QueryTranslator.toValue(true).getType());
+        assertEquals(ValueType.NULL, QueryTranslator.toValue(null).getValueType());
     }
 
     @Test

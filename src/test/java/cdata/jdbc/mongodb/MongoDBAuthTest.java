@@ -8,6 +8,8 @@ import authstub.AuthenticatingBackend;
 import de.bwaldvogel.mongo.bson.Document;
 import io.netty.channel.Channel;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -119,5 +121,19 @@ class MongoDBAuthTest {
             }
         });
         assertTrue(e.getMessage().contains("Cannot get Kerberos authentication token."), e.getMessage());
+
+        // KerberosKeytabFile and KerberosTicketCache reach the Kerberos login as its options (the log shows them)
+        Path dir = Files.createTempDirectory("gssapi");
+        String keytab = dir.resolve("alice.keytab").toString();
+        String cache = dir.resolve("krb5cc_alice").toString();
+        String withFiles = url + ";KerberosKeytabFile=" + keytab + ";KerberosTicketCache=" + cache + ";Logfile=" + dir.resolve("gssapi.log") + ";Verbosity=3";
+        e = assertThrows(SQLException.class, () -> {
+            try (Connection conn = DriverManager.getConnection(withFiles, "alice", "s3cret")) {
+                selectName(conn);
+            }
+        });
+        assertTrue(e.getMessage().contains("Cannot get Kerberos authentication token."), e.getMessage());
+        String log = Files.readString(dir.resolve("gssapi.log"));
+        assertTrue(log.contains("useKeyTab=true;keyTab=" + keytab + ";useTicketCache=true;ticketCache=" + cache + ";principal=alice"), log);
     }
 }

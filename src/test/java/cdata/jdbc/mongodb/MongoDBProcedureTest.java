@@ -163,6 +163,34 @@ class MongoDBProcedureTest {
     }
 
     @Test
+    void execSpInFromRunsTheProcedure() throws Exception {
+        try (Connection conn = DriverManager.getConnection(url); Statement stmt = conn.createStatement()) {
+            stmt.execute("EXEC AddDocument @collection='tvf', @document='{\"name\": \"Bo\", \"age\": 41}'");
+            stmt.execute("EXEC AddDocument @collection='tvf', @document='{\"name\": \"Al\", \"age\": 25}'");
+            try (ResultSet rs = stmt.executeQuery("SELECT * FROM ExecSP('GetDocument', 'tvf', '{\"age\": {\"$lt\": 30}}', '{\"name\": 1, \"_id\": 0}')")) {
+                assertEquals(List.of("Al"), names(rs, "name"));
+            }
+        }
+    }
+
+    @Test
+    void dualAnswersOneRow() throws Exception {
+        try (Connection conn = DriverManager.getConnection(url); Statement stmt = conn.createStatement()) {
+            try (ResultSet rs = stmt.executeQuery("SELECT 'x' AS a, 1 + 2 AS n FROM DUAL")) {
+                assertTrue(rs.next());
+                assertEquals("x", rs.getString("a"));
+                assertEquals(3, rs.getInt("n"));
+                assertFalse(rs.next());
+            }
+            try (ResultSet rs = stmt.executeQuery("SELECT 1")) {
+                assertTrue(rs.next());
+                assertEquals(1, rs.getInt(1));
+                assertFalse(rs.next());
+            }
+        }
+    }
+
+    @Test
     void missingRequiredInputFailsNamingIt() throws Exception {
         try (Connection conn = DriverManager.getConnection(url); Statement stmt = conn.createStatement()) {
             SQLException ex = assertThrows(SQLException.class, () -> stmt.execute("EXEC AddDocument @collection='people'"));

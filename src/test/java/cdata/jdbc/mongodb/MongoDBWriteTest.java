@@ -148,6 +148,24 @@ class MongoDBWriteTest {
     }
 
     @Test
+    void replaceSwapsTheWholeDocumentWithTheSameId() throws Exception {
+        MongoCollection<?> people = collection("rep", person("Seed", 50));
+        try (Connection conn = DriverManager.getConnection(url); Statement st = conn.createStatement()) {
+            assertEquals(1, st.executeUpdate("INSERT INTO rep (name, age) VALUES ('Ann', 31)"));
+            String id = select(conn, "SELECT _id FROM rep WHERE name = 'Ann'", "_id").get(0);
+            try (PreparedStatement ps = conn.prepareStatement("REPLACE INTO rep (_id, name) VALUES (?, ?)")) {
+                ps.setString(1, id);
+                ps.setString(2, "Bo");
+                assertEquals(1, ps.executeUpdate());
+            }
+            assertEquals(1, st.executeUpdate("REPLACE INTO rep (_id, name, age) VALUES ('r2', 'Cy', 20)"));
+            assertEquals("{Bo=null, Cy=20, Seed=50}", ages(people).toString());
+            assertTrue(find(people, "Bo").get("_id") instanceof ObjectId);
+            assertEquals(List.of("Bo"), select(conn, "SELECT name FROM rep WHERE _id = '" + id + "'", "name"));
+        }
+    }
+
+    @Test
     void preparedStatementsBindEachKindOfValue() throws Exception {
         MongoCollection<?> people = collection("prep", person("Seed", 50));
         try (Connection conn = DriverManager.getConnection(url)) {
