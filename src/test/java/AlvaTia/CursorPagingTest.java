@@ -13,8 +13,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * More documents than one batch (PageSize 3, 10 documents) must all come back: command cursors
- * through getMore (CursorIterator / CursorFetcher, ScanSampleCursor), OP_REPLY cursors through
- * OP_GET_MORE (PagedResultSet).
+ * through getMore (CursorIterator / CursorFetcher), OP_REPLY cursors through OP_GET_MORE
+ * (PagedResultSet). Internal-level: the in-process server answers a find without batchSize in one
+ * batch, so a SELECT through JDBC does not reach getMore.
  */
 class CursorPagingTest {
     private static MongoServer server;
@@ -115,22 +116,6 @@ class CursorPagingTest {
             } finally {
                 conn.close();
             }
-        }
-    }
-
-    @Test
-    void scanCursorReadsEveryDocument() throws Exception {
-        MongoConnection2 conn = open("3.6");
-        try {
-            ScanSampleCursor scan = new ScanSampleCursor(conn, "test", "items");
-            int count = 0;
-            while (scan.isReady()) {
-                scan.getStatus();
-                count++;
-            }
-            assertEquals(10, count);
-        } finally {
-            conn.close();
         }
     }
 

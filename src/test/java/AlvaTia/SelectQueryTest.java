@@ -2,7 +2,6 @@ package AlvaTia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.bwaldvogel.mongo.MongoDatabase;
@@ -50,11 +49,6 @@ class SelectQueryTest {
         people.add(person("Dan", 25, "Bergen").append("active", true));
         people.add(person("Eve", 52, "Oslo"));
         db.createCollectionOrThrowIfExists("people").insertDocuments(people, true);
-        List<Document> many = new ArrayList<Document>();
-        for (int i = 0; i < 250; i++) {
-            many.add(new Document("n", i));
-        }
-        db.createCollectionOrThrowIfExists("many").insertDocuments(many, true);
         db.createCollectionOrThrowIfExists("homes").insertDocuments(Arrays.asList(
                 new Document("name", "Ann").append("addr", new Document("zip", "0150").append("geo", new Document("lat", 59.9))),
                 new Document("name", "Cid").append("addr", new Document("zip", "5003").append("geo", new Document("lat", 60.4)))), true);
@@ -107,6 +101,10 @@ class SelectQueryTest {
                 assertEquals(2, rs.getMetaData().getColumnCount());
                 assertEquals(Arrays.asList("Bob", "Cid"), column(rs, "name"));
             }
+            // a sort on two fields, each with its own direction, then OFFSET and LIMIT
+            try (ResultSet rs = stmt.executeQuery("SELECT name FROM people ORDER BY city DESC, name LIMIT 3 OFFSET 1")) {
+                assertEquals(Arrays.asList("Bob", "Cid", "Eve"), column(rs, "name"));
+            }
         }
     }
 
@@ -143,25 +141,6 @@ class SelectQueryTest {
         assertEquals(new Document("name", 1), find.get("projection"));
         Document in = findCommand("SELECT name FROM people WHERE city IN ('Oslo', 'Bergen')");
         assertEquals("{\"$or\" : [ { \"city\" : \"Oslo\" }, { \"city\" : \"Bergen\" } ]}", String.valueOf(in.get("filter")));
-    }
-
-    @Test
-    void orderingAndPaging() throws Exception {
-        Document find = findCommand("SELECT name, age FROM people ORDER BY age DESC, name LIMIT 2 OFFSET 1");
-        assertEquals(new Document("age", -1).append("name", 1), find.get("sort"));
-        assertEquals(2, ((Number) find.get("limit")).intValue());
-        assertEquals(1, ((Number) find.get("skip")).intValue());
-        try (Connection conn = DriverManager.getConnection(url); Statement stmt = conn.createStatement()) {
-            // More documents than one batch: the rest come with getMore.
-            try (ResultSet rs = stmt.executeQuery("SELECT n FROM many")) {
-                List<String> all = column(rs, "n");
-                assertEquals(250, all.size());
-                assertEquals(250, new java.util.HashSet<String>(all).size());
-            }
-            try (ResultSet rs = stmt.executeQuery("SELECT n FROM many ORDER BY n DESC LIMIT 3 OFFSET 200")) {
-                assertEquals(Arrays.asList("49", "48", "47"), column(rs, "n"));
-            }
-        }
     }
 
     @Test
@@ -216,24 +195,6 @@ class SelectQueryTest {
                 assertEquals(Arrays.asList("Bob", "Dan", "Eve"), column(rs, "who"));
             }
         }
-    }
-
-    @Test
-    void badSql() throws Exception {
-        try (Connection conn = DriverManager.getConnection(url); Statement stmt = conn.createStatement()) {
-            SQLException syntax = assertThrows(SQLException.class, () -> stmt.executeQuery("SELEC * FROM people"));
-            assertTrue(syntax.getMessage().contains("SELEC"), syntax.getMessage());
-            SQLException table = assertThrows(SQLException.class, () -> stmt.executeQuery("SELECT * FROM nosuch"));
-            assertTrue(table.getMessage().contains("nosuch"), table.getMessage());
-        }
-        assertThrows(Exception.class, () -> new ShellCommandParser("people.find()").parse());
-        ShellCommandParser shell = new ShellCommandParser("db.people.find({a: 1}, {b: 1}).sort({c: -1}).limit(2)");
-        shell.parse();
-        assertEquals(Arrays.asList("people"), shell.getStatement().getNames());
-        assertEquals(3, shell.getStatement().getStages().size());
-        assertEquals("{a: 1}, {b: 1}", shell.getStatement().getStages().get(0).getArguments());
-        assertEquals(0, new SuccessResult().getColumns().length);
-        assertFalse(new SuccessResult().next());
     }
 
     /** The find command the translation writes for a SELECT. */

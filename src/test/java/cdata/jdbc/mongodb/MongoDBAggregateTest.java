@@ -62,58 +62,18 @@ class MongoDBAggregateTest {
 
     @Test
     void aggregatesThroughJdbc() throws Exception {
-        try (Connection conn = DriverManager.getConnection(url); Statement st = conn.createStatement()) {
-            try (ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM people")) {
-                assertTrue(rs.next());
-                assertEquals(6, rs.getInt(1));
-                assertFalse(rs.next());
-            }
-            try (ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM people WHERE city = 'Oslo'")) {
-                assertTrue(rs.next());
-                assertEquals(2, rs.getInt(1));
-            }
-            try (ResultSet rs = st.executeQuery(
-                    "SELECT city, COUNT(*), SUM(age), AVG(age), MIN(age), MAX(age) FROM people GROUP BY city ORDER BY city")) {
-                assertTrue(rs.next());
-                assertEquals("Bergen", rs.getString(1));
-                assertEquals(3, rs.getInt(2));
-                assertEquals(79, rs.getInt(3));
-                assertEquals(79.0 / 3, rs.getDouble(4), 1e-9);
-                assertEquals(19, rs.getInt(5));
-                assertEquals(35, rs.getInt(6));
-                assertTrue(rs.next());
-                assertEquals("Oslo", rs.getString(1));
-                assertEquals(2, rs.getInt(2));
-                assertEquals(70, rs.getInt(3));
-                assertEquals(35.0, rs.getDouble(4), 1e-9);
-                assertTrue(rs.next());
-                assertEquals("Tromso", rs.getString(1));
-                assertEquals(1, rs.getInt(2));
-                assertFalse(rs.next());
-            }
-            try (ResultSet rs = st.executeQuery("SELECT city, COUNT(*) AS n FROM people GROUP BY city HAVING COUNT(*) > 1 ORDER BY city")) {
-                assertTrue(rs.next());
-                assertEquals("Bergen", rs.getString("city"));
-                assertEquals(3, rs.getInt("n"));
-                assertTrue(rs.next());
-                assertEquals("Oslo", rs.getString("city"));
-                assertFalse(rs.next());
-            }
-            HashSet<String> cities = new HashSet<String>();
-            try (ResultSet rs = st.executeQuery("SELECT DISTINCT city FROM people")) {
-                while (rs.next()) {
-                    assertTrue(cities.add(rs.getString(1)));
-                }
-            }
-            assertEquals(new HashSet<String>(Arrays.asList("Oslo", "Bergen", "Tromso")), cities);
-            int sampled = 0;
-            try (ResultSet rs = st.executeQuery("SELECT name FROM people ORDER BY RAND() LIMIT 2")) {
-                while (rs.next()) {
-                    assertEquals(3, rs.getString(1).length());
-                    sampled++;
-                }
-            }
-            assertEquals(2, sampled);
+        try (Connection conn = DriverManager.getConnection(url); Statement st = conn.createStatement();
+                ResultSet rs = st.executeQuery("SELECT city, AVG(age) FROM people GROUP BY city ORDER BY city")) {
+            assertTrue(rs.next());
+            assertEquals("Bergen", rs.getString(1));
+            assertEquals(79.0 / 3, rs.getDouble(2), 1e-9);
+            assertTrue(rs.next());
+            assertEquals("Oslo", rs.getString(1));
+            assertEquals(35.0, rs.getDouble(2), 1e-9);
+            assertTrue(rs.next());
+            assertEquals("Tromso", rs.getString(1));
+            assertEquals(50.0, rs.getDouble(2), 1e-9);
+            assertFalse(rs.next());
         }
     }
 

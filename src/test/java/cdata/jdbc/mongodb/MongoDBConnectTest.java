@@ -13,6 +13,8 @@ import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Properties;
@@ -23,12 +25,19 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 class MongoDBConnectTest {
     /** "database.command" of every command the server has received. */
     static final List<String> commands = new CopyOnWriteArrayList<>();
+    /** The maxWireVersion the server reports; null: its own. */
+    static volatile Integer wire;
     @RegisterExtension
     static final MongoFixture server = new MongoFixture(new MemoryBackend() {
         @Override
         public Document handleCommand(Channel channel, String database, String command, Document query) {
-            commands.add(database + "." + command);
-            return super.handleCommand(channel, database, command, query);
+            // OP_MSG carries the database as $db in the body; OP_QUERY on db.$cmd does not
+            commands.add(database + "." + command + (query.containsKey("$db") ? " OP_MSG" : ""));
+            Document reply = super.handleCommand(channel, database, command, query);
+            if (wire != null && reply.containsKey("maxWireVersion")) {
+                reply.put("maxWireVersion", wire);
+            }
+            return reply;
         }
     });
 
@@ -59,6 +68,7 @@ class MongoDBConnectTest {
         SQLException ex = assertThrows(SQLException.class,
                 () -> new MongoDBDriver().connect("jdbc:mongodb:Server=127.0.0.1;Port=" + closedPort, props));
         assertTrue(ex.getMessage().contains("127.0.0.1:" + closedPort), ex.getMessage());
+        assertTrue(ex.getMessage().toLowerCase().contains("refused"), ex.getMessage());
     }
 
     @Test
@@ -68,6 +78,27 @@ class MongoDBConnectTest {
             conn.unwrap(MongoDBConnection.class).testConnection();
             assertEquals("wiredb", conn.getSchema());
         }
-        assertTrue(commands.contains("admin.hello"), commands.toString());
+        assertTrue(commands.stream().anyMatch(c -> c.startsWith("admin.hello")), commands.toString());
+    }
+
+    @Test
+    void serversWireVersionChoosesOpMsgOrOpQuery() throws Exception {
+        server.collection("test", "wired", new Document("n", 1));
+        for (Integer version : new Integer[] {null, 3}) {
+            wire = version;
+            commands.clear();
+            try (Connection conn = DriverManager.getConnection(server.url("test")); Statement st = conn.createStatement();
+                    ResultSet rs = st.executeQuery("SELECT n FROM wired")) {
+                assertTrue(rs.next());
+                assertEquals(1, rs.getInt("n"));
+            } finally {
+                wire = null;
+            }
+            if (version == null) {
+                assertTrue(commands.contains("test.find OP_MSG"), commands.toString());
+            } else {
+                assertTrue(commands.contains("test.find") && commands.stream().noneMatch(c -> c.endsWith(" OP_MSG")), commands.toString());
+            }
+        }
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.bwaldvogel.mongo.MongoCollection;
+import de.bwaldvogel.mongo.bson.Document;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
@@ -33,6 +35,12 @@ class MongoDBMetadataTest {
                 + " \"pets\": [{\"kind\": \"cat\"}, {\"kind\": \"dog\"}]}");
         add(url, "orders", "{\"_id\": 1, \"total\": 12.5}");
         add(server.url("stock"), "items", "{\"_id\": \"a\", \"name\": \"bolt\", \"count\": 3}");
+        // past the default RowScanDepth (100): 150 more people, the last with a field of its own
+        MongoCollection<?> people = server.backend.resolveDatabase("shop").resolveCollection("people", true);
+        for (int i = 2; i <= 151; i++) {
+            people.addDocument(new Document("_id", i));
+        }
+        people.addDocument(new Document("_id", 152).append("late", "x"));
     }
 
     static void add(String url, String collection, String json) throws Exception {
@@ -105,6 +113,16 @@ class MongoDBMetadataTest {
             List<String> columns = read(conn.getMetaData().getColumns(null, "shop", "people", null), "COLUMN_NAME");
             assertTrue(columns.contains("address.city") && columns.contains("pets.0.kind") && columns.contains("pets.1.kind"),
                     columns.toString());
+        }
+    }
+
+    @Test
+    void rowScanDepthMinusOneScansEveryDocumentPageByPage() throws Exception {
+        for (String depth : new String[] {"", ";RowScanDepth=-1"}) {
+            try (Connection conn = DriverManager.getConnection(url + ";Pagesize=3" + depth)) {
+                List<String> columns = read(conn.getMetaData().getColumns(null, "shop", "people", null), "COLUMN_NAME");
+                assertEquals(!depth.isEmpty(), columns.contains("late"), depth + ": " + columns);
+            }
         }
     }
 

@@ -63,7 +63,7 @@ class MongoDBProcedureTest {
         try (Connection conn = DriverManager.getConnection(url); Statement stmt = conn.createStatement()) {
             stmt.execute("EXEC AddDocument @collection='gets', @document='{\"name\": \"Bo\", \"age\": 41}'");
             stmt.execute("EXEC AddDocument @collection='gets', @document='{\"name\": \"Al\", \"age\": 25}'");
-            try (ResultSet rs = stmt.executeQuery("EXEC GetDocument @collection='gets', @query='{\"age\": {\"$gt\": 30}}', @projection='{\"name\": 1, \"_id\": 0}'")) {
+            try (ResultSet rs = stmt.executeQuery("CALL GetDocument('gets', '{\"age\": {\"$gt\": 30}}', '{\"name\": 1, \"_id\": 0}')")) {
                 assertEquals(1, rs.getMetaData().getColumnCount());
                 assertEquals(List.of("Bo"), names(rs, "name"));
             }
@@ -75,7 +75,7 @@ class MongoDBProcedureTest {
         try (Connection conn = DriverManager.getConnection(url); Statement stmt = conn.createStatement()) {
             stmt.execute("EXEC AddDocument @collection='searches', @document='{\"_id\": \"p1\", \"name\": \"Cy\"}'");
             stmt.execute("EXEC AddDocument @collection='searches', @document='{\"_id\": \"p2\", \"name\": \"Di\"}'");
-            try (ResultSet rs = stmt.executeQuery("EXEC SearchDocument @collection='searches', @_id='p1'")) {
+            try (ResultSet rs = stmt.executeQuery("EXEC searchdocument @_id='p1', @collection='searches'")) {
                 assertTrue(rs.next());
                 String json = rs.getString(1);
                 assertTrue(json.contains("Cy") && !json.contains("Di"), json);
@@ -159,6 +159,8 @@ class MongoDBProcedureTest {
             try (ResultSet rs = stmt.executeQuery("db.people.find({}, {name: 1}).sort({name: -1}).skip(1).limit(1)")) {
                 assertEquals(List.of("Bo"), names(rs, "name"));
             }
+            SQLException noDb = assertThrows(SQLException.class, () -> stmt.executeQuery("people.find()"));
+            assertTrue(noDb.getMessage().contains("Syntax error near [people]"), noDb.getMessage());
         }
     }
 

@@ -24,6 +24,8 @@ class MongoDBStatementTest {
         try (Connection conn = DriverManager.getConnection(url); Statement stmt = conn.createStatement()) {
             SQLException ex = assertThrows(SQLException.class, () -> stmt.executeQuery("SELEC * FROM people"));
             assertTrue(ex.getMessage().contains("Syntax error near [SELEC]"), ex.getMessage());
+            SQLException table = assertThrows(SQLException.class, () -> stmt.executeQuery("SELECT * FROM nosuch"));
+            assertTrue(table.getMessage().contains("nosuch"), table.getMessage());
             SQLException cut = assertThrows(SQLException.class, () -> conn.prepareStatement("SELECT * FROM"));
             assertTrue(cut.getMessage().contains("end of statement"), cut.getMessage());
             assertThrows(SQLException.class, () -> stmt.executeUpdate("  "));

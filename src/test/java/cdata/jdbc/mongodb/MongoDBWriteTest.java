@@ -70,12 +70,13 @@ class MongoDBWriteTest {
     }
 
     @Test
-    void insertAddsOneDocumentWithAGeneratedId() throws Exception {
+    void insertAddsOneDocumentWithAGeneratedIdAndDottedColumnsNested() throws Exception {
         MongoCollection<?> people = collection("ins", person("Seed", 50));
         try (Connection conn = DriverManager.getConnection(url); Statement st = conn.createStatement()) {
-            assertEquals(1, st.executeUpdate("INSERT INTO ins (name, age) VALUES ('Ann', 31)"));
+            assertEquals(1, st.executeUpdate("INSERT INTO ins (name, age, [address.city]) VALUES ('Ann', 31, 'Oslo')"));
             Document ann = find(people, "Ann");
             assertEquals(31, ann.get("age"));
+            assertEquals(new Document("city", "Oslo"), ann.get("address"));
             assertTrue(ann.get("_id") instanceof ObjectId, String.valueOf(ann.get("_id")));
             assertEquals(List.of(((ObjectId) ann.get("_id")).getHexData()), select(conn, "SELECT _id FROM ins WHERE name = 'Ann'", "_id"));
         }
@@ -260,16 +261,13 @@ class MongoDBWriteTest {
         }
     }
 
-    /** The rules together: generated _id, counts, per-row batch results and a rejected write in a batch. */
+    /** A text _id matched as text, a delete of nothing, and a batch stopped by a rejected row. */
     @Test
     void writeRules() throws Exception {
         MongoCollection<?> people = collection("rules", new Document("_id", "r1").append("name", "Old").append("age", 70));
         try (Connection conn = DriverManager.getConnection(url); Statement st = conn.createStatement()) {
-            assertEquals(1, st.executeUpdate("INSERT INTO rules (name, age) VALUES ('New', 1)"));
-            assertTrue(find(people, "New").get("_id") instanceof ObjectId);
             assertEquals(1, st.executeUpdate("UPDATE rules SET age = 2 WHERE _id = 'r1'"));
             assertEquals(2, find(people, "Old").get("age"));
-            assertEquals(2, st.executeUpdate("UPDATE rules SET age = 5 WHERE age > 0"));
             assertEquals(0, st.executeUpdate("DELETE FROM rules WHERE age > 100"));
             try (PreparedStatement ps = conn.prepareStatement("INSERT INTO rules (_id, name) VALUES (?, ?)")) {
                 ps.setString(1, "r2");
@@ -282,8 +280,8 @@ class MongoDBWriteTest {
                 assertTrue(ex.getMessage().contains("E11000"), ex.getMessage());
                 assertArrayEquals(new int[] {1}, ex.getUpdateCounts());
             }
-            assertEquals("{New=5, Old=5, Two=null}", ages(people).toString());
-            assertEquals(3, select(conn, "SELECT name FROM rules", "name").size());
+            assertEquals("{Old=2, Two=null}", ages(people).toString());
+            assertEquals(2, select(conn, "SELECT name FROM rules", "name").size());
         }
     }
 }

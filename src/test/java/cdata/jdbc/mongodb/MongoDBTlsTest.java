@@ -1,21 +1,22 @@
-package AlvaTia;
+package cdata.jdbc.mongodb;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
-import java.util.HashMap;
-import java.util.Map;
+import java.security.cert.CertificateFactory;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.util.Properties;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
@@ -23,22 +24,23 @@ import javax.net.ssl.TrustManagerFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * UseSSL=true: a test-side TLS endpoint (key pairs made here with keytool) that requires a client
- * certificate and forwards the bytes to the in-process server.
+ * UseSSL=true through DriverManager: a test-side TLS endpoint (key pairs made here with keytool) that
+ * requires a client certificate and forwards the bytes to the in-process server.
  */
-class MongoTlsTest {
+class MongoDBTlsTest {
+    @RegisterExtension
+    static final MongoFixture server = new MongoFixture();
     @TempDir
     static Path dir;
-    private static MongoServer server;
-    private static SSLServerSocket tls;
+    static SSLServerSocket tls;
 
     @BeforeAll
     static void start() throws Exception {
-        server = new MongoServer(new MemoryBackend());
-        int mongoPort = server.bind().getPort();
+        int mongoPort = server.server.getLocalAddress().getPort();
         keytool("-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost",
             "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-validity", "2", "-storetype", "PKCS12",
             "-keystore", dir.resolve("server.p12").toString(), "-storepass", "secret1", "-keypass", "secret1");
@@ -59,13 +61,13 @@ class MongoTlsTest {
         KeyStore trusted = KeyStore.getInstance("PKCS12");
         trusted.load(null, null);
         try (InputStream in = new FileInputStream(dir.resolve("client.pem").toFile())) {
-            trusted.setCertificateEntry("client", java.security.cert.CertificateFactory.getInstance("X.509").generateCertificate(in));
+            trusted.setCertificateEntry("client", CertificateFactory.getInstance("X.509").generateCertificate(in));
         }
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(trusted);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-        tls = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress());
+        tls = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(0, 5, InetAddress.getLoopbackAddress());
         tls.setNeedClientAuth(true);
         Thread acceptor = new Thread(() -> {
             while (!tls.isClosed()) {
@@ -86,10 +88,9 @@ class MongoTlsTest {
     @AfterAll
     static void stop() throws Exception {
         tls.close();
-        server.shutdownNow();
     }
 
-    private static void keytool(String... args) throws Exception {
+    static void keytool(String... args) throws Exception {
         String[] command = new String[args.length + 1];
         command[0] = Path.of(System.getProperty("java.home"), "bin", "keytool").toString();
         System.arraycopy(args, 0, command, 1, args.length);
@@ -98,7 +99,7 @@ class MongoTlsTest {
         assertEquals(0, p.waitFor(), out);
     }
 
-    private static void pump(Socket from, Socket to) {
+    static void pump(Socket from, Socket to) {
         Thread t = new Thread(() -> {
             byte[] buffer = new byte[8192];
             try (InputStream in = from.getInputStream(); OutputStream out = to.getOutputStream()) {
@@ -120,56 +121,36 @@ class MongoTlsTest {
         t.start();
     }
 
-    private static ConnectionConfig config(Map<String, String> extra) {
-        Map<String, String> props = new HashMap<String, String>();
-        props.put("server", "127.0.0.1");
-        props.put("port", tls.getLocalPort() + "");
-        props.put("database", "test");
-        props.put("usessl", "true");
-        extra.forEach((k, v) -> props.put(k.toLowerCase(), v));
-        return ConnectionConfig.fromProperties(new ConnectionSettings2() {
-            @Override
-            public String getProperty(String name) {
-                return props.get(name.toLowerCase());
-            }
-        });
-    }
-
-    private static Map<String, String> clientCert() {
-        Map<String, String> props = new HashMap<String, String>();
-        props.put("SSLClientCert", dir.resolve("client.p12").toString());
-        props.put("SSLClientCertType", "PFXFILE");
-        props.put("SSLClientCertPassword", "secret2");
-        return props;
+    /** UseSSL=true to the TLS endpoint, with the client certificate and the given server certificate. */
+    static Connection connect(String serverCert) throws SQLException {
+        Properties props = new Properties();
+        props.setProperty("UseSSL", "true");
+        props.setProperty("ConnectOnOpen", "true");
+        props.setProperty("Timeout", "10");
+        props.setProperty("SSLClientCert", dir.resolve("client.p12").toString());
+        props.setProperty("SSLClientCertType", "PFXFILE");
+        props.setProperty("SSLClientCertPassword", "secret2");
+        props.setProperty("SSLServerCert", serverCert);
+        return DriverManager.getConnection("jdbc:mongodb:Server=127.0.0.1;Port=" + tls.getLocalPort() + ";Database=tls", props);
     }
 
     @Test
     void connectsThroughTlsWithClientAndServerCertificates() throws Exception {
         for (String serverCert : new String[]{dir.resolve("server.pem").toString(), Files.readString(dir.resolve("server.pem")), "*"}) {
-            Map<String, String> props = clientCert();
-            props.put("SSLServerCert", serverCert);
-            ConnectionConfig cfg = config(props);
-            MongoConnection2 conn = new MongoConnection2(null, null, cfg, "tls");
-            conn.open();
-            try {
-                MongoMessageWriter isMaster = new MongoMessageWriter(cfg);
-                isMaster.writeQueryDatabase("admin");
-                isMaster.writeIsMaster();
-                isMaster.finishMessage();
-                QueryResult result = new ReplyReader(conn).executeStreaming(isMaster);
-                assertEquals(Boolean.TRUE, result.getDocuments().get(0).getChildByName("ismaster").value);
-            } finally {
-                conn.close();
+            try (Connection conn = connect(serverCert)) {
+                conn.unwrap(MongoDBConnection.class).testConnection();
+                assertTrue(conn.isValid(5));
             }
         }
     }
 
     @Test
     void untrustedServerCertificateFails() throws Exception {
-        Map<String, String> props = clientCert();
-        props.put("SSLServerCert", dir.resolve("client.pem").toString());
-        MongoConnection2 conn = new MongoConnection2(null, null, config(props), "tls");
-        DriverException e = assertThrows(DriverException.class, conn::open);
+        SQLException e = assertThrows(SQLException.class, () -> {
+            try (Connection conn = connect(dir.resolve("client.pem").toString())) {
+                conn.unwrap(MongoDBConnection.class).testConnection();
+            }
+        });
         assertTrue(e.getMessage().contains("TLS"), e.getMessage());
     }
 }
