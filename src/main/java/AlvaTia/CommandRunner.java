@@ -314,7 +314,7 @@ class CommandRunner {
      * @param writer         message writer being populated
      */
     private void buildQuery(String databaseName, String collectionName, int skip, int rowsPerQuery, byte[] queryBytes, byte[] fieldBytes, BsonWriter bsonWriter, MongoMessageWriter writer) throws Exception {
-        if (this.settings.protocolVersion.usesOpMsg()) {
+        if (this.settings.protocolVersion.usesOpMsg() && MongoProtocol.COMMAND_COLLECTION.equals(collectionName)) {
             // either insert the writer-provided BSON or the raw query bytes as needed
             if (bsonWriter != null) {
                 writer.beginCommand(bsonWriter);

@@ -13,9 +13,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * More documents than one batch (PageSize 3, 10 documents) must all come back: command cursors
- * through getMore (CursorIterator / CursorFetcher), OP_REPLY cursors through OP_GET_MORE
- * (PagedResultSet). Internal-level: the in-process server answers a find without batchSize in one
- * batch, so a SELECT through JDBC does not reach getMore.
+ * through getMore (CursorIterator / CursorFetcher). Internal-level: the in-process server answers a
+ * find without batchSize in one batch, so a SELECT through JDBC does not reach getMore.
  */
 class CursorPagingTest {
     private static MongoServer server;
@@ -116,26 +115,6 @@ class CursorPagingTest {
             } finally {
                 conn.close();
             }
-        }
-    }
-
-    @Test
-    void queryCursorPagesThroughOpGetMore() throws Exception {
-        MongoConnection2 conn = open("3.0");
-        try {
-            AuthRequest q = new AuthRequest("test", "items", null);
-            q.filter = AbstractCommandBuilder.EMPTY_BODY;
-            q.projection = new byte[0];
-            PagedResultSet rs = new PagedResultSet(conn, q, new ResponseDecoder(conn.getSettings(),
-                PathNode.fromPaths(new String[] {"n"}, new String[] {"n"})));
-            StringBuilder seen = new StringBuilder();
-            while (rs.nextRow()) {
-                seen.append(rs.getObject(0)).append(' ');
-            }
-            rs.close();
-            assertEquals("0 1 2 3 4 5 6 7 8 9", seen.toString().trim());
-        } finally {
-            conn.close();
         }
     }
 }

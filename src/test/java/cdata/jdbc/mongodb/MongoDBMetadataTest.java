@@ -126,6 +126,21 @@ class MongoDBMetadataTest {
         }
     }
 
+    /** UseFindAPI=false: an OP_QUERY on the collection ($query/$orderby, skip, limit, projection), not a command. */
+    @Test
+    void legacyQueryOnTheCollectionReturnsEveryDocument() throws Exception {
+        List<String> all = new ArrayList<String>();
+        for (int i = 1; i <= 152; i++) {
+            all.add(String.valueOf(i));
+        }
+        try (Connection conn = DriverManager.getConnection(url + ";Pagesize=3;UseFindAPI=false");
+                Statement stmt = conn.createStatement()) {
+            assertEquals(all, read(stmt.executeQuery("SELECT _id FROM people"), "_id"));
+            assertEquals("[150, 149, 148]", read(stmt.executeQuery(
+                    "SELECT _id FROM people WHERE _id > 147 ORDER BY _id DESC LIMIT 4 OFFSET 2"), "_id").toString());
+        }
+    }
+
     @Test
     void systemTablesAnswerBySql() throws Exception {
         try (Connection conn = DriverManager.getConnection(url); Statement stmt = conn.createStatement()) {
