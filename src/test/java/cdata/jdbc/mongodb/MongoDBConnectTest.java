@@ -101,4 +101,44 @@ class MongoDBConnectTest {
             }
         }
     }
+
+    @Test
+    void replicaSetSeedsPickThePrimary() throws Exception {
+        List<String> hosts = new CopyOnWriteArrayList<>();
+        MongoFixture secondary = new MongoFixture(member(false, hosts)), primary = new MongoFixture(member(true, hosts));
+        try {
+            for (MongoFixture m : new MongoFixture[] {secondary, primary}) {
+                hosts.add("127.0.0.1:" + m.server.getLocalAddress().getPort());
+            }
+            primary.collection("test", "rs", new Document("n", 7)); // only the primary holds it
+            try (Connection conn = DriverManager.getConnection(secondary.url("test") + ";ReplicaSet=" + String.join(",", hosts));
+                    Statement st = conn.createStatement(); ResultSet rs = st.executeQuery("SELECT n FROM rs")) {
+                assertTrue(rs.next());
+                assertEquals(7, rs.getInt("n"));
+            }
+        } finally {
+            secondary.server.shutdownNow();
+            primary.server.shutdownNow();
+        }
+    }
+
+    /** A replica-set member: mongo-java-server has no hello, so it answers hello as isMaster plus the member's fields. */
+    static MemoryBackend member(boolean primary, List<String> hosts) {
+        return new MemoryBackend() {
+            @Override
+            public Document handleCommand(Channel channel, String database, String command, Document query) {
+                if (!command.equals("hello")) {
+                    return super.handleCommand(channel, database, command, query);
+                }
+                Document reply = super.handleCommand(channel, database, "isMaster", query);
+                reply.put("isWritablePrimary", primary);
+                reply.put("secondary", !primary);
+                reply.put("setName", "rs0");
+                reply.put("hosts", hosts);
+                reply.put("primary", hosts.get(1));
+                reply.put("me", hosts.get(primary ? 1 : 0));
+                return reply;
+            }
+        };
+    }
 }
