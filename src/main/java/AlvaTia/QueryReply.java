@@ -16,6 +16,9 @@ class QueryReply {
         byte[] bytes = new byte[16];
         buffer.fill(bytes);
         if (buffer.getMark() < bytes.length) {
+            if (buffer instanceof SharedChunkBuffer && ((SharedChunkBuffer) buffer).timedOut) {
+                throw ErrorMessages.newError("The command is timeout.");
+            }
             throw ErrorMessages.newError("The message header is invalid.");
         }
         ReplyHeader header = MongoProtocol.parseReplyHeader(bytes, 0);

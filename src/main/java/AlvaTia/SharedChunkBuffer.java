@@ -10,6 +10,8 @@ class SharedChunkBuffer extends ChunkBuffer {
     private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
     private byte[] data = new byte[0];
     private int readPos = 0;
+    // set when the last wait ended because the server did not answer within timeoutMillis
+    boolean timedOut;
 
     SharedChunkBuffer(ChunkContext ctx) {
         super(ctx);
@@ -83,6 +85,7 @@ class SharedChunkBuffer extends ChunkBuffer {
             }
             long wait = deadline - System.currentTimeMillis();
             if (wait <= 0 || (this.context != null && !this.context.isOpen())) {
+                this.timedOut = wait <= 0;
                 return false;
             }
             waitOn(this.lock, (int) Math.min(wait, 100));

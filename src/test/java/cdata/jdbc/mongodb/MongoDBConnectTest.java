@@ -72,6 +72,18 @@ class MongoDBConnectTest {
     }
 
     @Test
+    void silentServerFailsWithTimeout() throws Exception {
+        // the backlog completes the TCP handshake; nothing ever answers
+        try (ServerSocket silent = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"))) {
+            long start = System.nanoTime();
+            SQLException ex = assertThrows(SQLException.class, () -> new MongoDBDriver().connect(
+                    "jdbc:mongodb:Server=127.0.0.1;Port=" + silent.getLocalPort() + ";Timeout=1;ConnectOnOpen=true", new Properties()));
+            assertTrue(ex.getMessage().toLowerCase().contains("timeout"), ex.getMessage());
+            assertTrue(System.nanoTime() - start < 10_000_000_000L);
+        }
+    }
+
+    @Test
     void connectionStringReachesTheServer() throws Exception {
         commands.clear();
         try (Connection conn = DriverManager.getConnection(server.url("wiredb"))) {
