@@ -8,16 +8,11 @@ import java.sql.Array;
 import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
-import java.sql.Connection;
 import java.sql.Date;
 import java.sql.NClob;
-import java.sql.ParameterMetaData;
 import java.sql.Ref;
-import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.sql.RowId;
 import java.sql.SQLException;
-import java.sql.SQLWarning;
 import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -27,116 +22,12 @@ import java.util.Map;
 /**
  * The CallableStatement handed to applications: passes every call to the driver's callable statement.
  */
-public class CallableStatementWrapper implements CallableStatement {
+public class CallableStatementWrapper extends PreparedStatementWrapper implements CallableStatement {
     private final CallableStatement statement;
 
     public CallableStatementWrapper(CallableStatement statement) {
+        super(statement);
         this.statement = statement;
-    }
-
-    @Override
-    public void addBatch() throws SQLException {
-        this.statement.addBatch();
-    }
-
-    @Override
-    public void addBatch(String sql) throws SQLException {
-        this.statement.addBatch(sql);
-    }
-
-    @Override
-    public void cancel() throws SQLException {
-        this.statement.cancel();
-    }
-
-    @Override
-    public void clearBatch() throws SQLException {
-        this.statement.clearBatch();
-    }
-
-    @Override
-    public void clearParameters() throws SQLException {
-        this.statement.clearParameters();
-    }
-
-    @Override
-    public void clearWarnings() throws SQLException {
-        this.statement.clearWarnings();
-    }
-
-    @Override
-    public void closeOnCompletion() throws SQLException {
-        this.statement.closeOnCompletion();
-    }
-
-    @Override
-    public void close() throws SQLException {
-        this.statement.close();
-    }
-
-    @Override
-    public int[] executeBatch() throws SQLException {
-        return this.statement.executeBatch();
-    }
-
-    @Override
-    public ResultSet executeQuery() throws SQLException {
-        return this.statement.executeQuery();
-    }
-
-    @Override
-    public ResultSet executeQuery(String sql) throws SQLException {
-        return this.statement.executeQuery(sql);
-    }
-
-    @Override
-    public int executeUpdate() throws SQLException {
-        return this.statement.executeUpdate();
-    }
-
-    @Override
-    public int executeUpdate(String sql, int[] x) throws SQLException {
-        return this.statement.executeUpdate(sql, x);
-    }
-
-    @Override
-    public int executeUpdate(String sql, String[] x) throws SQLException {
-        return this.statement.executeUpdate(sql, x);
-    }
-
-    @Override
-    public int executeUpdate(String sql, int value1) throws SQLException {
-        return this.statement.executeUpdate(sql, value1);
-    }
-
-    @Override
-    public int executeUpdate(String sql) throws SQLException {
-        return this.statement.executeUpdate(sql);
-    }
-
-    @Override
-    public boolean execute() throws SQLException {
-        return this.statement.execute();
-    }
-
-    @Override
-    public boolean execute(String sql, int[] x) throws SQLException {
-        return this.statement.execute(sql, x);
-    }
-
-    @Override
-    public boolean execute(String sql, String[] x) throws SQLException {
-        return this.statement.execute(sql, x);
-    }
-
-    @Override
-    public boolean execute(String sql, int value1) throws SQLException {
-        return this.statement.execute(sql, value1);
-    }
-
-    @Override
-    public boolean execute(String sql) throws SQLException {
-        return this.statement.execute(sql);
     }
 
     @Override
@@ -225,11 +116,6 @@ public class CallableStatementWrapper implements CallableStatement {
     }
 
     @Override
-    public Connection getConnection() throws SQLException {
-        return this.statement.getConnection();
-    }
-
-    @Override
     public Date getDate(String parameterName, Calendar cal) throws SQLException {
         return this.statement.getDate(parameterName, cal);
     }
@@ -260,16 +146,6 @@ public class CallableStatementWrapper implements CallableStatement {
     }
 
     @Override
-    public int getFetchDirection() throws SQLException {
-        return this.statement.getFetchDirection();
-    }
-
-    @Override
-    public int getFetchSize() throws SQLException {
-        return this.statement.getFetchSize();
-    }
-
-    @Override
     public float getFloat(String parameterName) throws SQLException {
         return this.statement.getFloat(parameterName);
     }
@@ -277,11 +153,6 @@ public class CallableStatementWrapper implements CallableStatement {
     @Override
     public float getFloat(int parameterIndex) throws SQLException {
         return this.statement.getFloat(parameterIndex);
-    }
-
-    @Override
-    public ResultSet getGeneratedKeys() throws SQLException {
-        return this.statement.getGeneratedKeys();
     }
 
     @Override
@@ -302,31 +173,6 @@ public class CallableStatementWrapper implements CallableStatement {
     @Override
     public long getLong(int parameterIndex) throws SQLException {
         return this.statement.getLong(parameterIndex);
-    }
-
-    @Override
-    public int getMaxFieldSize() throws SQLException {
-        return this.statement.getMaxFieldSize();
-    }
-
-    @Override
-    public int getMaxRows() throws SQLException {
-        return this.statement.getMaxRows();
-    }
-
-    @Override
-    public ResultSetMetaData getMetaData() throws SQLException {
-        return this.statement.getMetaData();
-    }
-
-    @Override
-    public boolean getMoreResults() throws SQLException {
-        return this.statement.getMoreResults();
-    }
-
-    @Override
-    public boolean getMoreResults(int value0) throws SQLException {
-        return this.statement.getMoreResults(value0);
     }
 
     @Override
@@ -390,16 +236,6 @@ public class CallableStatementWrapper implements CallableStatement {
     }
 
     @Override
-    public ParameterMetaData getParameterMetaData() throws SQLException {
-        return this.statement.getParameterMetaData();
-    }
-
-    @Override
-    public int getQueryTimeout() throws SQLException {
-        return this.statement.getQueryTimeout();
-    }
-
-    @Override
     public Ref getRef(String parameterName) throws SQLException {
         return this.statement.getRef(parameterName);
     }
@@ -407,26 +243,6 @@ public class CallableStatementWrapper implements CallableStatement {
     @Override
     public Ref getRef(int parameterIndex) throws SQLException {
         return this.statement.getRef(parameterIndex);
-    }
-
-    @Override
-    public int getResultSetConcurrency() throws SQLException {
-        return this.statement.getResultSetConcurrency();
-    }
-
-    @Override
-    public int getResultSetHoldability() throws SQLException {
-        return this.statement.getResultSetHoldability();
-    }
-
-    @Override
-    public int getResultSetType() throws SQLException {
-        return this.statement.getResultSetType();
-    }
-
-    @Override
-    public ResultSet getResultSet() throws SQLException {
-        return this.statement.getResultSet();
     }
 
     @Override
@@ -520,31 +336,6 @@ public class CallableStatementWrapper implements CallableStatement {
     }
 
     @Override
-    public int getUpdateCount() throws SQLException {
-        return this.statement.getUpdateCount();
-    }
-
-    @Override
-    public SQLWarning getWarnings() throws SQLException {
-        return this.statement.getWarnings();
-    }
-
-    @Override
-    public boolean isCloseOnCompletion() throws SQLException {
-        return this.statement.isCloseOnCompletion();
-    }
-
-    @Override
-    public boolean isClosed() throws SQLException {
-        return this.statement.isClosed();
-    }
-
-    @Override
-    public boolean isPoolable() throws SQLException {
-        return this.statement.isPoolable();
-    }
-
-    @Override
     public void registerOutParameter(String parameterName, int value1, String x) throws SQLException {
         this.statement.registerOutParameter(parameterName, value1, x);
     }
@@ -575,11 +366,6 @@ public class CallableStatementWrapper implements CallableStatement {
     }
 
     @Override
-    public void setArray(int parameterIndex, Array x) throws SQLException {
-        this.statement.setArray(parameterIndex, x);
-    }
-
-    @Override
     public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException {
         this.statement.setAsciiStream(parameterName, x, length);
     }
@@ -595,28 +381,8 @@ public class CallableStatementWrapper implements CallableStatement {
     }
 
     @Override
-    public void setAsciiStream(int parameterIndex, InputStream x, int length) throws SQLException {
-        this.statement.setAsciiStream(parameterIndex, x, length);
-    }
-
-    @Override
-    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
-        this.statement.setAsciiStream(parameterIndex, x, length);
-    }
-
-    @Override
-    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
-        this.statement.setAsciiStream(parameterIndex, x);
-    }
-
-    @Override
     public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException {
         this.statement.setBigDecimal(parameterName, x);
-    }
-
-    @Override
-    public void setBigDecimal(int parameterIndex, BigDecimal x) throws SQLException {
-        this.statement.setBigDecimal(parameterIndex, x);
     }
 
     @Override
@@ -635,21 +401,6 @@ public class CallableStatementWrapper implements CallableStatement {
     }
 
     @Override
-    public void setBinaryStream(int parameterIndex, InputStream x, int length) throws SQLException {
-        this.statement.setBinaryStream(parameterIndex, x, length);
-    }
-
-    @Override
-    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
-        this.statement.setBinaryStream(parameterIndex, x, length);
-    }
-
-    @Override
-    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
-        this.statement.setBinaryStream(parameterIndex, x);
-    }
-
-    @Override
     public void setBlob(String parameterName, InputStream x, long length) throws SQLException {
         this.statement.setBlob(parameterName, x, length);
     }
@@ -665,28 +416,8 @@ public class CallableStatementWrapper implements CallableStatement {
     }
 
     @Override
-    public void setBlob(int parameterIndex, InputStream x, long length) throws SQLException {
-        this.statement.setBlob(parameterIndex, x, length);
-    }
-
-    @Override
-    public void setBlob(int parameterIndex, InputStream x) throws SQLException {
-        this.statement.setBlob(parameterIndex, x);
-    }
-
-    @Override
-    public void setBlob(int parameterIndex, Blob x) throws SQLException {
-        this.statement.setBlob(parameterIndex, x);
-    }
-
-    @Override
     public void setBoolean(String parameterName, boolean x) throws SQLException {
         this.statement.setBoolean(parameterName, x);
-    }
-
-    @Override
-    public void setBoolean(int parameterIndex, boolean x) throws SQLException {
-        this.statement.setBoolean(parameterIndex, x);
     }
 
     @Override
@@ -695,18 +426,8 @@ public class CallableStatementWrapper implements CallableStatement {
     }
 
     @Override
-    public void setByte(int parameterIndex, byte x) throws SQLException {
-        this.statement.setByte(parameterIndex, x);
-    }
-
-    @Override
     public void setBytes(String parameterName, byte[] x) throws SQLException {
         this.statement.setBytes(parameterName, x);
-    }
-
-    @Override
-    public void setBytes(int parameterIndex, byte[] x) throws SQLException {
-        this.statement.setBytes(parameterIndex, x);
     }
 
     @Override
@@ -725,21 +446,6 @@ public class CallableStatementWrapper implements CallableStatement {
     }
 
     @Override
-    public void setCharacterStream(int parameterIndex, Reader x, int length) throws SQLException {
-        this.statement.setCharacterStream(parameterIndex, x, length);
-    }
-
-    @Override
-    public void setCharacterStream(int parameterIndex, Reader x, long length) throws SQLException {
-        this.statement.setCharacterStream(parameterIndex, x, length);
-    }
-
-    @Override
-    public void setCharacterStream(int parameterIndex, Reader x) throws SQLException {
-        this.statement.setCharacterStream(parameterIndex, x);
-    }
-
-    @Override
     public void setClob(String parameterName, Reader x, long length) throws SQLException {
         this.statement.setClob(parameterName, x, length);
     }
@@ -752,21 +458,6 @@ public class CallableStatementWrapper implements CallableStatement {
     @Override
     public void setClob(String parameterName, Clob x) throws SQLException {
         this.statement.setClob(parameterName, x);
-    }
-
-    @Override
-    public void setClob(int parameterIndex, Reader x, long length) throws SQLException {
-        this.statement.setClob(parameterIndex, x, length);
-    }
-
-    @Override
-    public void setClob(int parameterIndex, Reader x) throws SQLException {
-        this.statement.setClob(parameterIndex, x);
-    }
-
-    @Override
-    public void setClob(int parameterIndex, Clob x) throws SQLException {
-        this.statement.setClob(parameterIndex, x);
     }
 
     @Override
@@ -785,38 +476,8 @@ public class CallableStatementWrapper implements CallableStatement {
     }
 
     @Override
-    public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException {
-        this.statement.setDate(parameterIndex, x, cal);
-    }
-
-    @Override
-    public void setDate(int parameterIndex, Date x) throws SQLException {
-        this.statement.setDate(parameterIndex, x);
-    }
-
-    @Override
     public void setDouble(String parameterName, double x) throws SQLException {
         this.statement.setDouble(parameterName, x);
-    }
-
-    @Override
-    public void setDouble(int parameterIndex, double x) throws SQLException {
-        this.statement.setDouble(parameterIndex, x);
-    }
-
-    @Override
-    public void setEscapeProcessing(boolean x) throws SQLException {
-        this.statement.setEscapeProcessing(x);
-    }
-
-    @Override
-    public void setFetchDirection(int value0) throws SQLException {
-        this.statement.setFetchDirection(value0);
-    }
-
-    @Override
-    public void setFetchSize(int value0) throws SQLException {
-        this.statement.setFetchSize(value0);
     }
 
     @Override
@@ -825,38 +486,13 @@ public class CallableStatementWrapper implements CallableStatement {
     }
 
     @Override
-    public void setFloat(int parameterIndex, float x) throws SQLException {
-        this.statement.setFloat(parameterIndex, x);
-    }
-
-    @Override
     public void setInt(String parameterName, int x) throws SQLException {
         this.statement.setInt(parameterName, x);
     }
 
     @Override
-    public void setInt(int parameterIndex, int x) throws SQLException {
-        this.statement.setInt(parameterIndex, x);
-    }
-
-    @Override
     public void setLong(String parameterName, long x) throws SQLException {
         this.statement.setLong(parameterName, x);
-    }
-
-    @Override
-    public void setLong(int parameterIndex, long x) throws SQLException {
-        this.statement.setLong(parameterIndex, x);
-    }
-
-    @Override
-    public void setMaxFieldSize(int value0) throws SQLException {
-        this.statement.setMaxFieldSize(value0);
-    }
-
-    @Override
-    public void setMaxRows(int value0) throws SQLException {
-        this.statement.setMaxRows(value0);
     }
 
     @Override
@@ -867,16 +503,6 @@ public class CallableStatementWrapper implements CallableStatement {
     @Override
     public void setNCharacterStream(String parameterName, Reader x) throws SQLException {
         this.statement.setNCharacterStream(parameterName, x);
-    }
-
-    @Override
-    public void setNCharacterStream(int parameterIndex, Reader x, long length) throws SQLException {
-        this.statement.setNCharacterStream(parameterIndex, x, length);
-    }
-
-    @Override
-    public void setNCharacterStream(int parameterIndex, Reader x) throws SQLException {
-        this.statement.setNCharacterStream(parameterIndex, x);
     }
 
     @Override
@@ -895,28 +521,8 @@ public class CallableStatementWrapper implements CallableStatement {
     }
 
     @Override
-    public void setNClob(int parameterIndex, Reader x, long length) throws SQLException {
-        this.statement.setNClob(parameterIndex, x, length);
-    }
-
-    @Override
-    public void setNClob(int parameterIndex, Reader x) throws SQLException {
-        this.statement.setNClob(parameterIndex, x);
-    }
-
-    @Override
-    public void setNClob(int parameterIndex, NClob x) throws SQLException {
-        this.statement.setNClob(parameterIndex, x);
-    }
-
-    @Override
     public void setNString(String parameterName, String x) throws SQLException {
         this.statement.setNString(parameterName, x);
-    }
-
-    @Override
-    public void setNString(int parameterIndex, String x) throws SQLException {
-        this.statement.setNString(parameterIndex, x);
     }
 
     @Override
@@ -927,16 +533,6 @@ public class CallableStatementWrapper implements CallableStatement {
     @Override
     public void setNull(String parameterName, int x) throws SQLException {
         this.statement.setNull(parameterName, x);
-    }
-
-    @Override
-    public void setNull(int parameterIndex, int value1, String x) throws SQLException {
-        this.statement.setNull(parameterIndex, value1, x);
-    }
-
-    @Override
-    public void setNull(int parameterIndex, int x) throws SQLException {
-        this.statement.setNull(parameterIndex, x);
     }
 
     @Override
@@ -955,43 +551,8 @@ public class CallableStatementWrapper implements CallableStatement {
     }
 
     @Override
-    public void setObject(int parameterIndex, Object x, int value2, int scaleOrLength) throws SQLException {
-        this.statement.setObject(parameterIndex, x, value2, scaleOrLength);
-    }
-
-    @Override
-    public void setObject(int parameterIndex, Object x, int scaleOrLength) throws SQLException {
-        this.statement.setObject(parameterIndex, x, scaleOrLength);
-    }
-
-    @Override
-    public void setObject(int parameterIndex, Object x) throws SQLException {
-        this.statement.setObject(parameterIndex, x);
-    }
-
-    @Override
-    public void setPoolable(boolean x) throws SQLException {
-        this.statement.setPoolable(x);
-    }
-
-    @Override
-    public void setQueryTimeout(int value0) throws SQLException {
-        this.statement.setQueryTimeout(value0);
-    }
-
-    @Override
-    public void setRef(int parameterIndex, Ref x) throws SQLException {
-        this.statement.setRef(parameterIndex, x);
-    }
-
-    @Override
     public void setRowId(String parameterName, RowId x) throws SQLException {
         this.statement.setRowId(parameterName, x);
-    }
-
-    @Override
-    public void setRowId(int parameterIndex, RowId x) throws SQLException {
-        this.statement.setRowId(parameterIndex, x);
     }
 
     @Override
@@ -1000,28 +561,13 @@ public class CallableStatementWrapper implements CallableStatement {
     }
 
     @Override
-    public void setSQLXML(int parameterIndex, SQLXML x) throws SQLException {
-        this.statement.setSQLXML(parameterIndex, x);
-    }
-
-    @Override
     public void setShort(String parameterName, short x) throws SQLException {
         this.statement.setShort(parameterName, x);
     }
 
     @Override
-    public void setShort(int parameterIndex, short x) throws SQLException {
-        this.statement.setShort(parameterIndex, x);
-    }
-
-    @Override
     public void setString(String parameterName, String x) throws SQLException {
         this.statement.setString(parameterName, x);
-    }
-
-    @Override
-    public void setString(int parameterIndex, String x) throws SQLException {
-        this.statement.setString(parameterIndex, x);
     }
 
     @Override
@@ -1035,16 +581,6 @@ public class CallableStatementWrapper implements CallableStatement {
     }
 
     @Override
-    public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException {
-        this.statement.setTime(parameterIndex, x, cal);
-    }
-
-    @Override
-    public void setTime(int parameterIndex, Time x) throws SQLException {
-        this.statement.setTime(parameterIndex, x);
-    }
-
-    @Override
     public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException {
         this.statement.setTimestamp(parameterName, x, cal);
     }
@@ -1055,44 +591,12 @@ public class CallableStatementWrapper implements CallableStatement {
     }
 
     @Override
-    public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws SQLException {
-        this.statement.setTimestamp(parameterIndex, x, cal);
-    }
-
-    @Override
-    public void setTimestamp(int parameterIndex, Timestamp x) throws SQLException {
-        this.statement.setTimestamp(parameterIndex, x);
-    }
-
-    @Override
     public void setURL(String parameterName, URL x) throws SQLException {
         this.statement.setURL(parameterName, x);
     }
 
     @Override
-    public void setURL(int parameterIndex, URL x) throws SQLException {
-        this.statement.setURL(parameterIndex, x);
-    }
-
-    @Override
-    public void setUnicodeStream(int parameterIndex, InputStream x, int length) throws SQLException {
-        this.statement.setUnicodeStream(parameterIndex, x, length);
-    }
-
-    @Override
     public boolean wasNull() throws SQLException {
         return this.statement.wasNull();
-    }
-    @Override
-    public <T> T unwrap(Class<T> iface) throws SQLException {
-        if (iface.isInstance(this)) {
-            return iface.cast(this);
-        }
-        return this.statement.unwrap(iface);
-    }
-
-    @Override
-    public boolean isWrapperFor(Class<?> iface) throws SQLException {
-        return iface.isInstance(this) || this.statement.isWrapperFor(iface);
     }
 }

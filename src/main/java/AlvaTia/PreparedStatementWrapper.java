@@ -7,7 +7,6 @@ import java.net.URL;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
-import java.sql.Connection;
 import java.sql.Date;
 import java.sql.NClob;
 import java.sql.ParameterMetaData;
@@ -17,7 +16,6 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.RowId;
 import java.sql.SQLException;
-import java.sql.SQLWarning;
 import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -26,10 +24,11 @@ import java.util.Calendar;
 /**
  * The PreparedStatement handed to applications: passes every call to the driver's prepared statement.
  */
-public class PreparedStatementWrapper implements PreparedStatement {
+public class PreparedStatementWrapper extends StatementWrapper implements PreparedStatement {
     private final PreparedStatement statement;
 
     public PreparedStatementWrapper(PreparedStatement statement) {
+        super(statement);
         this.statement = statement;
     }
 
@@ -39,43 +38,8 @@ public class PreparedStatementWrapper implements PreparedStatement {
     }
 
     @Override
-    public void addBatch(String sql) throws SQLException {
-        this.statement.addBatch(sql);
-    }
-
-    @Override
-    public void cancel() throws SQLException {
-        this.statement.cancel();
-    }
-
-    @Override
-    public void clearBatch() throws SQLException {
-        this.statement.clearBatch();
-    }
-
-    @Override
     public void clearParameters() throws SQLException {
         this.statement.clearParameters();
-    }
-
-    @Override
-    public void clearWarnings() throws SQLException {
-        this.statement.clearWarnings();
-    }
-
-    @Override
-    public void closeOnCompletion() throws SQLException {
-        this.statement.closeOnCompletion();
-    }
-
-    @Override
-    public void close() throws SQLException {
-        this.statement.close();
-    }
-
-    @Override
-    public int[] executeBatch() throws SQLException {
-        return this.statement.executeBatch();
     }
 
     @Override
@@ -84,33 +48,8 @@ public class PreparedStatementWrapper implements PreparedStatement {
     }
 
     @Override
-    public ResultSet executeQuery(String sql) throws SQLException {
-        return this.statement.executeQuery(sql);
-    }
-
-    @Override
     public int executeUpdate() throws SQLException {
         return this.statement.executeUpdate();
-    }
-
-    @Override
-    public int executeUpdate(String sql, int[] x) throws SQLException {
-        return this.statement.executeUpdate(sql, x);
-    }
-
-    @Override
-    public int executeUpdate(String sql, String[] x) throws SQLException {
-        return this.statement.executeUpdate(sql, x);
-    }
-
-    @Override
-    public int executeUpdate(String sql, int value1) throws SQLException {
-        return this.statement.executeUpdate(sql, value1);
-    }
-
-    @Override
-    public int executeUpdate(String sql) throws SQLException {
-        return this.statement.executeUpdate(sql);
     }
 
     @Override
@@ -119,123 +58,13 @@ public class PreparedStatementWrapper implements PreparedStatement {
     }
 
     @Override
-    public boolean execute(String sql, int[] x) throws SQLException {
-        return this.statement.execute(sql, x);
-    }
-
-    @Override
-    public boolean execute(String sql, String[] x) throws SQLException {
-        return this.statement.execute(sql, x);
-    }
-
-    @Override
-    public boolean execute(String sql, int value1) throws SQLException {
-        return this.statement.execute(sql, value1);
-    }
-
-    @Override
-    public boolean execute(String sql) throws SQLException {
-        return this.statement.execute(sql);
-    }
-
-    @Override
-    public Connection getConnection() throws SQLException {
-        return this.statement.getConnection();
-    }
-
-    @Override
-    public int getFetchDirection() throws SQLException {
-        return this.statement.getFetchDirection();
-    }
-
-    @Override
-    public int getFetchSize() throws SQLException {
-        return this.statement.getFetchSize();
-    }
-
-    @Override
-    public ResultSet getGeneratedKeys() throws SQLException {
-        return this.statement.getGeneratedKeys();
-    }
-
-    @Override
-    public int getMaxFieldSize() throws SQLException {
-        return this.statement.getMaxFieldSize();
-    }
-
-    @Override
-    public int getMaxRows() throws SQLException {
-        return this.statement.getMaxRows();
-    }
-
-    @Override
     public ResultSetMetaData getMetaData() throws SQLException {
         return this.statement.getMetaData();
     }
 
     @Override
-    public boolean getMoreResults() throws SQLException {
-        return this.statement.getMoreResults();
-    }
-
-    @Override
-    public boolean getMoreResults(int value0) throws SQLException {
-        return this.statement.getMoreResults(value0);
-    }
-
-    @Override
     public ParameterMetaData getParameterMetaData() throws SQLException {
         return this.statement.getParameterMetaData();
-    }
-
-    @Override
-    public int getQueryTimeout() throws SQLException {
-        return this.statement.getQueryTimeout();
-    }
-
-    @Override
-    public int getResultSetConcurrency() throws SQLException {
-        return this.statement.getResultSetConcurrency();
-    }
-
-    @Override
-    public int getResultSetHoldability() throws SQLException {
-        return this.statement.getResultSetHoldability();
-    }
-
-    @Override
-    public int getResultSetType() throws SQLException {
-        return this.statement.getResultSetType();
-    }
-
-    @Override
-    public ResultSet getResultSet() throws SQLException {
-        return this.statement.getResultSet();
-    }
-
-    @Override
-    public int getUpdateCount() throws SQLException {
-        return this.statement.getUpdateCount();
-    }
-
-    @Override
-    public SQLWarning getWarnings() throws SQLException {
-        return this.statement.getWarnings();
-    }
-
-    @Override
-    public boolean isCloseOnCompletion() throws SQLException {
-        return this.statement.isCloseOnCompletion();
-    }
-
-    @Override
-    public boolean isClosed() throws SQLException {
-        return this.statement.isClosed();
-    }
-
-    @Override
-    public boolean isPoolable() throws SQLException {
-        return this.statement.isPoolable();
     }
 
     @Override
@@ -339,11 +168,6 @@ public class PreparedStatementWrapper implements PreparedStatement {
     }
 
     @Override
-    public void setCursorName(String x) throws SQLException {
-        this.statement.setCursorName(x);
-    }
-
-    @Override
     public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException {
         this.statement.setDate(parameterIndex, x, cal);
     }
@@ -359,21 +183,6 @@ public class PreparedStatementWrapper implements PreparedStatement {
     }
 
     @Override
-    public void setEscapeProcessing(boolean x) throws SQLException {
-        this.statement.setEscapeProcessing(x);
-    }
-
-    @Override
-    public void setFetchDirection(int value0) throws SQLException {
-        this.statement.setFetchDirection(value0);
-    }
-
-    @Override
-    public void setFetchSize(int value0) throws SQLException {
-        this.statement.setFetchSize(value0);
-    }
-
-    @Override
     public void setFloat(int parameterIndex, float x) throws SQLException {
         this.statement.setFloat(parameterIndex, x);
     }
@@ -386,16 +195,6 @@ public class PreparedStatementWrapper implements PreparedStatement {
     @Override
     public void setLong(int parameterIndex, long x) throws SQLException {
         this.statement.setLong(parameterIndex, x);
-    }
-
-    @Override
-    public void setMaxFieldSize(int value0) throws SQLException {
-        this.statement.setMaxFieldSize(value0);
-    }
-
-    @Override
-    public void setMaxRows(int value0) throws SQLException {
-        this.statement.setMaxRows(value0);
     }
 
     @Override
@@ -454,16 +253,6 @@ public class PreparedStatementWrapper implements PreparedStatement {
     }
 
     @Override
-    public void setPoolable(boolean x) throws SQLException {
-        this.statement.setPoolable(x);
-    }
-
-    @Override
-    public void setQueryTimeout(int value0) throws SQLException {
-        this.statement.setQueryTimeout(value0);
-    }
-
-    @Override
     public void setRef(int parameterIndex, Ref x) throws SQLException {
         this.statement.setRef(parameterIndex, x);
     }
@@ -516,17 +305,5 @@ public class PreparedStatementWrapper implements PreparedStatement {
     @Override
     public void setUnicodeStream(int parameterIndex, InputStream x, int length) throws SQLException {
         this.statement.setUnicodeStream(parameterIndex, x, length);
-    }
-    @Override
-    public <T> T unwrap(Class<T> iface) throws SQLException {
-        if (iface.isInstance(this)) {
-            return iface.cast(this);
-        }
-        return this.statement.unwrap(iface);
-    }
-
-    @Override
-    public boolean isWrapperFor(Class<?> iface) throws SQLException {
-        return iface.isInstance(this) || this.statement.isWrapperFor(iface);
     }
 }
