@@ -36,7 +36,7 @@ public class BaseDatabaseMetaData extends WrapperBase implements DatabaseMetaDat
 
     @Override
     public String getURL() throws SQLException {
-        return null;
+        return new MongoDriver().getUrlPrefix() + this.session.getConnection().getProperty("_userconnection");
     }
 
     @Override

@@ -118,8 +118,9 @@ public class Connection2 extends ConnectionSettings2 {
         log(1, Messages.CONNECTION_CATEGORY, "Connecting with: {0}", getSafeConnectionString());
         ConnectionConfig config = ConnectionConfig.fromProperties(this);
         config.validate();
-        this.connection = new MongoConnection2(this, this.getLogger(), config, this.getPoolKey());
-        this.connection.open();
+        ConnectionPool servers = new ConnectionPool(); // picks the server of a seed list (ReplicaSet, mongodb+srv://)
+        servers.addConnection(this.getPoolKey(), this);
+        this.connection = servers.getConnection(this.getPoolKey());
         this.provider = new MongoConnection3(this);
         this.provider.open();
     }

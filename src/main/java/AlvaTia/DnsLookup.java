@@ -11,6 +11,8 @@ abstract class DnsLookup {
 	protected final int timeoutSeconds;
 	protected final String lookupType = "HOST";
 	protected String recordType;
+	/** The DNS server to ask (host or host:port); the system's resolver when empty. */
+	protected String dnsServer;
 	protected String[] hosts;
 	protected String[] ports;
 
@@ -21,7 +23,9 @@ abstract class DnsLookup {
 	}
 
 	public static DnsLookup create(Connection4 log, String dnsServer, int timeout, String recordType) {
-		return new DnsSrvLookup(log, timeout, recordType);
+		DnsLookup lookup = new DnsSrvLookup(log, timeout, recordType);
+		lookup.dnsServer = dnsServer;
+		return lookup;
 	}
 
 	public abstract void lookup(String recordName, String bitmask, String zoneName) throws DriverException;

@@ -49,7 +49,7 @@ class DnsSrvLookup extends DnsLookup {
 		try {
 			Hashtable<String, Object> env = new Hashtable<String, Object>();
 			env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.dns.DnsContextFactory");
-			env.put(Context.PROVIDER_URL, "dns:");
+			env.put(Context.PROVIDER_URL, StringUtils.isEmpty(this.dnsServer) ? "dns:" : "dns://" + this.dnsServer);
 			env.put("com.sun.jndi.dns.timeout.initial",
 					(this.timeoutSeconds * 1000) + "");
 
@@ -71,6 +71,7 @@ class DnsSrvLookup extends DnsLookup {
 					int count = 0;
 					while (values.hasMore()) {
 						String srvStr = (String) values.next();
+						if (this.context != null) // no log without Logfile
 						this.context.log(0,
 								LogCategory.DNS_RECORD,
 								StringUtils.format(

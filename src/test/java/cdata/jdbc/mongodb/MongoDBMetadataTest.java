@@ -113,6 +113,10 @@ class MongoDBMetadataTest {
             List<String> columns = read(conn.getMetaData().getColumns(null, "shop", "people", null), "COLUMN_NAME");
             assertTrue(columns.contains("address.city") && columns.contains("pets.0.kind") && columns.contains("pets.1.kind"),
                     columns.toString());
+            // a path through an array element into its object reads the element's fields
+            assertEquals("[{\"kind\": \"cat\"}|cat|dog|Oslo]", read(conn.createStatement().executeQuery(
+                    "SELECT [pets.0], [pets.0.kind], [pets.1.kind], [address.city] FROM people WHERE _id = 1"),
+                    "pets.0", "pets.0.kind", "pets.1.kind", "address.city").toString());
         }
     }
 
