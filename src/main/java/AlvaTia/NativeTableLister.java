@@ -48,26 +48,26 @@ class NativeTableLister extends MongoCollectionMetadata {
             if (rowSource != null) {
                 rowGenerator = rowSource;
             } else {
-                ConnectionConfig config = connection.getConfig();
-                if (!config.region && !config.locale.isEnabled()) {
-                    rowGenerator = new QueryCursor(connection, schemaName, collectionName);
+                ConnectionConfig config = metadata.getSettings();
+                if (!config.useFindApi) {
+                    rowGenerator = new QueryCursor(metadata, name, collectionName);
                 } else {
-                    rowGenerator = new CursorPageIterator(connection, schemaName, collectionName);
+                    rowGenerator = new CursorPageIterator(metadata, name, collectionName);
                 }
             }
     		try {
                 stack.push(collectionName);
                 walkNodes(arrays, rowGenerator, stack);
     		} catch (Exception e) {
-                connection.logMessage(StringUtils.getMessage(e), 0);
+                metadata.logMessage(StringUtils.getMessage(e), 0);
             } finally {
                 stack.pop();
             }
     	}
-        TableListBuilder tableListBuilder = new TableListBuilder();
+        TableInfoList tableListBuilder = new TableInfoList();
         for (int i = 0; i < tableNames2.size(); i ++) {
             String[] table = tableNames2.get(i);
-    		TableInfo tableInfo = new TableInfo(this.catalogName, this.schemaName, table[0], "TABLE", null, null, false, tableProperties);
+    		TableInfo tableInfo = new TableInfo(this.dataNamespace, this.name, table[0], "TABLE", null, null, false, tableProperties);
             tableListBuilder.add(tableInfo);
         }
     	Enumeration<String> arrayNames = StringUtils.keys(arrays);
@@ -75,10 +75,10 @@ class NativeTableLister extends MongoCollectionMetadata {
             String name = (String) arrayNames.nextElement();
             String value = (String) arrays.get(name);
             if (value.startsWith("__")) {
-                TableInfo tableInfo = new TableInfo(this.catalogName, this.schemaName, name, "TABLE", null, null, false, NativeTableLister.arrayProperties);
+                TableInfo tableInfo = new TableInfo(this.dataNamespace, this.name, name, "TABLE", null, null, false, NativeTableLister.arrayProperties);
                 tableListBuilder.add(tableInfo);
             } else {
-                TableInfo tableInfo = new TableInfo(this.catalogName, this.schemaName, name, "TABLE", null, null, false, NativeTableLister.tableProperties2);
+                TableInfo tableInfo = new TableInfo(this.dataNamespace, this.name, name, "TABLE", null, null, false, NativeTableLister.tableProperties2);
                 tableListBuilder.add(tableInfo);
             }
 		}
@@ -99,7 +99,7 @@ class NativeTableLister extends MongoCollectionMetadata {
         if (node.type != 4) {
             return false;
         }
-        for (int index = 0; index < node.getChildCount(); index ++) {
+        for (int index = 0; index < node.childCount(); index ++) {
             if (hasLeafNode(node.getChild(index))) {
                 return true;
             }
@@ -108,7 +108,7 @@ class NativeTableLister extends MongoCollectionMetadata {
     }
 
     private static boolean isFlat(DocumentBuilder node) {
-        int childCount = node.getChildCount();
+        int childCount = node.childCount();
         for (int index = 0; index < childCount; index ++) {
             DocumentBuilder child = node.getChild(index);
             if (child.type == 4 || child.type == 3) {
@@ -121,7 +121,7 @@ class NativeTableLister extends MongoCollectionMetadata {
     private void collectPaths(DocumentBuilder node, HashMap<String, String> arrays, Stack<String> stack) throws Exception {
         // A node of type 4 becomes an array table named by its path.
         if (node.type == 4) {
-            int childCount = node.getChildCount();
+            int childCount = node.childCount();
             if (childCount == 0) {
                 return;
             }
@@ -134,27 +134,27 @@ class NativeTableLister extends MongoCollectionMetadata {
             for (int index = 0; index < stack.size(); index ++) {
                 String name = (String) stack.get(index);
                 if (stringBuilder.length() > 0) {
-                    stringBuilder.append(connection.getConfig().debugMode);
+                    stringBuilder.append(metadata.getSettings().pathSeparator);
                 }
-                stringBuilder.append(AbstractMetaQuery.escapeName(name, connection.getConfig().debugMode));
+                stringBuilder.append(AbstractMetaQuery.escapeName(name, metadata.getSettings().pathSeparator));
             }
             if (stringBuilder.length() > 0) {
-                stringBuilder.append(connection.getConfig().debugMode);
+                stringBuilder.append(metadata.getSettings().pathSeparator);
             }
-            stringBuilder.append(AbstractMetaQuery.escapeName(node.name, connection.getConfig().debugMode));
+            stringBuilder.append(AbstractMetaQuery.escapeName(node.name, metadata.getSettings().pathSeparator));
             String arrayName = stringBuilder.toString();
             if (!arrays.containsKey(arrayName)) {
                 arrays.put(arrayName, "__" + arrayName);
             }
             for (int index = 0; index < childCount; index ++) {
-                if (connection.getConfig().multiplexed.getValue() != -1 && index >= connection.getConfig().multiplexed.getValue()) {
+                if (metadata.getSettings().rowScanDepth != -1 && index >= metadata.getSettings().rowScanDepth) {
                     break;
                 }
                 DocumentBuilder child = node.getChild(index);
                 collectChildPaths(node, child, arrays, stack);
             }
         } else {
-            int childCount = node.getChildCount();
+            int childCount = node.childCount();
             if (childCount == 0) {
                 return;
             }
@@ -174,7 +174,7 @@ class NativeTableLister extends MongoCollectionMetadata {
     }
 
     private void collectChildPaths(DocumentBuilder huh, DocumentBuilder node, HashMap<String, String> arrays, Stack<String> stack) throws Exception {
-        int childCount = node.getChildCount();
+        int childCount = node.childCount();
         for (int index = 0; index < childCount; index ++) {
             DocumentBuilder child = node.getChild(index);
             if (child.type == 4 || child.type == 3) {

@@ -13,6 +13,9 @@ abstract class TableSource {
 
     /** The lister for the DataModel connection setting. */
     static TableSource create(String dataModel) {
+        if (StringUtils.equalsIgnoreCase(dataModel, "Relational")) {
+            return new NativeTableLister();
+        }
         return new MongoCollectionMetadata();
     }
 

@@ -191,6 +191,19 @@ class MongoDBMetadataTest {
         }
     }
 
+    /** DataModel=Relational lists each sampled array as a table of its own: one row per element, with its parent's _id. */
+    @Test
+    void relationalDataModelListsArraysAsTables() throws Exception {
+        String tables = "SELECT TableName FROM sys_tables WHERE SchemaName = 'shop' ORDER BY TableName";
+        try (Connection conn = DriverManager.getConnection(url); Statement stmt = conn.createStatement()) {
+            assertEquals("[orders, people]", read(stmt.executeQuery(tables), "TableName").toString());
+        }
+        try (Connection conn = DriverManager.getConnection(url + ";DataModel=Relational"); Statement stmt = conn.createStatement()) {
+            assertEquals("[orders, people, people.pets]", read(stmt.executeQuery(tables), "TableName").toString());
+            assertEquals("[1|cat|1, 1|dog|2]", read(stmt.executeQuery("SELECT * FROM [people.pets]"), "_id", "kind", "_index").toString());
+        }
+    }
+
     @Test
     void unknownTableGivesAnEmptyAnswer() throws Exception {
         try (Connection conn = DriverManager.getConnection(url); Statement stmt = conn.createStatement()) {
