@@ -58,6 +58,10 @@ public final class ObjectRegistry {
                 node = new UseStatement(p, context);
             } else if (t.isKeyword("RESET")) {
                 node = new CacheConfigCommand(p, context);
+            } else if (t.isKeyword("EXPLAIN")) {
+                node = new ExplainStatement(p, context);
+            } else if (t.isKeyword("DESCRIBE")) {
+                node = new DescribeCommand(p, context);
             } else if (t.isKeyword("EXEC") || t.isKeyword("EXECUTE") || t.isKeyword("CALL") || t.matches("{")) {
                 node = new ProcedureCall(p, context);
             } else {
