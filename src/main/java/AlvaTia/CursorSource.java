@@ -2,5 +2,11 @@ package AlvaTia;
 
 public interface CursorSource extends BaseWriter
 {
-    // marker interface
+    long getSequence();
+
+    int getType();
+
+    boolean isPrimary();
+
+    boolean isFinal();
 }

@@ -3,7 +3,7 @@ package AlvaTia;
 /**
  * XMongoDB2-- Container for a pair of string objects.
  */
-public final class StringPair2 implements Copyable9770
+public final class StringPair2 implements Copyable
 {
     private String primary     = null;
     private String secondary   = null;

@@ -1,0 +1,7 @@
+package AlvaTia;
+
+/**
+ * Base of the byte codecs.
+ */
+public abstract class Codec {
+}

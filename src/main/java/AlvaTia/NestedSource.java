@@ -1,0 +1,7 @@
+package AlvaTia;
+
+/**
+ * Marker of a source nested in another.
+ */
+public interface NestedSource {
+}
