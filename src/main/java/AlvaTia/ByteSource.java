@@ -177,6 +177,15 @@ class ByteSource {
     }
 
     /**
+     * Returns the number of bytes left to read from the source.
+     * @return The length less the current position.
+     * @throws IOException If problems occur while reading the source.
+     */
+    public int available() throws IOException {
+        return (int) Math.min(Integer.MAX_VALUE, this.length() - this.getPosition());
+    }
+
+    /**
      * Returns the location of the file pointer. That is, the
      * offset, measured in bytes from the beginning of the file, at
      * which the next write or read occurs.

@@ -101,7 +101,7 @@ public class ConnectionStringBuilder {
 		defaultProperties.put("WriteConcernTimeout".toLowerCase(),"0");
 		defaultProperties.put("WriteScheme".toLowerCase(),"Metadata");
 		// values given in the connection string override the defaults
-		Hashtable ht = ConfigParser.parse(connectionString);
+		Hashtable ht = SettingsView.parseEntries(connectionString);
 		Enumeration keys = ht.keys();
 		while(keys.hasMoreElements()){
 			String k = (String)keys.nextElement();

@@ -15,6 +15,10 @@ public class DateTimeValue {
         this.value = new Date();
     }
 
+    public DateTimeValue(Date value) {
+        this.value = value;
+    }
+
     public static DateTimeValue now() {
         return new DateTimeValue();
     }
@@ -35,6 +39,24 @@ public class DateTimeValue {
     /** The time in the pattern: SimpleDateFormat letters, where "fff" stands for milliseconds. */
     public String format(String pattern) {
         return new SimpleDateFormat(pattern.replace("fff", "SSS")).format(this.value);
+    }
+
+    /** The time in the pattern, in UTC when utc is true, else in the local time zone. */
+    public String format(String pattern, boolean utc) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern.replace("fff", "SSS"));
+        if (utc) {
+            format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        }
+        return format.format(this.value);
+    }
+
+    public Date toDate() {
+        return this.value;
+    }
+
+    /** The time in ticks: units of 100 nanoseconds since 0001-01-01 (UTC). */
+    public long getTicks() {
+        return this.value.getTime() * 10000 + 621355968000000000L;
     }
 
     private int field(int field) {

@@ -6,7 +6,7 @@ class DateValueConverter implements Transformer {
 
   
   @Override
-  public Object convert(Object value, ConnectionSettings cs) throws Exception {
+  public Object apply(Object value, ConnectionSettings cs) throws Exception {
     Object result = null;
     if (value != null) {
       // use the configured format if one is set

@@ -44,7 +44,7 @@ class GssapiAuthenticator {
                                 }
                                 return context.acceptSecContext(input, 0, input.length);
                             } catch (Exception e) {
-                                errors[0] = new AuthException(e);
+                                errors[0] = new AuthException(e, 0, e.getMessage());
                             }
                             return null;
                         }
@@ -54,7 +54,7 @@ class GssapiAuthenticator {
                 throw errors[0];
             return response;
         } catch (Exception e) {
-            throw new AuthException(e);
+            throw new AuthException(e, 0, e.getMessage());
         }
     }
 

@@ -8,7 +8,7 @@ class KeyUtils {
 	public static String generateKey(Defaults defaults, int padLength) {
 	
 		long time = System.currentTimeMillis() + defaults.hashCode() + new Object().hashCode();
-		return NameUtil.encode(NameUtil.pad(8, NameUtil.pad(padLength, NameUtil.hash("" + defaults.hashCode() + time))));
+		return StringUtils.encodeBase64(NameUtil.pad(8, NameUtil.pad(padLength, NameUtil.hash("" + defaults.hashCode() + time))));
 	
 	}
 	

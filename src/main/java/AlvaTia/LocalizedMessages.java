@@ -55,11 +55,11 @@ public class LocalizedMessages implements MessageTranslator {
 	 * @return The message translated into the current language.
 	 */
 	@Override
-	public String localize(String lang, String message )
+	public String translate(String lang, String message )
 	{
 		// get localize message
 		String localizedMessage = message;		
-		if (lang.equals(MessageBundles.DEFAULT_LANGUAGE)) {
+		if (lang.equals(MessageBundles.DEFAULT_BUNDLE)) {
 	
 			localizedMessage = messages.get(message);
 			if (StringUtils.isBlank(localizedMessage)) {
@@ -81,7 +81,7 @@ public class LocalizedMessages implements MessageTranslator {
 	
 	public static DriverException createException(String propName, String message, Object ...args)
 	{
-		return MessageBundles.format(INSTANCE, toDataAccessKey(propName), message, (Object[]) args);
+		return new DriverException(toDataAccessKey(propName), format(message, args));
 	}
 	
 	private static String toDataAccessKey(String propName){

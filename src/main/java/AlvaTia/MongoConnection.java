@@ -1,6 +1,6 @@
 package AlvaTia;
 
-public interface MongoConnection extends BaseConnection
+public interface MongoConnection extends java.sql.Connection
 {
 
 }

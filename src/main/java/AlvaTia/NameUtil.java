@@ -31,4 +31,18 @@ class NameUtil {
     static byte[] copyOf(byte[] bytes) {
         return bytes == null ? null : bytes.clone();
     }
+
+    /** The MD5 digest of the text's UTF-8 bytes. */
+    static byte[] hash(String text) {
+        try {
+            return java.security.MessageDigest.getInstance("MD5").digest(StringUtils.toBytes(text));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The bytes, followed by zeros up to the given length when they are shorter. */
+    static byte[] pad(int length, byte[] bytes) {
+        return bytes.length >= length ? bytes : java.util.Arrays.copyOf(bytes, length);
+    }
 }

@@ -11,12 +11,12 @@ class NumberCastConverter
   }
 
   @Override
-  public Object transform(Object value, ConnectionSettings session) throws Exception {
+  public Object apply(Object value, ConnectionSettings session) throws Exception {
     if (value == null) {
       return null;
     }
     try {
-      return this.readLevel.cast(value);
+      return this.readLevel.convert(value, java.sql.Types.VARCHAR, 0);
     } catch (Exception e) {
       throw new DriverException("NumberValueCast", e.getMessage());
     }

@@ -103,7 +103,7 @@ final class SettingsView {
         writer.add(key, value);
     }
 
-    private Hashtable<String, Object> parseEntries(String text) {
+    static Hashtable<String, Object> parseEntries(String text) {
         Hashtable<String, Object> hashtable = new Hashtable<String, Object>();
         try {
             PropertyReader reader = new PropertyReader(text);

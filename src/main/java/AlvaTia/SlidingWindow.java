@@ -57,7 +57,7 @@ public class SlidingWindow
       }
    }
    
-   public int fillFrom(ByteSource source, int bytesNeeded) throws AuthException
+   public int fillFrom(ByteSource source, int bytesNeeded) throws AuthException, java.io.IOException
    {
       if (this.windowSize - this.bytesFilled < bytesNeeded)
          bytesNeeded = this.windowSize - this.bytesFilled;

@@ -45,6 +45,15 @@ public class StatementBase extends WrapperBase implements Statement {
         this.resultSetHoldability = resultSetHoldability;
     }
 
+    /** A statement of no session, for a subclass that gives none: it has no connection to run on. */
+    protected StatementBase() {
+        this.session = null;
+        this.statementType = 0;
+        this.resultSetType = ResultSet.TYPE_FORWARD_ONLY;
+        this.resultSetConcurrency = ResultSet.CONCUR_READ_ONLY;
+        this.resultSetHoldability = ResultSet.HOLD_CURSORS_OVER_COMMIT;
+    }
+
     protected void checkOpen() throws SQLException {
         if (this.closed) {
             throw ConnectionHelper.createException("The statement is closed.");

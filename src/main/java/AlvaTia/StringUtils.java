@@ -122,6 +122,14 @@ public class StringUtils {
         }
     }
 
+    public static float parseFloat(String s, float defaultValue) {
+        try {
+            return Float.parseFloat(s.trim());
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
+
     public static double parseDouble(String s, double defaultValue) {
         try {
             return Double.parseDouble(s.trim());

@@ -61,14 +61,14 @@ class TeeInputStream extends InputStream {
         data += "\r\n\r\n";
       }
     }
-    byte[] bytes = NameUtil.toBytes(data);
-    logWriter.logData(streamId, bytes, 0, bytes.length);
+    byte[] bytes = StringUtils.toBytes(data);
+    logWriter.writeFrom(streamId, bytes, 0, bytes.length);
   }
 
   private void logBytes(byte[] data, int start, int length) {
     if (logWriter == null || !logWriter.isEnabled()){
       return;
     }
-    logWriter.logData(streamId, data, start, length);
+    logWriter.writeFrom(streamId, data, start, length);
   }
 }
