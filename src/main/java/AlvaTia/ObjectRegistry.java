@@ -420,7 +420,14 @@ public final class ObjectRegistry {
         ComparisonOp op = comparisonOf(t);
         if (op != null) {
             p.getFirstRow();
-            return new ComparisonFilter(left, op, parseExpression(p, node));
+            Expression right = parseExpression(p, node);
+            if (left instanceof ArgumentValue && right instanceof Column) {
+                // a value before the column: the filters are written column first, so 3 < a is read as a > 3
+                op = op == ComparisonOp.LESS ? ComparisonOp.GREATER : op == ComparisonOp.GREATER ? ComparisonOp.LESS
+                        : op == ComparisonOp.LESS_EQUAL ? ComparisonOp.GREATER_EQUAL : op == ComparisonOp.GREATER_EQUAL ? ComparisonOp.LESS_EQUAL : op;
+                return new ComparisonFilter(right, op, left);
+            }
+            return new ComparisonFilter(left, op, right);
         }
         if (t.isKeyword("IS")) {
             p.getFirstRow();

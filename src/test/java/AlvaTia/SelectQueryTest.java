@@ -123,6 +123,9 @@ class SelectQueryTest {
             try (ResultSet rs = stmt.executeQuery("SELECT name FROM people WHERE NOT (age >= 40) AND name NOT LIKE 'a%' ORDER BY name")) {
                 assertEquals(Arrays.asList("Cid", "Dan"), column(rs, "name"));
             }
+            try (ResultSet rs = stmt.executeQuery("SELECT name FROM people WHERE 40 < age AND 'Oslo' = city ORDER BY name")) {
+                assertEquals(Arrays.asList("Bob", "Eve"), column(rs, "name"));
+            }
         }
         try (Connection conn = DriverManager.getConnection(url);
              java.sql.PreparedStatement ps = conn.prepareStatement("SELECT name FROM people WHERE age > ? AND city = ? ORDER BY name")) {
