@@ -277,7 +277,7 @@ abstract class AbstractCommandBuilder implements ErrorHandler
             // we dont need to add fields of the array
             // if there is an array item specified
             int arrIndex = 0;
-            for (int j = 0; j < p.length && !(p[j] instanceof Integer) && !String.valueOf(p[j]).matches("\\d+"); j++)
+            for (int j = 0; j < p.length && !String.valueOf(p[j]).matches("\\d+"); j++)
             {
                 arrIndex = j;
 
