@@ -5,7 +5,7 @@ package AlvaTia;
  * aggregate command that AggregatePipelineBuilder writes; the documents of its cursor are the
  * rows, one column per item of the select list.
  */
-final class AggregateOperation extends AbstractOperation {
+class AggregateOperation extends AbstractOperation {
 
     public AggregateOperation(ConnectionSettings2 session, MongoConnection2 connection, PropertyNode node,
                               ExecuteOptions queryOptions) {
@@ -16,7 +16,7 @@ final class AggregateOperation extends AbstractOperation {
     protected AlterColumnRequest execute() throws Exception {
         ColumnDefinition query = (ColumnDefinition) this.node;
         StringBuilder errors = new StringBuilder();
-        AggregatePipelineBuilder builder = new AggregatePipelineBuilder(this.session, this.config, errors);
+        AggregatePipelineBuilder builder = newBuilder(errors);
 
         ColumnInfo2[] columns = new ColumnMetadataLoader(this.session, this.connection, this.session.getDefaultCatalog())
                 .getQueryColumns(this.collection, query);
@@ -30,6 +30,11 @@ final class AggregateOperation extends AbstractOperation {
             throw ErrorMessages.newError("Failed to write bson, {0}", errors.toString());
         }
         return new CursorQueryResult(columns, rows, 0, this.config);
+    }
+
+    /** The builder of the aggregate command. */
+    protected AggregatePipelineBuilder newBuilder(StringBuilder errors) {
+        return new AggregatePipelineBuilder(this.session, this.config, errors);
     }
 
     /**

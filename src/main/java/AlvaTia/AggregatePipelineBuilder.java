@@ -2,7 +2,7 @@ package AlvaTia;
 
 import java.util.HashMap;
 
-final class AggregatePipelineBuilder extends SelectQueryBuilder
+class AggregatePipelineBuilder extends SelectQueryBuilder
 {
 	private int phase;
 	private final IdMatcher<Column> idMatcher = new IdMatcher<Column>("_id");
@@ -188,7 +188,7 @@ final class AggregatePipelineBuilder extends SelectQueryBuilder
 		// Build the command to execute.
 		// Write the name of the query type and the collection name we're using.
 		writer.startElement("aggregate", 0x2);
-		writer.writeCString(session.getName());
+		writer.writeCString(getCollectionName());
 		writer.endElement();
 			
 		// Generate the aggregation pipeline.
@@ -205,9 +205,21 @@ final class AggregatePipelineBuilder extends SelectQueryBuilder
 		writeAllowDiskUse(writer);
 	}
 	
+	/** The collection the pipeline runs on: the statement's table. */
+	protected String getCollectionName()
+	{
+		return session.getName();
+	}
+	
+	/** Writes the stages that come before the statement's own, after stage i; answers the last stage's index. */
+	protected int appendSourceStages(BsonWriter builder, int i) throws Exception
+	{
+		return i;
+	}
+	
 	private void appendPipelineStages(BsonWriter builder) throws Exception
 	{
-		int i = -1;
+		int i = appendSourceStages(builder, -1);
 		
 		// If we have a where clause, that is an initial $match group.
 		if (hint != null) {

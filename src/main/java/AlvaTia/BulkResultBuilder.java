@@ -218,7 +218,7 @@ final class BulkResultBuilder {
     }
 
     /** Sets the value of each parameter of the condition from the statement's parameters. */
-    private static void bindParameters(Expression condition, ExecuteOptions parameters) {
+    static void bindParameters(Expression condition, ExecuteOptions parameters) {
         if (condition instanceof ComparisonFilter) {
             bindParameter(((ComparisonFilter) condition).getLeft(), parameters);
             bindParameter(((ComparisonFilter) condition).getRight(), parameters);

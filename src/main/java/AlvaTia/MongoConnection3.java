@@ -13,6 +13,7 @@ public class MongoConnection3 extends ProviderBase implements WriteExecutor, Met
   private WriteExecutor insertHandler;
   private WriteExecutor updateHandler;
   private WriteExecutor deleteHandler;
+  private WriteExecutor childHandler;
   private WriteExecutor activeBatch;
   private SchemaCache schemaCache;
   private HashMap<String, Boolean> collectionExists;
@@ -394,6 +395,7 @@ public class MongoConnection3 extends ProviderBase implements WriteExecutor, Met
     this.insertHandler = new InsertCommand(this.connectionSettings, con);
     this.updateHandler = new UpdateWriteOperation(this.connectionSettings, con);
     this.deleteHandler = new DeleteRowsOperation(this.connectionSettings, con);
+    this.childHandler = new ChildTableWriteOperation(this.connectionSettings, con);
     if ((this.connectionSettings instanceof Connection2)) {
       this.schemaCache = new SchemaCache((Connection2)this.connectionSettings, null);
     }
@@ -420,6 +422,9 @@ public class MongoConnection3 extends ProviderBase implements WriteExecutor, Met
     if (query.getInsert() != null) {
       this.insertHandler.addOperation(statement, query);
       this.activeBatch = this.insertHandler;
+    } else if (isChildTableWrite(query)) {
+      this.childHandler.addOperation(statement, query);
+      this.activeBatch = this.childHandler;
     } else if (query.getUpdate() != null) {
       this.updateHandler.addOperation(statement, query);
       this.activeBatch = this.updateHandler;
@@ -450,6 +455,9 @@ public class MongoConnection3 extends ProviderBase implements WriteExecutor, Met
     if (query.getInsert() != null) {
       this.insertHandler.addBatchOperation(statement, query, options);
       this.activeBatch = this.insertHandler;
+    } else if (isChildTableWrite(query)) {
+      this.childHandler.addBatchOperation(statement, query, options);
+      this.activeBatch = this.childHandler;
     } else if (query.getUpdate() != null) {
       this.updateHandler.addBatchOperation(statement, query, options);
       this.activeBatch = this.updateHandler;
@@ -460,6 +468,11 @@ public class MongoConnection3 extends ProviderBase implements WriteExecutor, Met
 
     if (this.activeBatch == null)
       throw new IllegalArgumentException(ErrorMessages.format("Invalid batch operation.", new Object[0]));
+  }
+
+  /** UPDATE and DELETE on a child table (collection.array) change the elements of the parents' arrays. */
+  private boolean isChildTableWrite(ParsedStatement query) {
+    return (query.getUpdate() != null || query.getDelete() != null) && TableDescriptor.forTable(query.getStatement().getTable(), this.connectionSettings) != null;
   }
 
   @Override
@@ -506,7 +519,7 @@ public class MongoConnection3 extends ProviderBase implements WriteExecutor, Met
 
   @Override
   public void clearBatch() {
-    for (WriteExecutor handler : new WriteExecutor[] { this.insertHandler, this.updateHandler, this.deleteHandler })
+    for (WriteExecutor handler : new WriteExecutor[] { this.insertHandler, this.updateHandler, this.deleteHandler, this.childHandler })
       if (handler != null) handler.clearBatch();
   }
 

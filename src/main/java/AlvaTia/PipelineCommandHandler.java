@@ -25,6 +25,11 @@ final class PipelineCommandHandler implements ResultSupplier {
         if (this.statement instanceof ColumnDefinition) {
             ColumnDefinition select = (ColumnDefinition) this.statement;
             TableDescriptor descriptor = TableDescriptor.forTable(select.getTable(), this.settings);
+            if (descriptor != null && (select.getWhereClause() != null || !select.getOrderBy().isEmpty() || !select.getGroupBy().isEmpty()
+                    || select.isDistinct() || select.getLimitValue() >= 0 || select.getOffsetValue() > 0
+                    || MongoSqlUtils.hasAnyTextArg(select, MongoSqlUtils.AGGREGATE_FUNCTIONS))) {
+                return new ChildTableAggregate(this.settings, this.connection, select, this.options, descriptor);
+            }
             if (descriptor != null) {
                 return new ChildTableQuery(this.settings, this.connection, select, this.options, descriptor);
             }
@@ -49,10 +54,6 @@ final class PipelineCommandHandler implements ResultSupplier {
         @Override
         protected AlterColumnRequest execute() throws Exception {
             ColumnDefinition select = (ColumnDefinition) this.node;
-            if (select.getWhereClause() != null || !select.getOrderBy().isEmpty() || !select.getGroupBy().isEmpty()
-                    || select.isDistinct() || select.getLimitValue() >= 0 || select.getOffsetValue() > 0) {
-                throw ErrorMessages.newError("WHERE, ORDER BY, GROUP BY, DISTINCT, LIMIT and OFFSET are not supported on the child table {0} yet.", select.getTable().getName());
-            }
             ColumnInfo2[] columns = new ColumnMetadataLoader(this.session, this.connection, this.session.getDefaultCatalog())
                     .getQueryColumns(this.collection, select);
             String arrayPath = this.descriptor.getQualifiedName();
@@ -84,6 +85,68 @@ final class PipelineCommandHandler implements ResultSupplier {
             return new ElementRows(columns, fetcher, parentPaths.toArray(new PathNode[0]),
                     PathNode.fromPaths(new String[] { arrayPath }, new String[] { arrayPath }, ",", this.config.pathSeparator),
                     elementPaths.toArray(new PathNode[0]));
+        }
+    }
+
+    /**
+     * SELECT with clauses or aggregates on a child table: the aggregate of the parent collection, whose
+     * first stages unwind the array into a document per element (the parent's _id, the element's
+     * columns, and its position from 1 as the index column); the statement's own stages follow.
+     */
+    private static final class ChildTableAggregate extends AggregateOperation {
+        private final TableDescriptor descriptor;
+
+        ChildTableAggregate(ConnectionSettings2 settings, MongoConnection2 connection, ColumnDefinition select,
+                            ExecuteOptions options, TableDescriptor descriptor) {
+            super(settings, connection, select, options);
+            this.descriptor = descriptor;
+        }
+
+        @Override
+        protected AggregatePipelineBuilder newBuilder(StringBuilder errors) {
+            final String arrayPath = this.descriptor.getQualifiedName();
+            final String index = this.config.pIdColumnName;
+            return new AggregatePipelineBuilder(this.session, this.config, errors) {
+                @Override
+                protected String getCollectionName() {
+                    return descriptor.name;
+                }
+
+                @Override
+                protected int appendSourceStages(BsonWriter builder, int i) throws Exception {
+                    builder.startElement(++i + "", 3);
+                    builder.startElement("$unwind", 3);
+                    QueryTranslator.writeIdOrEquals(builder, "path", "$" + arrayPath);
+                    QueryTranslator.writeIdOrEquals(builder, "includeArrayIndex", index);
+                    builder.endElement();
+                    builder.endElement();
+                    builder.startElement(++i + "", 3);
+                    builder.startElement("$project", 3);
+                    ColumnInfo2[] columns = operation.getColumns(null, MongoSqlUtils.resolveSchema(session, config), session.getName());
+                    for (int j = 0; columns != null && j < columns.length; j++) {
+                        String name = columns[j].getName();
+                        if (StringUtils.equalsIgnoreCase("_id", name) || StringUtils.equalsIgnoreCase(index, name)
+                                || StringUtils.equalsIgnoreCase(config.parentIdColumnName, name) || StringUtils.equalsIgnoreCase(config.idColumnName, name)) {
+                            continue;
+                        }
+                        String path = PathNode.join(PathNode.fromPaths(new String[] { name }, new String[] { name }, ",", config.pathSeparator), ".");
+                        // the column of an array of values is named after the array, and holds the element itself
+                        boolean value = arrayPath.equals(path) || arrayPath.endsWith("." + path);
+                        QueryTranslator.writeIdOrEquals(builder, path, "$" + arrayPath + (value ? "" : "." + path));
+                    }
+                    builder.startElement(index, 3);
+                    builder.startElement("$add", 4);
+                    QueryTranslator.writeIdOrEquals(builder, "0", "$" + index);
+                    builder.startElement("1", 16);
+                    builder.writeCString("1");
+                    builder.endElement();
+                    builder.endElement();
+                    builder.endElement();
+                    builder.endElement();
+                    builder.endElement();
+                    return i;
+                }
+            };
         }
     }
 

@@ -32,15 +32,7 @@ final class UpdateWriteOperation extends QueryResultBase implements WriteExecuto
         writer.startElement("$set", 3);
         for (Column column :
                 sql.getUpdate().getColumns()) {
-            Literal value = null;
-            if (column.getAssignment().isLiteral()) {
-                value = column.getAssignment().getLiteral();
-            } else if (parameters != null) {
-                NamedParam param = ParameterLookup.find(parameters, ((ArgumentValue) column.getAssignment()).getName());
-                if (param != null) {
-                    value = QueryTranslator.toValue(param.getValue());
-                }
-            }
+            Literal value = valueOf(column, parameters);
             if (value == null) {
                 continue;
             }
@@ -59,6 +51,20 @@ final class UpdateWriteOperation extends QueryResultBase implements WriteExecuto
 
         writer.endElement();
         ++count;
+    }
+
+    /** The value a SET column is given: its literal, or its parameter's value; null for an unbound parameter. */
+    static Literal valueOf(Column column, ExecuteOptions parameters) {
+        Literal value = null;
+        if (column.getAssignment().isLiteral()) {
+            value = column.getAssignment().getLiteral();
+        } else if (parameters != null) {
+            NamedParam param = ParameterLookup.find(parameters, ((ArgumentValue) column.getAssignment()).getName());
+            if (param != null) {
+                value = QueryTranslator.toValue(param.getValue());
+            }
+        }
+        return value;
     }
 
     @Override
