@@ -5,7 +5,8 @@ import java.util.List;
 
 /**
  * Runs a native query: a shell command read with QueryPassthrough (db.collection.find([filter[,
- * projection]]) followed by any of .sort(document), .skip(n) and .limit(n); findOne(...)) or a
+ * projection]]) followed by any of .sort(document), .skip(n) and .limit(n); findOne(...);
+ * aggregate([stages]), which runs as the aggregate command) or a
  * JSON query (ProjectionExpression, as GetDocument gives). JsonFindQuery writes the find command
  * (or, for servers without it, the $query of an OP_QUERY); the projection, sort, skip and limit
  * go with it. The rows are the documents read (DocumentRows), with the columns the projection
@@ -30,8 +31,11 @@ final class DocumentQueryPlan extends AbstractOperation {
         } else if (this.source instanceof ShellCommandParser.ShellCommand) {
             List<ShellCommandParser.Stage> stages = ((ShellCommandParser.ShellCommand) this.source).getStages();
             ShellCommandParser.Stage first = stages.get(0);
+            if (StringUtils.equalsIgnoreCase("aggregate", first.getMethod()) && stages.size() == 1) {
+                return aggregate(this.source.getNames().get(0), first.getArguments());
+            }
             if (!StringUtils.equalsIgnoreCase("find", first.getMethod()) && !StringUtils.equalsIgnoreCase("findOne", first.getMethod())) {
-                throw ErrorMessages.newError("Only db.collection.find(...) queries are supported when QueryPassthrough=true.");
+                throw ErrorMessages.newError("Only db.collection.find(...) and db.collection.aggregate([...]) queries are supported when QueryPassthrough=true.");
             }
             if (StringUtils.equalsIgnoreCase("findOne", first.getMethod())) {
                 limit = 1;
@@ -104,6 +108,32 @@ final class DocumentQueryPlan extends AbstractOperation {
             }
         }
         return DocumentRows.of(documents, query.parseFields(), this.config);
+    }
+
+    /** Runs db.collection.aggregate([stages]): the aggregate command, its cursor's documents as rows. */
+    private AlterColumnRequest aggregate(String collectionName, String arguments) throws Exception {
+        DocumentBuilder pipeline = DocumentBuilder.parse(arguments);
+        int stage = 0;
+        while (stage < pipeline.childCount() && pipeline.getChild(stage).type == 3) {
+            stage++;
+        }
+        if (pipeline.type != 4 || stage < pipeline.childCount()) {
+            throw ErrorMessages.newError("The pipeline document is invalid format.");
+        }
+        BsonWriter command = new BsonWriter(null);
+        command.startDocument();
+        command.startElement("aggregate", 2);
+        command.setValue(collectionName);
+        command.endElement();
+        command.startElement("pipeline", 4);
+        new DocumentEncoder(command).write(pipeline);
+        command.endElement();
+        command.startElement("cursor", 3);
+        command.endElement();
+        NativeCommand.writeDatabase(this.connection, command, this.collection);
+        command.closeElement();
+        DocumentBuilder reply = NativeCommand.run(this.connection, this.collection, command.toByteArray());
+        return DocumentRows.of(NativeCommand.readCursor(this.connection, this.collection, collectionName, reply, -1), null, this.config);
     }
 
     private static int number(ShellCommandParser.Stage stage) throws DriverException {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.bwaldvogel.mongo.bson.Document;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -161,6 +162,23 @@ class MongoDBProcedureTest {
             }
             SQLException noDb = assertThrows(SQLException.class, () -> stmt.executeQuery("people.find()"));
             assertTrue(noDb.getMessage().contains("Syntax error near [people]"), noDb.getMessage());
+        }
+    }
+
+    @Test
+    void passthroughRunsAggregatePipelines() throws Exception {
+        server.collection("proc", "o", new Document("city", "Oslo").append("n", 5), new Document("city", "Rome").append("n", 5),
+                new Document("city", "Oslo").append("n", 7));
+        try (Connection conn = DriverManager.getConnection(url + ";QueryPassthrough=true"); Statement stmt = conn.createStatement()) {
+            try (ResultSet rs = stmt.executeQuery("db.o.aggregate([{\"$group\":{\"_id\":\"$city\",\"t\":{\"$sum\":\"$n\"}}},{\"$sort\":{\"_id\":1}}])")) {
+                List<String> rows = new ArrayList<String>();
+                while (rs.next()) {
+                    rows.add(rs.getString("_id") + " | " + rs.getInt("t"));
+                }
+                assertEquals(List.of("Oslo | 12", "Rome | 5"), rows);
+            }
+            SQLException bad = assertThrows(SQLException.class, () -> stmt.executeQuery("db.o.aggregate({\"$group\":1})"));
+            assertTrue(bad.getMessage().contains("The pipeline document is invalid format."), bad.getMessage());
         }
     }
 
