@@ -219,8 +219,7 @@ abstract class AbstractCommandBuilder implements ErrorHandler
         PathNode path = PathNode.fromPaths(new String[]{fld.getName()},
                                            new String[]{fld.getName()}, ",", config.pathSeparator);
 
-        if (mongoType == 7)
-            mongoType = QueryTranslator.adjustValueType(mongoType, right.getValue(), config.idFormat);
+        mongoType = QueryTranslator.adjustValueType(mongoType, right.getValue(), config.idFormat);
 
         QueryTranslator.writeCondition(
             PathNode.join(path, "."),

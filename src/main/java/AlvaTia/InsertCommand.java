@@ -115,6 +115,13 @@ final class InsertCommand extends QueryResultBase implements WriteExecutor
 				paramIdx++;
 			}
 			int dataType = val == null ? 10 : typeCodes[i];
+			// ObjectId("hex") is an ObjectId; so is a bare 24-hex _id with ObjectIDFormat=IMPLICIT
+			String objectId = dataType == 2 ? ValueParser.parseObjectId((String) val, StringUtils.equalsIgnoreCase("_id", col.getName()) ? dataSource.idFormat : NamingMode.EXPLICIT) : null;
+			if (objectId != null)
+			{
+				val = objectId;
+				dataType = 7;
+			}
 			if (arrayPath != null && (StringUtils.equalsIgnoreCase("_id", col.getName()) || StringUtils.equalsIgnoreCase(dataSource.parentIdColumnName, col.getName())))
 			{
 				parentId = val;

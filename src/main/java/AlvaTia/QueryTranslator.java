@@ -174,15 +174,16 @@ final class QueryTranslator {
         return typeFromName(ColumnInfo2.typeName(sqlType));
     }
 
-    /** An ObjectId compared with text that is not 24 hex digits is compared as a string. */
+    /**
+     * ObjectId("hex") is an ObjectId whatever the field's type; a field of type ObjectId compared
+     * with (or set to) text that is not an ObjectId (ValueParser.parseObjectId with the
+     * ObjectIDFormat) is compared as a string.
+     */
     static int adjustValueType(int bsonType, Literal value, NamingMode idFormat) {
-        if (bsonType == 7) {
-            String text = value == null ? null : value.asString(null);
-            if (text == null || !text.matches("[0-9a-fA-F]{24}")) {
-                return 2;
-            }
+        if (ValueParser.parseObjectId(value == null ? null : value.asString(null), bsonType == 7 ? idFormat : NamingMode.EXPLICIT) != null) {
+            return 7;
         }
-        return bsonType;
+        return bsonType == 7 ? 2 : bsonType;
     }
 
     /** The text form of a literal that BsonWriter writes as a value of the BSON type. */
@@ -201,6 +202,9 @@ final class QueryTranslator {
             } catch (IllegalArgumentException e) {
                 return text;
             }
+        }
+        if (bsonType == 7 && ValueParser.parseObjectId(text, NamingMode.IMPLICIT) != null) {
+            return ValueParser.parseObjectId(text, NamingMode.IMPLICIT);
         }
         if (bsonType == 8 && text != null) {
             return String.valueOf("true".equalsIgnoreCase(text.trim()) || "1".equals(text.trim()));

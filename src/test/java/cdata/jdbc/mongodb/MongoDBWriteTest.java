@@ -261,6 +261,20 @@ class MongoDBWriteTest {
         }
     }
 
+    @Test
+    void objectIdLiteralsAreObjectIdsAndBareHexOnlyWhenImplicit() throws Exception {
+        MongoCollection<?> people = collection("oidforms", person("Seed", 50));
+        try (Connection conn = DriverManager.getConnection(url); Statement st = conn.createStatement()) {
+            assertEquals(1, st.executeUpdate("INSERT INTO oidforms (_id, name) VALUES ('ObjectId(\"5f0000000000000000000001\")', 'Cy')"));
+            assertEquals(new ObjectId("5f0000000000000000000001"), find(people, "Cy").get("_id"));
+            assertEquals(1, st.executeUpdate("UPDATE oidforms SET age = 1 WHERE _id = 'ObjectId(''5f0000000000000000000001'')'"));
+        }
+        try (Connection conn = DriverManager.getConnection(url + ";ObjectIDFormat=EXPLICIT"); Statement st = conn.createStatement()) {
+            assertEquals(List.of(), select(conn, "SELECT name FROM oidforms WHERE _id = '5f0000000000000000000001'", "name"));
+            assertEquals(1, st.executeUpdate("DELETE FROM oidforms WHERE _id = 'ObjectId(\"5f0000000000000000000001\")'"));
+        }
+    }
+
     /** A text _id matched as text, a delete of nothing, and a batch stopped by a rejected row. */
     @Test
     void writeRules() throws Exception {
