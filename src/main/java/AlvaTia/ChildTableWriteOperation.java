@@ -67,7 +67,7 @@ final class ChildTableWriteOperation extends QueryResultBase {
         String arrayPath = descriptor.getQualifiedName();
         this.currentName = MongoSqlUtils.resolveSchema(node.getTable(), this.dataSource);
         this.errors = null;
-        Map<String, List<Integer>> picked = pick(node, parameters);
+        Map<String, List<Integer>> picked = pick(node, parameters, descriptor);
         if (picked.isEmpty()) {
             return 0;
         }
@@ -89,10 +89,7 @@ final class ChildTableWriteOperation extends QueryResultBase {
                         if (value == null) {
                             continue;
                         }
-                        String path = PathNode.join(PathNode.fromPaths(new String[] { column.getName() }, new String[] { column.getName() }, ",", this.dataSource.pathSeparator), ".");
-                        // the column of an array of values is named after the array, and is the element itself
-                        boolean element = arrayPath.equals(path) || arrayPath.endsWith("." + path);
-                        this.writer.startElement(arrayPath + "." + index + (element ? "" : "." + path), value.isNull() ? 10 : AbstractMetaQuery.typeCodeForSql(value.getType()));
+                        this.writer.startElement(arrayPath + "." + index + PipelineCommandHandler.elementField(arrayPath, column.getName(), this.dataSource), value.isNull() ? 10 : AbstractMetaQuery.typeCodeForSql(value.getType()));
                         this.writer.setValue(value.asString(null));
                         this.writer.endElement();
                     }
@@ -106,30 +103,21 @@ final class ChildTableWriteOperation extends QueryResultBase {
             endUpdate();
         }
         // the marked elements are pulled once all are marked, so that the indexes picked stay valid
-        for (String id : sql.getDelete() != null ? picked.keySet() : new ArrayList<String>()) {
-            startUpdate(id, idType, "$pull");
-            this.writer.startElement(arrayPath, 7);
-            this.writer.setValue(marker);
-            this.writer.endElement();
-            endUpdate();
+        if (sql.getDelete() != null) {
+            for (String id : picked.keySet()) {
+                startUpdate(id, idType, "$pull");
+                this.writer.startElement(arrayPath, 7);
+                this.writer.setValue(marker);
+                this.writer.endElement();
+                endUpdate();
+            }
         }
-        try {
-            this.parent.authenticate(this.currentName);
-        } catch (DriverException e) {
-            throw ErrorFactory2.createWithCause(e, new DriverMessage(ErrorCategory.DATA_SOURCE, 0, ErrorMessages.format("The database '{0}' doesn't exist.", new Object[] { this.currentName })));
-        }
-        this.writer.endElement();
-        endCommand();
-        AuthRequest request = new AuthRequest(this.currentName, MongoProtocol.COMMAND_COLLECTION, this.dataSource.readPreference);
-        request.limit = -1;
-        request.command = this.writer;
-        request.projection = new byte[0];
-        BulkResultBuilder.sendBatch(this, request);
+        sendCommand();
         return elements;
     }
 
     /** The parents' _id (as text) and the indexes from 0 of their elements that the statement's WHERE picks. */
-    private Map<String, List<Integer>> pick(PropertyNode node, ExecuteOptions parameters) throws Exception {
+    private Map<String, List<Integer>> pick(PropertyNode node, ExecuteOptions parameters, TableDescriptor descriptor) throws Exception {
         if (node.getWhereClause() != null && parameters != null) {
             BulkResultBuilder.bindParameters(node.getWhereClause(), parameters);
         }
@@ -140,7 +128,7 @@ final class ChildTableWriteOperation extends QueryResultBase {
         fields.add(new ColumnReference(this.dataSource.pIdColumnName));
         select.setColumns(fields);
         select.setWhere(node.getWhereClause());
-        AlterColumnRequest rows = new PipelineCommandHandler(this.session, this.parent, select, null).fetch().getResult();
+        AlterColumnRequest rows = PipelineCommandHandler.childTableSelect(this.session, this.parent, select, null, descriptor).getResult();
         Map<String, List<Integer>> picked = new LinkedHashMap<String, List<Integer>>();
         try {
             while (rows.next()) {

@@ -37,17 +37,6 @@ final class DeleteRowsOperation extends QueryResultBase implements WriteExecutor
 	
 	@Override
 	public void executeBatch() throws Exception {
-		try {
-			this.parent.authenticate(this.currentName);
-		} catch(DriverException e) {
-			throw ErrorFactory2.createWithCause(e, new DriverMessage(ErrorCategory.DATA_SOURCE, 0, ErrorMessages.format("The database '{0}' doesn't exist.", new Object[] {this.currentName})));
-		}
-		this.writer.endElement();
-		this.endCommand();
-		AuthRequest req = new AuthRequest(this.currentName, MongoProtocol.COMMAND_COLLECTION, this.dataSource.readPreference);
-		req.limit = -1;
-		req.command = this.writer;
-		req.projection = new byte[0];
-		BulkResultBuilder.sendBatch(this, req);
+		this.sendCommand();
 	}
 }

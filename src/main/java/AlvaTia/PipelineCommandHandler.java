@@ -25,16 +25,31 @@ final class PipelineCommandHandler implements ResultSupplier {
         if (this.statement instanceof ColumnDefinition) {
             ColumnDefinition select = (ColumnDefinition) this.statement;
             TableDescriptor descriptor = TableDescriptor.forTable(select.getTable(), this.settings);
-            if (descriptor != null && (select.getWhereClause() != null || !select.getOrderBy().isEmpty() || !select.getGroupBy().isEmpty()
-                    || select.isDistinct() || select.getLimitValue() >= 0 || select.getOffsetValue() > 0
-                    || MongoSqlUtils.hasAnyTextArg(select, MongoSqlUtils.AGGREGATE_FUNCTIONS))) {
-                return new ChildTableAggregate(this.settings, this.connection, select, this.options, descriptor);
-            }
             if (descriptor != null) {
-                return new ChildTableQuery(this.settings, this.connection, select, this.options, descriptor);
+                return childTableSelect(this.settings, this.connection, select, this.options, descriptor);
             }
         }
         return new QueryPlanFactory(this.settings, this.connection, this.statement, this.options, false).fetch();
+    }
+
+    /** SELECT on a child table: with clauses or aggregates, the parent's aggregate; otherwise the read of the parents' arrays. */
+    static AbstractOperation childTableSelect(ConnectionSettings2 settings, MongoConnection2 connection, ColumnDefinition select,
+                                              ExecuteOptions options, TableDescriptor descriptor) {
+        if (select.getWhereClause() != null || !select.getOrderBy().isEmpty() || !select.getGroupBy().isEmpty()
+                || select.isDistinct() || select.getLimitValue() >= 0 || select.getOffsetValue() > 0
+                || MongoSqlUtils.hasAnyTextArg(select, MongoSqlUtils.AGGREGATE_FUNCTIONS)) {
+            return new ChildTableAggregate(settings, connection, select, options, descriptor);
+        }
+        return new ChildTableQuery(settings, connection, select, options, descriptor);
+    }
+
+    /**
+     * Where a child table's column stands in an element of the array: "" for the column of an array
+     * of values, which is named after the array and holds the element itself; else "." and its path.
+     */
+    static String elementField(String arrayPath, String column, ConnectionConfig config) {
+        String path = PathNode.join(PathNode.fromPaths(new String[] { column }, new String[] { column }, ",", config.pathSeparator), ".");
+        return arrayPath.equals(path) || arrayPath.endsWith("." + path) ? "" : "." + path;
     }
 
     /**
@@ -130,9 +145,7 @@ final class PipelineCommandHandler implements ResultSupplier {
                             continue;
                         }
                         String path = PathNode.join(PathNode.fromPaths(new String[] { name }, new String[] { name }, ",", config.pathSeparator), ".");
-                        // the column of an array of values is named after the array, and holds the element itself
-                        boolean value = arrayPath.equals(path) || arrayPath.endsWith("." + path);
-                        QueryTranslator.writeIdOrEquals(builder, path, "$" + arrayPath + (value ? "" : "." + path));
+                        QueryTranslator.writeIdOrEquals(builder, path, "$" + arrayPath + elementField(arrayPath, name, config));
                     }
                     builder.startElement(index, 3);
                     builder.startElement("$add", 4);

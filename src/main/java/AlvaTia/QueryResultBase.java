@@ -71,6 +71,25 @@ abstract class QueryResultBase implements WriteExecutor, ErrorHandler {
         this.writer.closeElement();
     }
 
+    /**
+     * Sends the batch's write command on the database's $cmd, once the database is known to the
+     * connection's login, and sets each element's count and error from the reply.
+     */
+    protected void sendCommand() throws Exception {
+        try {
+            this.parent.authenticate(this.currentName);
+        } catch (DriverException e) {
+            throw ErrorFactory2.createWithCause(e, new DriverMessage(ErrorCategory.DATA_SOURCE, 0, ErrorMessages.format("The database '{0}' doesn't exist.", new Object[] {this.currentName})));
+        }
+        this.writer.endElement();
+        this.endCommand();
+        AuthRequest req = new AuthRequest(this.currentName, MongoProtocol.COMMAND_COLLECTION, this.dataSource.readPreference);
+        req.limit = -1;
+        req.command = this.writer;
+        req.projection = new byte[0];
+        BulkResultBuilder.sendBatch(this, req);
+    }
+
     @Override
     public void clearBatch() {
         this.endBatch();

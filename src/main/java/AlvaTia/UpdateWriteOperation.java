@@ -69,24 +69,7 @@ final class UpdateWriteOperation extends QueryResultBase implements WriteExecuto
 
     @Override
     public void executeBatch() throws Exception {
-        try {
-            parent.authenticate(currentName);
-        } catch (DriverException e) {
-            throw ErrorFactory2.createWithCause(e, new DriverMessage(ErrorCategory.DATA_SOURCE,
-                    0, ErrorMessages.format("The database '{0}' doesn't exist.",
-                            new Object[] {currentName})));
-        }
-
-        writer.endElement();
-        endCommand();
-
-        AuthRequest req = new AuthRequest(currentName, MongoProtocol.COMMAND_COLLECTION,
-                dataSource.readPreference);
-        req.limit = -1;
-        req.command = writer;
-        req.projection = new byte[0];
-
-        BulkResultBuilder.sendBatch(this, req);
+        sendCommand();
     }
 
 }
