@@ -37,7 +37,7 @@ public abstract class AbstractDedupState extends ExpressionState {
     public AbstractDedupState copy() {
         final AbstractDedupState copy = this.createInstance();
         copy.counter = this.counter;
-        copy.seen = this.seen;
+        copy.seen = (this.seen == null) ? null : new HashSet<Object>(this.seen);
         return copy;
     }
     
