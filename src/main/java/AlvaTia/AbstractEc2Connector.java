@@ -5,7 +5,7 @@ import java.util.Vector;
 public abstract class AbstractEc2Connector
 {
   public static String instanceId = null;
-  private static ConnectorFactory factory = null;
+  private static volatile ConnectorFactory factory = null;
   public static boolean managed = false;
   public static boolean verbose = false;
   private Vector columnNames = null;
@@ -18,7 +18,7 @@ public abstract class AbstractEc2Connector
   private void initFactory(String sysroot, String libroot, ConnectionOptions options) throws DriverException
   {
     if (factory == null) {
-      synchronized ("v2") {
+      synchronized (lock) {
         if (factory == null) {
           factory = new ConnectorFactory(sysroot, libroot);
         }
