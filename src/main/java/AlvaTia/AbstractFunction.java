@@ -19,7 +19,7 @@ public abstract class AbstractFunction extends NamedFunction implements Function
 	
 	@Override
 	public int getMinCount() {
-		return Integer.MAX_VALUE;
+		return 0;
 	}
 	
 	@Override
