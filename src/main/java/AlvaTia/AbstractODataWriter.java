@@ -204,8 +204,8 @@ abstract class AbstractODataWriter implements ResultHandler
 		{
 			if (this.isJson())
 			{
-				String errorCode = JsonUtil.escape(exception.getCode());
-		        String errorMessage = JsonUtil.escape(exception.getMessage());
+				String errorCode = exception.getCode();
+		        String errorMessage = exception.getMessage();
 								
 		        body.append("{\r\n");
 				
@@ -236,7 +236,7 @@ abstract class AbstractODataWriter implements ResultHandler
 			}
 			else
 			{
-				if (!ClientInfo.check(0))
+				if (!ClientInfo.check(0) && ctx.getItem("_httpheaders") != null)
 					ctx.getItem("_httpheaders").set("Content-Type", "application/xml");
 				
 				body.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");
@@ -257,7 +257,12 @@ abstract class AbstractODataWriter implements ResultHandler
 
 			flush(ctx);
 	    }
-		catch(Exception e){ }
+		catch(Exception e)
+		{
+			if (e instanceof DriverException)
+				throw (DriverException)e;
+			throw new DriverException("rsb:ds_response", ErrorFormatter.describe(e));
+		}
 	}
 	
 	protected void appendSeparator(StringBuffer sb)
