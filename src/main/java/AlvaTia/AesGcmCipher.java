@@ -100,7 +100,7 @@ public class AesGcmCipher extends AesGcmBase {
 
       byte[] output = new byte[data.length];
 
-      GcmUtil.process(this.state, output, data, false);
+      GcmUtil.process(this.state, data, output, false);
 
       return output;
     }
@@ -130,10 +130,12 @@ public class AesGcmCipher extends AesGcmBase {
       byte[] computedTag = new byte[this.tag.length];
       GcmUtil.computeTag(this.state, computedTag);
 
+      int diff = 0;
       for (int i = 0; i < this.tag.length; i++) {
-        if (computedTag[i] != this.tag[i]) {
-          throw new AuthException(2001, errorMessage);
-        }
+        diff |= computedTag[i] ^ this.tag[i];
+      }
+      if (diff != 0) {
+        throw new AuthException(2001, errorMessage);
       }
 
       return output;
