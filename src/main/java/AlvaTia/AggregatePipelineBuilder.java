@@ -356,6 +356,7 @@ class AggregatePipelineBuilder extends SelectQueryBuilder
                 
 						String fieldName = ((Column)argument0).getName();
 						
+						if (sortSpecs != null)
 						for (Expression sortSpec : sortSpecs) {
 							if (sortSpec instanceof ColumnReference) {
 								if (StringUtils.equalsIgnoreCase(((ColumnReference)sortSpec).getName(), fieldName)) {
@@ -480,6 +481,7 @@ class AggregatePipelineBuilder extends SelectQueryBuilder
 		            	
 		            			String fieldName2 = ((Column)argument0).getName();
 		            			
+		            			if (sortSpecs != null)
 		            			for (Expression sortSpec : sortSpecs) {
 		            				if (sortSpec instanceof ColumnReference) {
 		            					if (StringUtils.equalsIgnoreCase(((ColumnReference)sortSpec).getName(), fieldName2)) {
