@@ -443,7 +443,7 @@ public class AttributeItem {
             }
             Vector values = findVector(nameSpec.baseName, combine);
             if (values != null) {
-                result = nameSpec.isIndexed && values.size() >= nameSpec.index ? 1 : values.size();
+                result = !nameSpec.isIndexed || nameSpec.index == -1 ? values.size() : (values.size() >= nameSpec.index ? 1 : 0);
             }
         }
         else {
