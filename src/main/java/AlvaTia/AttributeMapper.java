@@ -122,16 +122,26 @@ public class AttributeMapper
       }
       if (!buf.equals("")) {
         if (mode != READ_VALUE) {
+          _this.mapString = null;
           throw new FormatException(_this.getName(), "Invalid map string.", _this.source);
         }
         _this.mappings.put(key, buf);
       } else if (mode == READ_VALUE) {
+        _this.mapString = null;
         throw new FormatException(_this.getName(), "Invalid map string.", _this.source);
       }
     }
 
     String parameterName = null, newName = null;
     boolean hasMultiple = false;
+    if (_this.mappings.size() > 1) {
+      for (Enumeration e = _this.mappings.elements(); e.hasMoreElements();) {
+        if (((String) e.nextElement()).indexOf('*') != -1) {
+          throw new FormatException(_this.getName(),
+                  "The map can have only one mapping if an aggregate map (foo:* -> bar:*) is used.", _this.source);
+        }
+      }
+    }
     for (Enumeration e = _this.mappings.keys(); e.hasMoreElements();) {
 
       if (hasMultiple) {
