@@ -76,7 +76,7 @@ public class BlockHasher extends BaseHasher {
 	}
 
 	private static int readIntBE(byte[] buf, int pos) {
-		return (buf[pos] << 24) | (buf[pos + 1] << 16) | (buf[pos + 2] << 8) | (buf[pos + 3]);
+		return (buf[pos] << 24) | ((buf[pos + 1] & 0xFF) << 16) | ((buf[pos + 2] & 0xFF) << 8) | (buf[pos + 3] & 0xFF);
 	}
 
 }
