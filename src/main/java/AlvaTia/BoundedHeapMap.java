@@ -82,6 +82,7 @@ public class BoundedHeapMap<K extends SortKey, V> implements OrderedStore {
         keys.clear();
         values.clear();
         sorted = false;
+        empty = true;
     }
 
     private void siftUp(int k) {
