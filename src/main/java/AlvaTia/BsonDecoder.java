@@ -75,7 +75,7 @@ public class BsonDecoder {
 	}
 
     public boolean isDocumentStart() {
-        Element top = stack.peek();
+        Element top = stack.isEmpty() ? null : stack.peek();
 		return top != null && top.type == 3;
 	}
 
@@ -393,7 +393,7 @@ public class BsonDecoder {
                 if (!hasBytes(8)) return false;
                 int lowOrder = readInt32();
                 int highOrder = readInt32();
-                Long timestamp = 1000L * ((long)lowOrder + (long)highOrder); // convert to ms
+                Long timestamp = 1000L * (long)highOrder; // convert to ms
                 emitLong(timestamp);
                 emitKey(current.name);
                 state = PST_UPDATE_ARRAY_COLUMNS;
