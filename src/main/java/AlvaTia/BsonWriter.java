@@ -54,6 +54,9 @@ public class BsonWriter implements ByteSink {
                 this.writeInt(0);
             }
         } catch (Exception ex) {
+            if (this.errorHandler == null) {
+                throw new RuntimeException(ex);
+            }
             this.reportError(0, StringUtils.stackTrace(ex));
         }
         final Element element = this.pool.obtain();
@@ -84,6 +87,9 @@ public class BsonWriter implements ByteSink {
         try {
             this.writeValue(element);
         } catch (Exception ex) {
+            if (this.errorHandler == null) {
+                throw new RuntimeException(ex);
+            }
             this.reportError(0, StringUtils.stackTrace(ex));
         }
         this.current = element;
