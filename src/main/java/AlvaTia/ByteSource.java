@@ -84,6 +84,9 @@ class ByteSource {
      */
     public ByteSource(InputStream inputStream) throws IOException {
         this.stream = inputStream;
+        if (this.stream != null && this.stream.markSupported()) {
+            this.stream.mark(Integer.MAX_VALUE);
+        }
     }
 
     /**
@@ -273,6 +276,7 @@ class ByteSource {
 
         if (this.stream instanceof ByteArrayInputStream) {
             this.stream.reset();
+            this.stream.skip(this.streamPosition);
         } else {
             this.stream.skip(this.streamPosition - length);
         }
