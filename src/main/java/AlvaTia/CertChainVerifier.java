@@ -11,7 +11,7 @@ class CertChainVerifier {
             return;
         }
         if (caCerts.size() == 0) {
-            return;
+            throw new AuthException(690, "Certificate chain verification failed. No trusted CA certificates are configured.");
         }
         if (cert.getValidity() != 0)
             throw new AuthException(690, "The certificate is expired.");
@@ -164,6 +164,8 @@ class CertChainVerifier {
                     }
                 }
             }
+        } catch (AuthException ex) {
+            throw ex;
         } catch (Exception ex) {
             throw new AuthException(690, "Failed to verify CRL.");
         }
