@@ -89,7 +89,7 @@ class CharArrayClob implements Clob {
 
 	private void checkRange(long pos, long len) throws SQLException {
 		int i = (int) pos - 1;
-		if (i < 0 && i >= chars.length) {
+		if (i < 0 || i > chars.length) {
 			throw ConnectionHelper.createException(Messages.format("{0} out of range: The '{1}' must be between {2} and {3}.", "Index", "pos", 1, length()));
 		} else if (i + len > chars.length) {
 			throw ConnectionHelper.createException(Messages.format("{0} out of range: The '{1}' must be less than {2}.", "Length", "length", chars.length));
