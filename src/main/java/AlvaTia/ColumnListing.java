@@ -37,9 +37,13 @@ final class ColumnListing extends AbstractOperation {
     PathNode nFieldPath = PathNode.fromPaths(new String[] { "n" }, new String[] { "n" });
     ResponseDecoder eventReader = new ResponseDecoder(config, nFieldPath);
     PagedResultSet cursorContext = new PagedResultSet(connection, command, eventReader);
-    cursorContext.nextRow();
-    String propName = cursorContext.getObject(nFieldPath.getIndex("n")) + "";
-    cursorContext.close();
+    String propName;
+    try {
+      cursorContext.nextRow();
+      propName = cursorContext.getObject(nFieldPath.getIndex("n")) + "";
+    } finally {
+      cursorContext.close();
+    }
     
     Column colDef = (Column)statement.getColumns().get(0);
     ColumnMeta column = new ColumnMeta(-1, 
