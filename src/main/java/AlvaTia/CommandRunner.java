@@ -226,7 +226,7 @@ class CommandRunner {
         writer.writeQuery(databaseName, collectionName, skipRows, rowsPerQuery);
         writer.writeQueryAndFields(queryBytes, selectorNames);
         writer.finishMessage();
-        return this.checkOk(new ReplyReader(this.session).executeStreaming(writer));
+        return new ReplyReader(this.session).executeStreaming(writer);
     }
 
     /**
@@ -412,7 +412,8 @@ class CommandRunner {
         } catch (IllegalArgumentException ignore) {
             // bubble up the server error message so the caller can react accordingly
             String errorMessage = (String) MongoSqlUtils.requireNonNull(BsonUtil.findNode(document, ok[2]).value, "errmsg");
-            Object code = MongoSqlUtils.requireNonNull(BsonUtil.findNode(document, ok[1]).value, "code");
+            DocumentBuilder codeNode = BsonUtil.findNode(document, ok[1]);
+            Object code = codeNode == null ? null : codeNode.value;
             throw new java.lang.Exception(ErrorMessages.format("Error code: [{0}] - \"{1}\".", code, errorMessage));
         }
         return result;

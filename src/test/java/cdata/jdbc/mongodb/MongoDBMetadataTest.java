@@ -143,6 +143,10 @@ class MongoDBMetadataTest {
             assertEquals("[150, 149, 148]", read(stmt.executeQuery(
                     "SELECT _id FROM people WHERE _id > 147 ORDER BY _id DESC LIMIT 4 OFFSET 2"), "_id").toString());
         }
+        server.collection("blank", "empty");
+        try (Connection conn = DriverManager.getConnection(server.url("blank") + ";UseFindAPI=false")) {
+            assertEquals("[_id]", read(conn.getMetaData().getColumns(null, "blank", "empty", null), "COLUMN_NAME").toString());
+        }
     }
 
     @Test
