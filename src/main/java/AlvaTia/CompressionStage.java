@@ -60,7 +60,7 @@ final class CompressionStage implements DataCompressor, CodecEventListener {
         }
         ByteArrayInputStream in = new ByteArrayInputStream(this.pendingIn.toByteArray());
         this.flusher.setInputStream(in);
-        this.flusher.decompress();
+        this.flusher.compress();
         this.flusher.reset();
         this.pendingIn.reset();
         this.headerPending = true;
