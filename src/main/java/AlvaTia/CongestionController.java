@@ -81,8 +81,8 @@ class CongestionController {
 			this.state = "Congestion Avoidance";
 			this.ackedBytes += curr.type;
 			if (this.ackedBytes >= this.congestionWindow) {
+				this.ackedBytes -= this.congestionWindow;
 				this.congestionWindow += this.maxSegmentSize;
-				this.ackedBytes -= this.maxSegmentSize;
 			}
 		}
 		this.log("On packet acked");
