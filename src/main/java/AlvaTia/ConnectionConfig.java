@@ -330,19 +330,24 @@ final class ConnectionConfig {
         } catch (DriverException e) {
         }
         try {
-            // The SSH options share one try, so a DriverException from SSHPort or
-            // SSHClientCertType skips every assignment after it. For example, a bad SSHPort leaves
-            // the fingerprint and client cert fields null. Only DriverException is caught here,
-            // unlike the earlier blocks that catch Exception.
+            // SSHPort and SSHClientCertType each sit in their own try, so a DriverException from
+            // either leaves only that field unset and the other SSH options are still read. Only
+            // DriverException is caught here, unlike the earlier blocks that catch Exception.
             conf.useSsh = StringUtils.toBooleanOrDefault(config.getProperty("UseSSH"), false);
             conf.sshAuthMode = config.getProperty("SSHAuthMode");
             conf.sshUser = config.getProperty("SSHUser");
             conf.sshPassword = config.getProperty("SSHPassword");
             conf.sshServer = config.getProperty("SSHServer");
-            conf.sshPort = StringUtils.toIntOrDefault(config.getProperty("SSHPort"), 22);
+            try {
+                conf.sshPort = StringUtils.toIntOrDefault(config.getProperty("SSHPort"), 22);
+            } catch (DriverException e) {
+            }
             conf.sshServerFingerPrint = config.getProperty("SSHServerFingerPrint");
             conf.sshClientCert = config.getProperty("SSHClientCert");
-            conf.sshClientCertType = StringUtils.parseCertType(config.getProperty("SSHClientCertType"));
+            try {
+                conf.sshClientCertType = StringUtils.parseCertType(config.getProperty("SSHClientCertType"));
+            } catch (DriverException e) {
+            }
             conf.sshClientCertSubject = config.getProperty("SSHClientCertSubject");
             conf.sshClientCertPassword = config.getProperty("SSHClientCertPassword");
         } catch (DriverException e) {
