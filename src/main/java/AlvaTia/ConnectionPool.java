@@ -55,9 +55,16 @@ final class ConnectionPool {
     config.port = addr.port;
     MongoConnection2 connection = new MongoConnection2(ns.getContext(), ns.logger, config, connectionString);
     connection.open();
-    // the server's wire version decides between OP_QUERY and OP_MSG for every later command
-    QueryResult master = new CommandRunner(connection).runCommand("isMaster", MongoProtocol.ADMIN_DB);
-    DocumentBuilder wire = BsonUtil.findNode(master.getDocuments().get(0), PathNode.fromPaths(new String[] {"maxWireVersion"}, new String[] {"maxWireVersion"}));
+    DocumentBuilder wire;
+    try {
+      // the server's wire version decides between OP_QUERY and OP_MSG for every later command
+      QueryResult master = new CommandRunner(connection).runCommand("isMaster", MongoProtocol.ADMIN_DB);
+      wire = BsonUtil.findNode(master.getDocuments().get(0), PathNode.fromPaths(new String[] {"maxWireVersion"}, new String[] {"maxWireVersion"}));
+    }
+    catch (Exception exception) {
+      connection.close();
+      throw exception;
+    }
     if (wire != null && wire.value instanceof Number) {
       config.protocolVersion = ConnectionPool.versionOfWire(((Number) wire.value).intValue());
     }
@@ -96,6 +103,7 @@ final class ConnectionPool {
   // Asks every configured server for its hello status, then picks one by read preference.
   private ServerAddress selectServer(ConnectionString connection, ReadPreference readPreference, TagSet[] tagSets) throws Exception {
     ServerAddress targetServer = null;
+    this.lastError = null;
     if (1 == connection.servers.size()) {
       return new ServerAddress(connection.servers.get(0).config.server, connection.servers.get(0).config.port);
     }
