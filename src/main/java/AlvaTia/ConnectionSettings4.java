@@ -248,7 +248,9 @@ public class ConnectionSettings4 {
 	public static ValueMapper[] getResultSlot(int index) {
 		ValueMapper[] result = null;
 		if (index != -1) {
-			result = (ValueMapper[]) pendingRequests.get(index);
+			if (index < resultSlots.size()) {
+				result = (ValueMapper[]) resultSlots.get(index);
+			}
 			if (result == null) {
 				result = new ValueMapper[0];
 			}
@@ -258,7 +260,10 @@ public class ConnectionSettings4 {
 
 		
 	public static void setResultSlot(ValueMapper rs, int index) {
-		resultSlots.set(index, rs);
+		if (index >= resultSlots.size()) {
+			resultSlots.setSize(index + 1);
+		}
+		resultSlots.set(index, rs == null ? null : new ValueMapper[] { rs });
 	}
 
 	
