@@ -66,7 +66,7 @@ public class ConnectionSettings5 extends SettingsHolder {
     this.connectionInfo = info;
     
     // Record the current time and take over values from the connection info
-    setMaxBytes(System.currentTimeMillis());
+    createdAt = System.currentTimeMillis();
     setDataSource(connectionInfo.getDataSource());
     setDatabase(connectionInfo.getDatabase());
   }
