@@ -103,9 +103,12 @@ public class CsvJob implements DataProvider {
     public ColumnInfo2[] getColumns(String catalog, String schema, String tableName, String columnName) throws Exception {
         ColumnInfo2[] cis;
         if (delegate != null) return delegate.getColumns(catalog, schema, tableName, columnName);
+        synchronized (lock) {
+            if (writer != null) writer.flush();
+        }
         InputStream is = ProtectedFiles.openInput(StorageContext.current, this.fileName, 2);
         skipByteOrderMark(is);
-        BufferedReader rd = new BufferedReader(new InputStreamReader(is));
+        BufferedReader rd = new BufferedReader(new InputStreamReader(is, "UTF-8"));
         try {
             String s = rd.readLine();
             String[] f = DriverUtils.split(s, delimiter);
@@ -239,6 +242,7 @@ public class CsvJob implements DataProvider {
             // SELECT
             return this.readTable();
         } else if (ps.getDrop() != null) {
+            closeWriter();
             deleteFile(this.fileName);
         }
         return new ResultBuilder(settings, null).withUpdateCount(1).build();
@@ -313,9 +317,12 @@ public class CsvJob implements DataProvider {
     }
 
     private AlterColumnRequest readTable() throws Exception {
+        synchronized (lock) {
+            if (writer != null) writer.flush();
+        }
         InputStream is = ProtectedFiles.openInput(StorageContext.current, this.fileName, 2);
         skipByteOrderMark(is);
-        BufferedReader rd = new BufferedReader(new InputStreamReader(is));
+        BufferedReader rd = new BufferedReader(new InputStreamReader(is, "UTF-8"));
         ColumnMeta[] ci;
         Vector cd;
 
