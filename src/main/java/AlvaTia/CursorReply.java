@@ -112,7 +112,8 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
         try {
             MongoSqlUtils.requireOneOf(okDoc.value, "cursor.ok", Integer.valueOf(1), Double.valueOf(1.0));
         } catch (IllegalArgumentException ex) {
-            Object errCode = MongoSqlUtils.requireNonNull(BsonUtil.findNode(doc, replyFields[1]).value, "cursor.code");
+            DocumentBuilder fldErrCode = BsonUtil.findNode(doc, replyFields[1]);
+            Object errCode = fldErrCode != null ? fldErrCode.value : null;
             DocumentBuilder fldErrMsg = BsonUtil.findNode(doc, replyFields[2]);
             if (fldErrMsg == null) {
                 fldErrMsg = BsonUtil.findNode(doc, replyFields[5]);
@@ -304,11 +305,11 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
                             for (PathNode p : pathNodeArr) {
                                 PathNode rp = (PathNode) p.children.get(0);
                                 if (rp.name.equals(this.settings.pIdColumnName)) {
-                                    refCols[p.index] = this.batchDoc.value;
+                                    refCols[p.index] = this.batchDoc != null ? this.batchDoc.value : null;
                                 } else if (rp.name.equals(this.settings.parentIdColumnName)) {
-                                    refCols[p.index] = this.countDoc.value;
+                                    refCols[p.index] = this.countDoc != null ? this.countDoc.value : null;
                                 } else if (rp.name.equals(this.settings.idColumnName)) {
-                                    refCols[p.index] = this.limitDoc.value;
+                                    refCols[p.index] = this.limitDoc != null ? this.limitDoc.value : null;
                                 } else {
                                     refCols[p.index] = child.value;
                                 }
