@@ -125,8 +125,8 @@ extends SqlDialect {
         if (identifierToken.isKeyword("ALTER")) {
             ExpressionList columns = new ExpressionList();
             tokens.next();
-            // ALTER expects the column name next, then SET DATA TYPE and a type; only the first
-            // type argument is kept, as precision.
+            // ALTER expects the column name next, then SET DATA TYPE and a type; the first type
+            // argument is kept as precision and the second as scale.
             identifierToken = tokens.next();
             ColumnDefinition column = new ColumnDefinition();
             column.name = DialectUtil.identifierName(identifierToken, this);
@@ -139,6 +139,9 @@ extends SqlDialect {
                     column.typeName = typeSpec.getName();
                     if (typeSpec.getArguments().length >= 1) {
                         column.precision = typeSpec.getArguments()[0];
+                    }
+                    if (typeSpec.getArguments().length >= 2) {
+                        column.scale = typeSpec.getArguments()[1];
                     }
                     columns.add(column);
                     return new AlterColumnAction(columns);
