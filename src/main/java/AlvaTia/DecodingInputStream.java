@@ -94,16 +94,20 @@ public class DecodingInputStream extends InputStream implements CountingStream
 		if (closed)
 			return;
 
-		if (expectedCrc != 0 && checksum != null &&
-				expectedCrc != checksum.getValue())
-				throw new AuthException(127, "The CRC checksum is incorrect.");
-		if (buffer.isEnded())
-			onClose();
-			
-		if (closeUnderlying)
-			underlying.close();
-		
-		closed = true;
+		try
+		{
+			if (expectedCrc != 0 && checksum != null &&
+					expectedCrc != checksum.getValue())
+					throw new AuthException(127, "The CRC checksum is incorrect.");
+			if (buffer.isEnded())
+				onClose();
+		}
+		finally
+		{
+			closed = true;
+			if (closeUnderlying)
+				underlying.close();
+		}
 	}
 	
 	/**
@@ -124,7 +128,8 @@ public class DecodingInputStream extends InputStream implements CountingStream
 	protected int readChunk() throws IOException
 	{
 		count = underlying.read(chunk, 0, chunk.length);
-		position += count;
+		if (count > 0)
+			position += count;
 		if (endOfStream && count <= 0)
 		{
 			return 0;
