@@ -113,20 +113,28 @@ public class DefaultSocketFactory implements SocketFileBridge {
 			File temp = new File(path + tempFileCounter++);
 			f.renameTo(temp);
 			FileInputStream is = new FileInputStream(temp);
-			FileOutputStream os = new FileOutputStream(path);
-			byte[] buf = new byte[4096];
-			long total = 0;
-			int n;
-			while ((n = is.read(buf)) != -1){
-				boolean last = (total + n >= initialSize);
-				os.write(buf, 0, (int)(last ? (initialSize - total) : n));
-				if (last)
-					break;
-				total += n;
+			FileOutputStream os = null;
+			try {
+				os = new FileOutputStream(path);
+				byte[] buf = new byte[4096];
+				long total = 0;
+				int n;
+				while ((n = is.read(buf)) != -1){
+					boolean last = (total + n >= initialSize);
+					os.write(buf, 0, (int)(last ? (initialSize - total) : n));
+					if (last)
+						break;
+					total += n;
+				}
+			} finally {
+				try {
+					if (os != null)
+						os.close();
+				} finally {
+					is.close();
+					temp.delete();
+				}
 			}
-			os.close();
-			is.close();
-			temp.delete();
 		}
 
 		RandomAccessFile raf = new RandomAccessFile(path, "rw");
