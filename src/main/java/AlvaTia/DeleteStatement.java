@@ -29,7 +29,9 @@ final class DeleteStatement extends AbstractCommandBuilder {
 				String id = "";
 				try {
 					id = documents[i].getValue("_id");
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					throw e;
+				}
 				
 				bw.beginElement(i + "", 3);
 
