@@ -44,7 +44,8 @@ public class DerbyDialect extends BaseDialect {
 	@Override
 	public ColumnInfo2[] getColumns(String catalog, String schema, String table, String column) throws Exception {
 		String derbyTable = (config.isUpperCaseNames() ? StringUtils.toUpperCase(table) : table);
-		return super.getColumns(catalog, config.isUpperCaseNames() ? StringUtils.toUpperCase(schema) : schema, derbyTable, null);
+		return super.getColumns(catalog, config.isUpperCaseNames() ? StringUtils.toUpperCase(schema) : schema, derbyTable,
+				config.isUpperCaseNames() ? StringUtils.toUpperCase(column) : column);
 	}
 
 	@Override
@@ -448,8 +449,8 @@ public class DerbyDialect extends BaseDialect {
 		info.localTypeName = "DECIMAL";
 		info.nullable = true;
 		info.caseSensitive = false;
-		info.minimumScale = "31";
-		info.maximumScale = "0";
+		info.minimumScale = "0";
+		info.maximumScale = "31";
 		types.add(info);
 		info = new TypeInfo();
 		info.typeName = "DATE";
