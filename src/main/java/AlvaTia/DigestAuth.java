@@ -166,9 +166,11 @@ class DigestAuth {
 
         // encode nonce count
 
-        byte[] bnc = ByteUtils.transform(8,
-                ByteUtils.intToBytes(++nonceCount, 4));
-        buffer.append(", nc=" + ByteUtils.bytesToString(bnc));
+        if (qop.length() > 0) {
+            byte[] bnc = ByteUtils.transform(8,
+                    ByteUtils.intToBytes(++nonceCount, 4));
+            buffer.append(", nc=" + ByteUtils.bytesToString(bnc));
+        }
 
         // strip cnonce identifier
 
@@ -176,7 +178,8 @@ class DigestAuth {
         if (local_cnonce.startsWith("*"))
             local_cnonce = local_cnonce.substring(1);
 
-        buffer.append(", cnonce=\"" + local_cnonce + "\"");
+        if (qop.length() > 0)
+            buffer.append(", cnonce=\"" + local_cnonce + "\"");
         buffer.append(", response=\"" + (computeResponse()) + "\"");
         if (opaque.length() > 0)
             buffer.append(", opaque=\"" + opaque + "\"");
