@@ -180,6 +180,9 @@ public class EdiConversionConfig extends ConfigBase implements SegmentEventHandl
 	 */
 	public void setJsonElementPrefix(String jsonElementPrefix) {
 		this.jsonElementPrefix = jsonElementPrefix;
+		if (this.ediStandard == 6) {
+			((JsonOutputEngine)engine).setElementPrefix(jsonElementPrefix);
+		}
 	}
 
 	/**
@@ -251,6 +254,9 @@ public class EdiConversionConfig extends ConfigBase implements SegmentEventHandl
 	 */
 	public void setOutputCommentsToJson(boolean outputCommentsToJson) {
 		this.outputCommentsToJson = outputCommentsToJson;
+		if (this.ediStandard == 6) {
+			((JsonOutputEngine)engine).setOutputComments(outputCommentsToJson);
+		}
 	}
 
 	
