@@ -77,7 +77,9 @@ public class EdmxMetadataWriter extends AbstractODataWriter
 		}
 		catch (DriverException e)
 		{
+			this.initialized = false;
 			this.writeError(connectionContext2, e);
+			throw e;
 		}
 	}
 
@@ -158,6 +160,11 @@ public class EdmxMetadataWriter extends AbstractODataWriter
 
 			if (!StringUtils.isEmpty(relationships))
 			{
+				if (relations != null && this.version < 4.0)
+				{
+					for (int k = 0; k < relations.size(); ++k)
+						associations += associationXml((AssociationDef)relations.get(k), table, k);
+				}
 				relations = AssociationDef.parse(relationships);
 				if (relations != null)
 				{
