@@ -38,7 +38,8 @@ class Element
 	{
 		if (data == null)
 			this.data = Defaults.EMPTY_BYTES;
-		this.data = NameUtil.copy(data);
+		else
+			this.data = NameUtil.copy(data);
 	}
 
 	public static Element readElement(PacketBuffer buffer)
