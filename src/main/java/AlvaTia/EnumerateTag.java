@@ -365,7 +365,7 @@ public class EnumerateTag implements TagBase, RequestHandler {
       ctx.popScope();
     }
 
-    if (node.firstItem)
+    if (!node.firstItem)
       node.runEmpty(ctx);
   }
 
