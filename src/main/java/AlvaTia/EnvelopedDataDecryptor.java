@@ -27,6 +27,7 @@ class EnvelopedDataDecryptor {
                 if ((length = inputStream.read(buffer)) <= 0) {
                     return;
                 }
+                offset = 0;
                 if (this.headerDetector.scan(buffer, 0, length)) {
                     buffer = this.headerDetector.getBuffer();
                     offset = this.headerDetector.getOffset();
@@ -45,8 +46,9 @@ class EnvelopedDataDecryptor {
                 if (contentDecoder != null) {
                     buffer = contentDecoder.decode(buffer, offset, length);
                     length = buffer.length;
+                    offset = 0;
                 }
-                this.consumeBlock(buffer, 0, length);
+                this.consumeBlock(buffer, offset, length);
                 // Stop reading once all recipient infos have been decoded.
                 if (!(this.decoder.root.value instanceof EnvelopedData)) continue;
                 EnvelopedData envelope = (EnvelopedData)this.decoder.root.value;
