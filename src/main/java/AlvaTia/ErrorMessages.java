@@ -26,7 +26,7 @@ public class ErrorMessages implements MessageTranslator {
         messages.put("The reply message is invalid.", "The reply message is invalid.");
         messages.put("The reply message can't be null.", "The reply message can't be null.");
         messages.put("The nonce is invalid key for user authentication, {0}, {1}.", "The nonce is invalid key for user authentication, {0}, {1}.");
-        messages.put("The 'payload' is invalid key for user authentication, {0}, {1}.", "The 'payload' is invalid key for user authentication.");
+        messages.put("The 'payload' is invalid key for user authentication, {0}, {1}.", "The 'payload' is invalid key for user authentication, {0}, {1}.");
         messages.put("The 'done' is invalid key for user authentication.", "The 'done' is invalid key for user authentication.");
         messages.put("The 'maxWireVersion' is invalid key for user authentication.", "The 'maxWireVersion' is invalid key for user authentication.");
         messages.put("The 'conversation' is invalid key for user authentication.", "The 'conversation' is invalid key for user authentication.");
