@@ -205,7 +205,7 @@ final class ExtendedJsonWriter
 					}
                     buffer.append("\"}");
                 } else {
-                    appendDate(buffer, time);
+                    appendDateLong(buffer, time);
                 }
             } else {
                 if (!BsonDates.isRepresentable(time)) {
