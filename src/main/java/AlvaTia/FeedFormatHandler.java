@@ -34,11 +34,13 @@ public class FeedFormatHandler implements Visitable
             if (operation != null)
                 operation.prepare(reqItem);
 
+            initialized = true;
             if (formatter != null)
             {
-                initialized = true;
                 formatter.begin(context);
             }
+            if (formatError != null)
+                throw formatError;
         }
 
         AttributeItem deepCopy = null;
