@@ -67,7 +67,7 @@ public class FileArchive extends ArchiveComponent implements CompressionHandler 
 	public long getUncompressedSize() {
 	  if(opened) return reader.getUncompressedSize();
 	  
-    File file = new File(getOutputName());
+    File file = new File(outputFolder + getOutputName());
     return file.exists() ? file.length() : -1;
 	}
 	
@@ -83,9 +83,11 @@ public class FileArchive extends ArchiveComponent implements CompressionHandler 
         reader = new GzipReader(archiveStream); 
         reader.setCloseSource(closeArchiveStream); 
       } else {
-        if(archiveFile.length() > 0)
-          reader = new GzipReader(new FileInputStream(archiveFile));
-        else if(inputBytes != null && inputBytes.length > 0)
+        if(archiveFile.length() > 0) {
+          FileInputStream fileStream = new FileInputStream(archiveFile);
+          try { reader = new GzipReader(fileStream); }
+          catch(IOException e) { try { fileStream.close(); } catch(IOException ex) {} throw e; }
+        } else if(inputBytes != null && inputBytes.length > 0)
           reader = new GzipReader(new ByteArrayInputStream(inputBytes));
       }
     } catch(IOException e) {
@@ -187,6 +189,7 @@ public class FileArchive extends ArchiveComponent implements CompressionHandler 
       state = 1; opened = false;
 	  } catch(Exception e) { 
       try { if(reader != null) reader.close(); } catch(Exception ex) {}
+      reader = null;
 	    handleError(e);
     } finally {
       state = 0; 
@@ -272,7 +275,7 @@ public class FileArchive extends ArchiveComponent implements CompressionHandler 
 	private void decompressToFile() throws ArchiveException {
     if(isBusy()) raiseError(125, "Component is busy.");
     
-	  if(archiveFile.equals("") && (inputBytes == null || inputBytes.length <= 0))
+	  if(archiveStream == null && archiveFile.equals("") && (inputBytes == null || inputBytes.length <= 0))
 	    raiseError(119, "A valid archive filename must be specified.");
     
 	  if(state != 1) prepare();
@@ -293,6 +296,7 @@ public class FileArchive extends ArchiveComponent implements CompressionHandler 
 	    }  
       outputStream = new FileOutputStream(outputFolder + outputName);
 	  } catch(IOException e) { 
+      try { if(inputStream != null && inputStream != archiveStream) inputStream.close(); } catch(IOException ex) {}
       throw new ArchiveException(119, "Archive file " + archiveFile + " was not found.");	
 	  }
     
