@@ -285,4 +285,10 @@ public class FirewallConfig extends BaseEntity {
                 && type == other.type
                 && autoConnect == other.autoConnect;
     }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(authorization, host, password, user, authSource,
+                authMechanism, autoDetect, port, type, autoConnect);
+    }
 }
