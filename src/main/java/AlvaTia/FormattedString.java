@@ -586,7 +586,7 @@ public class FormattedString
     private void finish()
         throws FormatException
     {
-        if (state != PLAIN_TEXT)
+        if (state != PLAIN_TEXT && state != ESCAPED_CHAR)
         {
             throw new FormatException("rsb:format", "Malformed formatter. Evaluating " + source, context);
         }
