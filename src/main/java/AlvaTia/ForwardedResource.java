@@ -38,7 +38,7 @@ class ForwardedResource implements CompiledScript
 		target.execute(context1);
 	}	
 
-	public static void setRedirectHeaders(ConnectionContext2 context1, CompiledScript script1, String fieldPath, String namespace)
+	public static void setRedirectHeaders(ConnectionContext2 context1, CompiledScript script1, String fieldPath, String namespace) throws DriverException
 	{
 		try {
 			String resolvedUrl = ConfigUtil.resolvePath(context1, fieldPath, namespace);
@@ -51,6 +51,7 @@ class ForwardedResource implements CompiledScript
 	        }
 		} 
 		catch (Exception ex) {
+			throw new DriverException("rsb:load_compiled_script", "Could not resolve path: " + fieldPath, ex);
 		}
 			
 		// Point the script at the resolved path and its directory.
