@@ -59,6 +59,6 @@ class GssapiAuthenticator {
     }
 
     public boolean isEstablished() {
-        return context == null ? true : context.isEstablished();
+        return context != null && context.isEstablished();
     }
 }
