@@ -81,14 +81,28 @@ class Http3Settings extends Element {
     @Override
     protected void afterSetData() {
         PacketBuffer packet = new PacketBuffer(this.data);
-        long type = packet.readVarInt();
+        int offset = 0;
 
-        if (type == 6)
-            this.maxFieldSectionSize = packet.readVarInt();
-        else if (type == 1)
-            this.qpackMaxTableCapacity = packet.readVarInt();
-        else if (type == 7)
-            this.qpackMaxBlockedStreams = packet.readVarInt();
+        while (offset < this.data.length) {
+            long type = packet.readVarInt();
+            offset += this.varIntLength(offset);
+            long value = packet.readVarInt();
+            offset += this.varIntLength(offset);
+
+            if (type == 6)
+                this.maxFieldSectionSize = value;
+            else if (type == 1)
+                this.qpackMaxTableCapacity = value;
+            else if (type == 7)
+                this.qpackMaxBlockedStreams = value;
+        }
+    }
+
+    /**
+     * Gets the encoded length of the variable-length integer starting at the given offset.
+     */
+    private int varIntLength(final int offset) {
+        return 1 << ((this.data[offset] & 0xFF) >> 6);
     }
 
     /**
