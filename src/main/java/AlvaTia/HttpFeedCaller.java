@@ -36,7 +36,7 @@ public class HttpFeedCaller implements ItemHandler {
                 ((HttpURLConnection) this.connection).setRequestMethod(feedDefinition.httpMethod);
                 writeRequestBody(root);
             }
-            BufferedReader br = new BufferedReader(new InputStreamReader(this.connection.getInputStream(), "UTF-8"));
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(this.connection.getInputStream(), "UTF-8"))) {
             String str = "";
             while (true) {
                 String line = br.readLine();
@@ -48,9 +48,13 @@ public class HttpFeedCaller implements ItemHandler {
                     return;
                 }
             }
+            }
         } catch (ErrorFormatter achieve) {
             throw new DriverException("rsb:remote_feed_call", "Failed to get the feed '" + url + "' because of the following error. " + achieve.getMessage());
         } catch (Exception e) {
+            if (e instanceof DriverException) {
+                throw (DriverException) e;
+            }
             throw new DriverException("rsb:remote_feed_call", "Failed to get the feed '" + url + "' because of the following error. " + e.getMessage());
         }
     }
