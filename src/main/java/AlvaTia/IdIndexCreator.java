@@ -76,11 +76,17 @@ final class IdIndexCreator extends AbstractOperation {
         ResponseDecoder decoder = new ResponseDecoder(this.config, PathNode.fromPaths(AbstractMetaQuery.WRITE_ERROR_FIELDS, AbstractMetaQuery.WRITE_ERROR_FIELDS));
         PagedResultSet reply = new PagedResultSet(this.connection, request, decoder);
 
-        reply.nextRow();
-        String indexName = reply.getObject(2) == null ? null : reply.getObject(2) + "";
-        String statusCode = reply.getObject(3) + "";
-        String statusMessage = reply.getObject(4) + "";
-        reply.close();
+        String indexName;
+        String statusCode;
+        String statusMessage;
+        try {
+            reply.nextRow();
+            indexName = reply.getObject(2) == null ? null : reply.getObject(2) + "";
+            statusCode = reply.getObject(3) + "";
+            statusMessage = reply.getObject(4) + "";
+        } finally {
+            reply.close();
+        }
 
         // If the command failed then throw an RSB exception.
         if (!StringUtils.isEmpty(indexName))
