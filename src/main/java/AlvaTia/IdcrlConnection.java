@@ -94,18 +94,22 @@ public class IdcrlConnection extends HttpComponent implements SsoProvider {
 			if (item.isGet()) {
 				return this.idcrlType + "";
 			}
+			this.idcrlType = item.getValue();
 		} else if (item.is("IDCRL_EndPoint")) {
 			if (item.isGet()) {
 				return this.idcrlEndPoint + "";
 			}
+			this.idcrlEndPoint = item.getValue();
 		} else if (item.is("IDCRL_RootDomain")) {
 			if (item.isGet()) {
 				return this.idcrlRootDomain + "";
 			}
+			this.idcrlRootDomain = item.getValue();
 		} else if (item.is("IDCRL_Policy")) {
 			if (item.isGet()) {
 				return this.idcrlPolicy + "";
 			}
+			this.idcrlPolicy = item.getValue();
 		} else if (item.is("SPOnlineCookie")) {
 			return fetchSpOnlineCookie();
 		} else if (item.is("AssertionXPath")) {
