@@ -77,7 +77,7 @@ class InMemoryResultSet implements AlterColumnRequest {
 
     @Override
     public int getColumnCount() {
-        return this.rows.get(this.cursor).length;
+        return this.columns.length;
     }
 
     @Override
