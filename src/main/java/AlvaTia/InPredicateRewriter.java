@@ -11,7 +11,7 @@ public class InPredicateRewriter extends PredicateRewriter {
             Comparison pred = (Comparison) hint;
             if (pred.getOperator() == ComparisonOp.EQUAL && !pred.isSwapped()) {
                 return new Comparison(pred.getLeft(), pred.getRight(), false, ComparisonOp.IN);
-            } else if (pred.getOperator() == ComparisonOp.NOT_EQUAL && pred.isSwapped()) {
+            } else if (pred.getOperator() == ComparisonOp.NOT_EQUAL && !pred.isSwapped()) {
                 return new NorExpression(new Comparison(pred.getLeft(), pred.getRight(), false, ComparisonOp.IN));
             }
         }
