@@ -76,7 +76,7 @@ class JavaCryptoProvider extends CryptoProvider
 		String name = algorithm.toLowerCase();
 		if (!name.equals("aes-gcm") && !name.equals("aesgcm"))
 		{
-			if (getSymmetricAlgorithms().contains(algorithm))
+			if (getSymmetricAlgorithms().contains(name))
 			{
 				return new CipherEngine(name, null);
 			}
