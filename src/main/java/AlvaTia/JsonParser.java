@@ -38,8 +38,8 @@ final class JsonParser {
 				if (1 < i1 && i1 < i2) {
 					output[0] = s.substring(0, i1).trim();
 					String arg = s.substring(i1 + 1, i2).trim();
-					char c1 = arg.charAt(0);
-					char c2 = arg.charAt(arg.length() - 1);
+					char c1 = arg.length() >= 2 ? arg.charAt(0) : 0;
+					char c2 = arg.length() >= 2 ? arg.charAt(arg.length() - 1) : 0;
 					if (c1 == c2 && (c1 == '\'' || c2 == '"'))
 						arg = arg.substring(1, arg.length() - 1);
 					output[1] = arg;
@@ -251,6 +251,10 @@ final class JsonParser {
                 if (isWhitespace(c)) {
                 	break; // ignore
 			    }
+                if (c == ']' && rootDocument.childCount() == 0) {
+                	this.state = STATE_END;
+                	break;
+                }
 		    	this.state = STATE_ARRAY_ELEMENT;
 		    	takeBuffer(); // ignore leading whitespace
 			    
@@ -258,22 +262,29 @@ final class JsonParser {
 				
 			case STATE_ARRAY_ELEMENT:
             	boolean isArrayOrDoc0[] = new boolean[1];
-            	Object nested0 = parseNested(c, isArrayOrDoc0);
+            	boolean isQuoteState0 = this.quoteChar != 0;
+            	Object nested0 = isQuoteState0 ? null : parseNested(c, isArrayOrDoc0);
             	
             	if (isArrayOrDoc0[0]) {
             		// found a nested document or array within value. 
             		pendingValue = nested0;
             	} else {
-                	if (c == '(') {
+                	if (isQuote(c)) {
+                	    if (this.quoteChar == 0) {
+                	    	this.quoteChar = c;
+                	    } else if (this.quoteChar == c) {
+                	    	this.quoteChar = 0;
+                	    }
+                	} else if (c == '(') {
                 		this.nestingDepth++;
                 	} else if (c == ')') {
                 		this.nestingDepth--;
                 	} 
-                	if (c == ',' && this.nestingDepth == 0) {
+                	if (c == ',' && this.nestingDepth == 0 && !isQuoteState0) {
 					    this.state = STATE_ARRAY_START;
 					    addValue(this.pendingValue == null ? takeBuffer() : this.pendingValue);
 					    this.pendingValue = null;
-                	} else if (c == ']'  && this.nestingDepth == 0) {
+                	} else if (c == ']'  && this.nestingDepth == 0 && !isQuoteState0) {
                 		this.state = STATE_END;
                 		addValue(this.pendingValue == null ? takeBuffer() : this.pendingValue);
 					    this.pendingValue = null;
@@ -375,21 +386,21 @@ final class JsonParser {
 			}
 			return element;
 		}
-		if (value.equals(nullLiteral)) {
+		if (s.equals(nullLiteral)) {
 			element.type = 10;
 			element.value = nullLiteral;
 			return element;
 		}
-		if (value.equals(trueLiteral) || value.equals(falseLiteral)) {
+		if (s.equals(trueLiteral) || s.equals(falseLiteral)) {
 			element.type = 8; // boolean
-			element.value = (String)value;
+			element.value = s;
 			return element;
 		}
 		boolean parsed = false;
 		try {
 			if (!parsed) {
-				Integer.parseInt((String)value);
-				element.value = (String)value;
+				Integer.parseInt(s);
+				element.value = s;
 				element.type = 16;		
 				parsed = true;
 			}	
@@ -398,8 +409,8 @@ final class JsonParser {
 		}
 		try {
 			if (!parsed) {
-				Long.parseLong((String)value);
-				element.value = (String)value;
+				Long.parseLong(s);
+				element.value = s;
 				element.type = 18;		
 				parsed = true;
 			}
@@ -408,22 +419,22 @@ final class JsonParser {
 		}
 		try {
 			if (!parsed) {
-				Double.parseDouble((String)value);
+				Double.parseDouble(s);
 				element.type = 1;
-				element.value = (String)value;
+				element.value = s;
 				parsed = true;
 			}
 		} catch (Exception e) {
 			
 		}
 		if (!parsed) {
-			if (((String)value).length() >= 2 && 
-				((String)value).startsWith("/") && ((String)value).endsWith("/")) {
+			if (s.length() >= 2 && 
+				s.startsWith("/") && s.endsWith("/")) {
 				element.type = 11; // regular expression
-				element.value = ((String)value).substring(1, ((String)value).length() - 1);
+				element.value = s.substring(1, s.length() - 1);
 			} else {
 				element.type = 2; // string
-				element.value = (String)value;
+				element.value = s;
 			}
 		}
 		return element;

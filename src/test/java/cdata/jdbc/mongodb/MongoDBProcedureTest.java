@@ -55,6 +55,12 @@ class MongoDBProcedureTest {
                     assertTrue(rs.getString("tags").contains("\"b\""), rs.getString("tags"));
                     assertFalse(rs.next());
                 }
+                stmt.execute("EXEC AddDocument @collection='js', @document='{\"tags\": [\"a,b\", \"c]\"], \"e\": [], \"n\": 5 , \"ok\": true }'");
+                Document stored = server.backend.resolveDatabase("proc").resolveCollection("js", true).queryAll().iterator().next();
+                assertEquals(List.of("a,b", "c]"), stored.get("tags"));
+                assertEquals(List.of(), stored.get("e"));
+                assertEquals(5, stored.get("n"));
+                assertEquals(true, stored.get("ok"));
             }
         }
     }
