@@ -264,13 +264,16 @@ public class JsonPathNode extends BaseEntity {
       // Without a suffix n is 0 and the last child is chosen; with 5 children, "last()-1" gives
       // the fourth child, labelled "[4]".
       selectNode = this.lastChild;
-      int lastIndex = selectNode.parent.childCount - index;
+      int lastIndex = this.childCount - index;
       while (selectNode != null) {
         if (index == 0) {
           break;
         }
         index--;
         selectNode = selectNode.prev;
+      }
+      if (selectNode == null) {
+        return null;
       }
       selectNode.index = lastIndex;
     }
@@ -315,6 +318,9 @@ public class JsonPathNode extends BaseEntity {
             }
             selectNode = selectNode.next;
           }
+          if (selectNode == null) {
+            return null;
+          }
           selectNode.index = this.parseIndex(indexStr);
         }
         else {
@@ -339,6 +345,9 @@ public class JsonPathNode extends BaseEntity {
               index--;
             }
             selectNode = selectNode.prev;
+          }
+          if (selectNode == null) {
+            return null;
           }
           selectNode.index = lastIndex;
         }
