@@ -92,6 +92,7 @@ public class JsonSchemaConverter {
 			if(!reader.hasPath(root.pointer)) {
 				throw ErrorFactory2.create(newErrorBuilder("Invalid root XPath: {0}", root.displayPath).build());
 			}
+			reader.setPath(root.pointer);
 
 			if(reader.getElementType() == 1 /* array */) {
 				int size = reader.getChildCount();
