@@ -87,9 +87,11 @@ final class JsonValueWriter extends AbstractDataWriter implements JsonHandler {
 			// Check
 			if (currentNode == null)
 				currentNode = nodeStack.peek();
-		} else if (sink != null) {
+		} else {
+			nodeStack.pop();
 			// Transfer row
-			sink.addRow(values);
+			if (sink != null)
+				sink.addRow(values);
 		}
 	}
 
