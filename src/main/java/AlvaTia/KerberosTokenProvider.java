@@ -194,7 +194,7 @@ abstract class KerberosTokenProvider {
 		                    }
 		            	}
 		            	catch (GSSException e) {
-		            		e.printStackTrace();
+		            		throw new AuthException(e, 0, "Cannot get Kerberos authentication token.");
 		            	}
 		            	
 		                return null;
@@ -365,7 +365,7 @@ abstract class KerberosTokenProvider {
 	                    token = gssContext.initSecContext(token, 0, token.length); 
 	            	}
 	            	catch (GSSException e) {
-	            		e.printStackTrace();
+	            		throw new AuthException(e, 0, "Cannot get Kerberos authentication token.");
 	            	}
 	            	
 	                return null;
@@ -401,6 +401,7 @@ abstract class KerberosTokenProvider {
 	}
 	
 	public void generateMic(final byte[] inputToken, final byte []message) {
+		mic = null;
 		Subject subject = loginContext.getSubject();
 		
         PrivilegedAction action = new PrivilegedAction() {
@@ -413,7 +414,7 @@ abstract class KerberosTokenProvider {
                     }
             	}
             	catch (GSSException e) {
-            		e.printStackTrace();
+            		throw new AuthException(e, 0, "Cannot get Kerberos MIC.");
             	}
             	
                 return null;
