@@ -124,7 +124,7 @@ class KeyColumnsTable extends SystemTable {
 				}
 
 				if (ErrorFactory2.isIgnorable(exp)) {
-					return new ArrayList();
+					return rows;
 				}
 			}
 		}
@@ -162,7 +162,7 @@ class KeyColumnsTable extends SystemTable {
 				}
 
 				if (ErrorFactory2.isIgnorable(exp)) {
-					return new ArrayList();
+					return rows;
 				}
 			}
 		}
