@@ -28,7 +28,7 @@ public class KeyValueSetting {
                 this.value = kv.substring(delim + 1).trim();
             if (this.value.startsWith("\"")) {
                 int offset = this.value.length();
-                if (this.value.charAt(offset - 1) == '"')
+                if (offset > 1 && this.value.charAt(offset - 1) == '"')
                     offset--;
                 this.value = this.value.substring(1, offset);
                 if (enableEscape) {
