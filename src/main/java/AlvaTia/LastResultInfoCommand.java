@@ -62,8 +62,11 @@ final class LastResultInfoCommand extends AbstractOperation {
     // Run the command and collect its write errors.
     PagedResultSet avroResultSet = new PagedResultSet(super.connection, cmd, schemaSource);
     ArrayList ids = new ArrayList();
-    BulkResultBuilder.reportErrors(super.connection, avroResultSet, ids);
-    avroResultSet.close();
+    try {
+      BulkResultBuilder.reportErrors(super.connection, avroResultSet, ids);
+    } finally {
+      avroResultSet.close();
+    }
 
     BulkResultBuilder.writeBulkResultInfo(this.schemaSource, fields, ids, true);
     // a row of the result for each row written without a write error
