@@ -51,10 +51,12 @@ extends QueryOptimizer {
             String pattern = null;
             char escape = '\\';
             char[] escapeChars = null;
+            Expression upperArgument = null;
             // For UPPER(literal) the literal text is upper-cased and no escape clause is read, so
             // backslash stays the escape character.
             if (comparisonFilter.getPattern() instanceof FunctionCall && StringUtils.equalsIgnoreCase("UPPER", ((FunctionCall)comparisonFilter.getPattern()).getName()) && ((Expression)((FunctionCall)comparisonFilter.getPattern()).getArguments().get(0)).isLiteral()) {
-                pattern = ((Expression)((FunctionCall)comparisonFilter.getPattern()).getArguments().get(0)).getLiteral().asString("");
+                upperArgument = (Expression)((FunctionCall)comparisonFilter.getPattern()).getArguments().get(0);
+                pattern = upperArgument.getLiteral().asString("");
                 pattern = StringUtils.toUpperCase(pattern);
             } else {
                 if (!comparisonFilter.getPattern().isLiteral()) {
@@ -87,11 +89,13 @@ extends QueryOptimizer {
             }
             if (noWildcards) {
                 Expression operand = comparisonFilter.getPattern();
-                // Only an ArgumentValue receives the unescaped text; any other operand, such as
-                // the UPPER call, is reused as it is.
+                // An ArgumentValue receives the unescaped text, and an UPPER call on a literal is
+                // replaced by the unescaped, upper-cased text; any other operand is reused as it is.
                 if (operand instanceof ArgumentValue) {
                     Literal literal = this.withValue(operand.getLiteral(), stringBuilder.toString());
                     operand = new ArgumentValue(literal);
+                } else if (upperArgument != null) {
+                    operand = new ArgumentValue(this.withValue(upperArgument.getLiteral(), stringBuilder.toString()));
                 }
                 // The new equality keeps the left side, the modifier and the escape from the
                 // original.
