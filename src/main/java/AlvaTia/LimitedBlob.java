@@ -35,11 +35,11 @@ public class LimitedBlob implements Blob {
     public byte[] getBytes(long pos, int length) throws SQLException {
         byte[] bytes;
 
-        if (bytesRead + length <= limit) {
+        if (pos - 1 + length <= limit) {
             bytes = blob.getBytes(pos, length);
             bytesRead += length;
         } else {
-            int bytesToRead = limit - bytesRead;
+            int bytesToRead = (int) Math.max(0, limit - (pos - 1));
             bytes = blob.getBytes(pos, bytesToRead);
             bytesRead = limit;
         }
