@@ -54,7 +54,7 @@ class ListValueBuffer extends AbstractDedupState {
 	@Override
 	protected void onReset() {
 		if (buffer != null) {
-			buffer.setLength(0);
+			buffer = null;
 		}
 	}
 
