@@ -114,11 +114,11 @@ public class LogHandler extends LogBase implements LogListener, PatternSource {
 
 	public void setTimeFormat(String value) {
 		this.timeChanged = true;
-		this.logFilename = value;
+		this.timeFormat = value;
 	}
 
 	public void setTimeQualifier(String value) {
-		this.partnerId = value;
+		this.timeQualifier = value;
 	}
 
 	public void setTransactionId(String value) {
@@ -234,7 +234,7 @@ public class LogHandler extends LogBase implements LogListener, PatternSource {
 	@Override
 	public void onRecord(String name, String value, String type,
 			String[] metadata) {
-		if (this.listener != null) this.listener.onRecord(name, type, value,
+		if (this.listener != null) this.listener.onRecord(name, value, type,
 				metadata);
 	}
 
