@@ -52,7 +52,7 @@ public class MailAddress extends BaseEntity
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return java.util.Objects.hash(this.address, this.priority);
 	}
 
 	@Override
