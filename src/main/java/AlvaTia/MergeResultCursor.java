@@ -34,6 +34,7 @@ final class MergeResultCursor extends AbstractOperation {
 			                                                      AbstractMetaQuery.OK_N_FIELDS));
 		}
 		pages = new PagedResultSet(connection, request, dec);
+		try {
 		int oked = 0;
 		pages.nextRow();
 		if (pages.getObject(0) instanceof Integer) {
@@ -54,7 +55,9 @@ final class MergeResultCursor extends AbstractOperation {
 			}
 		}
 
-		pages.close();
+		} finally {
+			pages.close();
+		}
 		return new RowCursor(this.results);
 	}
 }
