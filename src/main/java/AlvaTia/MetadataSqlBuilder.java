@@ -174,8 +174,8 @@ class MetadataSqlBuilder extends MetadataQueryRewriter {
       result.append("ForeignKeyName AS Id,");
       result.append("_ROW_NUMBER_() AS Ordinal,");
       result.append("ForeignKeyName AS ConstraintId,");
-      result.append(bracketColumns(new String[]{"CatalogName", "SchemaName", "TableName", "ColumnName"}, "ToColumnId")).append(",");
-      result.append(bracketColumns(new String[]{"ReferencedCatalogName", "ReferencedSchemaName", "ReferencedTableName", "ReferencedColumnName"}, "FromColumnId"));
+      result.append(bracketColumns(new String[]{"CatalogName", "SchemaName", "TableName", "ColumnName"}, "FromColumnId")).append(",");
+      result.append(bracketColumns(new String[]{"ReferencedCatalogName", "ReferencedSchemaName", "ReferencedTableName", "ReferencedColumnName"}, "ToColumnId"));
       result.append(" FROM sys_foreignkeys WHERE ForeignKeyType='FOREIGNKEY_TYPE_IMPORT'");
     }
 
