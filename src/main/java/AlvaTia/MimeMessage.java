@@ -111,7 +111,7 @@ public class MimeMessage extends BaseEntity
         {
             start++;
         }
-        if (messageId.startsWith("<"))
+        if (messageId.endsWith(">"))
         {
             end--;
         }
