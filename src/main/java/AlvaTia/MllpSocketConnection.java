@@ -54,8 +54,8 @@ public class MllpSocketConnection extends SocketConnection {
 				case 0: {
 					// Start block character.
 					int sbc = indexOfByte(fragment, server.getStartBlock(), scanStart);
-					if (sbc != 0) { // data was received prior to the reception of the start block char... bad....
-						byte[] badData = sbc < 0 ? fragment : ByteUtils.slice(fragment, 0, sbc);
+					if (sbc != scanStart) { // data was received prior to the reception of the start block char... bad....
+						byte[] badData = sbc < 0 ? ByteUtils.slice(fragment, scanStart, fragment.length - scanStart) : ByteUtils.slice(fragment, scanStart, sbc - scanStart);
 						server.fireError(getConnectionId(), 671, "Data received prior to receiving a start block character; ignoring... (HexEncoded Data: " +
 								ByteUtils.toHex(badData) + ").");
 						server.logInfo(getConnectionId(), "Data received prior to receiving a start block character; ignoring... (HexEncoded Data: " +
