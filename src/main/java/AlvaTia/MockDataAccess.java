@@ -27,7 +27,11 @@ public class MockDataAccess extends BaseDialect {
   }
 
   public static MockDataAccess forConnection(ConnectionSettings2 connection) {
-    String mockName = MockDataAccess.readMockName(connection).toLowerCase();
+    String mockName = MockDataAccess.readMockName(connection);
+    if (mockName == null) {
+      throw new IllegalArgumentException("Connection settings have no mock name");
+    }
+    mockName = mockName.toLowerCase();
     MockDataAccess instance = MockDataAccess.forName(mockName);
     if (instance == null) {
       instance = new MockDataAccess(connection);
@@ -166,6 +170,7 @@ public class MockDataAccess extends BaseDialect {
       }
     }
     catch (Exception exception) {
+      throw new IllegalStateException("Could not read the mock name from the connection settings", exception);
     }
     return mockName;
   }
