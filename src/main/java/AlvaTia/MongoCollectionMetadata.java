@@ -45,7 +45,7 @@ extends TableSource {
             while (pagedResultSet.nextRow()) {
                 String namespace = (String)pagedResultSet.getObject(nameProjection.getIndex("name"));
                 // Skip index namespaces and namespaces of other databases.
-                if (namespace.endsWith(".$_id_") || !namespace.startsWith(prefix)) continue;
+                if (namespace.contains(".$") || !namespace.startsWith(prefix)) continue;
                 names.add(new String[]{namespace.substring(namespace.indexOf(".") + 1)});
             }
             pagedResultSet.close();
@@ -98,7 +98,8 @@ extends TableSource {
     @Override
     public TableInfo[] getColumns() throws DriverException {
         if (!this.tablesLoaded) {
-            this.loadCollections("TABLE", this.tableNames, this.viewNames);
+            this.tableNames.clear();
+            this.loadCollections("TABLE", this.tableNames, this.viewsLoaded ? new ArrayList<String[]>() : this.viewNames);
             this.tablesLoaded = true;
         }
         if (this.tableNames.size() == 0) {
@@ -136,7 +137,8 @@ extends TableSource {
 
     public TableInfo[] getViews() throws DriverException {
         if (!this.viewsLoaded) {
-            this.loadCollections("VIEW", this.tableNames, this.viewNames);
+            this.viewNames.clear();
+            this.loadCollections("VIEW", this.tablesLoaded ? new ArrayList<String[]>() : this.tableNames, this.viewNames);
             this.viewsLoaded = true;
         }
         if (this.viewNames.size() == 0) {
