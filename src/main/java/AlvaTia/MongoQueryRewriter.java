@@ -51,9 +51,9 @@ public final class MongoQueryRewriter extends QueryPushdownAnalyzer
       textIndexUsable = MongoFunctionSupport.usesTextIndex(statement);
 	  return super.analyze(statement);
     }
-    catch(Exception e1) {}    
-
-	return createResult(PushdownLevel.Complete);
+    catch(Exception e1) {
+      throw new RuntimeException(ExceptionUtil.getMessage(e1), e1);
+    }
   }
 
   @Override
