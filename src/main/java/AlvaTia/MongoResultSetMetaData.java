@@ -50,7 +50,20 @@ class MongoResultSetMetaData implements ResultSetMetaData {
 			return StringUtil.isEqual("false", value);
 		}
 		
-		return false;
+		switch (columnInfo.getType()) {
+		case Types.BIGINT:
+		case Types.INTEGER:
+		case Types.SMALLINT:
+		case Types.NUMERIC:
+		case Types.TINYINT:
+		case Types.DOUBLE:
+		case Types.FLOAT:
+		case Types.REAL:
+		case Types.DECIMAL:
+			return true;
+		default:
+			return false;
+		}
 	}
 
 	public int getColumnDisplaySize(int column) throws SQLException {
