@@ -174,11 +174,11 @@ public final class MongoSqlUtils {
         byte[] id = new byte[length];
         long nowTicks = epochTicks + System.currentTimeMillis() * 10000L;
         long elapsed = nowTicks - epochTicks;
-        int timestamp = (int) (elapsed & -1L);
-        id[0] = (byte) (timestamp & 255);
-        id[1] = (byte) (timestamp >>> 8 & 255);
-        id[2] = (byte) (timestamp >>> 16 & 255);
-        id[3] = (byte) (timestamp >>> 24 & 255);
+        int timestamp = (int) (elapsed / 10000000L);
+        id[0] = (byte) (timestamp >>> 24 & 255);
+        id[1] = (byte) (timestamp >>> 16 & 255);
+        id[2] = (byte) (timestamp >>> 8 & 255);
+        id[3] = (byte) (timestamp & 255);
         byte[] hostHash = hexToBytes(localHostName());
         id[4] = hostHash[0];
         id[5] = hostHash[1];
@@ -201,10 +201,8 @@ public final class MongoSqlUtils {
 
     private static int nextCounter() {
         synchronized (lock) {
-            ++counter;
+            return ++counter;
         }
-
-        return counter;
     }
 
     private static String localHostName() {

@@ -10,6 +10,7 @@ import de.bwaldvogel.mongo.MongoCollection;
 import de.bwaldvogel.mongo.bson.Document;
 import de.bwaldvogel.mongo.bson.ObjectId;
 
+import java.nio.ByteBuffer;
 import java.sql.BatchUpdateException;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -87,7 +88,10 @@ class MongoDBWriteTest {
         MongoCollection<?> people = collection("gen", person("Seed", 50));
         try (Connection conn = DriverManager.getConnection(url + ";GenerateId=true"); Statement st = conn.createStatement()) {
             assertEquals(1, st.executeUpdate("INSERT INTO gen (name) VALUES ('Bo')"));
-            assertTrue(find(people, "Bo").get("_id") instanceof ObjectId);
+            ObjectId id = (ObjectId) find(people, "Bo").get("_id");
+            // an ObjectId starts with its creation time: big-endian seconds since 1970
+            long seconds = ByteBuffer.wrap(id.toByteArray()).getInt() & 0xFFFFFFFFL;
+            assertTrue(Math.abs(seconds - System.currentTimeMillis() / 1000) < 60, id.getHexData());
         }
     }
 
