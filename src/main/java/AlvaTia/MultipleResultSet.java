@@ -115,8 +115,18 @@ public class MultipleResultSet
   {
     try
     {
+      Exception first = null;
       for (AlterColumnRequest iter : resultSets) {
-        iter.close();
+        try {
+          iter.close();
+        } catch (Exception e) {
+          if (first == null) {
+            first = e;
+          }
+        }
+      }
+      if (first != null) {
+        throw first;
       }
     }
     catch (Exception ex)
