@@ -171,6 +171,12 @@ final class PagedResultSet extends AbstractCursor
       return false;
     }
     PageEntry current = pageCache.get(nextPageId + "");
+    PageEntry following = pageCache.get(current.nextCursor + "");
+    while ((following != null) && (following.rows != null))
+    {
+      current = following;
+      following = pageCache.get(current.nextCursor + "");
+    }
     currentPage = current;
     cursorId = current.cursorId;
     rowIndex = -1;
