@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -151,7 +152,13 @@ public class ParallelPagingStatement extends PagingStatement {
 			// handle the case where the main thread causes another fetch before the prefetch thread has had time to start
 			// loading up the slot
 			if (this.pagingSettings != null && this.pagingSettings.isPrefetching()) {
-				while (pageSlot.state == 0) {
+				// don't wait forever for the prefetch thread
+				long waitUntil = (timeoutSeconds * 1000) + System.currentTimeMillis();
+
+				// only a queued or in-flight token can fill the slot; the first page is fetched here
+				while (pageSlot.state == 0 &&
+						System.currentTimeMillis() < waitUntil &&
+						!(this.tokenQueue.isEmpty() && this.inFlightTokens.isEmpty())) {
 					SyncUtil.waitOn(pageSlot, 100);
 				}
 			}
@@ -303,11 +310,15 @@ public class ParallelPagingStatement extends PagingStatement {
 		PageSlot pageSlot = this.slots[access];
 
 		// wait for rows to arrive
-		while (pageSlot.state != 1) {
+		while (pageSlot.state != 1 && !this.closing) {
 
 			synchronized (pageSlot) {
 				SyncUtil.waitOn(pageSlot, 20);
 			}
+		}
+
+		if (pageSlot.state != 1) {
+			return false;
 		}
 
 		this.currentRows = null;
@@ -358,18 +369,22 @@ public class ParallelPagingStatement extends PagingStatement {
 				/*
 				 * release what the connection holds for this command
 				 */
-				CursorRegistry.release(this.connection, this.command.getId());
+				try {
+					CursorRegistry.release(this.connection, this.command.getId());
 
-				/*
-				 * there may still be outstanding pages (ie. the user
-				 * didn't page completely) so we ask the server to close the
-				 * cursor.
-				 */
-				closeServerCursor();
-				/*
-				 * close the base statement
-				 */
-				super.close();
+					/*
+					 * there may still be outstanding pages (ie. the user
+					 * didn't page completely) so we ask the server to close the
+					 * cursor.
+					 */
+					closeServerCursor();
+				}
+				finally {
+					/*
+					 * close the base statement
+					 */
+					super.close();
+				}
 			}
 			finally {
 
@@ -627,7 +642,11 @@ public class ParallelPagingStatement extends PagingStatement {
 
 			// limit the number of outstanding requests
 			try {
-				this.semaphore.acquire(1);
+				while (!this.semaphore.tryAcquire(1, 200, TimeUnit.MILLISECONDS)) {
+					if (this.closing) {
+						return;
+					}
+				}
 			}
 			catch (InterruptedException e) {
 				InterruptUtil.handle(e);
