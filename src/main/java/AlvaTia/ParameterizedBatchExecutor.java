@@ -38,6 +38,7 @@ public class ParameterizedBatchExecutor implements TypeConverter2 {
 			} catch (Exception e) {
 				
 				result.error = e;
+				break;
 				
 			}
 
