@@ -66,6 +66,7 @@ public class PasswordKeyDerivation extends Defaults {
 
 	public void deriveKey() {
 		validateParams();
+		key.clear();
 		try {
 			if (kdfMode == 1) {
 				//pkcs5 v2
