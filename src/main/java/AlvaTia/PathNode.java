@@ -93,7 +93,7 @@ class PathNode {
 		
 		do {
 			
-			if ((node.name != null) && (StringUtils.matchesPattern(path.toString() + delimiter + node.name, neck))) {
+			if ((node.name != null) && (StringUtils.matchesPattern((path.length() > 0 ? path.toString() + delimiter : "") + node.name, neck))) {
 				
 				connected = true;
 				
