@@ -25,6 +25,7 @@ class PlainAuthenticator extends SaslMechanism {
 				}
 
 				PagedResultSet prs = new PagedResultSet(this.connection, ar, new ResponseDecoder(this.connection.getSettings(), defaultPolicy));
+				try {
 				prs.nextRow();
 				if (readBoolean(prs, defaultPolicy.getIndex("ok"))) {
 					bOK = true;
@@ -32,7 +33,9 @@ class PlainAuthenticator extends SaslMechanism {
 					errorMessage.append(ErrorMessages.format("Authentication failed, {0}, {1}.", prs.getObject(defaultPolicy.getIndex("code")), prs.getObject(defaultPolicy.getIndex("errmsg"))));
 				}
 
-				prs.close();
+				} finally {
+					prs.close();
+				}
 			} catch (Exception e) {
 				errorMessage.append(StringUtils.errorMessage(e));
 			}
