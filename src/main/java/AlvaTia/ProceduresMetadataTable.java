@@ -74,7 +74,7 @@ extends SystemTable {
                 if (this.shouldRethrow(queryContext, statementContext, exception)) {
                     throw exception;
                 }
-                if (ErrorFactory2.isIgnorable(exception)) {
+                if (ErrorFactory2.isIgnorable(exception) && procedures == null) {
                     return new ArrayList<ValueMapper>();
                 }
             }
