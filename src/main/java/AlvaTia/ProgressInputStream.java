@@ -54,7 +54,7 @@ class ProgressInputStream extends InputStream {
     @Override
     public long skip(long n) throws IOException {
         long skip = source.skip(n);
-        bytesRead += n;
+        bytesRead += skip;
         return skip;
     }
 
