@@ -77,6 +77,10 @@ final class ProjectionExpression extends NameList{
                         --i; // handle the same character again in the next state
 
                     } else if (c == '}') {
+                        if (field != null) {
+                            fields.add(field);
+                            field = null;
+                        }
                         state = STATE_DONE;
 
                     } else {
