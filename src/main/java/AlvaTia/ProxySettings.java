@@ -171,7 +171,7 @@ public class ProxySettings extends SettingsBase {
 	}
 
 	public void setAutoDetect(boolean autoDetect) {
-		if (!PlatformUtils.isFeatureAvailable(SystemInfo.AUTO_PROXY))
+		if (autoDetect && !PlatformUtils.isFeatureAvailable(SystemInfo.AUTO_PROXY))
 			throw new AuthException(702, "Automatic proxy detection functionality is not available in android.");
 		this.autoDetect = autoDetect;
 	}
@@ -311,8 +311,10 @@ public class ProxySettings extends SettingsBase {
 	}
 
 	private void updateAuthHeader() {
-		if (this.username.length() == 0 || this.password.length() == 0)
+		if (this.username.length() == 0 || this.password.length() == 0) {
 			this.authHeader = "";
+			return;
+		}
 		switch (this.scheme) {
 		case 0:
 			this.authHeader = "Basic " + PlatformUtils.encode(1, String.valueOf(this.username) + ":" + this.password);
