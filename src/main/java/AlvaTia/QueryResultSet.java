@@ -195,6 +195,7 @@ public class QueryResultSet implements AlterColumnRequest, WarningsHolder
     int result = 0;
     try {
       result = getColumns().length; } catch (Exception ex) {
+      throw new IllegalStateException(ex);
     }
     return result;
   }
