@@ -58,7 +58,7 @@ class RangeInputStream extends InputStream {
   }
   source.seek(position);
   int result = source.read(buffer, offset, length);
-  if (result > 0) position += length;
+  if (result > 0) position += result;
   return result;
  }
 
