@@ -158,9 +158,10 @@ public class ReferenceResolver {
             entryCache.put(ek, ci);
             if (TextUtil.areEqual(ek, lookupKey)) {
                 if (multiple) {
-                    return null;
+                    matched = null;
+                } else {
+                    matched = ci;
                 }
-                matched = ci;
                 multiple = true;
             }
         }
