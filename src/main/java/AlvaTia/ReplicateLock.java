@@ -28,19 +28,29 @@ class ReplicateLock extends AbstractReplicateLock {
 				gates.put(this.key, gate);
 			}
 
-			if (gate.permit) {
-				gate.permit = false;
-				return;
+			synchronized(gate) {
+				if (gate.permit) {
+					gate.permit = false;
+					return;
+				}
 			}
 		}
 
 		synchronized(gate) {
-			try {
-				waitOn(gate, timeout);
+			long deadline = System.currentTimeMillis() + timeout;
+			while (!gate.permit) {
+				long remaining = deadline - System.currentTimeMillis();
+				if (timeout != 0 && remaining <= 0) {
+					throw new ReplicationBusyException("Replicate is busy.");
+				}
+				try {
+					waitOn(gate, timeout == 0 ? 0 : (int) remaining);
+				}
+				catch(Exception e) {
+					throw new ReplicationBusyException("Replicate is busy.");
+				}
 			}
-			catch(Exception e) {
-				throw new ReplicationBusyException("Replicate is busy.");
-			}
+			gate.permit = false;
 		}
 	}
 
@@ -50,8 +60,8 @@ class ReplicateLock extends AbstractReplicateLock {
 			String k = this.key;
 			if (gates.containsKey(k)) {
 				Gate gate = gates.get(this.key);
-				gate.permit = true;
 				synchronized(gate) {
+					gate.permit = true;
 					notifyOne(gate);
 				}
 			}
