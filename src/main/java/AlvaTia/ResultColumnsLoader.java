@@ -128,7 +128,7 @@ final class ResultColumnsLoader extends AbstractTableMetadata {
                 if (child.type == 4) continue;
                 // Other children are added as a new node that carries only the resolved name, type
                 // and value.
-                String fieldName = resolveFieldName(child.parent, settings);
+                String fieldName = resolveFieldName(child, settings);
                 DocumentBuilder field = new DocumentBuilder();
                 field.name = fieldName;
                 field.type = child.type;
