@@ -52,7 +52,7 @@ public class ResultFormatter implements ResultHandler {
 					String attribName = attribsArray[i];
 					AttributeName name = ConfigUtil.parseName(attribName, true);
 					this.columns.add(attribName);
-					this.columnNames = this.columnNames + this.padValue(name.displayName);
+					this.columnNames = this.columnNames + this.padValue(name != null ? name.displayName : attribName);
 					this.values += this.padValue(this.joinValues(item.findVector(attribName, true)));
 					++this.columnCount;
 				}
