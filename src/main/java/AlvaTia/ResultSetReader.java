@@ -45,12 +45,14 @@ public class ResultSetReader {
 	}
 	
 	public void close() throws Exception{
-		this.resultSet.close();
-		
-		if (this.statement != null){
-			try{
-				this.statement.close();	
-			}catch(Exception e){
+		try{
+			this.resultSet.close();
+		}finally{
+			if (this.statement != null){
+				try{
+					this.statement.close();	
+				}catch(Exception e){
+				}
 			}
 		}
 		
