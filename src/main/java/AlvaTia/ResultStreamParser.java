@@ -100,6 +100,8 @@ public final class ResultStreamParser implements JsonHandler
 		
 		if (null == name) {
 			results.add(documentNode);
+			if (expectedLength > 0)
+				expectedLength--;
 		}
 	}
 
