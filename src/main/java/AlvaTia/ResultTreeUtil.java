@@ -53,6 +53,7 @@ final class ResultTreeUtil {
     result.type = root.type;
     result.name = root.name;
     result.value = root.value;
+    result.subType = root.subType;
 
     for (int i = 0; i < root.childCount(); i++) {
       DocumentBuilder child = copyTree(root.getChild(i));
