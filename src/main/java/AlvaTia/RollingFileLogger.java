@@ -49,7 +49,7 @@ public class RollingFileLogger implements LevelLogger {
     @Override
     public void log(int level, String category, String format, Object... args) {
         if (level <= maxLevel) {
-            delegateLogger.write(level, LogDefaults.DEFAULT_CATEGORY, format, args);
+            delegateLogger.write(level, category, format, args);
         }
     }
 
