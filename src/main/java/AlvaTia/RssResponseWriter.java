@@ -194,8 +194,10 @@ public class RssResponseWriter implements ResultHandler {
                 responseContext = statementContext.getOutputItem();
             }
 
-            responseContext.putValue("rss:title", "Error: " + s);
-            responseContext.putValue("rss:description", "Error Code: " + exception.getCode() + " -- Error Description: " + s);
+            if (responseContext != null) {
+                responseContext.putValue("rss:title", "Error: " + s);
+                responseContext.putValue("rss:description", "Error Code: " + exception.getCode() + " -- Error Description: " + s);
+            }
             writeHeader(statementContext, null);
             headerWritten = true;
         }
