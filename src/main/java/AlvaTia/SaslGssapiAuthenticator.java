@@ -2,7 +2,7 @@ package AlvaTia;
 
 class SaslGssapiAuthenticator extends SaslMechanism {
   private static String authDatabase = "$external";
-  private static final String[] responseKeys = {"ok", "conversationId", "done", "payload"};
+  private static final String[] responseKeys = {"ok", "conversationId", "done", "payload", "code", "errmsg"};
   private static final PathNode fieldMap = PathNode.fromPaths(responseKeys, responseKeys);
   private SaslClient saslClient;
 
@@ -52,6 +52,7 @@ class SaslGssapiAuthenticator extends SaslMechanism {
             authResultSet = new PagedResultSet(connection, authRequest, new ResponseDecoder(connection.getSettings(), fieldMap));
           }
 
+          try {
           if (!authResultSet.nextRow())
             return false;
 
@@ -65,7 +66,9 @@ class SaslGssapiAuthenticator extends SaslMechanism {
           conversationId = SaslGssapiAuthenticator.extractConversationId(authResultSet, errorInfo);
           challenge = SaslGssapiAuthenticator.extractPayload(authResultSet, errorInfo);
 
-          authResultSet.close();
+          } finally {
+            authResultSet.close();
+          }
 
           saslClient.acceptToken(challenge);
         }
