@@ -281,6 +281,7 @@ final class SchemaSampler extends AbstractMetaQuery {
                 hasRow = cursor2.isReady();
             } catch (Exception e) {
                 connection.logMessage(StringUtils.getMessage(e), 0);
+                throw ErrorFactory2.create(ErrorFactory2.fromThrowable((Throwable) e));
             }
 
             if (!hasRow) {
