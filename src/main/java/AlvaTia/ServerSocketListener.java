@@ -224,6 +224,14 @@ abstract class ServerSocketListener extends SocketComponent {
                     } else {
                         localPort = this.boundPort;
                         fireError(code, msg2);
+                        try {
+                            this.serverSocket = new ServerSocket();
+                            this.serverSocket.setReuseAddress(!this.bindExclusively);
+                            this.serverSocket.setSoTimeout(0);
+                        } catch (Exception e_reset) {
+                            this.serverSocket = null;
+                            throw new AuthException(0, "Could not create server socket: " + AuthException.describe(e_reset));
+                        }
                         continue;
                     }
                 }
@@ -353,6 +361,12 @@ abstract class ServerSocketListener extends SocketComponent {
                 }
             } catch (SocketTimeoutException e4) {
             } catch (IOException e5) {
+                synchronized (this.lock) {
+                    if (this.listening) {
+                        fireError(0, "Listening error: " + AuthException.describe(e5));
+                        SocketUtil.waitOn(this.lock, 20);
+                    }
+                }
             } catch (Exception e6) {
                 fireError(0, AuthException.describe(e6));
             }
