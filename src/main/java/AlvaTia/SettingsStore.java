@@ -56,6 +56,7 @@ public class SettingsStore extends BaseSettings implements Visitable {
 			return att.getValues("settings:"+name, resolve);
 		} 
 		catch (DriverException e) {
+			((LogService)(context.getService("log.service"))).log(e);
 		}
 		
 		return null;
@@ -143,14 +144,15 @@ public class SettingsStore extends BaseSettings implements Visitable {
 	}
 	
 	private static AttributeItem loadSettings(ConnectionContext2 ctx, Visitable visitor) throws DriverException {
+		AttributeItem cached;
 		synchronized(lock)
 		{
 			AttributeItem att = ctx.newItem();
 			att.setValue("action", (getCached(cacheKey(ctx)) == null ? "GET" : "GETIFNEW"));
 			sendRequest(ctx, att, visitor);
+			cached = getCached(cacheKey(ctx));
 		}
 
-		AttributeItem cached = getCached(cacheKey(ctx));
 		AttributeItem att = AttributeItem.getValueWith(cached, false);
 		return att;
 	}
