@@ -41,7 +41,7 @@ class SpongeOutput extends SpongeState {
         byte[] tmp = new byte[p + this.rateBytes - p % this.rateBytes];
         System.arraycopy(X, 0, tmp, 0, p);
         tmp[p] = 31;
-        final int n = this.rateBytes - 1;
+        final int n = tmp.length - 1;
         tmp[n] ^= 128;
         return tmp;
     }
