@@ -15,6 +15,6 @@ final class StdDevPopFunction implements FunctionRewriter {
 
     @Override
     public boolean matches(Column expr) {
-        return (expr instanceof FunctionCall) && StringUtils.equals("STDEVP_POP", expr.getName());
+        return (expr instanceof FunctionCall) && "STDDEV_POP".equalsIgnoreCase(expr.getName());
     }
 }
