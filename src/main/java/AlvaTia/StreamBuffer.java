@@ -1,5 +1,6 @@
 package AlvaTia;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 
 /** 
@@ -135,8 +136,8 @@ class StreamBuffer extends StreamControl {
     buffer.appendAll(packet); 
     int len = NameUtil.readInt(buffer.toByteArray(), 0, HEADER_SIZE); 
     
-    if (buffer.length() >= len) { 
-      session.deliver(buffer.bytesFrom(HEADER_SIZE), store, id); 
+    if (buffer.length() >= len + HEADER_SIZE) { 
+      session.deliver(Arrays.copyOfRange(buffer.toByteArray(), HEADER_SIZE, HEADER_SIZE + len), store, id); 
       buffer.remove(0, len + HEADER_SIZE); 
     }
   }
