@@ -19,6 +19,7 @@ class StreamsBlockedFrame extends BsonElement {
 	@Override
 	public void writeTo(PacketBuffer out) {
 		out.writeVarInt(22);
+		out.writeVarLong(maxStreams);
 	}
 
 	@Override
