@@ -128,8 +128,8 @@ public class SyncCouchbaseMetaData extends BaseDatabaseAdapter {
 		} catch (Exception e) {
 
 		}
-		// the statement is only issued for a table whose columns are already known
-		if (exist) {
+		// the statement is only issued for a table whose columns are not yet known
+		if (!exist) {
 			CreateTable create = new CreateTable(null);
 			create.setTable(tableSpec);
 			SqlWriter sw = SqlWriter.newInstance();
