@@ -280,7 +280,7 @@ public class TemplateRenderer implements CodeBlock, RequestHandler, Visitable {
                 }
 
                 // If not handled, then keep the exception to forward it to the caller.
-                if (!handled) {
+                if (!handled && runner.pendingException == null) {
                     runner.pendingException = ex;
                 }
             } finally {
@@ -408,7 +408,14 @@ public class TemplateRenderer implements CodeBlock, RequestHandler, Visitable {
 
                 if (stream != null) {
                     script = new UnsupportedTemplate(_absoluteFile, new File(_absoluteFile).getParent());
-                    ((UnsupportedTemplate) script).loadFrom(stream);
+                    try {
+                        ((UnsupportedTemplate) script).loadFrom(stream);
+                    } finally {
+                        try {
+                            stream.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 } else {
                     script = new UnsupportedTemplate(_absoluteFile, baseDir);
                     ((UnsupportedTemplate) script).open();
