@@ -69,8 +69,11 @@ final class TypeCodeResolver
 	        if (flags[1] > 0)
 	            return 1;
 	    }
-	    if (hasFlag16or18(flags) && flags[18] > 0) {
-	        return 18;
+	    if (hasFlag16or18(flags)) {
+	        if (flags[18] > 0)
+	            return 18;
+	        if (flags[16] > 0)
+	            return 16;
 	    }
 	    return this.defaultType;
 	}
