@@ -53,7 +53,7 @@ class TypeConverter {
         } else if (value instanceof Date) {
             date = new java.sql.Date(((Date) value).getTime());
         } else {
-            date = new java.sql.Date(0);
+            throw new DriverException("TypeConverter", "Error parsing value [" + value + "] to Date.");
         }
 
         return date;
@@ -76,7 +76,7 @@ class TypeConverter {
         } else if (value instanceof Date) {
             time = new Time(((Date) value).getTime());
         } else {
-            time = new Time(0);
+            throw new DriverException("TypeConverter", "Error parsing value [" + value + "] to Time.");
         }
 
         return time;
@@ -98,7 +98,11 @@ class TypeConverter {
         } else if (value instanceof Double) {
             floatVal = ((Double) value).floatValue();
         } else if (value instanceof String) {
-            floatVal = StringUtils.parseFloat((String) value, 0f);
+            try {
+                floatVal = Float.parseFloat((String) value);
+            } catch (NumberFormatException e) {
+                throw new DriverException("TypeConverter", "Error parsing value [" + value + "] to float.");
+            }
         } else {
             throw new DriverException("TypeConverter", "Error parsing value [" + value + "] to float.");
         }
@@ -122,7 +126,11 @@ class TypeConverter {
         } else if (value instanceof Float) {
             doubleVal = ((Float) value).doubleValue();
         } else if (value instanceof String) {
-            doubleVal = StringUtils.parseDouble((String) value, 0d);
+            try {
+                doubleVal = Double.parseDouble((String) value);
+            } catch (NumberFormatException e) {
+                throw new DriverException("TypeConverter", "Error parsing value [" + value + "] to double.");
+            }
         } else {
             throw new DriverException("TypeConverter", "Error parsing value [" + value + "] to double.");
         }
