@@ -104,7 +104,9 @@ final class UpdateCommandBuilder extends AbstractCommandBuilder
 						valueLiteral = new Literal(ValueType.STRING, mappedValue);
 					}
 					ArgumentValue argValue = (ArgumentValue)argMap.get(column.getName());
-					argValue.setValue(valueLiteral);
+					if (argValue != null) {
+						argValue.setValue(valueLiteral);
+					}
 				}
 
 				writeUpdateEntry(queryWriter, i, idCondition, updateSet, targetTable);
