@@ -45,6 +45,7 @@ class UpdategramExecutor extends StatementTask {
 		ValueConverter kt = connection.getValueConverter();
 
 		for (SyncBlock sBlock : sBlocks) {
+			statement = null;
 			try {
 				// A block with a single statement is executed directly;
 				// otherwise its statements are added to one batch.
