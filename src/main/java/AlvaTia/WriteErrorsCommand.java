@@ -40,8 +40,11 @@ final class WriteErrorsCommand extends AbstractOperation {
 		ArrayList resultList = new ArrayList();
 
 		// read the results
-		BulkResultBuilder.reportErrors(source, pagedResult, resultList);
-		pagedResult.close();
+		try {
+			BulkResultBuilder.reportErrors(source, pagedResult, resultList);
+		} finally {
+			pagedResult.close();
+		}
 		
 		// write the resultinfo
 		BulkResultBuilder.writeResultInfo(connectionSession, bulkdValues, resultList);
