@@ -205,7 +205,7 @@ final class MongoConnectionSettings
         catch (Exception e) {}
         // derive the Kerberos SPN from server and realm when none was given
         if (!TextUtil.isNullOrEmpty(mcs.kerberosRealm) && TextUtil.isNullOrEmpty(mcs.kerberosSpn) && !TextUtil.startsWith(mcs.server, "mongodb+srv://", true)) {
-        	mcs.kerberosSpn = TextUtil.format("mongodb/{0}@{1}}", new String[] { mcs.server, mcs.kerberosRealm });
+        	mcs.kerberosSpn = TextUtil.format("mongodb/{0}@{1}", new String[] { mcs.server, mcs.kerberosRealm });
         }
         mcs.firewallServer = properties.get("FirewallServer");
         try {
@@ -343,14 +343,17 @@ final class MongoConnectionSettings
         }
         catch (PropertyException e) {}
         try {
-        	// All SSH fields share one try block. A PropertyException partway through, for example
-        	// from SSHPort, leaves every later SSH field at its default.
+        	// The SSH fields share one try block. A PropertyException from UseSSH leaves every later
+        	// SSH field at its default; SSHPort is caught on its own so the later fields are still read.
         	mcs.useSsh = TextUtil.toBoolean(properties.get("UseSSH"), false);
         	mcs.sshAuthMode = properties.get("SSHAuthMode");
         	mcs.sshUser = properties.get("SSHUser");
         	mcs.sshPassword = properties.get("SSHPassword");
         	mcs.sshServer = properties.get("SSHServer");
-        	mcs.sshPort = TextUtil.toInt(properties.get("SSHPort"), 22);
+        	try {
+        		mcs.sshPort = TextUtil.toInt(properties.get("SSHPort"), 22);
+        	}
+        	catch (PropertyException e) {}
         	mcs.sshServerFingerPrint = properties.get("SSHServerFingerPrint");
         	mcs.sshClientCert = properties.get("SSHClientCert");
         	mcs.sshClientCertType = TextUtil.toCertStoreType(properties.get("SSHClientCertType"));
