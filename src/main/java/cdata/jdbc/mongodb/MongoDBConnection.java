@@ -105,16 +105,21 @@ public class MongoDBConnection extends BaseConnection implements PrivilegedExcep
                 // configured SPN.
                 GSSName acceptorName = GSSManager.getInstance().createName("HTTP@" + kerberosSpn, GSSName.NT_HOSTBASED_SERVICE, new Oid("1.3.6.1.5.5.2"));
                 GSSContext context = GSSManager.getInstance().createContext(acceptorName, new Oid("1.3.6.1.5.5.2"), null, 0);
-                // These flags must be requested before initSecContext, because GSS-API reads them
-                // when the first token is produced.
-                context.requestMutualAuth(true);
-                context.requestConf(true);
-                context.requestInteg(true);
-                context.requestReplayDet(true);
-                context.requestSequenceDet(true);
-                // Empty input marks the first leg, so the returned token is the initial one for
-                // the service; no reply token is processed here.
-                byte[] token = context.initSecContext(new byte[0], 0, 0);
+                byte[] token;
+                try {
+                    // These flags must be requested before initSecContext, because GSS-API reads them
+                    // when the first token is produced.
+                    context.requestMutualAuth(true);
+                    context.requestConf(true);
+                    context.requestInteg(true);
+                    context.requestReplayDet(true);
+                    context.requestSequenceDet(true);
+                    // Empty input marks the first leg, so the returned token is the initial one for
+                    // the service; no reply token is processed here.
+                    token = context.initSecContext(new byte[0], 0, 0);
+                } finally {
+                    context.dispose();
+                }
                 // The raw token bytes are stored as Base64 text under the kerberostoken property.
                 conn.setProperty("kerberostoken", StringUtils.toBase64(token));
                 if (conn.getLogger() != null) {
