@@ -28,6 +28,7 @@ public class MongoDBPooledConnection implements PooledConnection {
     if (this.physicalConnection == null) {
       Exception e = new Exception("Invalid physical connection.");
       fireConnectionEvent(2, e);
+      throw ConnectionHelper.toSQLException(e);
     }
 
     if (this.logicalConnection == null || this.logicalConnection.isClosed()) {

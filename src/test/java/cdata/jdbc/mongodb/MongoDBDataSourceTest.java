@@ -67,6 +67,7 @@ class MongoDBDataSourceTest {
         assertTrue(again.isValid(5));
         pooled.close();
         assertFalse(again.isValid(5));
+        assertThrows(SQLException.class, pooled::getConnection);
     }
 
     @Test
