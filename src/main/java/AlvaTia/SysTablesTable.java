@@ -78,7 +78,7 @@ class SysTablesTable extends SystemTable {
                     throw ex;
                 }
                 if (ErrorFactory2.isIgnorable(ex)) {
-                    return new ArrayList();
+                    break;
                 }
             }
         }
