@@ -81,7 +81,8 @@ final class QueryTranslator {
             case "STDEV":
             case "STDDEV": return "$stdDevSamp";
             case "STDEVP":
-            case "STDEVP_POP": return "$stdDevPop";
+            case "STDEVP_POP":
+            case "STDDEV_POP": return "$stdDevPop";
             default: return "$first";
         }
     }
