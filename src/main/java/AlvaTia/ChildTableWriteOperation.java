@@ -125,7 +125,7 @@ final class ChildTableWriteOperation extends QueryResultBase {
         select.setTable(node.getTable());
         ExpressionList<Column> fields = new ExpressionList<Column>();
         fields.add(new ColumnReference("_id"));
-        fields.add(new ColumnReference(this.dataSource.pIdColumnName));
+        fields.add(new ColumnReference(this.dataSource.indexColumnName));
         select.setColumns(fields);
         select.setWhere(node.getWhereClause());
         AlterColumnRequest rows = PipelineCommandHandler.childTableSelect(this.session, this.parent, select, null, descriptor).getResult();

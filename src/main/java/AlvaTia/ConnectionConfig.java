@@ -127,16 +127,12 @@ final class ConnectionConfig {
     public int writeConcern = 0;
     public Boolean writeConcernJournaled = true;
     public int writeConcernTimeout = 0;
-    public CaseSensitivity indexColumnName = CaseSensitivity.CaseInSensitive;
-    /**
-     * These four names are filled from BuiltInColumnMapping keys by a fixed pairing. The key
-     * "_index" sets pIdColumnName, "P_id" sets parentIdColumnName, "_id" sets dateTimeConverter
-     * and "parent_id" sets idColumnName.
-     */
-    public String pIdColumnName = "_index";
-    public String parentIdColumnName = "P_id";
-    public String idColumnName = "parent_id";
-    public String dateTimeConverter = "_id";
+    public CaseSensitivity caseSensitivity = CaseSensitivity.CaseInSensitive;
+    /** The names of the built-in columns; BuiltInColumnMapping renames each by its default name. */
+    public String indexColumnName = "_index";
+    public String parentIdColumn = "P_id";
+    public String parentIdName = "parent_id";
+    public String idColumnName = "_id";
     /**
      * fromProperties always replaces this holder, either with the read level of a Connection2 or
      * with one built from a copy of ReadLevel.DEFAULT.
@@ -375,7 +371,7 @@ final class ConnectionConfig {
         // "nil" (any case) turns the built-in mapping off. Otherwise the text is split on commas
         // and each entry on "="; entries that do not give exactly two parts, or that use an
         // unknown key, are ignored, and a repeated key lets the later entry win. For example,
-        // "_index=idx, P_id=pid" sets pIdColumnName to "idx" and parentIdColumnName to "pid".
+        // "_index=idx, P_id=pid" sets indexColumnName to "idx" and parentIdColumn to "pid".
         String mapping = config.getProperty("BuiltInColumnMapping");
         if (!StringUtils.isBlank(mapping)) {
             if (StringUtils.equalsIgnoreCase(mapping, "nil")) {
@@ -387,13 +383,13 @@ final class ConnectionConfig {
                     element = StringUtils.splitAndTrim(elements[i], true, "=");
                     if (element.length == 2) {
                         if (StringUtils.equalsIgnoreCase(element[0], "_index")) {
-                            conf.pIdColumnName = element[1];
+                            conf.indexColumnName = element[1];
                         } else if (StringUtils.equalsIgnoreCase(element[0], "P_id")) {
-                            conf.parentIdColumnName = element[1];
+                            conf.parentIdColumn = element[1];
                         } else if (StringUtils.equalsIgnoreCase(element[0], "_id")) {
-                            conf.dateTimeConverter = element[1];
-                        } else if (StringUtils.equalsIgnoreCase(element[0], "parent_id")) {
                             conf.idColumnName = element[1];
+                        } else if (StringUtils.equalsIgnoreCase(element[0], "parent_id")) {
+                            conf.parentIdName = element[1];
                         }
                     }
                 }

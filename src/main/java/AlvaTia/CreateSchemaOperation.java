@@ -180,7 +180,7 @@ final class CreateSchemaOperation extends AbstractOperation {
 			
 			if (type == CatalogQuery.ArrayObject) {
 				// Generated array columns get no bsonpath.
-				if(StringUtils.equalsIgnoreCase(this.config.dateTimeConverter, column.getName()) || StringUtils.equalsIgnoreCase(this.config.parentIdColumnName, column.getName()) || StringUtils.equalsIgnoreCase(this.config.pIdColumnName, column.getName()) || StringUtils.equalsIgnoreCase(this.config.idColumnName, column.getName())){
+				if(StringUtils.equalsIgnoreCase(this.config.idColumnName, column.getName()) || StringUtils.equalsIgnoreCase(this.config.parentIdColumn, column.getName()) || StringUtils.equalsIgnoreCase(this.config.indexColumnName, column.getName()) || StringUtils.equalsIgnoreCase(this.config.parentIdName, column.getName())){
 					
 				}
 				else{				

@@ -55,13 +55,13 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
         if (!this.settings.useCursorBatching && this.countDoc == null) {
             this.countDoc = new DocumentBuilder();
             this.countDoc.type = (byte) 16;
-            this.countDoc.name = this.settings.parentIdColumnName;
+            this.countDoc.name = this.settings.parentIdColumn;
             this.countDoc.value = Integer.valueOf(0);
         }
         if (!this.settings.useCursorBatching && this.limitDoc == null) {
             this.limitDoc = new DocumentBuilder();
             this.limitDoc.type = (byte) 16;
-            this.limitDoc.name = this.settings.idColumnName;
+            this.limitDoc.name = this.settings.parentIdName;
             this.limitDoc.value = Integer.valueOf(0);
         }
     }
@@ -173,7 +173,7 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
         if (!(nestedColumns == null || nestedColumns.length <= 0 || "$ROOT".equals(nestedColumns[0].name))) {
             this.batchDoc = new DocumentBuilder();
             this.batchDoc.type = (byte) 16;
-            this.batchDoc.name = this.settings.pIdColumnName;
+            this.batchDoc.name = this.settings.indexColumnName;
             this.batchDoc.value = Integer.valueOf(0);
         }
         for (int i = 0; i < batch.childCount(); i++) {
@@ -304,11 +304,11 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
                             PathNode[] pathNodeArr = columnValueNodes;
                             for (PathNode p : pathNodeArr) {
                                 PathNode rp = (PathNode) p.children.get(0);
-                                if (rp.name.equals(this.settings.pIdColumnName)) {
+                                if (rp.name.equals(this.settings.indexColumnName)) {
                                     refCols[p.index] = this.batchDoc != null ? this.batchDoc.value : null;
-                                } else if (rp.name.equals(this.settings.parentIdColumnName)) {
+                                } else if (rp.name.equals(this.settings.parentIdColumn)) {
                                     refCols[p.index] = this.countDoc != null ? this.countDoc.value : null;
-                                } else if (rp.name.equals(this.settings.idColumnName)) {
+                                } else if (rp.name.equals(this.settings.parentIdName)) {
                                     refCols[p.index] = this.limitDoc != null ? this.limitDoc.value : null;
                                 } else {
                                     refCols[p.index] = child.value;

@@ -122,7 +122,7 @@ final class InsertCommand extends QueryResultBase implements WriteExecutor
 				val = objectId;
 				dataType = 7;
 			}
-			if (arrayPath != null && (StringUtils.equalsIgnoreCase("_id", col.getName()) || StringUtils.equalsIgnoreCase(dataSource.parentIdColumnName, col.getName())))
+			if (arrayPath != null && (StringUtils.equalsIgnoreCase("_id", col.getName()) || StringUtils.equalsIgnoreCase(dataSource.parentIdColumn, col.getName())))
 			{
 				parentId = val;
 				parentIdType = val != null && val.toString().matches("[0-9a-fA-F]{24}") ? 7 : dataType;
@@ -150,7 +150,7 @@ final class InsertCommand extends QueryResultBase implements WriteExecutor
 			// the row is added to the array of the parent document it names: {q: {_id}, u: {$addToSet: {path: row}}}
 			if (parentId == null)
 			{
-				throw ErrorMessages.newError("The row of the array table [{0}] must name its parent document with _id or {1}.", currentQuery.getName(), dataSource.parentIdColumnName);
+				throw ErrorMessages.newError("The row of the array table [{0}] must name its parent document with _id or {1}.", currentQuery.getName(), dataSource.parentIdColumn);
 			}
 			writer.startElement(count + "", 3);
 			writer.startElement("q", 3);

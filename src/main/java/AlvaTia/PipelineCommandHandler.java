@@ -120,7 +120,7 @@ final class PipelineCommandHandler implements ResultSupplier {
         @Override
         protected AggregatePipelineBuilder newBuilder(StringBuilder errors) {
             final String arrayPath = this.descriptor.getQualifiedName();
-            final String index = this.config.pIdColumnName;
+            final String index = this.config.indexColumnName;
             return new AggregatePipelineBuilder(this.session, this.config, errors) {
                 @Override
                 protected String getCollectionName() {
@@ -141,7 +141,7 @@ final class PipelineCommandHandler implements ResultSupplier {
                     for (int j = 0; columns != null && j < columns.length; j++) {
                         String name = columns[j].getName();
                         if (StringUtils.equalsIgnoreCase("_id", name) || StringUtils.equalsIgnoreCase(index, name)
-                                || StringUtils.equalsIgnoreCase(config.parentIdColumnName, name) || StringUtils.equalsIgnoreCase(config.idColumnName, name)) {
+                                || StringUtils.equalsIgnoreCase(config.parentIdColumn, name) || StringUtils.equalsIgnoreCase(config.parentIdName, name)) {
                             continue;
                         }
                         String path = PathNode.join(PathNode.fromPaths(new String[] { name }, new String[] { name }, ",", config.pathSeparator), ".");

@@ -46,25 +46,25 @@ final class PseudoColumnsTable extends AbstractMetaQuery {
         ElementDef types = buildColumnsFromCursor(dbi, tableItem, tableCat, topLevelArray);
         List columns = toColumnInfoList(types, dataNamespace, dbName, true);
 
-        ColumnStats columnDef = new ColumnStats(escapeName(config.pIdColumnName, config.pathSeparator), true);
+        ColumnStats columnDef = new ColumnStats(escapeName(config.indexColumnName, config.pathSeparator), true);
         columnDef.description = "This is a pseudo-column.";
         columnDef.pseudo = true;
         columnDef.typeCounts[16]++;
         columns.add(ColumnFactory.create(columns.size(), dataNamespace, dbName, tableCat, true, columnDef, connection));
 
         if (!flattenArrays()) {
-            columnDef = new ColumnStats(escapeName(config.parentIdColumnName, config.pathSeparator), true);
+            columnDef = new ColumnStats(escapeName(config.parentIdColumn, config.pathSeparator), true);
             columnDef.description = "This is a pseudo-column.";
             columnDef.pseudo = true;
             columnDef.typeCounts[16]++;
             columns.add(ColumnFactory.create(columns.size(), dataNamespace, dbName, tableCat, true, columnDef, connection));
             //Foreign key column.
-            columnDef = new ColumnStats(escapeName(config.idColumnName, config.pathSeparator), false);
+            columnDef = new ColumnStats(escapeName(config.parentIdName, config.pathSeparator), false);
             columnDef.description = "This is a pseudo-column.";
             columnDef.pseudo = true;
             columnDef.typeCounts[16]++;
             if (!StringUtils.isNullOrEmpty(tblPath) && !topLevelArray)
-                columnDef.reference = StringUtils.formatMessage("[{0}].[{1}]", new String[]{tblPath, config.parentIdColumnName});
+                columnDef.reference = StringUtils.formatMessage("[{0}].[{1}]", new String[]{tblPath, config.parentIdColumn});
 
             columns.add(ColumnFactory.create(columns.size(), dataNamespace, dbName, tableCat, true, columnDef, connection));
         }
@@ -193,7 +193,7 @@ final class PseudoColumnsTable extends AbstractMetaQuery {
                 first = false;
 
                 DocumentBuilder idValue = doc.getChildByName("_id");
-                ColumnStats idDef = new ColumnStats(escapeName(config.dateTimeConverter, config.pathSeparator), true);
+                ColumnStats idDef = new ColumnStats(escapeName(config.idColumnName, config.pathSeparator), true);
                 idDef.description = "This is a pseudo-column.";
                 idDef.pseudo = true;
                 idDef.typeCounts[idValue.type & 0xFF]++;

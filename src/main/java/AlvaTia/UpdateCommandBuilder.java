@@ -42,7 +42,7 @@ final class UpdateCommandBuilder extends AbstractCommandBuilder
 	        } catch (Exception e) {
 	        	// the column is not part of the schema
 	        }
-			if (StringUtils.equalsIgnoreCase(this.config.idColumnName, column.getName()))
+			if (StringUtils.equalsIgnoreCase(this.config.parentIdName, column.getName()))
 			{
 				ArgumentValue primaryKeyValue = null;
 				ColumnReference idColumn = new ColumnReference("_id");
