@@ -149,7 +149,7 @@ final class ExtendedJsonWriter
 				try {
 					buffer.append(valueEncoder.encode(value, (String) null));
 				}catch (Exception e) {
-					throw ErrorFactory2.create(ErrorFactory2.fromThrowable((Throwable) e));
+					throw ErrorFactory2.create(ErrorFactory2.fromThrowable(e));
 				}
 
             }
@@ -201,7 +201,7 @@ final class ExtendedJsonWriter
                     try {
 						buffer.append(BsonDates.toIsoString(time, valueEncoder));
 					} catch (Exception e) {
-						throw ErrorFactory2.create(ErrorFactory2.fromThrowable((Throwable) e));
+						throw ErrorFactory2.create(ErrorFactory2.fromThrowable(e));
 					}
                     buffer.append("\"}");
                 } else {
@@ -215,7 +215,7 @@ final class ExtendedJsonWriter
                     try {
 						buffer.append(BsonDates.toIsoString(time, valueEncoder));
 					} catch (Exception e) {
-						throw ErrorFactory2.create(ErrorFactory2.fromThrowable((Throwable) e));
+						throw ErrorFactory2.create(ErrorFactory2.fromThrowable(e));
 					}
                     appendClose(buffer, true);
                 }

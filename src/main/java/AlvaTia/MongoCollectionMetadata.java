@@ -51,7 +51,7 @@ extends TableSource {
             pagedResultSet.close();
         }
         catch (Exception exception) {
-            throw ErrorMessages.newRetryableErrorWithCause(exception, !StringUtils.areEqual(ErrorFactory2.errorCode(ErrorFactory2.rootCause((Throwable)exception)), "13"), StringUtils.messageOf(exception), new Object[0]);
+            throw ErrorMessages.newRetryableErrorWithCause(exception, !StringUtils.areEqual(ErrorFactory2.errorCode(ErrorFactory2.rootCause(exception)), "13"), StringUtils.messageOf(exception), new Object[0]);
         }
     }
 
@@ -83,7 +83,7 @@ extends TableSource {
             }
         }
         catch (Exception exception) {
-            throw ErrorMessages.newRetryableErrorWithCause(exception, !StringUtils.areEqual(ErrorFactory2.errorCode(ErrorFactory2.rootCause((Throwable)exception)), "13"), StringUtils.messageOf(exception), new Object[0]);
+            throw ErrorMessages.newRetryableErrorWithCause(exception, !StringUtils.areEqual(ErrorFactory2.errorCode(ErrorFactory2.rootCause(exception)), "13"), StringUtils.messageOf(exception), new Object[0]);
         }
     }
 

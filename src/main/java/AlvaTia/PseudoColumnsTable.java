@@ -182,7 +182,7 @@ final class PseudoColumnsTable extends AbstractMetaQuery {
                 record = dbi.isReady();
             } catch (Exception e) {
                 connection.logMessage(StringUtils.getMessage(e), 0);
-                throw ErrorFactory2.create(ErrorFactory2.fromThrowable((Throwable) e));
+                throw ErrorFactory2.create(ErrorFactory2.fromThrowable(e));
             }
             if (!record)
                 break;

@@ -181,7 +181,7 @@ final class SchemaSampler extends AbstractMetaQuery {
                 bsonSchema = tabInfos[0].getProperty("____$JSONSCHEMA");
             }
         } catch (Exception e) {
-            throw ErrorFactory2.create(ErrorFactory2.fromThrowable((Throwable) e));
+            throw ErrorFactory2.create(ErrorFactory2.fromThrowable(e));
         }
 
         // sample
@@ -281,7 +281,7 @@ final class SchemaSampler extends AbstractMetaQuery {
                 hasRow = cursor2.isReady();
             } catch (Exception e) {
                 connection.logMessage(StringUtils.getMessage(e), 0);
-                throw ErrorFactory2.create(ErrorFactory2.fromThrowable((Throwable) e));
+                throw ErrorFactory2.create(ErrorFactory2.fromThrowable(e));
             }
 
             if (!hasRow) {
