@@ -17,11 +17,11 @@ final class ConnectionPool {
 
   public MongoConnection2 getConnection(String connectionString) throws Exception {
     ConnectionString str = this.findConnection(connectionString);
-    if (str.readPreference != null) {
-      if (!str.readPreference.isOpen()) {
+    if (str.connection != null) {
+      if (!str.connection.isOpen()) {
         throw new Exception("The connection is not open.");
       }
-      return str.readPreference;
+      return str.connection;
     }
     return this.connect(connectionString, 
       ConnectionPool.parseReadPreference(str.settings.readPreference), str.settings.readPreferenceTags);
@@ -30,20 +30,20 @@ final class ConnectionPool {
   public MongoConnection2 connect(String connectionString, ReadPreference readPreference, TagSet[] tagSets) throws Exception {
     ConnectionString ns = this.findConnection(connectionString);
     ServerAddress addr = this.selectServer(ns, readPreference, tagSets);
-    if (ns.readPreference != null) {
+    if (ns.connection != null) {
       boolean changed = false;
-      if (!StringUtils.equalsNullSafe(ns.readPreference.getSettings().server, addr.host) || 
-        ns.readPreference.getSettings().port != addr.port) {
+      if (!StringUtils.equalsNullSafe(ns.connection.getSettings().server, addr.host) || 
+        ns.connection.getSettings().port != addr.port) {
         changed = true;
       }
       if (!changed) {
-        if (!ns.readPreference.isOpen()) {
-          ns.readPreference.open();
+        if (!ns.connection.isOpen()) {
+          ns.connection.open();
         }
-        return ns.readPreference;
+        return ns.connection;
       }
-      ns.readPreference.close();
-      ns.readPreference = null;
+      ns.connection.close();
+      ns.connection = null;
     }
 
     if (StringUtils.startsWith(ns.settings.server, "mongodb+srv://", true) && this.lastError != null) {
@@ -74,9 +74,9 @@ final class ConnectionPool {
     }
     connection.logMessage(ErrorMessages.format("Connected to replica set '{0}' at {1}:{2}.", 
       name, addr.host, addr.port + ""), 2);
-    ns.readPreference = connection;
+    ns.connection = connection;
 
-    return ns.readPreference;
+    return ns.connection;
   }
 
   public void removeConnection(String connectionString) {
@@ -86,8 +86,8 @@ final class ConnectionPool {
     }
     this.connections.remove(str);
     str.servers.clear();
-    if (str.readPreference != null) {
-      str.readPreference.close();
+    if (str.connection != null) {
+      str.connection.close();
     }
   }
 

@@ -7,7 +7,7 @@ final class ConnectionString {
 	public final ArrayList<ServerEntry> servers = new ArrayList<ServerEntry>();
 	public final ConnectionConfig settings;
 
-	public MongoConnection2 readPreference;
+	public MongoConnection2 connection;
 
 	public Connection4 logger;
 	private ConnectionSettings2 context;
