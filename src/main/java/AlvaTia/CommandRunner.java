@@ -271,14 +271,14 @@ class CommandRunner {
      * @param collectionName collection name
      * @param skipRows       value written with the request
      * @param cursorId       cursor identifier
-     * @param rowsPerBatch   value passed to the reply reader
+     * @param requestId      id of the request, passed to the reply reader
      * @return chunk buffer containing the cursor response
      */
-    public ChunkBuffer requestCursorBatch(String databaseName, String collectionName, int skipRows, long cursorId, int rowsPerBatch) throws Exception {
+    public ChunkBuffer requestCursorBatch(String databaseName, String collectionName, int skipRows, long cursorId, int requestId) throws Exception {
         MongoMessageWriter writer = new MongoMessageWriter(this.settings);
         writer.writeOpGetMore(databaseName, collectionName, skipRows, cursorId);
         writer.finishMessage();
-        return new ReplyReader(this.session).sendWithId(writer, rowsPerBatch);
+        return new ReplyReader(this.session).sendWithId(writer, requestId);
     }
 
     /**
