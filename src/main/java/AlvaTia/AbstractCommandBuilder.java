@@ -364,7 +364,7 @@ abstract class AbstractCommandBuilder implements ErrorHandler
         else
         {
 
-            ResultTreeUtil.populate(path, rb, type, value, (config.binaryData != null));
+            ResultTreeUtil.populate(path, rb, type, value, (config.keyBytes != null));
         }
 
     } // appendUpdateField()

@@ -139,7 +139,7 @@ final class ConnectionConfig {
      */
     public ReadLevelHolder readLevelHolder = new ReadLevelHolder(ReadLevel.DEFAULT);
     public String cmkLocation;
-    public byte[] binaryData;
+    public byte[] keyBytes;
     /** Read the columns of collections as those of views (from a sample through the view loader). */
     public boolean alwaysUseViewLoader = false;
     /** A query run once when the provider opens, and what it read. */

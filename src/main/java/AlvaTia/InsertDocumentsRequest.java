@@ -12,8 +12,8 @@ final class InsertDocumentsRequest extends AbstractCommandBuilder {
     protected byte[] getBody() throws Exception {
         String str;
         BsonWriter writer;
-        if (this.config.binaryData != null) {
-            writer = new EncryptedWriter(this, this.config.binaryData);
+        if (this.config.keyBytes != null) {
+            writer = new EncryptedWriter(this, this.config.keyBytes);
         } else {
             writer = new BsonWriter(this);
         }
