@@ -28,7 +28,7 @@ final class BulkExecutionPlan extends AbstractOperation {
 
         metadataLoader = new ColumnMetadataLoader(session, connection, session.getDefaultCatalog());
 
-        boolean encodeAll = MongoSqlUtils.hasAnyTextArg(queryInfo, MongoSqlUtils.CONTENT_TYPES);
+        boolean encodeAll = MongoSqlUtils.callsAnyFunction(queryInfo, MongoSqlUtils.CONTENT_TYPES);
         if (!encodeAll && MongoSqlUtils.hasNoPrefixConflict(queryInfo)) {
             decoder = new ResponseDecoder(config, PathNode.fromColumnList(queryInfo.getColumns(), config.pathSeparator));
         } else {

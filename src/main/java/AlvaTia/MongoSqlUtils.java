@@ -63,13 +63,13 @@ public final class MongoSqlUtils {
         return true;
     }
 
-    public static boolean hasSingleValueArg(ColumnDefinition definition) {
+    public static boolean isOrderedByRand(ColumnDefinition definition) {
         ExpressionList orderBy = definition.getOrderBy();
         return orderBy != null && orderBy.size() == 1 ? isRandFunction(((SelectItem) orderBy.get(0)).getExpression()) : false;
     }
 
-    public static boolean canUseTextIndex(ColumnDefinition definition) {
-        if (!hasSingleValueArg(definition)) {
+    public static boolean canUseSample(ColumnDefinition definition) {
+        if (!isOrderedByRand(definition)) {
             return false;
         } else if (definition.getLimit() != null && definition.getLimit().isConstant() && definition.getLimitValue() > 0) {
             if (definition.getOffset() != null) {
@@ -137,7 +137,7 @@ public final class MongoSqlUtils {
         }
     }
 
-    public static boolean hasAnyTextArg(ColumnDefinition definition, String[] functionNames) {
+    public static boolean callsAnyFunction(ColumnDefinition definition, String[] functionNames) {
         Iterator iterator = definition.getColumns().iterator();
 
         while (true) {
@@ -179,7 +179,7 @@ public final class MongoSqlUtils {
         id[1] = (byte) (timestamp >>> 16 & 255);
         id[2] = (byte) (timestamp >>> 8 & 255);
         id[3] = (byte) (timestamp & 255);
-        byte[] hostHash = hexToBytes(localHostName());
+        byte[] hostHash = hashOf(localHostName());
         id[4] = hostHash[0];
         id[5] = hostHash[1];
         id[6] = hostHash[2];
@@ -228,7 +228,7 @@ public final class MongoSqlUtils {
         return pid;
     }
 
-    private static byte[] hexToBytes(String text) {
+    private static byte[] hashOf(String text) {
         byte[] result = new byte[0];
 
         try {
@@ -435,7 +435,7 @@ public final class MongoSqlUtils {
     }
 
     // Maps a SQL type name to the matching BSON type alias.
-    public static String toSqlTypeName(String typeName) {
+    public static String toBsonTypeAlias(String typeName) {
         switch (typeName.toUpperCase()) {
             case "BIGINT":
                 return "long";

@@ -37,7 +37,7 @@ final class PipelineCommandHandler implements ResultSupplier {
                                               ExecuteOptions options, TableDescriptor descriptor) {
         if (select.getWhereClause() != null || !select.getOrderBy().isEmpty() || !select.getGroupBy().isEmpty()
                 || select.isDistinct() || select.getLimitValue() >= 0 || select.getOffsetValue() > 0
-                || MongoSqlUtils.hasAnyTextArg(select, MongoSqlUtils.AGGREGATE_FUNCTIONS)) {
+                || MongoSqlUtils.callsAnyFunction(select, MongoSqlUtils.AGGREGATE_FUNCTIONS)) {
             return new ChildTableAggregate(settings, connection, select, options, descriptor);
         }
         return new ChildTableQuery(settings, connection, select, options, descriptor);

@@ -18,13 +18,13 @@ final class QueryPlanFactory implements ResultSupplier {
 			ColumnMap fields = ColumnMapFactory.load(connection, null, MongoSqlUtils.resolveSchema(statement.getTable(), context.getSettings()), statement.getTable().getName());
 			statement.accept(new ColumnMapVisitor(fields));
 
-			if (MongoSqlUtils.hasSingleValueArg(statement)) {
+			if (MongoSqlUtils.isOrderedByRand(statement)) {
 				operation = new SelectOperation(connection, context, statement, options);
-			} else if (MongoSqlUtils.hasAnyTextArg(statement, new String[]{"COUNT"}) && 0 == statement.getGroupBy().size() && !statement.isDistinct() && isSimpleCount(statement)) {
+			} else if (MongoSqlUtils.callsAnyFunction(statement, new String[]{"COUNT"}) && 0 == statement.getGroupBy().size() && !statement.isDistinct() && isSimpleCount(statement)) {
 				operation = new ColumnListing(connection, context, statement, options);
-			} else if (MongoSqlUtils.hasAnyTextArg(statement, MongoSqlUtils.AGGREGATE_FUNCTIONS) || statement.isDistinct() || statement.getGroupBy().size() > 0) {
+			} else if (MongoSqlUtils.callsAnyFunction(statement, MongoSqlUtils.AGGREGATE_FUNCTIONS) || statement.isDistinct() || statement.getGroupBy().size() > 0) {
 				operation = new SelectOperation(connection, context, statement, options);
-			} else if (MongoSqlUtils.hasAnyTextArg(statement, MongoSqlUtils.CONTENT_TYPES)) {
+			} else if (MongoSqlUtils.callsAnyFunction(statement, MongoSqlUtils.CONTENT_TYPES)) {
 				operation = new QueryPlanBuilder(connection, context, statement);
 			} else {
 				operation = getProjectionOperation(statement);

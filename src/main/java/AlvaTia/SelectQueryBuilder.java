@@ -20,7 +20,7 @@ class SelectQueryBuilder extends AbstractCommandBuilder {
 	@Override
 	protected ArrayList<PathEntry> buildDocuments(ExpressionList<Column> update) { 
 		// When the request matches the content types, pass an empty column list to super.
-		if (this.request instanceof ColumnDefinition && MongoSqlUtils.hasAnyTextArg((ColumnDefinition) this.request,
+		if (this.request instanceof ColumnDefinition && MongoSqlUtils.callsAnyFunction((ColumnDefinition) this.request,
 				MongoSqlUtils.CONTENT_TYPES)) {
 			return super.buildDocuments(new ExpressionList<Column>());
 		} else {
@@ -79,9 +79,9 @@ class SelectQueryBuilder extends AbstractCommandBuilder {
 		this.skip = queryModel.getOffsetValue();
 		this.limit = queryModel.getLimitValue();
 		this.ordered = queryModel.isDistinct();
-		this.simple = MongoSqlUtils.canUseTextIndex(queryModel);
+		this.simple = MongoSqlUtils.canUseSample(queryModel);
 		this.pushdown = (!this.ordered) && (this.sortSpecs == null || this.sortSpecs.size() == 0)
-				&& !MongoSqlUtils.hasAnyTextArg(queryModel, MongoSqlUtils.AGGREGATE_FUNCTIONS);
+				&& !MongoSqlUtils.callsAnyFunction(queryModel, MongoSqlUtils.AGGREGATE_FUNCTIONS);
 	}
 
 	protected void writeOrderBy(BsonWriter body, ExpressionList<SelectItem> orderByList) {
