@@ -237,8 +237,8 @@ class AggregatePipelineBuilder extends SelectQueryBuilder
 				columns.add(selectedColumn);
 			}
 			
-			if (sortSpecs != null) {
-				for (Expression column : sortSpecs) {
+			if (groupBy != null) {
+				for (Expression column : groupBy) {
 					columns.add(column);
 				}
 			}
@@ -247,9 +247,9 @@ class AggregatePipelineBuilder extends SelectQueryBuilder
 				appendGroupStage(builder, columns);
 			builder.endElement();
 		}
-		else if (sortSpecs != null && !pushdown) {
+		else if (groupBy != null && !pushdown) {
 			builder.startElement(++i + "", 0x3);
-				appendGroupStage(builder, sortSpecs);
+				appendGroupStage(builder, groupBy);
 			builder.endElement();
 		}
 		
@@ -263,7 +263,7 @@ class AggregatePipelineBuilder extends SelectQueryBuilder
 			builder.endElement();
 		}
 		
-		if (simple) {
+		if (sample) {
 			// Take a random sample of limit plus skip documents.
 			builder.startElement(++i + "", 0x3);
 				builder.startElement("$sample", 0x3);
@@ -288,7 +288,7 @@ class AggregatePipelineBuilder extends SelectQueryBuilder
 			}
 		}
 		
-		boolean hasDocumentArg = (simple && MongoSqlUtils.hasDocumentArg((ColumnDefinition)request));
+		boolean hasDocumentArg = (sample && MongoSqlUtils.hasDocumentArg((ColumnDefinition)request));
 		
 		// Project the selected columns, unless a sampled source has a document argument.
 		if (updates != null && updates.size() > 0 && !hasDocumentArg) {
@@ -311,7 +311,7 @@ class AggregatePipelineBuilder extends SelectQueryBuilder
 			builder.endElement();
 		}
 		
-		if (simple == false && limit != -1) {
+		if (sample == false && limit != -1) {
 			builder.startElement(++i + "", 0x3);
 				appendLimitStage(builder, limit);
 			builder.endElement();
@@ -356,10 +356,10 @@ class AggregatePipelineBuilder extends SelectQueryBuilder
                 
 						String fieldName = ((Column)argument0).getName();
 						
-						if (sortSpecs != null)
-						for (Expression sortSpec : sortSpecs) {
-							if (sortSpec instanceof ColumnReference) {
-								if (StringUtils.equalsIgnoreCase(((ColumnReference)sortSpec).getName(), fieldName)) {
+						if (groupBy != null)
+						for (Expression groupColumn : groupBy) {
+							if (groupColumn instanceof ColumnReference) {
+								if (StringUtils.equalsIgnoreCase(((ColumnReference)groupColumn).getName(), fieldName)) {
 									matchedSortSpec = true;
 									break;
 								}
@@ -481,10 +481,10 @@ class AggregatePipelineBuilder extends SelectQueryBuilder
 		            	
 		            			String fieldName2 = ((Column)argument0).getName();
 		            			
-		            			if (sortSpecs != null)
-		            			for (Expression sortSpec : sortSpecs) {
-		            				if (sortSpec instanceof ColumnReference) {
-		            					if (StringUtils.equalsIgnoreCase(((ColumnReference)sortSpec).getName(), fieldName2)) {
+		            			if (groupBy != null)
+		            			for (Expression groupColumn : groupBy) {
+		            				if (groupColumn instanceof ColumnReference) {
+		            					if (StringUtils.equalsIgnoreCase(((ColumnReference)groupColumn).getName(), fieldName2)) {
 		            						matchedSortSpec = true;
 		            						break;
 		            					}

@@ -5,11 +5,11 @@ import java.util.ArrayList;
 class SelectQueryBuilder extends AbstractCommandBuilder {
 
 	protected ExpressionList<SelectItem> orderBy = new ExpressionList<>();
-	protected ExpressionList<Expression> sortSpecs = new ExpressionList<>();
+	protected ExpressionList<Expression> groupBy = new ExpressionList<>();
 
 	protected Hint projection;
 
-	protected boolean simple;
+	protected boolean sample;
 
 	protected boolean pushdown;
 
@@ -75,12 +75,12 @@ class SelectQueryBuilder extends AbstractCommandBuilder {
 		ColumnDefinition queryModel = (ColumnDefinition) this.request;
 		this.setOrderBy(queryModel.getOrderBy());
 		this.setHint(queryModel.getWhereClause());
-		this.setUpdates(queryModel.getGroupBy());
+		this.setGroupBy(queryModel.getGroupBy());
 		this.skip = queryModel.getOffsetValue();
 		this.limit = queryModel.getLimitValue();
 		this.ordered = queryModel.isDistinct();
-		this.simple = MongoSqlUtils.canUseSample(queryModel);
-		this.pushdown = (!this.ordered) && (this.sortSpecs == null || this.sortSpecs.size() == 0)
+		this.sample = MongoSqlUtils.canUseSample(queryModel);
+		this.pushdown = (!this.ordered) && (this.groupBy == null || this.groupBy.size() == 0)
 				&& !MongoSqlUtils.callsAnyFunction(queryModel, MongoSqlUtils.AGGREGATE_FUNCTIONS);
 	}
 
@@ -101,8 +101,8 @@ class SelectQueryBuilder extends AbstractCommandBuilder {
 		}
 	}
 
-	private void setUpdates(ExpressionList<Expression> sorts) {
-		this.sortSpecs = sorts;
+	private void setGroupBy(ExpressionList<Expression> groupBy) {
+		this.groupBy = groupBy;
 	}
 
 	private void setHint(Hint projection) {
