@@ -52,11 +52,11 @@ class CursorFetcher extends MongoFetcher {
     String collName = names[1];
     ChunkBuffer rawRequest = new CommandRunner(context).getMoreRaw(dbName, collName, cursorId);
     
-    DocumentBuilder countDoc = cursor.getCountDoc();
-    DocumentBuilder limitDoc = cursor.getLimitDoc();
+    DocumentBuilder parentIdCounter = cursor.getParentIdCounter();
+    DocumentBuilder parentIdNameCounter = cursor.getParentIdNameCounter();
     cursor = createCursor(true);
-    cursor.setSkipCounter(countDoc);
-    cursor.setTotalCounter(limitDoc);
+    cursor.setParentIdCounter(parentIdCounter);
+    cursor.setParentIdNameCounter(parentIdNameCounter);
     
     QueryReply response = QueryReply.parse(rawRequest);
     readReply(rawRequest, cursor, response);

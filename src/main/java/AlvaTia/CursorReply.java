@@ -33,12 +33,12 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
     private DocumentBuilder currentDoc;
     /**
      * Counter nodes appended to emitted sub-documents so that column paths can read synthetic
-     * values. batchDoc feeds the index column and restarts for each top-level row; countDoc feeds
-     * the parent-id column and limitDoc the id column.
+     * values. indexCounter feeds the index column and restarts for each top-level row; parentIdCounter feeds
+     * the P_id column and parentIdNameCounter the parent_id column.
      */
-    private DocumentBuilder batchDoc = null;
-    private DocumentBuilder countDoc = null;
-    private DocumentBuilder limitDoc = null;
+    private DocumentBuilder indexCounter = null;
+    private DocumentBuilder parentIdCounter = null;
+    private DocumentBuilder parentIdNameCounter = null;
 
     public CursorReply(ConnectionConfig context) {
         super(context, null);
@@ -50,42 +50,42 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
             decoder = new BsonDecoder(null);
         }
         this.reader = new QueryResult(this, decoder);
-        // Without cursor batching, the parent-id and id counters start at 0. With batching they
+        // Without cursor batching, the P_id and parent_id counters start at 0. With batching they
         // stay null until set through the setters, and every use checks for null.
-        if (!this.settings.useCursorBatching && this.countDoc == null) {
-            this.countDoc = new DocumentBuilder();
-            this.countDoc.type = (byte) 16;
-            this.countDoc.name = this.settings.parentIdColumn;
-            this.countDoc.value = Integer.valueOf(0);
+        if (!this.settings.useCursorBatching && this.parentIdCounter == null) {
+            this.parentIdCounter = new DocumentBuilder();
+            this.parentIdCounter.type = (byte) 16;
+            this.parentIdCounter.name = this.settings.parentIdColumn;
+            this.parentIdCounter.value = Integer.valueOf(0);
         }
-        if (!this.settings.useCursorBatching && this.limitDoc == null) {
-            this.limitDoc = new DocumentBuilder();
-            this.limitDoc.type = (byte) 16;
-            this.limitDoc.name = this.settings.parentIdName;
-            this.limitDoc.value = Integer.valueOf(0);
+        if (!this.settings.useCursorBatching && this.parentIdNameCounter == null) {
+            this.parentIdNameCounter = new DocumentBuilder();
+            this.parentIdNameCounter.type = (byte) 16;
+            this.parentIdNameCounter.name = this.settings.parentIdName;
+            this.parentIdNameCounter.value = Integer.valueOf(0);
         }
     }
 
     /**
-     * Replaces the id-column counter (limitDoc); passing null turns that counter off.
+     * Replaces the parent_id counter (parentIdNameCounter); passing null turns that counter off.
      */
-    public void setTotalCounter(DocumentBuilder limitDoc) {
-        this.limitDoc = limitDoc;
+    public void setParentIdNameCounter(DocumentBuilder parentIdNameCounter) {
+        this.parentIdNameCounter = parentIdNameCounter;
     }
 
-    public DocumentBuilder getLimitDoc() {
-        return this.limitDoc;
+    public DocumentBuilder getParentIdNameCounter() {
+        return this.parentIdNameCounter;
     }
 
     /**
-     * Replaces the parent-id counter (countDoc); passing null turns it off.
+     * Replaces the P_id counter (parentIdCounter); passing null turns it off.
      */
-    public void setSkipCounter(DocumentBuilder countDoc) {
-        this.countDoc = countDoc;
+    public void setParentIdCounter(DocumentBuilder parentIdCounter) {
+        this.parentIdCounter = parentIdCounter;
     }
 
-    public DocumentBuilder getCountDoc() {
-        return this.countDoc;
+    public DocumentBuilder getParentIdCounter() {
+        return this.parentIdCounter;
     }
 
     /**
@@ -171,10 +171,10 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
         // An index counter is created only when nested columns are requested and the first one is
         // not "$ROOT"; once created, it stays for later calls on this instance.
         if (!(nestedColumns == null || nestedColumns.length <= 0 || "$ROOT".equals(nestedColumns[0].name))) {
-            this.batchDoc = new DocumentBuilder();
-            this.batchDoc.type = (byte) 16;
-            this.batchDoc.name = this.settings.indexColumnName;
-            this.batchDoc.value = Integer.valueOf(0);
+            this.indexCounter = new DocumentBuilder();
+            this.indexCounter.type = (byte) 16;
+            this.indexCounter.name = this.settings.indexColumnName;
+            this.indexCounter.value = Integer.valueOf(0);
         }
         for (int i = 0; i < batch.childCount(); i++) {
             DocumentBuilder row = batch.getChild(i);
@@ -184,8 +184,8 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
                 MongoSqlUtils.requireNonNull(pathColumnNode, "arrayPath");
                 // Restarting the index at 0 for each top-level element makes the nested item
                 // indexes start at 1 within every parent row.
-                if (this.batchDoc != null) {
-                    this.batchDoc.value = Integer.valueOf(0);
+                if (this.indexCounter != null) {
+                    this.indexCounter.value = Integer.valueOf(0);
                 }
 
                 emitNestedRows(row, i, results, pathColumnNode, parentColumns, nestedColumns);
@@ -222,11 +222,11 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
         int childCount = row.childCount();
         while (childIndex < childCount) {
             DocumentBuilder child = row.getChild(childIndex);
-            // countDoc counts top-level fields whose name equals a terminal sub path and is not
+            // parentIdCounter counts top-level fields whose name equals a terminal sub path and is not
             // reset between elements. Each parent containing the array therefore advances the
             // parent id by one, for example to 1 for the first element and 2 for the second.
-            if (this.countDoc != null && subPath.terminal && child.name.equals(subPath.name)) {
-                DocumentBuilder documentBuilder = this.countDoc;
+            if (this.parentIdCounter != null && subPath.terminal && child.name.equals(subPath.name)) {
+                DocumentBuilder documentBuilder = this.parentIdCounter;
                 documentBuilder.value = Integer.valueOf(((Integer) documentBuilder.value).intValue() + 1);
             }
             emitNestedRow(child, i, results, subPath, nestedColumns, columnValues);
@@ -250,16 +250,16 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
                 if (row.type == (byte) 3) {
                     Object[] refCols = new Object[columnValues.length];
                     System.arraycopy(columnValues, 0, refCols, 0, columnValues.length);
-                    if (this.batchDoc != null) {
-                        this.batchDoc.value = Integer.valueOf(((Integer) this.batchDoc.value).intValue() + 1);
-                        row.addChild(this.batchDoc);
+                    if (this.indexCounter != null) {
+                        this.indexCounter.value = Integer.valueOf(((Integer) this.indexCounter.value).intValue() + 1);
+                        row.addChild(this.indexCounter);
                     }
-                    if (this.countDoc != null) {
-                        row.addChild(this.countDoc);
+                    if (this.parentIdCounter != null) {
+                        row.addChild(this.parentIdCounter);
                     }
-                    if (this.limitDoc != null) {
-                        this.limitDoc.value = Integer.valueOf(((Integer) this.limitDoc.value).intValue() + 1);
-                        row.addChild(this.limitDoc);
+                    if (this.parentIdNameCounter != null) {
+                        this.parentIdNameCounter.value = Integer.valueOf(((Integer) this.parentIdNameCounter.value).intValue() + 1);
+                        row.addChild(this.parentIdNameCounter);
                     }
                     for (int j = 0; j < columnValueNodes.length; j++) {
                         BsonUtil.fillOutputValue(refCols, row, columnValueNodes[j], this.settings.strictMode,
@@ -270,7 +270,7 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
                 }
                 // Otherwise each child becomes a row, and type 4 children recurse. For example, a
                 // field whose two children are type 3 documents emits two rows with index values 1
-                // and 2, because batchDoc is raised before each row.
+                // and 2, because indexCounter is raised before each row.
                 int childIndex = 0;
                 int childCount = row.childCount();
                 while (childIndex < childCount) {
@@ -281,16 +281,16 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
                         int j;
                         Object[] refCols = new Object[columnValues.length];
                         System.arraycopy(columnValues, 0, refCols, 0, columnValues.length);
-                        if (this.batchDoc != null) {
-                            this.batchDoc.value = Integer.valueOf(((Integer) this.batchDoc.value).intValue() + 1);
-                            child.addChild(this.batchDoc);
+                        if (this.indexCounter != null) {
+                            this.indexCounter.value = Integer.valueOf(((Integer) this.indexCounter.value).intValue() + 1);
+                            child.addChild(this.indexCounter);
                         }
-                        if (this.countDoc != null) {
-                            child.addChild(this.countDoc);
+                        if (this.parentIdCounter != null) {
+                            child.addChild(this.parentIdCounter);
                         }
-                        if (this.limitDoc != null) {
-                            this.limitDoc.value = Integer.valueOf(((Integer) this.limitDoc.value).intValue() + 1);
-                            child.addChild(this.limitDoc);
+                        if (this.parentIdNameCounter != null) {
+                            this.parentIdNameCounter.value = Integer.valueOf(((Integer) this.parentIdNameCounter.value).intValue() + 1);
+                            child.addChild(this.parentIdNameCounter);
                         }
                         if (child.type == (byte) 3) {
                             for (j = 0; j < columnValueNodes.length; j++) {
@@ -305,11 +305,11 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
                             for (PathNode p : pathNodeArr) {
                                 PathNode rp = (PathNode) p.children.get(0);
                                 if (rp.name.equals(this.settings.indexColumnName)) {
-                                    refCols[p.index] = this.batchDoc != null ? this.batchDoc.value : null;
+                                    refCols[p.index] = this.indexCounter != null ? this.indexCounter.value : null;
                                 } else if (rp.name.equals(this.settings.parentIdColumn)) {
-                                    refCols[p.index] = this.countDoc != null ? this.countDoc.value : null;
+                                    refCols[p.index] = this.parentIdCounter != null ? this.parentIdCounter.value : null;
                                 } else if (rp.name.equals(this.settings.parentIdName)) {
-                                    refCols[p.index] = this.limitDoc != null ? this.limitDoc.value : null;
+                                    refCols[p.index] = this.parentIdNameCounter != null ? this.parentIdNameCounter.value : null;
                                 } else {
                                     refCols[p.index] = child.value;
                                 }
@@ -328,8 +328,8 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
                 int childCount = row.childCount();
                 while (childIndex < childCount) {
                     DocumentBuilder child = row.getChild(childIndex);
-                    if (this.countDoc != null && subPath.terminal && child.name.equals(subPath.name)) {
-                        this.countDoc.value = Integer.valueOf(((Integer) this.countDoc.value).intValue() + 1);
+                    if (this.parentIdCounter != null && subPath.terminal && child.name.equals(subPath.name)) {
+                        this.parentIdCounter.value = Integer.valueOf(((Integer) this.parentIdCounter.value).intValue() + 1);
                     }
                     emitNestedRow(child, i, results, subPath, columnValueNodes, columnValues);
                     childIndex++;
@@ -341,8 +341,8 @@ class CursorReply extends AbstractDataWriter implements JsonHandler {
                     DocumentBuilder child = row.getChild(childIndex);
                     // For a type 4 node, each element counts once toward the parent id when the
                     // next step is terminal, and then the element's own children are walked.
-                    if (this.countDoc != null && subPath.terminal) {
-                        this.countDoc.value = Integer.valueOf(((Integer) this.countDoc.value).intValue() + 1);
+                    if (this.parentIdCounter != null && subPath.terminal) {
+                        this.parentIdCounter.value = Integer.valueOf(((Integer) this.parentIdCounter.value).intValue() + 1);
                     }
                     int t = 0;
                     int subChildCount = child.childCount();
