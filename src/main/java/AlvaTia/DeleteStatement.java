@@ -26,12 +26,7 @@ final class DeleteStatement extends AbstractCommandBuilder {
 			ColumnMap map = SchemaCache.getColumnMap(this.operation, null, schema, this.session.getCollectionName());
 
 			for (int i = 0; i < this.documents.length; i++) {
-				String id = "";
-				try {
-					id = documents[i].getValue("_id");
-				} catch (Exception e) {
-					throw e;
-				}
+				String id = documents[i].getValue("_id");
 				
 				bw.beginElement(i + "", 3);
 
