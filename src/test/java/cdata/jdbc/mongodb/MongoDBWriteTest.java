@@ -2,6 +2,7 @@ package cdata.jdbc.mongodb;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -88,7 +89,7 @@ class MongoDBWriteTest {
         MongoCollection<?> people = collection("gen", person("Seed", 50));
         try (Connection conn = DriverManager.getConnection(url + ";GenerateId=true"); Statement st = conn.createStatement()) {
             assertEquals(1, st.executeUpdate("INSERT INTO gen (name) VALUES ('Bo')"));
-            ObjectId id = (ObjectId) find(people, "Bo").get("_id");
+            ObjectId id = assertInstanceOf(ObjectId.class, find(people, "Bo").get("_id"));
             // an ObjectId starts with its creation time: big-endian seconds since 1970
             long seconds = ByteBuffer.wrap(id.toByteArray()).getInt() & 0xFFFFFFFFL;
             assertTrue(Math.abs(seconds - System.currentTimeMillis() / 1000) < 60, id.getHexData());
