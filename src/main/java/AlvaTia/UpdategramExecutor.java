@@ -92,6 +92,8 @@ class UpdategramExecutor extends StatementTask {
 
 						statement.addBatch(null, parsed, params);
 					}
+					if (statement != null)
+						statement.executeBatch();
 				}
 			} catch (Exception e) {
 				if (errors.length() > 0)
