@@ -116,7 +116,7 @@ public class MockDataAccess extends BaseDialect {
 
   @Override
   public ColumnAlterResult getResult(AlterColumnRequest ctx, TableIdentifier ns, ConnectionSettings settings) throws Exception {
-    while (ctx.hasNext()) {
+    while (ctx.next()) {
     }
     return this.result;
   }

@@ -23,7 +23,7 @@ public class ParameterizedBatchExecutor implements TypeConverter2 {
 		
 		int batches = 0;
 		ExecuteOptions options = new ExecuteOptions();
-		while (request.hasNext()) {
+		while (request.next()) {
 			
 			for (int index = 0; index < request.getColumns().length; index ++) {
 				
