@@ -234,7 +234,7 @@ public class BsonWriter implements ByteSink {
                 }
                 case 11: { // regular expression
                     writeRawCString((String) value);
-                    writeRawCString("im");
+                    writeRawCString("");
                     break;
                 }
                 case 12: {

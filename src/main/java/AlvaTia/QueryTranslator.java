@@ -299,7 +299,7 @@ final class QueryTranslator {
 
     /** The regular expression of a LIKE pattern: % any text, _ one character, anchored at both ends. */
     static String likeToRegex(String pattern) {
-        StringBuilder regex = new StringBuilder("^");
+        StringBuilder regex = new StringBuilder("(?i)^");
         for (int i = 0; i < pattern.length(); i++) {
             char c = pattern.charAt(i);
             if (c == '%') {

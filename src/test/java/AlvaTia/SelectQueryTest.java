@@ -139,7 +139,7 @@ class SelectQueryTest {
         Document find = findCommand("SELECT name FROM people WHERE age >= 30 AND (city = 'Oslo' OR name LIKE 'B_b%') AND nick IS NULL");
         assertEquals("people", find.get("find"));
         assertEquals("{\"$and\" : [ { \"$and\" : [ { \"age\" : { \"$gte\" : 30 } }, { \"$or\" : [ { \"city\" : \"Oslo\" }, "
-                + "{ \"name\" : \"{\\\"$regex\\\" : \\\"^B.b.*$\\\", \\\"$options\\\" : \\\"im\\\"}\" } ] } ] }, { \"nick\" : null } ]}",
+                + "{ \"name\" : \"{\\\"$regex\\\" : \\\"(?i)^B.b.*$\\\", \\\"$options\\\" : \\\"\\\"}\" } ] } ] }, { \"nick\" : null } ]}",
                 String.valueOf(find.get("filter")));
         assertEquals(new Document("name", 1), find.get("projection"));
         Document in = findCommand("SELECT name FROM people WHERE city IN ('Oslo', 'Bergen')");

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.bwaldvogel.mongo.bson.BsonRegularExpression;
 import de.bwaldvogel.mongo.bson.Document;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -55,12 +56,13 @@ class MongoDBProcedureTest {
                     assertTrue(rs.getString("tags").contains("\"b\""), rs.getString("tags"));
                     assertFalse(rs.next());
                 }
-                stmt.execute("EXEC AddDocument @collection='js', @document='{\"tags\": [\"a,b\", \"c]\"], \"e\": [], \"n\": 5 , \"ok\": true }'");
+                stmt.execute("EXEC AddDocument @collection='js', @document='{\"tags\": [\"a,b\", \"c]\"], \"e\": [], \"n\": 5 , \"ok\": true, \"re\": /^a/ }'");
                 Document stored = server.backend.resolveDatabase("proc").resolveCollection("js", true).queryAll().iterator().next();
                 assertEquals(List.of("a,b", "c]"), stored.get("tags"));
                 assertEquals(List.of(), stored.get("e"));
                 assertEquals(5, stored.get("n"));
                 assertEquals(true, stored.get("ok"));
+                assertEquals("", ((BsonRegularExpression) stored.get("re")).getOptions());
             }
         }
     }
