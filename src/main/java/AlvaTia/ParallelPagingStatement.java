@@ -124,7 +124,7 @@ public class ParallelPagingStatement extends PagingStatement {
 
 		if (pageMetaData != null &&
 				pageMetaData.getMode() == PagingSettings.MODE_FIXED) {
-			return pageMetaData.getPoolSize() - 1;
+			return pageMetaData.getPoolSize();
 		}
 
 		return 0;
