@@ -142,12 +142,15 @@ final class PagedResultSet extends AbstractCursor
     if (!scrollable) {
       return false;
     }
-    boolean rc = cursorId != 0L;
+    PageEntry cursor = null;
+    for (PageEntry page : pageCache.values()) {
+      if (page.rows != null && page.nextCursor == currentPage.pageId) {
+        cursor = page;
+      }
+    }
+    boolean rc = cursor != null;
     if (rc)
     {
-      int targetPage = currentPage.nextCursor;
-      
-      PageEntry cursor = pageCache.get(targetPage + "");
       currentPage = cursor;
       cursorId = cursor.cursorId;
       rowIndex = -1;
