@@ -43,8 +43,7 @@ final class ClauseRewriter extends BaseRewriter {
 			if (select.getWhere() != null && select.getGroupBy().size() == 0) {
 				Expression transformed = ExpressionRewriter.rewrite(select.getWhere(), null,
 				                                                    new FieldReplacer(select.getColumns()));
-				select.setHint((Hint) ExpressionRewriter.rewrite(select.getFrom(), transformed));
-				select.clearHint((Hint) null);
+				select.setWhere(transformed);
 			}
 		}
 	}
