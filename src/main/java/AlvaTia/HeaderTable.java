@@ -15,7 +15,7 @@ class HeaderTable
     public HeaderTable(boolean forRequest)
     {
         useStaticTable = forRequest;
-        if (!useStaticTable)
+        if (useStaticTable)
             initStaticTable();
     }
 
