@@ -20,14 +20,14 @@ class MaxStreamsFrame extends BsonElement {
  @Override
  public void readFrom(PacketBuffer buffer)
  {
-  this.maxStreams= buffer.readLong();
+  this.maxStreams= buffer.readVarLong();
  }
 
  @Override
  public void writeTo(PacketBuffer buffer)
  {
-  buffer.writeInt(this.type);
-  buffer.writeLong(this.maxStreams);
+  buffer.writeVarInt(this.type);
+  buffer.writeVarLong(this.maxStreams);
  }
 
  @Override
