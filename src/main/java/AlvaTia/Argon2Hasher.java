@@ -62,10 +62,10 @@ public class Argon2Hasher {
         digest.process(intToBytes(iterations), 0, 4, null, 0);
         digest.process(intToBytes(VERSION), 0, 4, null, 0);
         digest.process(intToBytes(type), 0, 4, null, 0);
-        digest.process(intToBytes(salt_len), 0, 4, null, 0);
-        digest.process(salt, salt_off, salt_len, null, 0);
         digest.process(intToBytes(password.length), 0, 4, null, 0);
         digest.process(password, 0, password.length, null, 0);
+        digest.process(intToBytes(salt_len), 0, 4, null, 0);
+        digest.process(salt, salt_off, salt_len, null, 0);
         if (secret == null || secret.length == 0) {
             digest.process(intToBytes(0), 0, 4, null, 0);
         } else {
