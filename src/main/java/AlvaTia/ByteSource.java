@@ -1,6 +1,5 @@
 package AlvaTia;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -274,7 +273,7 @@ class ByteSource {
 
         this.streamLength = length;
 
-        if (this.stream instanceof ByteArrayInputStream) {
+        if (this.stream.markSupported()) {
             this.stream.reset();
             this.stream.skip(this.streamPosition);
         } else {
