@@ -16,8 +16,8 @@ public class SyncCouchbaseMetaData extends BaseDatabaseAdapter {
 	}
 	
 	public static boolean isSyncCouchbaseUrl(String sURL) {
-		return !StringUtils.isNullOrEmpty(sURL) && (StringUtils.equalsIgnoreCase(sURL, "SyncCouchbase") 
-				|| StringUtils.equalsIgnoreCase(sURL,"cdata.jdbc.couchbasesync.CouchbaseSyncDriver"));
+		return !StringUtils.isNullOrEmpty(sURL) && (StringUtils.containsIgnoreCase(sURL, "SyncCouchbase") 
+				|| StringUtils.containsIgnoreCase(sURL,"cdata.jdbc.couchbasesync.CouchbaseSyncDriver"));
 	}
 
 	@Override
