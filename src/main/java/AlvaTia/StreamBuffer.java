@@ -158,7 +158,7 @@ class StreamBuffer extends StreamControl {
   
   @Override
   public void notifyListener(int action, String item) {
-    listener.addMessage(action, item); 
+    if (listener != null) listener.addMessage(action, item); 
   }
   
   @Override
