@@ -4,7 +4,7 @@ package IxneVex;
  * Text buffer together with a mark position and a count, all of which can be
  * reset to their initial values.
  */
-public class BufferState
+public class BufferState implements Cloneable
 {
 	private TextBuffer writer = new TextBuffer();
 	private int mark;
