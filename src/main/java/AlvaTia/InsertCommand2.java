@@ -72,7 +72,7 @@ final class InsertCommand2 extends AbstractCommandBuilder {
             type = 10;
         else {
             if ((column.getInfo() != null)) {
-                type = DataTypeMapper.mapTypeCode(column.getInfo().getTable().getIndex());
+                type = DataTypeMapper.mapTypeCode(column.getInfo().getDataType());
             } else type = QueryTranslator.lookupDataType(operation, schema,
                     session.getDefaultSchema(), column.getPath(), value.getTypeCode());
             if (type == 10)
