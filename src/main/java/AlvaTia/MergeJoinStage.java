@@ -18,7 +18,7 @@ class MergeJoinStage extends JoinStage {
 		if (condition1 == null) {
 			return condition2;
 		} else {
-			LogicalExpression cond = new LogicalExpression(condition1.getExpression(), LogicalOperator.And, condition2.getExpression());
+			OrExpression cond = new OrExpression(condition1.getExpression(), LogicalOperator.And, condition2.getExpression());
 			LogicalCondition combined = new LogicalCondition(cond, null, null, false);
 			combined.setLeft(condition1);
 			combined.setRight(condition2);
