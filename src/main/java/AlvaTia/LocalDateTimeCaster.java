@@ -22,7 +22,7 @@ class LocalDateTimeCaster implements Transformer {
      * with ClassCastException, unless native TIMESTAMP returns it untouched.
      */
     @Override
-    public Object cast(Object obj, ConnectionSettings config) throws Exception {
+    public Object apply(Object obj, ConnectionSettings config) throws Exception {
 
         if (obj == null) {
             return null;

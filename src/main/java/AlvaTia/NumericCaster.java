@@ -11,7 +11,7 @@ class NumericCaster implements Transformer
 		this.targetType = targetType;
 	}
 
-	public Object cast(Object data, ConnectionSettings settings) throws Exception
+	public Object apply(Object data, ConnectionSettings settings) throws Exception
 	{
 		if (data == null)
 			return null;
